@@ -1,0 +1,8 @@
+package com.syvinor.nurseryrhymespro.constant;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface GaKey {
+
+}

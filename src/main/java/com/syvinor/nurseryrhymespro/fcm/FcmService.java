@@ -1,0 +1,142 @@
+package com.syvinor.nurseryrhymespro.fcm;
+
+import logging.Logger;
+
+import notification.LocalNotificationHelper;
+
+import android.annotation.SuppressLint;
+
+import androidx.work.e_2;
+import androidx.work.n_2;
+import androidx.work.v_2;
+
+import com.syvinor.nurseryrhymespro.AsyncTask.UpdateNewVideosToPlistTask;
+import com.syvinor.nurseryrhymespro.model.AppDataStore;
+import com.syvinor.nurseryrhymespro.model.VideoProperty;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.O_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles pushes that carry a "videoid" entry: shows a local notification for a video already in
+ * AppDataStore, otherwise hands the id to VideoInfoWorker.
+ */
+public final class FcmService extends FirebaseMessagingService implements UpdateNewVideosToPlistTask.VideosUpdatedListener {
+    private final void sendRegistrationToServer(String str) {
+        Logger.debug("", "sendRegistrationTokenToServer()");
+    }
+
+    @Override
+    public void VideosUpdatedToPlistFile() {
+    }
+
+    @Override
+    @SuppressLint({"SuspiciousIndentation"})
+    public void onMessageReceived(O_2 message) {
+        super.onMessageReceived(message);
+        // A message with no entries, or with no "videoid" entry, is dropped without any
+        // notification.
+        if (!message.j().isEmpty()) {
+            String videoId = (String) message.j().get("videoid");
+            if (videoId != null) {
+                // Any exception, such as unparseable "aps" JSON, ends handling silently with no
+                // notification and no log.
+                try {
+                    Logger.debug("alex", "message.data(" + message.j() + ')');
+                    if (message.j().containsKey("aps")) {
+                        JSONObject data = new JSONObject(message.j().toString());
+                        String apsJson = (String) message.j().get("aps");
+                        // The "aps" value is JSON text; a missing "alert" or "newvideodetails"
+                        // leaves these nulls instead of throwing.
+                        JSONObject aps = apsJson != null ? new JSONObject(apsJson) : null;
+                        JSONObject alert = aps != null ? aps.optJSONObject("alert") : null;
+                        JSONArray newVideoDetails = alert != null ? alert.optJSONArray("newvideodetails") : null;
+                        if (AppDataStore.getInstance().getVideoPropertyKeyValid(videoId)) {
+                            // Known video without details in the payload: fill them in from the local store
+                            if (newVideoDetails != null && newVideoDetails.length() == 0) {
+                                VideoProperty videoPropertyList = AppDataStore.getInstance().getVideoPropertyList(videoId);
+                                JSONObject videoDetails = new JSONObject();
+                                videoDetails.put("VideoId", videoId);
+                                videoDetails.put("DisplayName", videoPropertyList.getmDisplayName());
+                                videoDetails.put("ThumbnailName", videoPropertyList.getmThumbnailName());
+                                videoDetails.put("VideoCategoryName", videoPropertyList.getVideoCategoryName());
+                                videoDetails.put("CategoriesId", videoPropertyList.getVideoCategoryName());
+                                videoDetails.put("SearchTags", videoPropertyList.getSearchTag());
+                                videoDetails.put("VideoSizes", videoPropertyList.getVideoSizes());
+                                videoDetails.put("SubtitleUrl", videoPropertyList.getSubtitleUrl());
+                                // Writing slot 0 of the empty array leaves it holding exactly this
+                                // one video, a length of 1.
+                                newVideoDetails.put(0, videoDetails);
+                            }
+                        } else if (newVideoDetails != null && newVideoDetails.length() > 0) {
+                            // The plist update runs in the background, and the notification below
+                            // is sent without waiting for it.
+                            new UpdateNewVideosToPlistTask(true, this).execute(alert);
+                        } else {
+                            // Unknown video without details: let the worker fetch its info
+                            e_2.a_2 inputData = new e_2.a_2();
+                            inputData.f("VideoId", videoId);
+                            inputData.f("CallFromNotify", "local");
+                            O_2.b_2 notification = message.l();
+                            // String.valueOf turns a missing image into the text "null", not a
+                            // null reference.
+                            inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
+                            n_2 request = (n_2) new n_2.a_2(VideoInfoWorker.class).f(inputData.a()).b();
+                            v_2.e(this).a(request).a();
+                            // This path returns before the notification step, so it posts nothing
+                            // itself.
+                            return;
+                        }
+                        JSONObject optJSONObject = aps != null ? aps.optJSONObject("alert") : null;
+                        String popupTitle = data.optString("popuptitle");
+                        if (optJSONObject != null) {
+                            String title = optJSONObject.optString("title");
+                            if (title != null) {
+                                O_2.b_2 imageNotification = message.l();
+                                // The aps branch passes the whole aps JSON and true; the branch
+                                // without "aps" passes only the videoId and false.
+                                LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, optJSONObject.optString("body"), aps.toString(), String.valueOf(imageNotification != null ? imageNotification.b() : null), true);
+                            }
+                        }
+                    } else if (!AppDataStore.getInstance().getVideoPropertyKeyValid(videoId)) {
+                        e_2.a_2 inputData = new e_2.a_2();
+                        inputData.f("VideoId", videoId);
+                        inputData.f("CallFromNotify", "local");
+                        O_2.b_2 notification = message.l();
+                        inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
+                        n_2 request = (n_2) new n_2.a_2(VideoInfoWorker.class).f(inputData.a()).b();
+                        v_2.e(this).a(request).a();
+                    } else {
+                        // Known video without "aps": popuptitle, notification and its title are
+                        // each required, and any missing one drops the message.
+                        String popupTitle = (String) message.j().get("popuptitle");
+                        if (popupTitle == null) {
+                            return;
+                        }
+                        O_2.b_2 notification = message.l();
+                        if (notification == null) {
+                            return;
+                        }
+                        String title = notification.d();
+                        if (title == null) {
+                            return;
+                        }
+                        O_2.b_2 bodyNotification = message.l();
+                        // A missing body becomes the text "null" rather than an empty string.
+                        String body = String.valueOf(bodyNotification != null ? bodyNotification.a() : null);
+                        O_2.b_2 imageNotification = message.l();
+                        LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, body, videoId, String.valueOf(imageNotification != null ? imageNotification.b() : null), false);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+    }
+}

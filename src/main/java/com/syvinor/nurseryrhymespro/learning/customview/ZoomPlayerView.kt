@@ -1,0 +1,140 @@
+package com.syvinor.nurseryrhymespro.learning.customview
+
+import C2.c_2
+import C2.l_2
+import C2.t_2
+import C2.v_2
+import E1.E0_2
+import E1.k1_2
+import E1.l1_2
+import E1.w_2
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import g2.S_2
+import g2.q_2
+import app.layout.LayoutHelper
+
+/**
+ * Sizes itself via zoom() and creates its player in every constructor; after destroy() mPlayer is
+ * null and setVideoAssetName() loads nothing.
+ */
+class ZoomPlayerView : StyledPlayerView, l1_2.d_2 {
+    private var mPlayer: w_2? = null
+    private var mCallback: CompletionListener? = null
+    var isCompleted: Boolean = false
+
+    constructor(context: Context) : super(context) {
+        setShutterBackgroundColor(Color.WHITE)
+        mPlayer = w_2.b_2(context)
+            .p(q_2(context).l(t_2.a_2(context, v_2.b_2())))
+            .h()
+        useController = false
+        setPlayer(mPlayer)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        setShutterBackgroundColor(Color.WHITE)
+        mPlayer = w_2.b_2(context)
+            .p(q_2(context).l(t_2.a_2(context, v_2.b_2())))
+            .h()
+        useController = false
+        setPlayer(mPlayer)
+    }
+
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        // State 4 is the player's ended state. isCompleted is only ever set to true here; nothing
+        // in this class resets it.
+        if (playbackState == 4) {
+            isCompleted = true
+        }
+    }
+
+    override fun onLoadingChanged(isLoading: Boolean) {}
+
+    override fun onPositionDiscontinuity(reason: Int) {}
+
+    override fun onRepeatModeChanged(repeatMode: Int) {}
+
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
+
+    override fun onPlaybackParametersChanged(playbackParameters: k1_2) {}
+
+    override fun onSeekProcessed() {}
+
+    fun setVideoAssetName(fileName: String) {
+        val videoSource = l_2.a_2 { c_2(context) }
+        val mediaSource = S_2.b_2(videoSource).b(E0_2.f("assets:///$fileName"))
+        if (mPlayer != null) mPlayer!!.k0(this)
+        mPlayer?.g(mediaSource)
+    }
+
+    fun pause() {
+        // Net effect: pauses only when a player is set, P() is true and j() returns 3; otherwise
+        // it does nothing.
+        if (player == null || player!!.P()) {
+            if (player != null && player!!.j() == 3)
+                player!!.G(false)
+        }
+    }
+
+    fun play() {
+        if (player != null) {
+            player!!.G(true);
+        }
+    }
+
+    fun resume() {
+        if (player != null) {
+            player!!.G(true)
+        }
+    }
+
+    fun setonCompletedListener(callback: CompletionListener?) {
+    }
+
+    fun destroy() {
+        if (mPlayer != null) {
+            mPlayer!!.stop()
+        }
+        if (mPlayer != null) {
+            mPlayer!!.release()
+        }
+        if (mPlayer != null) {
+            mPlayer!!.o0(this)
+        }
+        mPlayer = null
+    }
+
+    fun zoom() {
+        val width = DeviceConfig.Width
+        val height = DeviceConfig.Height
+        // Height a 16:9 frame needs at full device width, e.g. width 1920 gives 1080.
+        val videoHeight = width / 1920.0f * 1080.0f
+        var modifiedH: Float
+        var modifiedW: Float
+        // Square side derived from the 1920x1080 video frame
+        if (videoHeight > height) {
+            if (height / 1080.0f * 1920.0f < width) {
+                // 2.3148148 is 2500/1080, e.g. height 1000 gives a 2314 px square.
+                modifiedH = 2.3148148f * height
+                modifiedW = modifiedH
+            } else {
+                modifiedW = 0.0f
+                modifiedH = 0.0f
+            }
+        } else {
+            // 1.3020834 is 2500/1920, so a 1920 px wide device gets a 2500 px square.
+            modifiedW = width * 1.3020834f
+            modifiedH = modifiedW
+        }
+        LayoutHelper.initParams(
+            this, modifiedW.toInt(),
+            modifiedH.toInt()
+        )
+    }
+
+    interface CompletionListener
+}

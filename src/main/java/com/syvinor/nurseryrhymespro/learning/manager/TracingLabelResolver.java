@@ -1,0 +1,43 @@
+package com.syvinor.nurseryrhymespro.learning.manager;
+
+import com.syvinor.nurseryrhymespro.learning.model.LActTracingObj;
+import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
+
+import i5.Function1;
+
+import j5.Intrinsics;
+import j5.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+final class TracingLabelResolver extends Lambda implements Function1 {
+
+    public static final TracingLabelResolver INSTANCE = new TracingLabelResolver();
+
+    TracingLabelResolver() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return invoke((LActTracingObj) obj);
+    }
+
+    @NotNull
+    public final Integer invoke(@NotNull LActTracingObj obj) {
+        int string;
+        Intrinsics.f(obj, "obj");
+        if (PackUtil.Companion.isNumberActivity(obj.getType(), obj.getTracingType())) {
+            string = 2131886149;
+        } else if (PackUtil.Companion.isShapeActivity(obj.getType(), obj.getTracingType())) {
+            string = 2131886150;
+        } else if (PackUtil.Companion.isTracingWordActivity(obj) && PackUtil.Companion.isTracingWordNumberActivity(obj)) {
+            string = 2131886151;
+        } else if (PackUtil.Companion.isTracingLinkedObjActivity(obj)) {
+            string = 2131886150;
+        } else {
+            string = 2131886148;
+        }
+        return Integer.valueOf(string);
+    }
+}

@@ -1,0 +1,38 @@
+package com.syvinor.nurseryrhymespro.roomdb;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import q4.d_2;
+
+public class StringListConverter {
+
+
+    /**
+     * Convert The Array List Of type String to String
+     * @param list type String Array List
+     * @return String
+     */
+    public static String fromArrayList(ArrayList<String> list)
+    {
+        d_2 gson = new d_2();
+        return gson.s(list);
+    }
+
+
+    /**
+     * Convert The String to Array List Of type String
+     * @param rawString type String
+     * @return ArrayList<String>
+     */
+    public static ArrayList<String> fromString(String rawString)
+    {
+        d_2 gson = new d_2();
+        // The anonymous subclass keeps the full ArrayList<String> type at runtime, which a plain
+        // ArrayList.class would lose to erasure.
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
+        return (gson.i(rawString, type));
+    }
+}

@@ -1,0 +1,10 @@
+package com.syvinor.nurseryrhymespro.spotify
+
+import androidx.annotation.Keep
+
+import java.io.Serializable
+
+@Keep
+data class Videothumbnail(
+    val url: String,
+) :Serializable
