@@ -1,9 +1,9 @@
 package migration;
 
-import core.Unit;
+import kotlin.Unit;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
@@ -24,8 +24,8 @@ import com.syvinor.nurseryrhymespro.learning.model.LearningMigration.MigrationIt
 import com.syvinor.nurseryrhymespro.learning.model.LearningMigration.MigrationItem.Pack;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,9 +35,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
-import text.HtmlLogger;
+import kotlin.text.StringsKt;
 
 /**
  * Background loader that moves packs and saved work from the old directory layout into the
@@ -61,7 +61,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      */
     private final void migrateCBPack(String str, LearningMigration learningMigration) throws IOException {
         LearningMigration learningMigration2 = learningMigration;
-        CBPackRef cBPackRef = (CBPackRef) new GsonParser().fromJson(str, CBPackRef.class);
+        CBPackRef cBPackRef = (CBPackRef) new Gson().fromJson(str, CBPackRef.class);
         File savedColoringRootDirectory = PlistManager.getInstance().getSavedColoringRootDirectory(getContext());
         if (savedColoringRootDirectory.toString().length() > 0 && savedColoringRootDirectory.isDirectory()) {
             String[] list = savedColoringRootDirectory.list();
@@ -73,12 +73,12 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 // The index would go negative only after int overflow, which is reported instead
                 // of continuing with a wrapped index.
                 if (i11 < 0) {
-                    CollectionUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 CBPack singleObj = cBPack;
                 // A pack is kept only when an entry named exactly its pack URL exists in the saved
                 // coloring root.
-                if (ArrayUtils.contains(list, singleObj.getPackUrl())) {
+                if (ArraysKt.contains(list, singleObj.getPackUrl())) {
                     arrayList.add(cBPack);
                 }
                 i11 = i12;
@@ -86,18 +86,18 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
             }
             List list2 = (List) arrayList;
             Logger.info("mFilterOldList ", " mFilterOldList  " + list2.size() + " " + list2 + " ");
-            arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list2, 10));
+            arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
             int i13 = 0;
             for (Object next : list2) {
                 int i14 = i13 + 1;
                 if (i13 < 0) {
-                    CollectionUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 CBPack cBPack2 = (CBPack) next;
                 // Coloring entries come from the first MigrationItem. Game entries come from the
                 // last item and free drawing from index 1, so the order of items in the migration
                 // data matters.
-                Iterable<Pack> packs = ((MigrationItem) CollectionUtils.first(learningMigration2.getLearningMigration())).getPacks();
+                Iterable<Pack> packs = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
                 Collection arrayList2 = new ArrayList();
                 for (Object next2 : packs) {
                     if (Intrinsics.areEqual((String) ((Pack) next2).getPackId(), (String) cBPack2.getPackUrl())) {
@@ -107,9 +107,9 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 List list3 = (List) arrayList2;
                 // Expects at least one migration Pack whose packId equals this pack URL. Only the
                 // first match supplies packId and referenceId.
-                String packId = ((Pack) CollectionUtils.first(list3)).getPackId();
-                String referenceId = ((Pack) CollectionUtils.first(list3)).getReferenceId();
-                Logger.debug("mFilterOldList olddat  ", "->" + list3 + ",  " + ((Pack) CollectionUtils.first(list3)).getReferenceId() + ", " + ((Pack) CollectionUtils.first(list3)).getReferenceId() + ",  " + cBPack2.getPackUrl() + " ");
+                String packId = ((Pack) CollectionsKt.first(list3)).getPackId();
+                String referenceId = ((Pack) CollectionsKt.first(list3)).getReferenceId();
+                Logger.debug("mFilterOldList olddat  ", "->" + list3 + ",  " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ",  " + cBPack2.getPackUrl() + " ");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(PlistManager.getInstance().getSavedColoringRootDirectory(getContext()).toString());
                 String str2 = File.separator;
@@ -158,7 +158,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
             // An empty pack directory ends the color pack phase without calling
             // migrationCommonFun, so the old directory is kept.
             if (list4.length != 0) {
-                Logger.debug("ClrpackDir", "oldUserClrPackDirList ->" + ArrayUtils.toList(list4));
+                Logger.debug("ClrpackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(list4));
                 Iterable<CBPack> cBPacks2 = cBPackRef.getColoringBook().getCBPacks();
                 Collection arrayList3 = new ArrayList();
                 for (Object next3 : cBPacks2) {
@@ -169,7 +169,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             // Prefix match: for pack URL "abc", both the folder "abc" and the file
                             // "abc.zip" select the pack, and so would any other entry starting
                             // with "abc".
-                            if (HtmlLogger.startsWith(str3, packUrl, false, 2, (Object) null)) {
+                            if (StringsKt.startsWith(str3, packUrl, false, 2, (Object) null)) {
                                 arrayList4.add(str3);
                             }
                         }
@@ -184,16 +184,16 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     ArrayList<String> arrayList5 = new ArrayList<>();
                     // The type from the first migration item appears only in the logged target
                     // path.
-                    String type = ((MigrationItem) CollectionUtils.first(learningMigration2.getLearningMigration())).getType();
-                    Collection arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(collection, 10));
+                    String type = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getType();
+                    Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
                     int i16 = 0;
                     for (Object next4 : collection) {
                         int i17 = i16 + 1;
                         if (i16 < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         CBPack cBPack3 = (CBPack) next4;
-                        Iterable<Pack> packs2 = ((MigrationItem) CollectionUtils.first(learningMigration2.getLearningMigration())).getPacks();
+                        Iterable<Pack> packs2 = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
                         Collection arrayList6 = new ArrayList();
                         for (Object next5 : packs2) {
                             if (Intrinsics.areEqual((String) ((Pack) next5).getPackId(), (String) cBPack3.getPackUrl())) {
@@ -201,9 +201,9 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             }
                         }
                         List list5 = (List) arrayList6;
-                        String packId2 = ((Pack) CollectionUtils.first(list5)).getPackId();
-                        String referenceId2 = ((Pack) CollectionUtils.first(list5)).getReferenceId();
-                        Logger.debug("ClrpackDir gameRefData  ", "->" + list5 + ",  " + ((Pack) CollectionUtils.first(list5)).getReferenceId() + ", " + ((Pack) CollectionUtils.first(list5)).getPackId() + ",  " + cBPack3.getPackUrl() + " ");
+                        String packId2 = ((Pack) CollectionsKt.first(list5)).getPackId();
+                        String referenceId2 = ((Pack) CollectionsKt.first(list5)).getReferenceId();
+                        Logger.debug("ClrpackDir gameRefData  ", "->" + list5 + ",  " + ((Pack) CollectionsKt.first(list5)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list5)).getPackId() + ",  " + cBPack3.getPackUrl() + " ");
                         StringBuilder sb6 = new StringBuilder();
                         sb6.append(PlistManager.getInstance().getColorPackDir(getContext()).toString());
                         String str4 = File.separator;
@@ -312,14 +312,14 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      */
     private final void migrateGamePack(String str, LearningMigration learningMigration) throws IOException {
         LearningMigration learningMigration2 = learningMigration;
-        GamePackRef gameRef = (GamePackRef) new GsonParser().fromJson(str, GamePackRef.class);
+        GamePackRef gameRef = (GamePackRef) new Gson().fromJson(str, GamePackRef.class);
         File oldUserGameDir = PlistManager.getInstance().getGameDir(getContext());
         if (oldUserGameDir.isDirectory()) {
             String[] list = oldUserGameDir.list();
             // An empty game directory skips migration entirely, including the cleanup in
             // migrationCommonFun.
             if (list.length != 0) {
-                Logger.debug("GamePackDir", "oldUserClrPackDirList ->" + ArrayUtils.toList(list));
+                Logger.debug("GamePackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(list));
                 Iterable<GamePack> gamePacks = gameRef.getGame().getGamePacks();
                 Collection arrayList = new ArrayList();
                 for (Object next : gamePacks) {
@@ -327,7 +327,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     Collection arrayList2 = new ArrayList();
                     for (String str2 : list) {
                         if (str2.toString().length() > 0) {
-                            if (HtmlLogger.startsWith(str2, packUrl, false, 2, (Object) null)) {
+                            if (StringsKt.startsWith(str2, packUrl, false, 2, (Object) null)) {
                                 arrayList2.add(str2);
                             }
                         }
@@ -340,17 +340,17 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 Logger.debug("GamePackDir", "mOldUserDownloadClrPackFilterList ->" + list2);
                 if (!list2.isEmpty()) {
                     ArrayList<String> arrayList3 = new ArrayList<>();
-                    arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list2, 10));
+                    arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
                     int i11 = 0;
                     for (Object next2 : list2) {
                         int i12 = i11 + 1;
                         if (i11 < 0) {
-                            CollectionUtils.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         GamePack gamePack = (GamePack) next2;
                         // Game entries are looked up in the last MigrationItem, unlike coloring
                         // entries, which use the first.
-                        Iterable<Pack> packs = ((MigrationItem) CollectionUtils.last(learningMigration2.getLearningMigration())).getPacks();
+                        Iterable<Pack> packs = ((MigrationItem) CollectionsKt.last(learningMigration2.getLearningMigration())).getPacks();
                         Collection arrayList4 = new ArrayList();
                         for (Object next3 : packs) {
                             if (Intrinsics.areEqual((String) ((Pack) next3).getPackId(), (String) gamePack.getPackUrl())) {
@@ -360,9 +360,9 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         List list3 = (List) arrayList4;
                         // Expects at least one migration Pack whose packId equals the game pack
                         // URL; only the first match is used.
-                        String packId = ((Pack) CollectionUtils.first(list3)).getPackId();
-                        String referenceId = ((Pack) CollectionUtils.first(list3)).getReferenceId();
-                        Logger.debug("GamePackDir gameRefData  ", "->" + list3 + ",  " + ((Pack) CollectionUtils.first(list3)).getReferenceId() + ", " + ((Pack) CollectionUtils.first(list3)).getPackId() + ",  " + gamePack.getPackUrl() + " ");
+                        String packId = ((Pack) CollectionsKt.first(list3)).getPackId();
+                        String referenceId = ((Pack) CollectionsKt.first(list3)).getReferenceId();
+                        Logger.debug("GamePackDir gameRefData  ", "->" + list3 + ",  " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list3)).getPackId() + ",  " + gamePack.getPackUrl() + " ");
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(PlistManager.getInstance().getGameDir(getContext()).toString());
                         String str3 = File.separator;
@@ -471,7 +471,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
         if (file.exists() || file2.exists() || file3.exists() || file4.exists()) {
             // The migration map comes from a bundled raw resource; a null parse result skips all
             // migration.
-            LearningMigration learningMigration = (LearningMigration) new GsonParser().fromJson(LanguageDataLoader.INSTANCE.loadJSONFromRaw(getContext(), 2131886139), LearningMigration.class);
+            LearningMigration learningMigration = (LearningMigration) new Gson().fromJson(LanguageDataLoader.INSTANCE.loadJSONFromRaw(getContext(), 2131886139), LearningMigration.class);
             if (learningMigration != null) {
                 String readPlistDataFromFile = PlistManager.getInstance().readPlistDataFromFile(getContext(), PlistManager.getInstance().mPlistFileName);
                 // Game pack migration needs non-empty plist data and an existing old game

@@ -19,14 +19,14 @@ import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity
 import com.syvinor.nurseryrhymespro.application.AppController
 import com.syvinor.nurseryrhymespro.dialog.PushDialog
 import com.syvinor.nurseryrhymespro.model.AppDataStore
-import com.syvinor.nurseryrhymespro.model.VideoPropertyData
+import com.syvinor.nurseryrhymespro.model.CategoryProperty
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
 import app.layout.NavigationManager
 import app.layout.SubscriptionManager
 import listener.DialogButtonListener
-import common.AppState
+import state.AppState
 import logging.Logger
 import java.io.IOException
 import java.io.InputStream
@@ -203,7 +203,7 @@ class LocalNotificationHelper : DialogButtonListener,
                 Logger.log("CheckLocalNotification", "Notification videoId is locked video $mLocalNotifyVideoId")
                 showOopsDialog(LOCKED_VIDEO_OOPS_MSG)
             } else {
-                val videoPropertyData: VideoPropertyData? =
+                val videoPropertyData: CategoryProperty? =
                     AppDataStore.getInstance().getVideoPropertyList(mLocalNotifyVideoId)
                 val mVideoList: ArrayList<String> = ArrayList()
                 mVideoList.add(mLocalNotifyVideoId)
@@ -222,7 +222,7 @@ class LocalNotificationHelper : DialogButtonListener,
                         // A null category list throws here. The catch below swallows it, so no
                         // player opens.
                         mVideoIdList.addAll(
-                            VideoCatalog.getVideoWithCategory(
+                            CategoryRepository.getVideoWithCategory(
                                 AppState.LocalNotificationVideoLanguage,
                                 videoPropertyData.getVideoCategoryName()
                             )!!

@@ -1,9 +1,9 @@
 package rtp;
 
-import util.BuildInfo;
-import util.Checks;
-import util.SnackBarHelper;
-import math.SequenceMath;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.common.math.IntMath;
 
 public final class RtpPacket {
 
@@ -35,16 +35,16 @@ public final class RtpPacket {
     }
 
     public static int nextSequenceNumber(int sequenceNumber) {
-        return SequenceMath.wrap(sequenceNumber + 1, 1 << 16);
+        return IntMath.mod(sequenceNumber + 1, 1 << 16);
     }
 
     public static int previousSequenceNumber(int sequenceNumber) {
-        return SequenceMath.wrap(sequenceNumber - 1, 1 << 16);
+        return IntMath.mod(sequenceNumber - 1, 1 << 16);
     }
 
     /** Parses an {@link RtpPacket}. */
-    public static RtpPacket parse(SnackBarHelper data) {
-        if (data.remaining() < 12) {
+    public static RtpPacket parse(ParsableByteArray data) {
+        if (data.bytesLeft() < 12) {
             return null;
         }
 
@@ -72,8 +72,8 @@ public final class RtpPacket {
         } else {
             contributingSources = RtpPacket.EMPTY_BYTES;
         }
-        byte[] payload = new byte[data.remaining()];
-        data.readBytes(payload, 0, data.remaining());
+        byte[] payload = new byte[data.bytesLeft()];
+        data.readBytes(payload, 0, data.bytesLeft());
         return new RtpPacket.Builder()
                 .setPadding(padding)
                 .setMarker(marker)
@@ -115,7 +115,7 @@ public final class RtpPacket {
 
     @Override
     public String toString() {
-        return BuildInfo.format(
+        return Util.formatInvariant(
                 "RtpPacket(payloadType=%d, seq=%d, timestamp=%d, ssrc=%x, marker=%b)",
                 payloadType, sequenceNumber, timestamp, ssrc, marker);
     }
@@ -142,7 +142,7 @@ public final class RtpPacket {
         }
 
         public RtpPacket.Builder setContributingSources(byte[] contributingSources) {
-            Checks.notNull(contributingSources);
+            Assertions.checkNotNull(contributingSources);
             this.contributingSources = contributingSources;
             return this;
         }
@@ -158,7 +158,7 @@ public final class RtpPacket {
         }
 
         public RtpPacket.Builder setPayload(byte[] payload) {
-            Checks.notNull(payload);
+            Assertions.checkNotNull(payload);
             this.payload = payload;
             return this;
         }
@@ -169,7 +169,7 @@ public final class RtpPacket {
         }
 
         public RtpPacket.Builder setSequenceNumber(int sequenceNumber) {
-            Checks.check(sequenceNumber >= 0 && sequenceNumber <= 0xffff);
+            Assertions.checkArgument(sequenceNumber >= 0 && sequenceNumber <= 0xffff);
             this.sequenceNumber = sequenceNumber & 0xffff;
             return this;
         }

@@ -1,18 +1,21 @@
 package viewmodel
 
-import androidx.lifecycle.M_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import kotlin.reflect.KClass
 
 class InitializerListBuilder {
 
-    private val items = ArrayList<FileStorage>()
+    private val items = InitializerViewModelFactoryBuilder()
 
-    fun add(clazz: KClass<*>, initializer: Any.() -> Unit) {
-        items += FileStorage(clazz.java, initializer)
+    fun <T : ViewModel> add(clazz: KClass<T>, initializer: CreationExtras.() -> T) {
+        items.addInitializer(clazz, initializer)
     }
 
     /**
      * Copies the entries added so far into a new array on each call.
      */
-    fun build(): M_2.b_2 = InitializerFactory(*items.toTypedArray())
+    fun build(): ViewModelProvider.Factory = items.build()
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.DrawableRes
-import image.BitmapLoader
+import common.BitmapLoader
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 
 @Suppress("MemberVisibilityCanBePrivate")

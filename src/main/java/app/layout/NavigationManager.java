@@ -14,7 +14,7 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 import state.AppState;
 
@@ -184,7 +184,7 @@ public class NavigationManager {
         intent.putExtra("downloaded_video_name",str);
         intent.putExtra("snack_display_name_type",type);
         intent.putExtra("local_broad_msg","local_broad_msg");
-        BroadcastHelper.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.billing.model.PurchaseInfo;
-import app.config.AppConfig;
-import app.logging.Logger;
+import config.AppConfig;
+import logging.Logger;
 import app.ui.ResourceManager;
 import com.syvinor.nurseryrhymespro.application.AppController;
 import com.syvinor.nurseryrhymespro.learning.manager.LanguageDataLoader;
@@ -13,9 +13,9 @@ import com.syvinor.nurseryrhymespro.subscription.model.SkuDetails;
 import com.syvinor.nurseryrhymespro.subscription.model.SubsProductObj;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 
-import j5.DefaultConstructorMarker;
-import j5.Intrinsics;
-import j5.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import q4.Gson;
+import com.google.gson.Gson;
 
-import q5.StringsKt;
+import kotlin.text.StringsKt;
 
-import s4.LinkedTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public final class SubscriptionUtil {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);

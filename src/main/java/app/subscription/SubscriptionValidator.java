@@ -10,7 +10,7 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.InternetPlanInfo;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper;
 
@@ -214,7 +214,7 @@ public class SubscriptionValidator implements TimestampHelper.TimestampCallback 
         Logger.debug(log, "onResume isDeviceTimeChanged " + AppConfig.isDeviceTimeChanged);
         Logger.debug(log, "onResume PaidSubscriptionIsAvailable " + AppConfig.PaidSubscriptionIsAvailable);
 
-        if (NetworkUtils.getInstance().checkInternetConnection(mActivity)) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(mActivity)) {
             Logger.debug(log, "SubscriptionValidationOnReEnterInApp checkInternetConnection on");
             closeActiveInternetView(mActivity);
             if (PreferenceData.getInstance().IsKeyContains("days15flag"))

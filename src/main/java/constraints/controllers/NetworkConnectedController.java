@@ -5,13 +5,14 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
 
 /**
  * A work constraint controller keyed off {@link NetworkState}.
@@ -23,16 +24,16 @@ public class NetworkConnectedController extends ConstraintController {
      * judge the same NetworkState values.
      */
     public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isConstrained(Object value) {
+    public boolean isConstrained(Object value) {
         return isNetworkConstrained((NetworkState) value);
     }
 

@@ -6,13 +6,14 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
 
 /**
  * A work constraint controller keyed off {@link NetworkState}.
@@ -24,16 +25,16 @@ public class NetworkMeteredController extends ConstraintController {
     private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
     public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    boolean isConstrained(Object value) {
+    public boolean isConstrained(Object value) {
         return isNetworkConstrained((NetworkState) value);
     }
 
@@ -47,7 +48,7 @@ public class NetworkMeteredController extends ConstraintController {
         // Below API 26 the metered flag is ignored, so METERED work only waits for any connection
         // and may run on an unmetered one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Logger.get().a(TAG, "Metered network constraint is not supported before API 26, "
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, "
                     + "only checking for connected state.");
             return !state.isConnected();
         }

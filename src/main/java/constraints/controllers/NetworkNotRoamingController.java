@@ -6,13 +6,14 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import constraints.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.controllers.ConstraintController;
 
 /**
  * A work constraint controller keyed off {@link NetworkState}.
@@ -24,16 +25,16 @@ public class NetworkNotRoamingController extends ConstraintController {
     private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
     public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    boolean isConstrained(Object value) {
+    public boolean isConstrained(Object value) {
         return isNetworkConstrained((NetworkState) value);
     }
 
@@ -46,7 +47,7 @@ public class NetworkNotRoamingController extends ConstraintController {
         // Below API 24 roaming is not checked, so NOT_ROAMING work may run while roaming as long
         // as any connection exists.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Logger.get().a(TAG, "Not-roaming network constraint is not supported before API 24, "
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, "
                     + "only checking for connected state.");
             return !state.isConnected();
         }

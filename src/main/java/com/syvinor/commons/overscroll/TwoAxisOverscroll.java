@@ -1,18 +1,17 @@
 package com.syvinor.commons.overscroll;
 
-import spring.BaseDialogFragment;
-import spring.FileStorage;
-import spring.LayoutParamsUtils;
-import spring.SpringSystem;
-import spring.SpringSystemFactory;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Drives a horizontal and a vertical spring and reports their rounded offsets to one listener.
  */
-public class TwoAxisOverscroll extends BaseDialogFragment {
-    private static final FileStorage defaultConfig = new FileStorage(1000.0d, 200.0d);
-    private final LayoutParamsUtils springX;
-    private final LayoutParamsUtils springY;
+public class TwoAxisOverscroll extends SimpleSpringListener {
+    private static final SpringConfig defaultConfig = new SpringConfig(1000.0d, 200.0d);
+    private final Spring springX;
+    private final Spring springY;
     private OverscrollListener listener;
 
     public interface OverscrollListener {
@@ -22,7 +21,7 @@ public class TwoAxisOverscroll extends BaseDialogFragment {
     }
 
     @Override
-    public void onSpringAtRest(LayoutParamsUtils spring) {
+    public void onSpringAtRest(Spring spring) {
         OverscrollListener overscrollListener = this.listener;
         // Each spring reports rest on its own, so onSettled fires only when the second axis stops.
         if (overscrollListener != null && isSettled()) {
@@ -31,7 +30,7 @@ public class TwoAxisOverscroll extends BaseDialogFragment {
     }
 
     @Override
-    public void onSpringUpdate(LayoutParamsUtils spring) {
+    public void onSpringUpdate(Spring spring) {
         OverscrollListener overscrollListener = this.listener;
         if (overscrollListener != null) {
             overscrollListener.onOffsetChanged(getScrollX(), getScrollY());
@@ -71,12 +70,12 @@ public class TwoAxisOverscroll extends BaseDialogFragment {
     }
 
     public TwoAxisOverscroll(double tension, double friction, OverscrollListener overscrollListener) {
-        SpringSystem springSystem = SpringSystemFactory.create();
+        SpringSystem springSystem = SpringSystem.create();
         // Negative values fall back to the default config
-        FileStorage fileStorage = (tension < 0.0d || friction < 0.0d) ? defaultConfig : new FileStorage(tension, friction);
-        LayoutParamsUtils xSpring = springSystem.createSpring().setSpringConfig(fileStorage);
+        SpringConfig fileStorage = (tension < 0.0d || friction < 0.0d) ? defaultConfig : new SpringConfig(tension, friction);
+        Spring xSpring = springSystem.createSpring().setSpringConfig(fileStorage);
         this.springX = xSpring;
-        LayoutParamsUtils ySpring = springSystem.createSpring().setSpringConfig(fileStorage);
+        Spring ySpring = springSystem.createSpring().setSpringConfig(fileStorage);
         this.springY = ySpring;
         // Registered before the listener is stored, so any early callback sees null and is
         // skipped.

@@ -10,7 +10,7 @@ import com.syvinor.nurseryrhymespro.model.LanguageDataHelper;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.PlistDataParser;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 
 import app.layout.PlistManager;
 
@@ -190,23 +190,23 @@ public class UpdateNewVideosToPlistTask extends AsyncTask<JSONObject, Integer, B
                                         AppDataStore.getInstance().setVideoPropertyList(mVideoId, mLatestProp);
                                         // The id is prepended only to lists that already exist and
                                         // are non-empty, and never twice.
-                                        if (VideoCatalog.INSTANCE.getMSelectedLanguageVideoId().containsKey(mLanguageName) && VideoCatalog.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).size() > 0) {
-                                            if (!VideoCatalog.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).contains(mVideoId))
-                                                VideoCatalog.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).add(0, mVideoId);
+                                        if (CategoryRepository.INSTANCE.getMSelectedLanguageVideoId().containsKey(mLanguageName) && CategoryRepository.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).size() > 0) {
+                                            if (!CategoryRepository.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).contains(mVideoId))
+                                                CategoryRepository.INSTANCE.getMSelectedLanguageVideoId().get(mLanguageName).add(0, mVideoId);
                                         }
 
                                         // Language and category are joined with no separator, e.g.
                                         // "en" + "Rhymes" gives "enRhymes".
                                         String languageCategoryKey=mLanguageName+mVideoCategory;
 
-                                        if (VideoCatalog.INSTANCE.getMLanguageWithCategoryList().containsKey(languageCategoryKey) && VideoCatalog.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).size()>0) {
-                                            if (!VideoCatalog.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).contains(mVideoId)) {
-                                                VideoCatalog.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).add(0, mVideoId);
+                                        if (CategoryRepository.INSTANCE.getMLanguageWithCategoryList().containsKey(languageCategoryKey) && CategoryRepository.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).size()>0) {
+                                            if (!CategoryRepository.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).contains(mVideoId)) {
+                                                CategoryRepository.INSTANCE.getMLanguageWithCategoryList().get(languageCategoryKey).add(0, mVideoId);
                                             }
                                         }
 
-                                        if (VideoCatalog.INSTANCE.getLanguagePlistData().containsKey(mLanguageName)) {
-                                            LinkedHashMap<String, Category> latestLanguageData = VideoCatalog.INSTANCE.getLanguagePlistData().get(mLanguageName);
+                                        if (CategoryRepository.INSTANCE.getLanguagePlistData().containsKey(mLanguageName)) {
+                                            LinkedHashMap<String, Category> latestLanguageData = CategoryRepository.INSTANCE.getLanguagePlistData().get(mLanguageName);
                                             Category latestCategoryData = latestLanguageData.get(mVideoCategory);
                                             LinkedHashMap<String, Object> latestVideoProperty = new LinkedHashMap<>();
                                             latestVideoProperty.put("VideoId", mVideoId);
@@ -225,7 +225,7 @@ public class UpdateNewVideosToPlistTask extends AsyncTask<JSONObject, Integer, B
                                             }
                                             ((ArrayList) latestCategoryData.getVideoList()).add(mNewInsertIndex, latestVideoProperty);
                                             latestLanguageData.put(mVideoCategory, latestCategoryData);
-                                            VideoCatalog.INSTANCE.getLanguagePlistData().put(mLanguageName, latestLanguageData);
+                                            CategoryRepository.INSTANCE.getLanguagePlistData().put(mLanguageName, latestLanguageData);
                                         }
                                     }
                                 }

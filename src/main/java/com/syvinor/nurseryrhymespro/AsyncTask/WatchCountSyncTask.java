@@ -7,7 +7,7 @@ import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountDatabase;
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountObject;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ public class WatchCountSyncTask extends AsyncTask<Void, Void, Void> {
         try {
             String localJsonStock = "";
             localJsonStock = PreferenceData.getInstance().getStringData("LocalStock");
-            GsonParser parser = new GsonParser();
+            Gson parser = new Gson();
             WatchCountResponse watchCountResponse = parser.fromJson(localJsonStock, WatchCountResponse.class);
 
             LinkedHashMap<String, WatchCountObject> resPonseArrayList = watchCountResponse.dataObjects;

@@ -34,13 +34,12 @@ import com.syvinor.nurseryrhymespro.utility.SnackBarUtils;
 import com.syvinor.nurseryrhymespro.games.Utility.ThreadHelper;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
-import app.layout.AnalyticsEventBuilder;
+import app.layout.AnalyticsTracker;
 import app.layout.LocaleHelper;
 import app.layout.NavigationManager;
-import log.Logger;
-import constants.AppState;
-import broadcast.BroadcastHelper;
-import timer.DeviceTimeState;
+import logging.Logger;
+import state.AppState;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -147,7 +146,7 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
             }
         }, 100L);
         unregisterInternetReceiver();
-        BroadcastHelper.getInstance(this).unregisterReceiver(mAppTimerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppTimerReceiver);
     }
 
     @Override
@@ -407,11 +406,11 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
         IntentFilter filter = new IntentFilter();
         filter.addAction("syvinor.TIME_TICK");
         filter.addAction("syvinor.TIME_COMPLETE");
-        BroadcastHelper.getInstance(getApplicationContext()).registerReceiver(mAppTimerReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mAppTimerReceiver, filter);
     }
 
     private void unregisterAppTimerReceiver() {
-        BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(mAppTimerReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mAppTimerReceiver);
     }
 
     private BroadcastReceiver mAppTimerReceiver = new BroadcastReceiver(){
@@ -481,11 +480,11 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
             int selectedLanguage = Arrays.asList(LanguageVO.getInstance().LocalizationCode).indexOf(ActiveUserType.getLocaleLanguage());
             String selectedLanguageId = LanguageVO.getInstance().languageIdsList[selectedLanguage];
 
-            AnalyticsEventBuilder.Companion.getInstance().setEventName("AppLanguage")
+            AnalyticsTracker.Companion.getInstance().setEventName("AppLanguage")
                     .setId(selectedLanguageId)
                     .setVariant("App First Launch")
                     .startTracking();
-            AnalyticsEventBuilder.Companion.getInstance().setEventName("VideoLanguage")
+            AnalyticsTracker.Companion.getInstance().setEventName("VideoLanguage")
                     .setId(ActiveUserType.getLanguage())
                     .setVariant("App First Launch")
                     .startTracking();
@@ -566,7 +565,7 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
                 case Intent.ACTION_TIME_CHANGED:
                 case Intent.ACTION_DATE_CHANGED:
                     // The global flag is set before the hook so overrides can read it.
-                    DeviceTimeState.isDeviceTimeChanged = true;
+                    config.AppConfig.isDeviceTimeChanged = true;
                     OnDateTimeChanged();
                     break;
             }

@@ -1,7 +1,7 @@
 package com.syvinor.nurseryrhymespro.activity
 
-import core.Logger
-import core.RuntimeFlags
+import logging.Logger
+import common.RuntimeFlags
 import state.AppState
 import android.content.res.Configuration
 import android.hardware.display.DisplayManager

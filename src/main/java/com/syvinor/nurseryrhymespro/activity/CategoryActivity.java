@@ -49,7 +49,6 @@ import com.syvinor.nurseryrhymespro.learning.customview.AnimatedRelativeLayout;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.LanguageDataHelper;
 import com.syvinor.nurseryrhymespro.model.LanguageVO;
-import com.syvinor.nurseryrhymespro.model.VideoAnalyticsConfig;
 import com.syvinor.nurseryrhymespro.roomdb.MyListModel;
 import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.ProgressReportUploadTask;
 import com.syvinor.nurseryrhymespro.service.DownloadNotifyReceiver;
@@ -57,13 +56,13 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.RecommendedVideo;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
-import broadcast.LocalBroadcastManager;
-import callbacks.DialogCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import callback.DialogCallback;
 import config.AppConfig;
-import constants.ConstantData;
+import state.AppState;
 import logging.Logger;
 import app.layout.AnalyticsTracker;
 import app.layout.LayoutHelper;
@@ -71,10 +70,10 @@ import app.layout.NavigationManager;
 import app.layout.PlistManager;
 import app.layout.SubscriptionManager;
 
-import listeners.CategoryScreenListener;
-import listeners.DialogButtonListener;
-import listeners.FileStorage;
-import listeners.PublishListener;
+import listener.HomeTabListener;
+import listener.DialogButtonListener;
+import listener.HelpScreenListener;
+import listener.PublishListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class CategoryActivity extends AppBaseActivity implements PublishListener, ParentalControlDialog2.SubmitListener,
-        DialogButtonListener, CategoryScreenListener, FileStorage, CategoryFragment.CategoryFragmentListener, DownloadNotifyReceiver.RequestReceiverListener, VideoSectionHelpDialog.VideoSectionHelpCallback, DialogCallback {
+        DialogButtonListener, HomeTabListener, HelpScreenListener, CategoryFragment.CategoryFragmentListener, DownloadNotifyReceiver.RequestReceiverListener, VideoSectionHelpDialog.VideoSectionHelpCallback, DialogCallback {
 
     private static final String TAG = "CategoryActivity";
     /**
@@ -366,7 +365,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             LanguageDataHelper.getInstance().ReSetValue(language);
             RecommendedVideo.INSTANCE.clearGlobalViewData();
             RecommendedVideo.INSTANCE.mergeGlobalAndLocalRank();
-            ConstantData.catSelectPos = ActiveUserType.isSubscribedUser() ? 1 : 0;
+            AppState.catSelectPos = ActiveUserType.isSubscribedUser() ? 1 : 0;
             Logger.debug("onLanguageClick", "called language:: " + language);
             if (currentCatFragment instanceof CategoryFragment) {
                 // With values loaded, the adapter is detached and dropped so RefreshCategory
@@ -400,25 +399,25 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      */
     @Override
     public void PublishDialog(String mDownloadedVideoName, int request_code_multiple_user) {
-        ConstantData.DownloadedVideoName = mDownloadedVideoName;
+        AppState.DownloadedVideoName = mDownloadedVideoName;
         Logger.debug(TAG, "onDownloaded PublishDialog " + mDownloadedVideoName);
-        ConstantData.IsDownloading = true;
+        AppState.IsDownloading = true;
         isPublishDownloadedNotify = true;
         String message;
         if (AppController.getInstance().getCurrentActivity() != null
                 && AppController.getInstance().getCurrentActivity() instanceof VideoPlayerActivity) {
-            ConstantData.mDownloadedVideoCount++;
-            message = "PublishDialog DownloadNotifyReceiver 2 " + ConstantData.IsAppInForeground + ", " + ConstantData.mDownloadedVideoCount;
+            AppState.mDownloadedVideoCount++;
+            message = "PublishDialog DownloadNotifyReceiver 2 " + AppState.IsAppInForeground + ", " + AppState.mDownloadedVideoCount;
         } else {
-            Logger.debug(TAG, "ConstantData.IsAppInForeground DownloadNotifyReceiver " + ConstantData.IsAppInForeground);
-            if (ConstantData.IsAppInForeground) {
+            Logger.debug(TAG, "ConstantData.IsAppInForeground DownloadNotifyReceiver " + AppState.IsAppInForeground);
+            if (AppState.IsAppInForeground) {
                 Logger.debug(TAG, "ConstantData.IsAppInForeground DownloadNotifyReceiver PaidSubscriptionIsAvailable---- " + AppConfig.PaidSubscriptionIsAvailable);
-                Logger.debug(TAG, "mVideoName onResume NavigationManager " + ConstantData.IsDownloading);
+                Logger.debug(TAG, "mVideoName onResume NavigationManager " + AppState.IsDownloading);
                 Logger.debug(TAG, "onDownloaded PublishDialog foreground publish dialog " + mDownloadedVideoName);
                 NavigationManager.getInstance().setBroadcastDialog(CategoryActivity.this, mDownloadedVideoName, request_code_multiple_user);
                 return;
             } else {
-                ConstantData.mDownloadedVideoCount++;
+                AppState.mDownloadedVideoCount++;
                 message = "onDownloaded PublishDialog not foreground " + mDownloadedVideoName;
             }
         }
@@ -434,7 +433,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
     public void OnNetworkChanged(boolean isNetworkAvailable) {
         super.OnNetworkChanged(isNetworkAvailable);
         Logger.debug(TAG, "OnNetworkChanged video 1 " + AppConfig.isNetworkDialogNeedToShown);
-        if (ConstantData.IsAppInForeground && !PreferenceData.getInstance().getBooleanData("CategoryFirstTime")) {
+        if (AppState.IsAppInForeground && !PreferenceData.getInstance().getBooleanData("CategoryFirstTime")) {
             AppConfig.isNetworkDialogNeedToShown = false;
             if (currentCatFragment instanceof CategoryFragment) {
                 CategoryFragment fragment = (CategoryFragment) currentCatFragment;
@@ -453,7 +452,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
     @Override
     public void OnDateTimeChanged() {
         Logger.debug(TAG, "OnNetworkChanged OnDateTimeChanged 1");
-        if (ConstantData.IsAppInForeground) {
+        if (AppState.IsAppInForeground) {
             AppConfig.isNetworkDialogNeedToShown = false;
             SubscriptionManager.getInstance().getSubscriptionValidation()
                     .SubscriptionValidationOnReEnterInApp(CategoryActivity.this);
@@ -476,7 +475,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             if (currentCatFragment instanceof CategoryFragment && resultCode == RESULT_OK && !myDownloadSelected) {
                 if (((CategoryFragment) currentCatFragment).ValueIsAvailable()) {
                     ((CategoryFragment) currentCatFragment).ClearValue(true);
-                    ((CategoryFragment) currentCatFragment).previousClick(ConstantData.catSelectPos, 0, false, false, true);
+                    ((CategoryFragment) currentCatFragment).previousClick(AppState.catSelectPos, 0, false, false, true);
                 } else
                     currentCatFragment = categoryFragment;
             }
@@ -487,18 +486,18 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             if (currentCatFragment instanceof CategoryFragment)
                 RefreshCategoryFromPlayer();
             else if (isCurrentCatFragmentNotNull() && currentCatFragment instanceof PlaylistFragment
-                    && VideoAnalyticsConfig.getInstance().isVideoAnanlyticsBySession()) {
+                    && com.syvinor.nurseryrhymespro.model.AppConfig.getInstance().isVideoAnanlyticsBySession()) {
                 // Only one upload runs per result, because of the else-if. The watch count goes
                 // first when "LocalStockUpload" exists, otherwise the progress report. Each is
                 // guarded by its static flag, so each is sent at most once while the flag stays
                 // set.
-                if (!ConstantData.mEverySessionWatchCountUpdated
+                if (!AppState.mEverySessionWatchCountUpdated
                         && PreferenceData.getInstance().IsKeyContains("LocalStockUpload")) {
-                    ConstantData.mEverySessionWatchCountUpdated = true;
+                    AppState.mEverySessionWatchCountUpdated = true;
                     VolleyRequestManager.getInstance().sendWatchCountToServer();
-                } else if (!ConstantData.mEverySessionLearningAnalyticsUpdated) {
+                } else if (!AppState.mEverySessionLearningAnalyticsUpdated) {
                     new ProgressReportUploadTask().execute();
-                    ConstantData.mEverySessionLearningAnalyticsUpdated = true;
+                    AppState.mEverySessionLearningAnalyticsUpdated = true;
                 }
             }
             return;
@@ -561,8 +560,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         if (currentCatFragment instanceof CreatePlaylistFragment) {
             Logger.debug(TAG, "onBackPressed 1 " +
                     " ConstantData. isPlayListEditTextAnimated " +
-                    ConstantData.isPlayListEditTextAnimated);
-            if (ConstantData.isPlayListEditTextAnimated)
+                    AppState.isPlayListEditTextAnimated);
+            if (AppState.isPlayListEditTextAnimated)
                 return;
 
             if (isPlaylistChanged()) {
@@ -611,13 +610,13 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      * index is size - 1, e.g. 4 with five categories.
      */
     private void BackToHomeScreen() {
-        if (ConstantData.catSelectPos == VideoCatalog.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage()).size() - 1
+        if (AppState.catSelectPos == CategoryRepository.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage()).size() - 1
                 && currentCatFragment instanceof CategoryFragment) {
             categoryFragment.getSearchString();
         }
         myDownloadSelected = false;
         Intent location = new Intent();
-        location.putExtra("SelectedCatPos", ConstantData.catSelectPos);
+        location.putExtra("SelectedCatPos", AppState.catSelectPos);
         setResult(20187, location);
         finish();
     }
@@ -642,11 +641,11 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         if (myDownloadSelected)
             myDownloadSelected = false;
         AppDataStore.getInstance().getmHelpView().clear();
-        ArrayList<String> catList = VideoCatalog.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage());
+        ArrayList<String> catList = CategoryRepository.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage());
         if (catList == null)
             Logger.verbose("fdsfdsf", "111 " + ActiveUserType.getLanguage());
         else {
-            ArrayList<String> categoriesList = VideoCatalog.INSTANCE.getResetCategoriesList(ActiveUserType.getLanguage(), catList);
+            ArrayList<String> categoriesList = CategoryRepository.INSTANCE.getResetCategoriesList(ActiveUserType.getLanguage(), catList);
             // Both paths run the same setup. Only the theme key given to initTheme differs:
             // "tamil" when the reset list contains "Recent" and the active language is
             // languageIdsList[1].
@@ -658,14 +657,14 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                 // SelectedCatPos from the intent overrides the static catSelectPos; without it,
                 // the previous value stays.
                 if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("SelectedCatPos"))
-                    ConstantData.catSelectPos = getIntent().getExtras().getInt("SelectedCatPos");
+                    AppState.catSelectPos = getIntent().getExtras().getInt("SelectedCatPos");
 
-                Logger.debug(TAG, "ResetCategories ---> VideosContainer catSelectPos:: " + ConstantData.catSelectPos);
+                Logger.debug(TAG, "ResetCategories ---> VideosContainer catSelectPos:: " + AppState.catSelectPos);
 
                 // Baseline subscription state for the comparisons in onActivityResult and
                 // RefreshCategoryFromPlayer.
                 isActiveUserModeChanged = getCurrentUserType();
-                Logger.debug(TAG, "catSelectPos " + ConstantData.catSelectPos);
+                Logger.debug(TAG, "catSelectPos " + AppState.catSelectPos);
                 init();
 
                 // Order matters: setHomeTabView assigns mHeaderViewGroup, which refreshBg uses;
@@ -682,12 +681,12 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         setContentView(R.layout.activity_category);
 
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("SelectedCatPos"))
-            ConstantData.catSelectPos = getIntent().getExtras().getInt("SelectedCatPos");
+            AppState.catSelectPos = getIntent().getExtras().getInt("SelectedCatPos");
 
-        Logger.debug(TAG, "ResetCategories ---> VideosContainer catSelectPos:: " + ConstantData.catSelectPos);
+        Logger.debug(TAG, "ResetCategories ---> VideosContainer catSelectPos:: " + AppState.catSelectPos);
 
         isActiveUserModeChanged = getCurrentUserType();
-        Logger.debug(TAG, "catSelectPos " + ConstantData.catSelectPos);
+        Logger.debug(TAG, "catSelectPos " + AppState.catSelectPos);
         init();
 
         setHomeTabView();
@@ -747,7 +746,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      */
     @Override
     protected void onResume() {
-        ConstantData.IsStartBgMusic = true;
+        AppState.IsStartBgMusic = true;
         super.onResume();
         if (AppDataStore.getInstance().getPlistData() == null) {
             NavigationManager.getInstance().reDirectSplashActivity
@@ -761,11 +760,11 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         Logger.debug(TAG, "isPublishDownloadedNotify " + isPublishDownloadedNotify);
         if (isPublishDownloadedNotify)
             ThreadHelper.invokeOnUiThread(() -> {
-                Logger.debug(TAG, "ConstantData.IsDownloading " + ConstantData.IsDownloading);
-                if (ConstantData.IsDownloading) {
+                Logger.debug(TAG, "ConstantData.IsDownloading " + AppState.IsDownloading);
+                if (AppState.IsDownloading) {
                     isPublishDownloadedNotify = false;
                     NavigationManager.getInstance().setBroadcastDialog
-                            (CategoryActivity.this, ConstantData.DownloadedVideoName, 0);
+                            (CategoryActivity.this, AppState.DownloadedVideoName, 0);
                 }
             }, 2000);
 
@@ -785,9 +784,9 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         // does not play it again.
         runOnUiThread(() -> {
             Logger.debug(TAG, "mLocalNotifyVideoId ");
-            if (!AppUtils.isNullOrEmpty(ConstantData.LocalNotificationVideoId)) {
-                String localNotificationVideoId = ConstantData.LocalNotificationVideoId;
-                ConstantData.LocalNotificationVideoId = null;
+            if (!AppUtils.isNullOrEmpty(AppState.LocalNotificationVideoId)) {
+                String localNotificationVideoId = AppState.LocalNotificationVideoId;
+                AppState.LocalNotificationVideoId = null;
                 LocalNotificationHelper.Companion.getInstance().LocalVideoNotifyPlayVideo(localNotificationVideoId, false);
             }
         });
@@ -840,10 +839,10 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                                 .getVideoPropertyList(fileNameWithExt.trim()).getmVideoId();
                     }
                     if (!AppUtils.isNullOrEmpty(mVideoDownloadedKey)) {
-                        ConstantData.mVideoDownloadProgressMap.put
-                                (mVideoDownloadedKey + "-%-original", ConstantData.PERCENTAGE_VALUE);
+                        AppState.mVideoDownloadProgressMap.put
+                                (mVideoDownloadedKey + "-%-original", AppState.PERCENTAGE_VALUE);
                         PreferenceData.getInstance().setData(mVideoDownloadedKey + "-%-original",
-                                ConstantData.PERCENTAGE_VALUE);
+                                AppState.PERCENTAGE_VALUE);
                         if(!AppDataStore.getInstance().getDownloadedVideoList().contains(mVideoDownloadedKey)){
                             AppDataStore.getInstance().addDownloadedVideo(mVideoDownloadedKey);
                         }
@@ -958,8 +957,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             if (fragment.mRecyclerView != null &&
                     fragment.mRecyclerView.getAdapter() != null && !ActiveUserType.isSubscribedUser()) {
                 fragment.mRecyclerView.getAdapter().notifyDataSetChanged();
-                fragment.swipeCategorySelector(ConstantData.catSelectPos);
-                fragment.previousClick(ConstantData.catSelectPos, 0, true, true, true);
+                fragment.swipeCategorySelector(AppState.catSelectPos);
+                fragment.previousClick(AppState.catSelectPos, 0, true, true, true);
             }
             if (PreferenceData.getInstance().getBooleanData("CategoryVideoFirstTime"))
                 callVideoSectionHelp();
@@ -1097,7 +1096,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         LanguageChanged();
         try {
             hideKeyboardWhileTabChanged();
-            ArrayList<String> myDownloadArrayList = VideoCatalog.INSTANCE.getFilterDownload(ActiveUserType.getLanguage());
+            ArrayList<String> myDownloadArrayList = CategoryRepository.INSTANCE.getFilterDownload(ActiveUserType.getLanguage());
             if (myDownloadArrayList != null && myDownloadArrayList.size() > 0) {
                 ArrayList<String> tempDownloadArrayList = new ArrayList<>(myDownloadArrayList);
                 for (String name : tempDownloadArrayList) {
@@ -1136,9 +1135,9 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      */
     private void checkDownloadedVideoIsExist(String mVideoName) {
         try {
-            ConstantData.cicularProgressBarKeyMap.put(mVideoName, 0);
+            AppState.cicularProgressBarKeyMap.put(mVideoName, 0);
             PreferenceData.getInstance().removeKey(mVideoName + "-%-original");
-            ConstantData.mVideoDownloadProgressMap.put(mVideoName + "-%-original", 0);
+            AppState.mVideoDownloadProgressMap.put(mVideoName + "-%-original", 0);
             PreferenceData.getInstance().removeKey(mVideoName + "-%-downloading-mb-int");
             PreferenceData.getInstance().removeKey(mVideoName + "@selected_video_quality");
             AppDataStore.getInstance().getDownloadedVideoList().remove(mVideoName);
@@ -1213,7 +1212,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             RefreshCategory();
         } else {
             ((CategoryFragment) currentCatFragment).setCategoryPage(true);
-            ((CategoryFragment) currentCatFragment).previousClick(ConstantData.catSelectPos, 0, false, false, true);
+            ((CategoryFragment) currentCatFragment).previousClick(AppState.catSelectPos, 0, false, false, true);
             ((CategoryFragment) currentCatFragment).RefreshFreeCategoryLabel();
         }
         HomeEvent("Menu-Videos");
@@ -1250,9 +1249,9 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
     }
 
     private void saveConstantData2Preference() {
-        if (ConstantData.mVideoDownloadProgressMap != null &&
-                ConstantData.mVideoDownloadProgressMap.size() > 0) {
-            for (Map.Entry<String, Integer> entry : ConstantData.mVideoDownloadProgressMap.entrySet()) {
+        if (AppState.mVideoDownloadProgressMap != null &&
+                AppState.mVideoDownloadProgressMap.size() > 0) {
+            for (Map.Entry<String, Integer> entry : AppState.mVideoDownloadProgressMap.entrySet()) {
                 PreferenceData.getInstance().setData(entry.getKey(), entry.getValue());
                 Logger.debug(TAG, "fileEncrypt mVideoDownloadProgressMap " + entry.getKey() + ", " + entry.getValue());
             }
@@ -1304,11 +1303,11 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      */
     @Override
     public void OnRequestReceiver(String videoId) {
-        ConstantData.mDownloadedVideoCount = 0;
+        AppState.mDownloadedVideoCount = 0;
         showSnackBar(videoId,
                 ContextCompat.getColor(this, LanguageVO.getInstance().mLangGradientColor));
 
-        if (myDownloadSelected && ConstantData.IsAppInForeground &&
+        if (myDownloadSelected && AppState.IsAppInForeground &&
                 currentCatFragment instanceof CategoryFragment &&
                 (((CategoryFragment) currentCatFragment).ValueIsAvailable()))
             ((CategoryFragment) currentCatFragment).RefreshListFromBottomPop(videoId);

@@ -21,8 +21,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.work.n_2;
-import androidx.work.v_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.application.AppController;
@@ -33,7 +33,7 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.LanguageDataHelper;
 import com.syvinor.nurseryrhymespro.model.LanguageVO;
 import com.syvinor.nurseryrhymespro.model.PlistAdConfig;
-import com.syvinor.nurseryrhymespro.model.VideoQualityManager;
+import com.syvinor.nurseryrhymespro.model.VideoQualitySettings;
 import com.syvinor.nurseryrhymespro.player.PlayerManager;
 import com.syvinor.nurseryrhymespro.player.PlayerWrapper;
 import com.syvinor.nurseryrhymespro.roomdb.MyListModel;
@@ -54,7 +54,7 @@ import com.syvinor.nurseryrhymespro.utility.RegistrationWorker;
 import com.syvinor.nurseryrhymespro.utility.CustomAdHolder;
 import com.syvinor.nurseryrhymespro.utility.InAppEventHolder;
 import com.syvinor.nurseryrhymespro.utility.PlistDataParser;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PermissionConstants;
 import com.syvinor.nurseryrhymespro.volley.ServerConfig;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
@@ -62,7 +62,7 @@ import com.syvinor.nurseryrhymespro.AsyncTask.UpdateNewVideosToPlistTask;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import dialog.DialogButtonListener;
+import listener.DialogButtonListener;
 
 import app.layout.PlistManager;
 import app.layout.NavigationManager;
@@ -74,7 +74,6 @@ import app.billing.model.SubscriptionInfo;
 import app.billing.model.PurchaseInfo;
 import state.AppState;
 import logging.Logger;
-import subscription.SubscriptionConstantData;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.l_2;
+import com.google.android.gms.tasks.Task;
 
 public class ConfigDataActivity extends AppBaseActivity implements VolleyRequestManager.VolleyCallback, TimestampHelper.TimestampCallback, DialogButtonListener,
         PlayerManager.PlayerStateListener, UpdateNewVideosToPlistTask.VideosUpdatedListener {
@@ -317,7 +316,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
             if (mConfigJsonObject.has("inappevent") && checkNetworkAvailable()) {
 
                 InAppEventHolder mInAppEventHolder = InAppEventHolder.INSTANCE;
-                mInAppEventHolder.setInAppEventDetails((InAppEvent) new q4.d_2().h(mConfigJsonObject.optString("inappevent"), InAppEvent.class));
+                mInAppEventHolder.setInAppEventDetails((InAppEvent) new com.google.gson.Gson().h(mConfigJsonObject.optString("inappevent"), InAppEvent.class));
                 if (mInAppEventHolder.getInAppEventDetails().getShowevent() == 1 && !AppUtils.isNullOrEmpty(mInAppEventHolder.getInAppEventDetails().getPlaylistName()) && (mInAppEventHolder.getInAppEventDetails().getShowEveryLaunch() == 1 || Float.parseFloat(mInAppEventHolder.getInAppEventDetails().getVersion()) > PreferenceData.getInstance().getVersionData("inappevent_version"))) {
                     PreferenceData.getInstance().setStringData("deeplink_inappeventTitle", mInAppEventHolder.getInAppEventDetails().getPlaylistName());
                     VolleyRequestManager.getInstance().InAppEventRequest("http://kidsapi.example/kidsong/apirequest.php?reqId=42&type=2&&appLanguage=All&PlayListName=" + mInAppEventHolder.getInAppEventDetails().getPlaylistName());
@@ -623,7 +622,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
     }
 
     private final ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new c.c_2(), isGranted -> {
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), isGranted -> {
                 String message = "";
                 int length = 0;
                 if (isGranted) {
@@ -649,7 +648,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
         }
     }
     private boolean checkNetworkAvailable() {
-        return NetworkUtils.getInstance().checkInternetConnection(this);
+        return NetworkInfoHelper.getInstance().checkInternetConnection(this);
     }
 
     private void configPlistAPI() {
@@ -706,9 +705,9 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
 
     private void getFcmToken() {
-        FirebaseMessaging.l().o().c(new s3.f_2<String>() {
+        FirebaseMessaging.l().o().c(new com.google.android.gms.tasks.OnCompleteListener<String>() {
             @Override
-            public void onComplete(l_2<String> task) {
+            public void onComplete(Task<String> task) {
                 if (!task.o()) {
                     Logger.info("getFcmToken", "Fetching FCM registration token failed");
                     return;
@@ -720,14 +719,14 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                 if (AppUtils.isNullOrEmpty(fcmToken) || (!AppUtils.isNullOrEmpty(fcmToken) && !fcmToken.equals(token))) {
                     PreferenceData.getInstance().setStringData("fcmToken", token);
 
-                    androidx.work.e_2.a_2 dataBuilder = new androidx.work.e_2.a_2();
+                    androidx.work.Data.Builder dataBuilder = new androidx.work.Data.Builder();
                     dataBuilder.b("fcmToken", token);
                     Logger.info("fcmRegistration", "FCM registration Token received");
-                    n_2 uploadWorkRequest =
-                            new n_2.a_2(RegistrationWorker.class)
+                    OneTimeWorkRequest uploadWorkRequest =
+                            new OneTimeWorkRequest.Builder(RegistrationWorker.class)
                                     .f(dataBuilder.a())
                                     .b();
-                    v_2
+                    WorkManager
                             .e(ConfigDataActivity.this)
                             .a(uploadWorkRequest)
                             .a();
@@ -951,7 +950,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
                     for (int i = 0; i < size; i++) {
                         if(customadArray.optJSONObject(i).optString("AdPriority").equalsIgnoreCase("1")){
-                            mCustomAd = (CustomAd)new q4.d_2().h(customadArray.get(i).toString(),CustomAd.class);
+                            mCustomAd = (CustomAd)new com.google.gson.Gson().h(customadArray.get(i).toString(),CustomAd.class);
                             break;
                         }
                     }
@@ -960,7 +959,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                         Random random = new Random();
                         int randomnumber = random.nextInt(customadArray.length());
                         Logger.debug("SplashScreenActivity","customadArrayafr randomnumber:: "+randomnumber);
-                        mCustomAd = (CustomAd)new q4.d_2().h(customadArray.get(randomnumber).toString(),CustomAd.class);
+                        mCustomAd = (CustomAd)new com.google.gson.Gson().h(customadArray.get(randomnumber).toString(),CustomAd.class);
 
                 }
 
@@ -984,7 +983,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
             JSONObject mAppPlistData = new JSONObject(mPlistData);
             JSONArray  spotifyMusicArray =  mAppPlistData.optJSONArray("SpotifyMusic-Android");
 
-            SpotifyMusic mSpotifyMusic = (SpotifyMusic)new q4.d_2().h(spotifyMusicArray.get(0).toString(),SpotifyMusic.class);
+            SpotifyMusic mSpotifyMusic = (SpotifyMusic)new com.google.gson.Gson().h(spotifyMusicArray.get(0).toString(),SpotifyMusic.class);
             SpotifyDataHolder.INSTANCE.setSpotifyData((SpotifyMusic) mSpotifyMusic);
             Logger.debug(LOG, "SpotifyDataObj " + mSpotifyMusic.toString());
         } catch (Exception ex) {
@@ -997,7 +996,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
     private void setSubscriptionData(LinkedHashMap<String, Object> mLinkedHashMap) {
         if (mLinkedHashMap.containsKey("FifteenDaysValidation")) {
-            SubscriptionConstantData.isFifteenDaysValidationFromPlistFlag = Boolean.parseBoolean(mLinkedHashMap.get("FifteenDaysValidation").toString());
+            config.AppConfig.isFifteenDaysValidationFromPlistFlag = Boolean.parseBoolean(mLinkedHashMap.get("FifteenDaysValidation").toString());
         }
 
         LinkedHashMap<String, String> mSubscriptionMap = new LinkedHashMap<>();
@@ -1021,7 +1020,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
                     String mPlistValue = mSubscriptionMap1.get("Subscription-Show").toString();
                     if(mPlistValue.equalsIgnoreCase("yes")){
-                        SubscriptionConstantData.isNewSubscriptionPage = true;
+                        config.AppConfig.isNewSubscriptionPage = true;
                     }
                 }
 
@@ -1117,7 +1116,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                         mSubscriptionVO.setPurchaseToken(jsonObject.getJSONObject(jsonObject.names().get(0).toString()).optString("purchaseToken"));
                         mSubscriptionVO.setPaymentState(jsonObject.getJSONObject(jsonObject.names().get(0).toString()).optInt("paymentState"));
                         if (mCurrentTimeStamp <= mSubscriptionVO.getExpiryTime()) {
-                            SubscriptionConstantData.PaidSubscriptionIsAvailable = true;
+                            config.AppConfig.PaidSubscriptionIsAvailable = true;
                             PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
                             PreferenceData.getInstance().setBooleanData("freeUserKey", false);
                             PurchaseInfo mPurchaseInfo = AppDataStore.getInstance().getActiveSubscriptionRecord();
@@ -1135,22 +1134,22 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                             AppDataStore.getInstance().setActiveSubscriptionRecord(mPurchaseInfo);
                         } else {
                             Logger.debug(LOG, "SubscriptionValidation subscriptionVO.isAutoRenewing() ---> " + mSubscriptionVO.isAutoRenewing());
-                            SubscriptionConstantData.PaidSubscriptionIsAvailable = false;
+                            config.AppConfig.PaidSubscriptionIsAvailable = false;
                             PreferenceData.getInstance().setBooleanData("subscribeUserKey", false);
                             PreferenceData.getInstance().setBooleanData("freeUserKey", true);
                         }
                     } else {
-                        SubscriptionConstantData.PaidSubscriptionIsAvailable = false;
+                        config.AppConfig.PaidSubscriptionIsAvailable = false;
                         PreferenceData.getInstance().setBooleanData("subscribeUserKey", false);
                         PreferenceData.getInstance().setBooleanData("freeUserKey", true);
                     }
                 }
             } else {
-                SubscriptionConstantData.PaidSubscriptionIsAvailable = false;
+                config.AppConfig.PaidSubscriptionIsAvailable = false;
                 PreferenceData.getInstance().setBooleanData("subscribeUserKey", false);
                 PreferenceData.getInstance().setBooleanData("freeUserKey", true);
             }
-            if (SubscriptionConstantData.PaidSubscriptionIsAvailable && SubscriptionConstantData.isFifteenDaysValidationFromPlistFlag) {
+            if (config.AppConfig.PaidSubscriptionIsAvailable && config.AppConfig.isFifteenDaysValidationFromPlistFlag) {
                 int mCurrentSubsDay;
                 int mCurrentSubsMonth;
                 int mCurrentSubsYear;
@@ -1158,29 +1157,29 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                 int mLastActiveSubsMonth;
                 int mLastActiveSubsYear;
                 Logger.debug(LOG, "SubscriptionValidation currentTimeStamp " + mCurrentTimeStamp);
-                Logger.debug(LOG, "SubscriptionValidation mAppLastActiveTimeStamp " + SubscriptionConstantData.mAppLastActiveTimeStamp);
+                Logger.debug(LOG, "SubscriptionValidation mAppLastActiveTimeStamp " + config.AppConfig.mAppLastActiveTimeStamp);
                 mCurrentSubsDay = TimestampHelper.getDay(mCurrentTimeStamp);
                 mCurrentSubsMonth = TimestampHelper.getMonth(mCurrentTimeStamp);
                 mCurrentSubsYear = TimestampHelper.getYear(mCurrentTimeStamp);
-                mLastActiveSubsDay = TimestampHelper.getDay(SubscriptionConstantData.mAppLastActiveTimeStamp);
-                mLastActiveSubsMonth = TimestampHelper.getMonth(SubscriptionConstantData.mAppLastActiveTimeStamp);
-                mLastActiveSubsYear = TimestampHelper.getYear(SubscriptionConstantData.mAppLastActiveTimeStamp);
+                mLastActiveSubsDay = TimestampHelper.getDay(config.AppConfig.mAppLastActiveTimeStamp);
+                mLastActiveSubsMonth = TimestampHelper.getMonth(config.AppConfig.mAppLastActiveTimeStamp);
+                mLastActiveSubsYear = TimestampHelper.getYear(config.AppConfig.mAppLastActiveTimeStamp);
                 Logger.debug(LOG, "SubscriptionValidation currentTimeStamp " + mCurrentSubsDay + ", " + mCurrentSubsMonth + ", " + mCurrentSubsYear);
                 Logger.debug(LOG, "SubscriptionValidation mAppLastActiveTimeStamp " + mLastActiveSubsDay + ", " + mLastActiveSubsMonth + ", " + mLastActiveSubsYear);
                 if (mCurrentSubsDay >= 1 && mCurrentSubsDay <= 15 && mLastActiveSubsDay >= 1 && mLastActiveSubsDay <= 15 && mCurrentSubsMonth == mLastActiveSubsMonth && mCurrentSubsYear == mLastActiveSubsYear
                         || mCurrentSubsDay >= 16 && mCurrentSubsDay <= 31 && mLastActiveSubsDay >= 16 && mLastActiveSubsDay <= 31 && mCurrentSubsMonth == mLastActiveSubsMonth && mCurrentSubsYear == mLastActiveSubsYear) {
-                    SubscriptionConstantData.isFifteenDayValidation = false;
+                    config.AppConfig.isFifteenDayValidation = false;
                 } else {
-                    SubscriptionConstantData.isFifteenDayValidation = true;
+                    config.AppConfig.isFifteenDayValidation = true;
                     PreferenceData.getInstance().setBooleanData("days15flag", true);
-                    Logger.debug(LOG, "SubscriptionValidation mAppLastActiveTimeStamp " + SubscriptionConstantData.mAppLastActiveTimeStamp);
+                    Logger.debug(LOG, "SubscriptionValidation mAppLastActiveTimeStamp " + config.AppConfig.mAppLastActiveTimeStamp);
                 }
                 if (PreferenceData.getInstance().IsKeyContains("days15flag")) {
                     if (PreferenceData.getInstance().getBooleanData("days15flag")) {
-                        SubscriptionConstantData.isFifteenDayValidation = true;
+                        config.AppConfig.isFifteenDayValidation = true;
                     }
                 }
-                Logger.debug(LOG, "SubscriptionValidation isFifteenDayValidation " + SubscriptionConstantData.isFifteenDayValidation);
+                Logger.debug(LOG, "SubscriptionValidation isFifteenDayValidation " + config.AppConfig.isFifteenDayValidation);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1265,29 +1264,29 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
             if (!PreferenceData.getInstance().IsKeyContains("InstallationDate")) {
                 PreferenceData.getInstance().setTimeStamp("InstallationDate", mCurrentTimeStamp);
             }
-            SubscriptionConstantData.mCurrentTimeStamp = mCurrentTimeStamp;
+            config.AppConfig.mCurrentTimeStamp = mCurrentTimeStamp;
             if (PreferenceData.getInstance().IsKeyContains("ApplicationLastOpenedLocalTimeStamp")) {
-                SubscriptionConstantData.mAppLastActiveTimeStamp = PreferenceData.getInstance().getTimeStamp("ApplicationLastOpenedLocalTimeStamp");
+                config.AppConfig.mAppLastActiveTimeStamp = PreferenceData.getInstance().getTimeStamp("ApplicationLastOpenedLocalTimeStamp");
                 Logger.debug(LOG, "SubscriptionValidation2 mAppLastActiveTimeStamp is exist ---> "
-                        + SubscriptionConstantData.mAppLastActiveTimeStamp + ", "
-                        + TimestampHelper.getInstance().convertTimeStampToDate(SubscriptionConstantData.mAppLastActiveTimeStamp, 1));
+                        + config.AppConfig.mAppLastActiveTimeStamp + ", "
+                        + TimestampHelper.getInstance().convertTimeStampToDate(config.AppConfig.mAppLastActiveTimeStamp, 1));
             }
-            if (SubscriptionConstantData.isNetworkTimeStamp) {
-                SubscriptionConstantData.mAppLastActiveTimeStamp = PreferenceData.getInstance().getTimeStamp("currentNetworkTimeStamp");
-                PreferenceData.getInstance().setTimeStamp("ApplicationLastOpenedLocalTimeStamp", SubscriptionConstantData.mAppLastActiveTimeStamp);
+            if (config.AppConfig.isNetworkTimeStamp) {
+                config.AppConfig.mAppLastActiveTimeStamp = PreferenceData.getInstance().getTimeStamp("currentNetworkTimeStamp");
+                PreferenceData.getInstance().setTimeStamp("ApplicationLastOpenedLocalTimeStamp", config.AppConfig.mAppLastActiveTimeStamp);
                 Logger.debug(LOG, "SubscriptionValidation3 CURRENT_NETWORK_TIMESTAMP_kEY ---> "
-                        + SubscriptionConstantData.mAppLastActiveTimeStamp + ", " + TimestampHelper.getInstance().convertTimeStampToDate(SubscriptionConstantData.mAppLastActiveTimeStamp, 1));
-                mCurrentTimeStamp = SubscriptionConstantData.mCurrentTimeStamp;
+                        + config.AppConfig.mAppLastActiveTimeStamp + ", " + TimestampHelper.getInstance().convertTimeStampToDate(config.AppConfig.mAppLastActiveTimeStamp, 1));
+                mCurrentTimeStamp = config.AppConfig.mCurrentTimeStamp;
             } else {
-                if (SubscriptionConstantData.mCurrentTimeStamp > SubscriptionConstantData.mAppLastActiveTimeStamp) {
-                    PreferenceData.getInstance().setTimeStamp("ApplicationLastOpenedLocalTimeStamp", SubscriptionConstantData.mCurrentTimeStamp);
+                if (config.AppConfig.mCurrentTimeStamp > config.AppConfig.mAppLastActiveTimeStamp) {
+                    PreferenceData.getInstance().setTimeStamp("ApplicationLastOpenedLocalTimeStamp", config.AppConfig.mCurrentTimeStamp);
                     Logger.debug(LOG, "SubscriptionValidation5 CURRENT_LOCAL_TIMESTAMP_KEY ---> "
                             + mCurrentTimeStamp + ", "
-                            + TimestampHelper.getInstance().convertTimeStampToDate(SubscriptionConstantData.mAppLastActiveTimeStamp, 1));
-                    mCurrentTimeStamp = SubscriptionConstantData.mCurrentTimeStamp;
+                            + TimestampHelper.getInstance().convertTimeStampToDate(config.AppConfig.mAppLastActiveTimeStamp, 1));
+                    mCurrentTimeStamp = config.AppConfig.mCurrentTimeStamp;
                 } else {
-                    SubscriptionConstantData.mDeviceTimeIsInvalid = true;
-                    Logger.debug(LOG, "SubscriptionValidation5 else  mDeviceTimeIsInvalid ---> " + SubscriptionConstantData.mDeviceTimeIsInvalid);
+                    config.AppConfig.mDeviceTimeIsInvalid = true;
+                    Logger.debug(LOG, "SubscriptionValidation5 else  mDeviceTimeIsInvalid ---> " + config.AppConfig.mDeviceTimeIsInvalid);
                     CallNavigationToActivity();
                     return;
                 }
@@ -1508,7 +1507,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
                 Logger.debug(LOG, "mSubsTSFileStr --PREVIOUS_SUBSCRIPTION_CATEGORY_KEY-> " + PreferenceData.getInstance().getStringData("previousSubsCategoryKey"));
                 Logger.debug(LOG, "mSubsTSFileStr -PreviousSessionPaid--> " + PreferenceData.getInstance().getBooleanData("PreviousSessionPaid"));
-                Logger.debug(LOG, "mSubsTSFileStr -SubscriptionConstantData.PaidSubscriptionIsAvailable--> " + SubscriptionConstantData.PaidSubscriptionIsAvailable);
+                Logger.debug(LOG, "mSubsTSFileStr -SubscriptionConstantData.PaidSubscriptionIsAvailable--> " + config.AppConfig.PaidSubscriptionIsAvailable);
                 if (mSubsTSFileStr != null) {
                     JSONArray mRegisteredSubscription = new JSONArray(mSubsTSFileStr);
                     if (mRegisteredSubscription.length() > 0) {
@@ -1516,7 +1515,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                         String mProductId = jsonObject.names().get(0).toString();
                         if (mProductId.equalsIgnoreCase("com.syvinor.trialperiod")) {// free trial
                             PlistManager.getInstance().deleteSubscriptionTSFile(this);
-                            SubscriptionConstantData.PaidSubscriptionIsAvailable = false;
+                            config.AppConfig.PaidSubscriptionIsAvailable = false;
                             PreferenceData.getInstance().removeKey(ActiveUserType.PROMO_CODE_USER_kEY);
                             PreferenceData.getInstance().removeKey("com.syvinor.free_trial_user_notify");
                             PreferenceData.getInstance().removeKey("previousSubsCategoryKey");
@@ -1600,9 +1599,9 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
         }
 
         AppDataStore.getInstance().clearInstance();
-        if(PreferenceData.getInstance().IsKeyContains(VideoQualityManager.VIDEO_QUALITYAutoKey))
+        if(PreferenceData.getInstance().IsKeyContains(VideoQualitySettings.VIDEO_QUALITYAutoKey))
         {
-            PreferenceData.getInstance().removeKey(VideoQualityManager.VIDEO_QUALITYAutoKey);
+            PreferenceData.getInstance().removeKey(VideoQualitySettings.VIDEO_QUALITYAutoKey);
         }
         if (checkNetworkAvailable()) {
 

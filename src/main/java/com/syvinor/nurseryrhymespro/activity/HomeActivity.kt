@@ -48,7 +48,7 @@ import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
 import com.syvinor.nurseryrhymespro.learning.customview.LoopImageView
 import com.syvinor.nurseryrhymespro.learning.model.LConfigObj
 import com.syvinor.nurseryrhymespro.learning.model.LearningAnalyticsTempData
-import com.syvinor.nurseryrhymespro.learning.util.LinearSmoothScrollManager
+import com.syvinor.nurseryrhymespro.utility.LinearSmoothScrollManager
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.PlistAdConfig
@@ -66,7 +66,7 @@ import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.InAppEventHolder
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
 import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.utility.RecommendedVideo
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper
@@ -84,9 +84,9 @@ import listener.ButtonClickListener
 import listener.DialogButtonListener
 import logging.Logger
 import notification.LocalNotificationHelper
-import remote.AppRemoteHelper
+import com.spotify.android.appremote.api.SpotifyAppRemote
 import state.AppState
-import subscription.SubscriptionConstantData
+import config.AppConfig
 import java.util.Locale
 
 class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListener,
@@ -163,7 +163,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             PreferenceData.getInstance().setBooleanData("PreviousSessionPaid", true)
         }
         canPlayBgMusic = true
-        if (!SubscriptionConstantData.PaidSubscriptionIsAvailable) {
+        if (!AppConfig.PaidSubscriptionIsAvailable) {
             //to open welcome and subscribe screen in first time
             if (PreferenceData.getInstance().getData("AppFirstOpened") == 0 || PreferenceData.getInstance().getBooleanData("forcedtowelcomescreen") == true) {
                 PreferenceData.getInstance().setData("AppFirstOpened", 1)
@@ -173,7 +173,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             }
 
             val PreviousSessionPaid = PreferenceData.getInstance().getBooleanData("PreviousSessionPaid")
-            if (PreviousSessionPaid || SubscriptionConstantData.mDeviceTimeIsInvalid && SubscriptionConstantData.PaidSubscriptionIsAvailable) {
+            if (PreviousSessionPaid || AppConfig.mDeviceTimeIsInvalid && AppConfig.PaidSubscriptionIsAvailable) {
                 NavigateSubsScreenActivity(false)
                 return
             }
@@ -472,7 +472,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
     @SuppressLint("SuspiciousIndentation")
     private fun clickHomeIcons(mSelectedTag: String) {
         this.mSelectedTag = ""
-        if (PlistAdConfig.isNoticeAdShown() && !SubscriptionConstantData.PaidSubscriptionIsAvailable) {
+        if (PlistAdConfig.isNoticeAdShown() && !AppConfig.PaidSubscriptionIsAvailable) {
             val modalFragment: DialogFragment = InAppEventDialog2()
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
@@ -491,7 +491,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             "MUSIC" -> {
                 // Without network, the Spotify section refuses to open and shows a notice. The
                 // icons are enabled again so another choice can be made.
-                if (!NetworkUtils.getInstance().checkInternetConnection(AppController.getInstance())) {
+                if (!NetworkInfoHelper.getInstance().checkInternetConnection(AppController.getInstance())) {
                     enableIcons(true)
                     SubscriptionManager.getInstance()
                         .getSubscriptionValidation()
@@ -536,7 +536,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     if (audioControllerFragment != null) {
                         audioControllerFragment.pauseSpotify()
                         audioControllerFragment.onDisconnected()
-                        AppRemoteHelper.disconnect(audioControllerFragment.spotifyAppRemote)
+                        SpotifyAppRemote.disconnect(audioControllerFragment.spotifyAppRemote)
                         supportFragmentManager.beginTransaction().remove(audioControllerFragment).commit()
                     }
                     fragmentByTag?.let {
@@ -719,7 +719,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
     }
 
     private fun loadImage() {
-        val isNetworkAvailable = NetworkUtils.getInstance().checkInternetConnection(
+        val isNetworkAvailable = NetworkInfoHelper.getInstance().checkInternetConnection(
                 this@HomeActivity
         )
 
@@ -1015,7 +1015,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 TAG,
                 "showDialog 0: " + AppState.IsAppInForeground + ", " + PlistAdConfig.isCustomAdShown()
         )
-        if (!AppState.IsAppInForeground || !PlistAdConfig.isCustomAdShown() || !NetworkUtils.getInstance()
+        if (!AppState.IsAppInForeground || !PlistAdConfig.isCustomAdShown() || !NetworkInfoHelper.getInstance()
                         .checkInternetConnection(
                             this@HomeActivity
                         )
@@ -1169,16 +1169,16 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     // Reached only when no what's-new dialog was opened. The hand hint and the
                     // remaining flow continue from here.
                     setHandAnimation()
-                    if (SubscriptionConstantData.PaidSubscriptionIsAvailable) {
-                        if (!NetworkUtils.getInstance().checkInternetConnection(this)) {
+                    if (AppConfig.PaidSubscriptionIsAvailable) {
+                        if (!NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
                             Logger.log(
                                     TAG, "SubscriptionConstantData.PaidSubscriptionIsAvailable isFifteenDayValidation ---> " +
-                                            SubscriptionConstantData.isFifteenDayValidation
+                                            AppConfig.isFifteenDayValidation
                             )
                             // When offline, this blocks the flow only when both fifteen-day flags
                             // are set. Otherwise the code goes on and, without network, nothing
                             // more happens in the paid branch.
-                            if (SubscriptionConstantData.isFifteenDayValidation && SubscriptionConstantData.isFifteenDaysValidationFromPlistFlag) {
+                            if (AppConfig.isFifteenDayValidation && AppConfig.isFifteenDaysValidationFromPlistFlag) {
                                 SubscriptionManager.getInstance()
                                     .getSubscriptionValidation()
                                     .setActiveInternetView(
@@ -1193,7 +1193,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                         }
 
                         val isNetworkAvailable =
-                            NetworkUtils.getInstance()
+                            NetworkInfoHelper.getInstance()
                                 .checkInternetConnection(this@HomeActivity)
                         if (isNetworkAvailable) {
                             // When a deep-link event is pending, the flag is consumed and the
@@ -1319,11 +1319,11 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 "OnNetworkChanged OnDateTimeChanged 1" + AppState.IsAppInForeground
         )
         if (AppState.IsAppInForeground) {
-            SubscriptionConstantData.isNetworkDialogNeedToShown = false
+            AppConfig.isNetworkDialogNeedToShown = false
             SubscriptionManager.getInstance().getSubscriptionValidation()
                 .SubscriptionValidationOnReEnterInApp(this)
         } else {
-            SubscriptionConstantData.isNetworkDialogNeedToShown = true
+            AppConfig.isNetworkDialogNeedToShown = true
         }
     }
 
@@ -1331,7 +1331,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         super.OnNetworkChanged(isNetActive)
         Logger.log(
                 TAG,
-                "OnNetworkChanged video 1 " + SubscriptionConstantData.isNetworkDialogNeedToShown
+                "OnNetworkChanged video 1 " + AppConfig.isNetworkDialogNeedToShown
         )
         Logger.log(
                 TAG,
@@ -1340,7 +1340,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         // The Spotify controller hears about the change only in the foreground. In the background
         // only the deferral flag is set.
         if (AppState.IsAppInForeground) {
-            SubscriptionConstantData.isNetworkDialogNeedToShown = false
+            AppConfig.isNetworkDialogNeedToShown = false
             SubscriptionManager.getInstance().getSubscriptionValidation()
                 .onNetworkChanged(isNetActive, this)
             val audioControllerFragment: SpotifyAudioController? = supportFragmentManager.findFragmentByTag(
@@ -1349,7 +1349,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 audioControllerFragment.onNetworkChanged(isNetActive)
             }
         } else {
-            SubscriptionConstantData.isNetworkDialogNeedToShown = true
+            AppConfig.isNetworkDialogNeedToShown = true
         }
     }
 
@@ -1862,12 +1862,12 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 {
                     Logger.log(
                             TAG,
-                            "isNetworkDialogNeedToShown " + SubscriptionConstantData.isNetworkDialogNeedToShown
+                            "isNetworkDialogNeedToShown " + AppConfig.isNetworkDialogNeedToShown
                     )
                     // Network and date changes that arrived while the app was in the background
                     // set this flag. The deferred validation runs here once, 100 ms after resume.
-                    if (SubscriptionConstantData.isNetworkDialogNeedToShown) {
-                        SubscriptionConstantData.isNetworkDialogNeedToShown = false
+                    if (AppConfig.isNetworkDialogNeedToShown) {
+                        AppConfig.isNetworkDialogNeedToShown = false
                         SubscriptionManager.getInstance()
                             .getSubscriptionValidation()
                             .SubscriptionValidationOnReEnterInApp(
@@ -1923,7 +1923,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                         R.string.log_out_negative_btn
                 ), this, 201816
                 )
-        } else if (PlistAdConfig.isNoticeAdShown() && !SubscriptionConstantData.PaidSubscriptionIsAvailable) {
+        } else if (PlistAdConfig.isNoticeAdShown() && !AppConfig.PaidSubscriptionIsAvailable) {
             val modalFragment: DialogFragment = InAppEventDialog2()
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()

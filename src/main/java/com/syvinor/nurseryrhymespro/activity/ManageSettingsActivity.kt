@@ -4,23 +4,23 @@ import listener.ItemClickListener
 import notification.LocalNotificationHelper
 import logging.Logger
 import decoration.ItemSpacingDecoration
-import async.doAsync
-import broadcast.BroadcastHelper
+import org.jetbrains.anko.doAsync
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.ShapeDrawables
 import app.ui.ResourceManager
 import coloring.ColoringDownloadState
 import state.AppState
 import grid.GridClickListener
-import dialog.DialogActionListener
-import dialog.DialogButtonListener
-import dialog.PublishListener
+import listener.DialogActionListener
+import listener.DialogButtonListener
+import listener.PublishListener
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
 import app.layout.LocaleHelper
 import app.layout.NavigationManager
 import app.layout.PlistManager
 import app.layout.SubscriptionManager
-import json.GsonParser
+import com.google.gson.Gson
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -51,7 +51,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.application.AppController
-import com.syvinor.nurseryrhymespro.coloringbook.fragment.CBPackFragment
+import com.syvinor.nurseryrhymespro.coloringbook.fragment.ColorPackFragment
 import com.syvinor.nurseryrhymespro.coloringbook.model.CBReference
 import com.syvinor.nurseryrhymespro.constant.ConstantKey
 import com.syvinor.nurseryrhymespro.customview.CircledBgLayout
@@ -59,14 +59,14 @@ import com.syvinor.nurseryrhymespro.customview.CustomTextView
 import com.syvinor.nurseryrhymespro.fragment.AboutFragment
 import com.syvinor.nurseryrhymespro.fragment.AddToPlaylistFragment
 import com.syvinor.nurseryrhymespro.fragment.CategoryFragment
-import com.syvinor.nurseryrhymespro.fragment.CreatePlayListFragment
+import com.syvinor.nurseryrhymespro.fragment.CreatePlaylistFragment
 import com.syvinor.nurseryrhymespro.fragment.DownloadQualityFragment
 import com.syvinor.nurseryrhymespro.fragment.HelpScreenFragment
 import com.syvinor.nurseryrhymespro.fragment.LanguageFragment
 import com.syvinor.nurseryrhymespro.fragment.ManageVideoFragment
 import com.syvinor.nurseryrhymespro.fragment.MoreAppsDialog
-import com.syvinor.nurseryrhymespro.fragment.MyFavListFragment
-import com.syvinor.nurseryrhymespro.fragment.PlayListFragment
+import com.syvinor.nurseryrhymespro.fragment.MyPlaylistFragment
+import com.syvinor.nurseryrhymespro.fragment.PlaylistFragment
 import com.syvinor.nurseryrhymespro.fragment.VideoLanguageFragment
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
@@ -84,11 +84,11 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.utility.ShareHelper
 
-class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActionListener,
+class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, DialogActionListener,
     DialogButtonListener, GridClickListener, CategoryFragment.CategoryFragmentListener,
     PublishListener, View.OnClickListener, DownloadNotifyReceiver.RequestReceiverListener {
 
@@ -308,7 +308,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
         // sound.
         if (currentCatFragment != null) {
             when (currentCatFragment) {
-                is CBPackFragment -> if ((currentCatFragment as CBPackFragment).isDeleteIconClicked)
+                is ColorPackFragment -> if ((currentCatFragment as ColorPackFragment).isDeleteIconClicked)
                     return
             }
         }
@@ -432,11 +432,11 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
             1002 -> {
                 updateHeader(true)
                 AnalyticsTracker.getInstance().setEventName("Parent_UI_Action").setId("MANAGE PLAYLIST").setCategory("MANAGE VIDEOS").startTracking()
-                currentCatFragment = PlayListFragment()
+                currentCatFragment = PlaylistFragment()
                 findViewById<CustomTextView>(R.id.header_title).text =
                     getString(R.string.manage_playlist_title)
                 supportFragmentManager.beginTransaction().addToBackStack("MyPlaylists")
-                    .replace(R.id.container, currentCatFragment as PlayListFragment).commitAllowingStateLoss()
+                    .replace(R.id.container, currentCatFragment as PlaylistFragment).commitAllowingStateLoss()
             }
             1004 -> {
                 updateHeader(true)
@@ -468,15 +468,15 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
                 updateHeader(true)
                 AnalyticsTracker.getInstance().setEventName("Parent_UI_Action").setId("MANAGE DESIGN PACKS").setCategory("MANAGE FUN COLORING").startTracking()
                 AppState.isLocaleCBAndLearning = true
-                currentCatFragment = CBPackFragment()
+                currentCatFragment = ColorPackFragment()
                 findViewById<CustomTextView>(R.id.header_title).setText(R.string.cb_packs)
-                val colorPackFragment = currentCatFragment as CBPackFragment
+                val colorPackFragment = currentCatFragment as ColorPackFragment
                 val bundle = Bundle()
                 // The design-pack list gets the parsed plist data; the free-draw list gets
                 // isCBPack false and no data.
                 bundle.putBoolean("isCBPack", true)
                 bundle.putSerializable(
-                    "mCBRefData", GsonParser().fromJson(
+                    "mCBRefData", Gson().fromJson(
                         mCBPlist,
                         CBReference::class.java
                     )
@@ -489,7 +489,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
             1008 -> {
                 updateHeader(true)
                 AppState.isLocaleCBAndLearning = true
-                currentCatFragment = CBPackFragment()
+                currentCatFragment = ColorPackFragment()
                 AnalyticsTracker.getInstance().setEventName("Parent_UI_Action").setId("MANAGE FREE DRAW").setCategory("MANAGE FUN COLORING").startTracking()
 
                 findViewById<CustomTextView>(R.id.header_title).setText(R.string.cb_free_draws)
@@ -498,7 +498,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
                 findViewById<RelativeLayout>(R.id.header).setBackgroundColor(Color.TRANSPARENT)
 
                 initBg(true)
-                val colorPackFragment = currentCatFragment as CBPackFragment
+                val colorPackFragment = currentCatFragment as ColorPackFragment
                 val bundle = Bundle()
                 bundle.putBoolean("isCBPack", false)
                 colorPackFragment.setArguments(bundle)
@@ -688,25 +688,25 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
         when {
             // Back is ignored while the playlist name field animates. Unsaved changes raise the
             // discard prompt (id 201814) instead of popping.
-            currentCatFragment != null && currentCatFragment is CreatePlayListFragment -> {
+            currentCatFragment != null && currentCatFragment is CreatePlaylistFragment -> {
                 if (AppState.isPlayListEditTextAnimated)
                     return
-                if ((currentCatFragment as CreatePlayListFragment).isPlaylistChanged) {
+                if ((currentCatFragment as CreatePlaylistFragment).isPlaylistChanged) {
                     SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                         this@ManageSettingsActivity, getString(R.string.discard_changes), "", getString(R.string.cancel), getString(R.string.no), getString(
                             R.string.discard), this@ManageSettingsActivity, 201814
                     )
                 } else {
                     supportFragmentManager.popBackStackImmediate()
-                    currentCatFragment = PlayListFragment()
+                    currentCatFragment = PlaylistFragment()
                     updateHeader(true)
                 }
             }
-            currentCatFragment != null && currentCatFragment is MyFavListFragment -> {
-                (currentCatFragment as MyFavListFragment).updateMyPlayListDb()
+            currentCatFragment != null && currentCatFragment is MyPlaylistFragment -> {
+                (currentCatFragment as MyPlaylistFragment).updateMyPlayListDb()
                 supportFragmentManager.popBackStackImmediate()
 
-                currentCatFragment = PlayListFragment()
+                currentCatFragment = PlaylistFragment()
                 updateHeader(true)
             }
             currentCatFragment != null && (currentCatFragment is VideoLanguageFragment || currentCatFragment is LanguageFragment) -> {
@@ -767,7 +767,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
             }
             // These screens return straight to the section list by popping the whole stack, not
             // one entry. Touch input is re-enabled on the way out.
-            currentCatFragment is PlayListFragment || currentCatFragment is CategoryFragment || currentCatFragment is ManageVideoFragment -> {
+            currentCatFragment is PlaylistFragment || currentCatFragment is CategoryFragment || currentCatFragment is ManageVideoFragment -> {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
@@ -778,7 +778,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
                 // Per-fragment cleanup runs only when one entry is left. The whole stack is popped
                 // below in every case.
                 if (supportFragmentManager.backStackEntryCount == 1) {
-                    if (currentCatFragment != null && currentCatFragment is CBPackFragment) {
+                    if (currentCatFragment != null && currentCatFragment is ColorPackFragment) {
 
                         // leaving the pack list while a pack download is running asks for confirmation
                         if (ColoringDownloadState.mDownloadPackTaskAsyn.size > 0) {
@@ -950,7 +950,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
             return
         }
         mRequestReceiver.SetReceiverListener(this)
-        val localBroadcastManager = BroadcastHelper.getInstance(this)
+        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         localBroadcastManager.registerReceiver(
             mRequestReceiver,
             IntentFilter(ConstantKey.BROAD_CAST_RECEIVER_ACTION_CODE)
@@ -986,7 +986,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
         // refreshes the lists only if the mode changed while away.
         subscribePreviousMode = ActiveUserType.isFREE_FOR_EVER()
         val localBroadcastManager =
-            BroadcastHelper.getInstance(
+            LocalBroadcastManager.getInstance(
                 this
             )
         localBroadcastManager.unregisterReceiver(mRequestReceiver)
@@ -1059,9 +1059,9 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
             // the discard prompt in onBackPressCall. The changed flag is reset before popping back
             // to the playlist list.
             201810, 201814 -> {
-                (currentCatFragment as CreatePlayListFragment).isPlaylistChanged = false
+                (currentCatFragment as CreatePlaylistFragment).isPlaylistChanged = false
                 supportFragmentManager.popBackStackImmediate()
-                currentCatFragment = PlayListFragment()
+                currentCatFragment = PlaylistFragment()
                 updateHeader(true)
             }
             211 -> NavigationManager.getInstance().rateIntentForUrl(this, false)
@@ -1096,8 +1096,8 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
     override fun OnNetworkChanged(isConnected: Boolean) {
         super.OnNetworkChanged(isConnected)
         // Network changes reach only a visible coloring pack list.
-        if (currentCatFragment != null && currentCatFragment is CBPackFragment) {
-            (currentCatFragment as CBPackFragment).OnNetworkChanged(isConnected)
+        if (currentCatFragment != null && currentCatFragment is ColorPackFragment) {
+            (currentCatFragment as ColorPackFragment).OnNetworkChanged(isConnected)
         }
     }
 
@@ -1170,11 +1170,11 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
         if (20184 == resultCode) {
             if (subscribePreviousMode != ActiveUserType.isFREE_FOR_EVER()) {
                 // refresh the lists when the user mode has changed
-                if (currentCatFragment != null && currentCatFragment is CBPackFragment) {
-                    (currentCatFragment as CBPackFragment).refreshAdapter()
+                if (currentCatFragment != null && currentCatFragment is ColorPackFragment) {
+                    (currentCatFragment as ColorPackFragment).refreshAdapter()
                 }
-                if (currentCatFragment != null && currentCatFragment is PlayListFragment) {
-                    (currentCatFragment as PlayListFragment).refreshAdapter()
+                if (currentCatFragment != null && currentCatFragment is PlaylistFragment) {
+                    (currentCatFragment as PlaylistFragment).refreshAdapter()
                 }
             }
         }
@@ -1236,7 +1236,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener, DialogActio
      */
     private fun checkInternet(): Boolean {
         // When offline, shows dialog 1029 and returns false so the caller skips its action.
-        return if (!NetworkUtils.getInstance().checkInternetConnection(this)) {
+        return if (!NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                     this, getString(R.string.internetconnection_error), "", getString(R.string.ok), getString(R.string.internetconnection), "", null,
                     1029

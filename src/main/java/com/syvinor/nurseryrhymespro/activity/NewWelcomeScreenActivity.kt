@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.activity
 
-import core.Logger
+import logging.Logger
 import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
@@ -24,9 +24,9 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
-import callbacks.DialogActionListener
-import callbacks.DialogButtonListener
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
+import listener.DialogActionListener
+import listener.DialogButtonListener
 import java.util.Locale
 
 /**
@@ -196,7 +196,7 @@ class NewWelcomeScreenActivity :
                 java.lang.String.format(
                     Locale.ENGLISH,
                     getString(2131952533),
-                    VideoCatalog.freeUserTrialPeriod,
+                    CategoryRepository.getFreeUserTrialPeriod(),
                 ),
                 getString(2131951732),
                 "",

@@ -17,7 +17,7 @@ import com.syvinor.nurseryrhymespro.fcm.VideoInfoWorker;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.CategoryProperty;
 import com.syvinor.nurseryrhymespro.model.LanguageDataHelper;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity
         int appSessionCount = (PreferenceData.getInstance().IsKeyContains("app_session_count")) ? (PreferenceData.getInstance()
                 .getData("app_session_count") + 1) : 1;
         PreferenceData.getInstance().setData("app_session_count", appSessionCount);
-        boolean isOnline = NetworkUtils.getInstance().checkInternetConnection(this);
+        boolean isOnline = NetworkInfoHelper.getInstance().checkInternetConnection(this);
         // The in-app event request is made only when online, and only for a VIEW intent whose data
         // has type=playlist. The event name is kept in preferences and goes into the request
         // URI-encoded.

@@ -20,11 +20,11 @@ import com.syvinor.nurseryrhymespro.timer.TriggerScheduler;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper;
 
-import dialog.DialogButtonListener;
+import listener.DialogButtonListener;
 
 import app.layout.NavigationManager;
 import app.layout.PlistManager;
@@ -261,7 +261,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements TimestampHel
 
         // The internet view is closed only when a connection exists. Registering this activity as
         // the TimestampHelper callback leads into AppLastActiveTimeStamp.
-        if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             SubscriptionManager.getInstance().getSubscriptionValidation().closeActiveInternetView(this);
         }
 
@@ -321,7 +321,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements TimestampHel
                                 ResetUserType();
                                 Logger.debug(LOG, "SubscriptionValidation 12 PaidSubscriptionIsAvailable check isStreamingUrl " + PlaybackState.getInstance().isStreamingUrl());
 
-                                if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+                                if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
                                     mVideoPlayerFragment.setBlackLayer(false);
                                     mVideoPlayerFragment.setNetworkChangedListener(true);
                                     Logger.debug(LOG, "SubscriptionValidation 12 PaidSubscriptionIsAvailable internet on ");

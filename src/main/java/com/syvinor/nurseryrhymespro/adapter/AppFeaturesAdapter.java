@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.Logger;
+import logging.Logger;
 import common.ShapeDrawableFactory;
 
 import app.layout.LayoutHelper;

@@ -40,7 +40,7 @@ import listener.DownloadInitiateListener
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import app.ui.ResourceManager
-import common.Logger
+import logging.Logger
 import common.ShapeDrawableFactory
 import state.AppState
 

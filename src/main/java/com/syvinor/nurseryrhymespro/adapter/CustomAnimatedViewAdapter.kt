@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.customview.CustomAnimatedView
-import layout.LayoutParamsUtils
+import app.layout.LayoutHelper
 import app.resources.ViewIds
 
 class CustomAnimatedViewAdapter(var context: Context, val listener: CustomAnimatedView.AnimationCallback) :
@@ -44,7 +44,7 @@ class CustomAnimatedViewAdapter(var context: Context, val listener: CustomAnimat
 
             // mFrameHeight is read once when the holder is built and onBindViewHolder does
             // nothing, so setItemHeight must come before the first layout pass to take effect.
-            LayoutParamsUtils.initParams(
+            LayoutHelper.initParams(
                 itemView.findViewById<CustomAnimatedView>(ViewIds.icon_layout),
                 0,
                 mFrameHeight,

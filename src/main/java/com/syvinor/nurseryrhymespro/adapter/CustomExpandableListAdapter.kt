@@ -24,7 +24,7 @@ import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import logging.Logger
 import com.syvinor.nurseryrhymespro.R
-import com.syvinor.nurseryrhymespro.animation.AnimationListenerAdapter
+import android.animation.AnimatorListenerAdapter
 import com.syvinor.nurseryrhymespro.customview.CustomTextView
 import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.LanguageVO
@@ -32,7 +32,7 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.Search.ExpandableListFilter
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
 
 class CustomExpandableListAdapter(
     private val context: Context,
@@ -67,7 +67,7 @@ class CustomExpandableListAdapter(
     private fun getCatDisplayName(mCatName : String) : String
     {var mCatName= mCatName
         Logger.log(TAG,"mCatName  " + mCatName)
-        val mDisplay  = VideoCatalog.getCategoryDisplayName(mselectedLanguage!!, mCatName)
+        val mDisplay  = CategoryRepository.getCategoryDisplayName(mselectedLanguage!!, mCatName)
         if (!AppUtils.isNullOrEmpty(mDisplay))
          mCatName  = mDisplay!!
         return mCatName
@@ -82,7 +82,7 @@ class CustomExpandableListAdapter(
      * When the animation ends, the view's background is set to the collapse drawable.
      */
     private inner class RotationAnimationListener(private val view: View) :
-        AnimationListenerAdapter() {
+        AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             view.background = ContextCompat.getDrawable(view.context,
                     R.drawable.lto_btn_collapse)

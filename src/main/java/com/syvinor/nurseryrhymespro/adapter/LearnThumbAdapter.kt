@@ -14,12 +14,12 @@ import com.syvinor.nurseryrhymespro.customview.ProgressWheel
 import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.learning.model.LMoreAppItems
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import callbacks.ItemClickListener
+import listener.ItemClickListener
 
 class LearnThumbAdapter(
     context: Context,
     private val appList: ArrayList<LMoreAppItems>,
-    val listener: ItemClickListener? = null
+    val listener: ItemClickListener<LMoreAppItems>? = null
 ) :
     RecyclerView.Adapter<LearnThumbAdapter.LearnThumbViewHolder>() {
     private var mSelPos = 0

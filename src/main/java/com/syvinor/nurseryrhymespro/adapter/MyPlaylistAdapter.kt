@@ -24,7 +24,7 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.LanguageVO
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader
-import listeners.OnItemClickListener
+import listener.OnItemClickListener
 import java.util.Collections
 import notification.DragStartListener
 import notification.ItemTouchAdapter

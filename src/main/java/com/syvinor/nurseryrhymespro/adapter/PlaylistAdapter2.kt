@@ -31,21 +31,21 @@ import com.syvinor.nurseryrhymespro.fragment.CreatePlaylistFragment
 import com.syvinor.nurseryrhymespro.fragment.MyPlaylistFragment
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
-import com.syvinor.nurseryrhymespro.model.DataStoreHolder
+import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.LanguageVO
 import com.syvinor.nurseryrhymespro.model.MyListWrapper
 import com.syvinor.nurseryrhymespro.model.PlaylistInfo
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
-import com.syvinor.nurseryrhymespro.utility.VideoProperty
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 
 import listener.DialogButtonListener
 import listener.FragmentListener
 
 import app.layout.AnalyticsTracker
 import app.layout.DisplayHelper
-import helper.LayoutParamsUtils
+import app.layout.LayoutHelper
 import app.layout.NavigationManager
 import app.layout.SubscriptionManager
 
@@ -82,10 +82,10 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
         init {
             // Devices under 4 inches use half the screen width per panel, others a third. For
             // Width 1920 the panel is 1920 / 3 = 640, times 0.968 = 619 px.
-            if (VideoProperty.DeviceInch < 4) {
-                mVideoPanelWidth = (VideoProperty.Width / 2f * 0.9500f).toInt()
+            if (DeviceConfig.DeviceInch < 4) {
+                mVideoPanelWidth = (DeviceConfig.Width / 2f * 0.9500f).toInt()
             } else {
-                mVideoPanelWidth = (VideoProperty.Width / 3 * 0.9680f).toInt()
+                mVideoPanelWidth = (DeviceConfig.Width / 3 * 0.9680f).toInt()
             }
 
             mDrawableVideoPanel = ContextCompat.getDrawable(itemView.context, R.drawable.ic_create_list)
@@ -108,7 +108,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
             recyclerLayoutParams.setMargins(margin, 0, margin, 0)
             itemView.findViewById<RelativeLayout>(R.id.playlist_recycle).layoutParams =
                 recyclerLayoutParams as RecyclerView.LayoutParams?
-            LayoutParamsUtils.initParams(
+            LayoutHelper.initParams(
                 itemView.findViewById(R.id.plist_image_view),
                 second,
                 thirdall,
@@ -120,7 +120,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
             itemView.findViewById<ImageView>(R.id.lang_clr_bg)
                 .setBackgroundColor(ContextCompat.getColor(itemView.context,  LanguageVO.getInstance().mLangPrimaryColor))
             itemView.findViewById<ImageView>(R.id.lang_clr_bg).let {
-                LayoutParamsUtils.initParams(
+                LayoutHelper.initParams(
                     it,
                     (mVideoPanelWidth * 0.9442f).toInt(),
                     (mVideoPanelHeight * 0.8272f).toInt(),
@@ -130,10 +130,10 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                 )
             }
             itemView.findViewById<ImageView>(R.id.plist_bg).let {
-                LayoutParamsUtils.initParams(it, mVideoPanelWidth, mVideoPanelHeight)
+                LayoutHelper.initParams(it, mVideoPanelWidth, mVideoPanelHeight)
             }
 
-            LayoutParamsUtils.initParams(
+            LayoutHelper.initParams(
                 itemView.findViewById<RelativeLayout>(R.id.id_create_list_lyt),
                 second,
                 (mVideoPanelHeight * 0.1450f).toInt(),
@@ -147,7 +147,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
             // The text block is narrower in parent mode, where the pop_up_text menu button is laid
             // out in the same row.
             if (ActiveUserType.isParentMode())
-                LayoutParamsUtils.initParams(
+                LayoutHelper.initParams(
                     itemView.findViewById<LinearLayout>(R.id.textLayout),
                     (mVideoPanelWidth * 0.6709f).toInt(),
                     (mVideoPanelHeight * 0.2439f).toInt(),
@@ -155,7 +155,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                     (mVideoPanelHeight * 0.6098f).toInt()
                 )
             else
-                LayoutParamsUtils.initParams(
+                LayoutHelper.initParams(
                     itemView.findViewById<LinearLayout>(R.id.textLayout),
                     (mVideoPanelWidth * 0.8409f).toInt(),
                     (mVideoPanelHeight * 0.2439f).toInt(),
@@ -177,7 +177,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
             // px panel.
             val lockWidget: Int = (mVideoPanelWidth * 0.40f).toInt()
             val lockHeight: Int = (lockWidget * 0.40f).toInt()
-            LayoutParamsUtils.initParams(
+            LayoutHelper.initParams(
                 itemView.findViewById(R.id.id_videoLock), lockWidget,
                 lockHeight, 0, (lockHeight * 0.225f).toInt(), (lockHeight * 0.23f).toInt()
             )
@@ -188,7 +188,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
             if (ActiveUserType.isParentMode()) {
                 popupWindow.dismiss()
 
-                LayoutParamsUtils.initParams(
+                LayoutHelper.initParams(
                     itemView.findViewById(R.id.pop_up_text),
                     (mVideoPanelWidth * 0.2000f).toInt(),
                     (mVideoPanelHeight * 0.2439f).toInt(),
@@ -222,7 +222,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                 mDownloadTxt = mPopupMenuView.findViewById(R.id.id_download_txt)
                 mFavTxt = mPopupMenuView.findViewById(R.id.id_fav_txt)
 
-                LayoutParamsUtils.initParams(mDownloadTxt, popupWindow.width, popUpMenuItemHeight * 2)
+                LayoutHelper.initParams(mDownloadTxt, popupWindow.width, popUpMenuItemHeight * 2)
                 ResourceManager.helper.setCompoundDrawables(
                     mDownloadTxt,
                     ResourceManager.helper.getDrawableScaled(
@@ -238,7 +238,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                 mDownloadTxt?.compoundDrawablePadding = -(mDownloadTxt?.compoundPaddingRight ?: 0)
                 mDownloadTxt?.setOnClickListener(this)
 
-                LayoutParamsUtils.initParams(mFavTxt, popupWindow.width, popUpMenuItemHeight * 2)
+                LayoutHelper.initParams(mFavTxt, popupWindow.width, popUpMenuItemHeight * 2)
                 ResourceManager.helper.setCompoundDrawables(
                     mFavTxt,
                     ResourceManager.helper.getDrawableScaled(
@@ -262,12 +262,12 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                     ViewVisibilityUtils.showHideView(mMenuTitleTxt, true)
                     ViewVisibilityUtils.showHideView(mCancelTxt, true)
 
-                    LayoutParamsUtils.initParams(
+                    LayoutHelper.initParams(
                         mMenuTitleTxt,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         popUpMenuItemHeight * 2
                     )
-                    LayoutParamsUtils.initParams(mCancelTxt, popUpMenuItemWidth, popUpMenuItemHeight * 2)
+                    LayoutHelper.initParams(mCancelTxt, popUpMenuItemWidth, popUpMenuItemHeight * 2)
                     mCancelTxt?.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_size.toFloat())
                     mMenuTitleTxt?.setTextSize(TypedValue.COMPLEX_UNIT_PX, (title_size * 0.9).toFloat())
                     mCancelTxt?.setOnClickListener(this)
@@ -444,7 +444,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                 // unlocked. Otherwise the default playlist image is shown.
                 if (size > 0 && listSize > 0) {
                     GlideImageLoader.getInstance().loadImage(
-                        DataStoreHolder.getInstance().getVideoThumbUrl(temp[0]),
+                        AppDataStore.getInstance().getVideoThumbUrl(temp[0]),
                         holder.itemView.findViewById(R.id.plist_image_view), holder.itemView.findViewById(
                             R.id.id_playlist_progress_wheel
                         )

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.Logger;
+import logging.Logger;
 
 import app.layout.LayoutHelper;
 

@@ -13,7 +13,7 @@ import com.syvinor.nurseryrhymespro.customview.ProgressWheel
 import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.learning.model.LNewPackObj
 import com.syvinor.nurseryrhymespro.model.AppDataStore
-import com.syvinor.nurseryrhymespro.model.VideoProperty
+import com.syvinor.nurseryrhymespro.model.CategoryProperty
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import app.layout.LayoutHelper
 import listener.ItemClickListener
@@ -28,7 +28,7 @@ class WhatsNewAdapter(
     val context: Context?,
     private val l: ArrayList<Any>,
     val itemHeight: Int,
-    private val listener: ItemClickListener? = null
+    private val listener: ItemClickListener<Any>? = null
 ) : RecyclerView.Adapter<WhatsNewAdapter.WhatsNewViewHolder>() {
 
     private var mInflater = LayoutInflater.from(context)
@@ -45,7 +45,7 @@ class WhatsNewAdapter(
 
     override fun onBindViewHolder(holder: WhatsNewViewHolder, position: Int) {
         val item = l[position]
-        if (item is VideoProperty) {
+        if (item is CategoryProperty) {
 
             // Entries of any other type leave the recycled views showing their previous content.
             holder.itemView.findViewById<GlideImageView>(ViewIds.thumb)?.load(
@@ -78,7 +78,7 @@ class WhatsNewAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // Everything that is not a VideoProperty reports TYPE_LEARNING_PACK.
-        return if (l[position] is VideoProperty)
+        return if (l[position] is CategoryProperty)
             TYPE_VIDEO
         else TYPE_LEARNING_PACK
     }

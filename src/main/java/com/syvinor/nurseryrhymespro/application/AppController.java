@@ -11,6 +11,7 @@ import androidx.work.Configuration;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
@@ -50,9 +51,16 @@ public class AppController extends Application implements Configuration.Provider
         mCurrentActivity = (FragmentActivity) activity;
     }
 
+    /**
+     * When the system property "app.server.url" is set (the stand-in server under stubs/), every
+     * request to a *.example host goes to it instead: http(s)://host.example/path becomes
+     * {app.server.url}/host.example/path.
+     */
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url ->
+                    System.getProperty("app.server.url") == null ? url
+                            : url.replaceFirst("^https?://([^/]*\\.example)/", System.getProperty("app.server.url") + "/$1/")));
         }
         return mRequestQueue;
     }

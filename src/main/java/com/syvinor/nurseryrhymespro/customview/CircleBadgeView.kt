@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 import com.syvinor.nurseryrhymespro.learning.customview.CircleTextView
 
-import app.logging.Logger
+import logging.Logger
 
 import kotlin.math.max
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
-import app.logging.Logger
+import logging.Logger
 import app.resources.ViewIds
 import app.ui.ResourceManager
 import com.syvinor.nurseryrhymespro.R

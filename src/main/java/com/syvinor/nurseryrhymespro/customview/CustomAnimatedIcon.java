@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.customview;
 
-import graphics.ShapeDrawableFactory;
+import common.ShapeDrawableFactory;
 
 import android.content.Context;
 import android.graphics.Color;

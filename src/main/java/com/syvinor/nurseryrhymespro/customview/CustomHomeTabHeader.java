@@ -1,7 +1,7 @@
 package com.syvinor.nurseryrhymespro.customview;
 
-import util.Logger;
-import util.ShapeDrawableFactory;
+import logging.Logger;
+import common.ShapeDrawableFactory;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.customview;
 
-import util.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import d.c.a.e.c_2
+import logging.Logger
 
 /**
  * This class controls the time duration of the click event, so that, disables the touch and clicks for a certain time,
@@ -31,7 +31,7 @@ class InterceptorRecyclerView : RecyclerView, RecyclerView.OnItemTouchListener {
     fun disableTemporarily(durationMillis: Long = TOUCH_DISABLE_DURATION) {
         preventTouch = true
         mLastTappedMillis = SystemClock.elapsedRealtime()
-        c_2.a(TAG, "disableTemporarily")
+        Logger.a(TAG, "disableTemporarily")
         mHandler.postDelayed(mThumbEnableRunnable, durationMillis)
     }
 
@@ -57,7 +57,7 @@ class InterceptorRecyclerView : RecyclerView, RecyclerView.OnItemTouchListener {
         // An up with the list idle counts as a tap, not the end of a scroll or fling; returning
         // false still lets this tap reach the item before the lock starts.
         if (e.action == MotionEvent.ACTION_UP && rv.scrollState == SCROLL_STATE_IDLE) {
-            c_2.a(TAG, "onInterceptTouchEvent:: preventTouch")
+            Logger.a(TAG, "onInterceptTouchEvent:: preventTouch")
             disableTemporarily()
         }
         return false

@@ -7,7 +7,7 @@ import android.util.StateSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.resources.StyleableResources
+import com.syvinor.nurseryrhymespro.R
 import app.ui.ResourceManager
 
 /**
@@ -39,7 +39,7 @@ class StateListImageView : AppCompatImageView {
     private fun initAAttr(attrs: AttributeSet? = null) {
         if (attrs == null) return
         var typedArry =
-            context.obtainStyledAttributes(attrs, StyleableResources.StateListImageView, 0, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.StateListImageView, 0, 0)
         typedArry?.run {
             drawableNormalResId = getResourceId(
                 1,

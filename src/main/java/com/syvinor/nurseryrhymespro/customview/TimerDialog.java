@@ -24,11 +24,11 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import d1.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import app.layout.LayoutHelper;
 
-import V0.AppState;
+import state.AppState;
 
 /**
  * Full-screen overlay for picking a timer length from 1 to TIMER_MAX_PROGRESS minutes and

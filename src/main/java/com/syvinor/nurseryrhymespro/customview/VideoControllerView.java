@@ -28,8 +28,8 @@ import com.syvinor.nurseryrhymespro.fragment.VideoPlayerFragments;
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.PlaybackState;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
-import com.syvinor.nurseryrhymespro.utility.VideoProperty;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 
 import app.layout.LayoutHelper;
 
@@ -516,7 +516,7 @@ public class VideoControllerView extends FrameLayout {
         // Icon height is 80% of the anchor height, or 95% when DeviceRatio exceeds 2. Width keeps
         // the drawable's aspect ratio: anchor 100 px with a 48x48 drawable gives 80 x 80.
         int heightWith = (int) (anchorHeight * 0.8f);
-        if (VideoProperty.DeviceRatio > 2)
+        if (DeviceConfig.DeviceRatio > 2)
             heightWith = (int) (anchorHeight * 0.95f);
         // If the drawable is missing, mIconWidth stays at its previous value, 0 on first
         // inflation.
@@ -540,7 +540,7 @@ public class VideoControllerView extends FrameLayout {
         mFullscreenButton = (ImageButton) v.findViewById(R.id.fullscreen);
         LayoutHelper.INSTANCE.initParams(mFullscreenButton, mIconWidth, heightWith);
         // Below 4 inches the fullscreen button is hidden but still wired up.
-        if (VideoProperty.DeviceInch < 4) {
+        if (DeviceConfig.DeviceInch < 4) {
             mFullscreenButton.setVisibility(GONE);
         }
 
@@ -589,7 +589,7 @@ public class VideoControllerView extends FrameLayout {
         // With paid subscriptions and a streaming URL, play or pause does nothing while offline.
         if (AppConfig.PaidSubscriptionIsAvailable) {
             if (PlaybackState.getInstance().isStreamingUrl()) {
-                if (!NetworkUtils.getInstance()
+                if (!NetworkInfoHelper.getInstance()
                         .checkInternetConnection(getContext())) {
                     return;
                 }

@@ -5,7 +5,7 @@ import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.SubscriptionManager;
 
-import listeners.DialogButtonListener;
+import listener.DialogButtonListener;
 import logging.Logger;
 
 import android.annotation.SuppressLint;

@@ -21,10 +21,9 @@ import com.syvinor.nurseryrhymespro.customview.CustomTextView
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import logging.Logger
 import listener.ButtonClickListener
-import connection.ConnectionHelper
 
 /**
  * Full-screen panel fragment whose children are all sized and placed in code from DeviceConfig.
@@ -105,7 +104,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
         // When offline, the button is dimmed to 0.4 alpha and given a null listener, and the
         // install message is shown. When online, the button is at full alpha with this as its
         // listener, and the message is hidden.
-        if (ConnectionHelper.isConnected(hostActivity)) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(hostActivity)) {
             requireView().findViewById<CustomButtonView>(ViewIds.id_app_btn)
                 .setAlpha(1.0f)
             val mButton = requireView().findViewById<CustomButtonView>(ViewIds.id_app_btn)
@@ -250,7 +249,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
             R.id.id_app_btn -> {
                 // Connectivity is checked again at click time, because the state used to style the
                 // button may have changed since the layout was built.
-                if (!NetworkUtils.getInstance()
+                if (!NetworkInfoHelper.getInstance()
                         .checkInternetConnection(AppController.getInstance())
                 ) {
                     SubscriptionManager.getInstance().subscriptionValidation

@@ -20,7 +20,7 @@ import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
 import logging.Logger
 import listener.ButtonClickListener
 
@@ -139,7 +139,7 @@ class InAppEventDialog : BaseDialogFragment(),View.OnClickListener,ButtonClickLi
             // for "ImageUrl".
             mUrl =
                 AppDataStore.getInstance().getmBaseThumbnailUrl()
-                    .toString() + "proappappevents/" + VideoCatalog.getInAppEventTitle("ImageUrl")
+                    .toString() + "proappappevents/" + CategoryRepository.getInAppEventTitle("ImageUrl")
 
         Logger.debug("dfdsfsf", ">>mUrl $mUrl")
         requireView().findViewById<GlideImageView>(ViewIds.frame)?.callBack(this)

@@ -549,7 +549,7 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
                         Color.TRANSPARENT,
                         Color.TRANSPARENT,
                         itemHeight * 0.4f,
-                        ShapeDrawables.Companion.Corners.ALL
+                        ShapeDrawables.ShapeFactory.CornerType.ALL
                     )
                 }
 

@@ -29,10 +29,10 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.CategoryProperty
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import callback.ButtonClickListener
+import listener.ButtonClickListener
 import notification.LocalNotificationHelper
 
-class PushDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListener, ItemClickListener {
+class PushDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListener, ItemClickListener<Any> {
     private val items: ArrayList<Any> = ArrayList()
     private var videoId = ""
     private var type: Int = 1

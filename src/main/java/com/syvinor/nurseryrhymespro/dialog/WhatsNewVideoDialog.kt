@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.ItemClickListener
+import listener.ItemClickListener
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.adapter.WhatsNewAdapter
 import com.syvinor.nurseryrhymespro.application.AppController
@@ -41,7 +41,7 @@ import java.util.Locale
  * Lists new videos, learning packs or learning activities horizontally and reports the outcome
  * through WhatsNewListener.
  */
-class WhatsNewVideoDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListener, ItemClickListener {
+class WhatsNewVideoDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListener, ItemClickListener<Any> {
     var mAdapter: WhatsNewAdapter? = null
     private var mListener: WhatsNewListener? = null
     /**

@@ -6,15 +6,15 @@ import notification.LocalNotificationHelper;
 
 import android.annotation.SuppressLint;
 
-import androidx.work.e_2;
-import androidx.work.n_2;
-import androidx.work.v_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.syvinor.nurseryrhymespro.AsyncTask.UpdateNewVideosToPlistTask;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
-import com.syvinor.nurseryrhymespro.model.VideoProperty;
+import com.syvinor.nurseryrhymespro.model.CategoryProperty;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.O_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
 
     @Override
     @SuppressLint({"SuspiciousIndentation"})
-    public void onMessageReceived(O_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         // A message with no entries, or with no "videoid" entry, is dropped without any
         // notification.
@@ -56,7 +56,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         if (AppDataStore.getInstance().getVideoPropertyKeyValid(videoId)) {
                             // Known video without details in the payload: fill them in from the local store
                             if (newVideoDetails != null && newVideoDetails.length() == 0) {
-                                VideoProperty videoPropertyList = AppDataStore.getInstance().getVideoPropertyList(videoId);
+                                CategoryProperty videoPropertyList = AppDataStore.getInstance().getVideoPropertyList(videoId);
                                 JSONObject videoDetails = new JSONObject();
                                 videoDetails.put("VideoId", videoId);
                                 videoDetails.put("DisplayName", videoPropertyList.getmDisplayName());
@@ -76,15 +76,15 @@ public final class FcmService extends FirebaseMessagingService implements Update
                             new UpdateNewVideosToPlistTask(true, this).execute(alert);
                         } else {
                             // Unknown video without details: let the worker fetch its info
-                            e_2.a_2 inputData = new e_2.a_2();
+                            Data.Builder inputData = new Data.Builder();
                             inputData.f("VideoId", videoId);
                             inputData.f("CallFromNotify", "local");
-                            O_2.b_2 notification = message.l();
+                            RemoteMessage.Notification notification = message.l();
                             // String.valueOf turns a missing image into the text "null", not a
                             // null reference.
                             inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
-                            n_2 request = (n_2) new n_2.a_2(VideoInfoWorker.class).f(inputData.a()).b();
-                            v_2.e(this).a(request).a();
+                            OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
+                            WorkManager.e(this).a(request).a();
                             // This path returns before the notification step, so it posts nothing
                             // itself.
                             return;
@@ -94,20 +94,20 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         if (optJSONObject != null) {
                             String title = optJSONObject.optString("title");
                             if (title != null) {
-                                O_2.b_2 imageNotification = message.l();
+                                RemoteMessage.Notification imageNotification = message.l();
                                 // The aps branch passes the whole aps JSON and true; the branch
                                 // without "aps" passes only the videoId and false.
                                 LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, optJSONObject.optString("body"), aps.toString(), String.valueOf(imageNotification != null ? imageNotification.b() : null), true);
                             }
                         }
                     } else if (!AppDataStore.getInstance().getVideoPropertyKeyValid(videoId)) {
-                        e_2.a_2 inputData = new e_2.a_2();
+                        Data.Builder inputData = new Data.Builder();
                         inputData.f("VideoId", videoId);
                         inputData.f("CallFromNotify", "local");
-                        O_2.b_2 notification = message.l();
+                        RemoteMessage.Notification notification = message.l();
                         inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
-                        n_2 request = (n_2) new n_2.a_2(VideoInfoWorker.class).f(inputData.a()).b();
-                        v_2.e(this).a(request).a();
+                        OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
+                        WorkManager.e(this).a(request).a();
                     } else {
                         // Known video without "aps": popuptitle, notification and its title are
                         // each required, and any missing one drops the message.
@@ -115,7 +115,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         if (popupTitle == null) {
                             return;
                         }
-                        O_2.b_2 notification = message.l();
+                        RemoteMessage.Notification notification = message.l();
                         if (notification == null) {
                             return;
                         }
@@ -123,10 +123,10 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         if (title == null) {
                             return;
                         }
-                        O_2.b_2 bodyNotification = message.l();
+                        RemoteMessage.Notification bodyNotification = message.l();
                         // A missing body becomes the text "null" rather than an empty string.
                         String body = String.valueOf(bodyNotification != null ? bodyNotification.a() : null);
-                        O_2.b_2 imageNotification = message.l();
+                        RemoteMessage.Notification imageNotification = message.l();
                         LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, body, videoId, String.valueOf(imageNotification != null ? imageNotification.b() : null), false);
                     }
                 } catch (Exception ignored) {

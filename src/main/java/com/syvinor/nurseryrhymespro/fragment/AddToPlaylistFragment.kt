@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import callbacks.ButtonClickListener
+import listener.ButtonClickListener
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.customview.CustomButtonView
 import com.syvinor.nurseryrhymespro.customview.CustomEditText
@@ -35,11 +35,11 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader
-import decoration.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
-import log.Logger
-import spacing.ItemSpacingDecoration
+import logging.Logger
+import decoration.ItemSpacingDecoration
 import app.ui.ResourceManager
 import app.ui.ShapeDrawables
 import java.util.ArrayList
@@ -524,7 +524,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                     ),
                     null,
                     cornerRadius = (mViewsBgHeight * 0.07f),
-                    corners = ShapeDrawables.ShapeFactory.Corners.ALL
+                    corners = ShapeDrawables.ShapeFactory.CornerType.ALL
                 )
 
         requireView().findViewById<CustomTextView>(R.id.create_playlist)?.setOnClickListener(this)
@@ -681,7 +681,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
         if (context != null) {
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.let {
                 val dividerItemDecoration =
-                    DividerDecoration(context!!, LinearLayoutManager.VERTICAL)
+                    DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL)
                 dividerItemDecoration.setDrawable(
                     ShapeDrawables.ShapeFactory.createRect(
                         decorationHeight,
@@ -1031,7 +1031,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                         ResourceManager.helper
                             .getColor(activity, R.color.grid_item_select),
                         null, cornerRadius = (mViewsBgHeight * 0.07f),
-                        corners = ShapeDrawables.ShapeFactory.Corners.ALL
+                        corners = ShapeDrawables.ShapeFactory.CornerType.ALL
                     )
 
             }

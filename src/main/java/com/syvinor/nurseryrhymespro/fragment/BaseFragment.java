@@ -1,7 +1,9 @@
 package com.syvinor.nurseryrhymespro.fragment;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Declares no members; subclasses inherit nothing beyond Object from it.
+ * Declares no members of its own; subclasses are plain fragments.
  */
-public abstract class BaseFragment {
+public abstract class BaseFragment extends Fragment {
 }

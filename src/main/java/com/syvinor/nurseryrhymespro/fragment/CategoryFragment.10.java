@@ -36,11 +36,11 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.volley.BaseUrlUpdater;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
-import listeners.ButtonClickListener;
-import listeners.DialogButtonListener;
-import listeners.DownloadInitiateListener;
-import listeners.DownloadListener;
-import listeners.DownloadListener2;
+import listener.ButtonClickListener;
+import listener.DialogButtonListener;
+import listener.DownloadInitiateListener;
+import listener.DownloadListener;
+import listener.DownloadListener2;
 
 import logging.Logger;
 

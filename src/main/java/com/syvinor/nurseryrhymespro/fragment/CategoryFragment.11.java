@@ -42,19 +42,19 @@ import com.syvinor.nurseryrhymespro.roomdb.MyListViewModel;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.volley.BaseUrlUpdater;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
 import logging.Logger;
-import globals.AppState;
+import state.AppState;
 import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
-import listeners.ButtonClickListener;
-import listeners.DialogButtonListener;
-import listeners.DownloadInitiateListener;
-import listeners.DownloadListener;
-import listeners.DownloadListener2;
+import listener.ButtonClickListener;
+import listener.DialogButtonListener;
+import listener.DownloadInitiateListener;
+import listener.DownloadListener;
+import listener.DownloadListener2;
 import java.util.ArrayList;
 
 public class CategoryFragment extends BasePermissionFragment implements DownloadInitiateListener, DownloadListener, DialogButtonListener, View.OnClickListener, View.OnTouchListener, VolleyRequestManager.VolleyCallback, DownloadListener2, BaseUrlUpdater.OnBaseUrlUpdatedListener, SearchViewAdapter.SearchClickListener, RippleBackground.MicIconListener, CustomEditText.EditTextListener, DataUsageDialogFragment.DownloadSizeDialogListener, ButtonClickListener, ParentalControlDialog2.SubmitListener, CustomDropDownTextView.DropDownListener {

@@ -24,7 +24,7 @@ import com.syvinor.nurseryrhymespro.volley.BaseUrlUpdater;
 import com.syvinor.nurseryrhymespro.volley.ServerConfig;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
-import config.AppState;
+import state.AppState;
 import listener.ButtonClickListener;
 import listener.DialogButtonListener;
 import listener.DownloadInitiateListener;

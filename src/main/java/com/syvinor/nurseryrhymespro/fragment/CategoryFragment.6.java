@@ -33,24 +33,24 @@ import com.syvinor.nurseryrhymespro.service.SoundService;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.DrawableUtils;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.volley.ServerConfig;
 
-import helpers.EventTracker;
+import app.layout.AnalyticsTracker;
 import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.SubscriptionManager;
-import listeners.ButtonClickListener;
-import listeners.DownloadListener;
+import listener.ButtonClickListener;
+import listener.DownloadListener;
 import logging.Logger;
 import java.util.ArrayList;
 
-import static constants.ConstantData.OriginalVideoCurrentlyDownloading;
-import static constants.ConstantData.catSelectPos;
-import static constants.ConstantData.cicularProgressBarKeyMap;
-import static constants.ConstantData.mDownloadVideoTaskAsync;
-import static constants.ConstantData.mVideoDownloadProgressMap;
+import static state.AppState.OriginalVideoCurrentlyDownloading;
+import static state.AppState.catSelectPos;
+import static state.AppState.cicularProgressBarKeyMap;
+import static state.AppState.mDownloadVideoTaskAsync;
+import static state.AppState.mVideoDownloadProgressMap;
 
 public class CategoryFragment extends BasePermissionFragment implements listeners.DownloadInitiateListener, DownloadListener, listeners.DialogButtonListener, View.OnClickListener, View.OnTouchListener, com.syvinor.nurseryrhymespro.volley.VolleyRequestManager.VolleyCallback, listeners.DownloadListener2, com.syvinor.nurseryrhymespro.volley.BaseUrlUpdater.OnBaseUrlUpdatedListener, SearchViewAdapter.SearchClickListener, RippleBackground.MicIconListener, CustomEditText.EditTextListener, com.syvinor.nurseryrhymespro.dialog.DataUsageDialogFragment.DownloadSizeDialogListener, ButtonClickListener, ParentalControlDialog2.SubmitListener, CustomDropDownTextView.DropDownListener {
 

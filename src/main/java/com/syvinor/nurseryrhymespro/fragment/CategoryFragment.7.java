@@ -22,17 +22,17 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.LanguageVO;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.StorageUtils;
 import com.syvinor.nurseryrhymespro.volley.BaseUrlUpdater;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
-import listeners.ButtonClickListener;
-import listeners.DownloadListener;
-import listeners.DownloadInitiateListener;
-import listeners.DownloadListener2;
-import listeners.DialogButtonListener;
+import listener.ButtonClickListener;
+import listener.DownloadListener;
+import listener.DownloadInitiateListener;
+import listener.DownloadListener2;
+import listener.DialogButtonListener;
 
 import app.layout.AnalyticsTracker;
 import app.layout.DisplayHelper;

@@ -2,8 +2,8 @@ package com.syvinor.nurseryrhymespro.fragment;
 
 import notification.InProgressVideoStore;
 import logging.Logger;
-import constants.ConstantData;
-import storage.FileStorage;
+import state.AppState;
+import app.layout.PlistManager;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;

@@ -50,7 +50,7 @@ import com.syvinor.nurseryrhymespro.utility.CategoryGrouper
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
 import expandable.WrapperExpandableListAdapter
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
@@ -311,7 +311,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     private fun setDownloadDrawableRect(text_color: Int, mRadius: Int): Drawable? {
-        return ShapeDrawables.createRounded(text_color, mRadius.toFloat(), ShapeDrawables.ShapeFactory.CornerPosition.TOP)
+        return ShapeDrawables.createRounded(text_color, mRadius.toFloat(), ShapeDrawables.ShapeFactory.CornerType.TOP)
     }
 
     private fun setExpandableListParams() {
@@ -334,7 +334,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         // neither free nor subscribed start on the online tab.
         downloadTab = if (!ActiveUserType.isFreeUser()) {
             if (ActiveUserType.isSubscribedUser()) {
-                val list = VideoCatalog.getFilterDownload(mSelectedlang)!!
+                val list = CategoryRepository.getFilterDownload(mSelectedlang)!!
                 list.size >= 10
             } else {
                 false
@@ -660,7 +660,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             ShapeDrawables.createRounded(
                 bColor,
                 strokeWidth,
-                ShapeDrawables.ShapeFactory.CornerPosition.TOP
+                ShapeDrawables.ShapeFactory.CornerType.TOP
             )
         )
         LayoutHelper.initParams(requireView().findViewById<View>(R.id.id_top_head), 0, (mPanelHeight * 0.04f).toInt())
@@ -669,7 +669,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             ShapeDrawables.createRounded(
                 bColor,
                 strokeWidth,
-                ShapeDrawables.ShapeFactory.CornerPosition.BOTTOM
+                ShapeDrawables.ShapeFactory.CornerType.BOTTOM
             )
         )
         LayoutHelper.initParams(requireView().findViewById<View>(R.id.id_bottom_head), 0, (mPanelHeight * 0.04f).toInt())
@@ -1125,7 +1125,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                     }
                     // With no downloads, the list is hidden and the keyboard closed instead of
                     // filtering an empty catalogue.
-                    val downloadCount = VideoCatalog.getFilterDownload(mSelectedlang)!!.size
+                    val downloadCount = CategoryRepository.getFilterDownload(mSelectedlang)!!.size
                     if (downloadCount > 0) {
                         callSearchMethod()
                     } else {
@@ -1392,7 +1392,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             // The "no videos" messages return early and leave the search box as it is
             run {
                 if (resultZero) {
-                    if (VideoCatalog.getFilterDownload(mSelectedlang)!!.size <= 0 && downloadTab) {
+                    if (CategoryRepository.getFilterDownload(mSelectedlang)!!.size <= 0 && downloadTab) {
                         requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(2131952287))
                         return@run
                     }
@@ -1436,7 +1436,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
             // On the downloaded tab with no filtered downloads, the message stays visible and the
             // list's visibility is left as it was.
-            if (downloadTab && VideoCatalog.getFilterDownload(mSelectedlang)!!.size == 0) {
+            if (downloadTab && CategoryRepository.getFilterDownload(mSelectedlang)!!.size == 0) {
                 showView(requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt), true)
                 return
             }

@@ -128,7 +128,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
                 2131099742,
                 android.R.color.white,
                 radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerPosition.TOP
+                corner = ShapeDrawables.ShapeFactory.CornerType.TOP
             )
         }
 
@@ -140,7 +140,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
                 2131099742,
                 android.R.color.white,
                 radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerPosition.NONE
+                corner = ShapeDrawables.ShapeFactory.CornerType.NONE
             )
         }
 
@@ -152,7 +152,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
                 2131099742,
                 android.R.color.white,
                 radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerPosition.BOTTOM
+                corner = ShapeDrawables.ShapeFactory.CornerType.BOTTOM
             )
         }
 

@@ -53,8 +53,8 @@ import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
 import com.syvinor.nurseryrhymespro.utility.Search.VideoListFilter
 import state.AppState
-import utils.Logger
-import utils.ShapeDrawableFactory
+import logging.Logger
+import common.ShapeDrawableFactory
 import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedHashMap

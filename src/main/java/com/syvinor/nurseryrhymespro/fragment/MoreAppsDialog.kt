@@ -21,14 +21,14 @@ import com.syvinor.nurseryrhymespro.utility.AppLauncher
 import com.syvinor.nurseryrhymespro.utility.CenterLayoutManager
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.google.gson.Gson
-import decorations.ItemSpacingDecoration
+import decoration.ItemSpacingDecoration
 import gestures.RecyclerSwipeListener
 import gestures.SwipeListener
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
 import app.layout.PlistManager
 import app.resources.ViewIds
-import listeners.ItemClickListener
+import listener.ItemClickListener
 import logging.Logger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

@@ -36,9 +36,9 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
-import listeners.ButtonClickListener
-import listeners.FragmentListener
-import listeners.ItemClickListener
+import listener.ButtonClickListener
+import listener.FragmentListener
+import listener.ItemClickListener
 import notification.DragStartListener
 import notification.ItemTouchCallback
 import logging.Logger
@@ -47,7 +47,7 @@ import java.util.Collections
 import java.util.Locale
 
 class MyPlaylistFragment : BaseFragment(),
-    View.OnClickListener, ButtonClickListener, ItemClickListener, DragStartListener,
+    View.OnClickListener, ButtonClickListener, ItemClickListener<Any>, DragStartListener,
     View.OnTouchListener {
 
     private var viewModel: MyListViewModel? = null

@@ -30,13 +30,13 @@ import com.syvinor.nurseryrhymespro.utility.InAppEvent
 import com.syvinor.nurseryrhymespro.utility.InAppEventHolder
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog
-import json.GsonParser
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository
+import com.google.gson.Gson
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import app.layout.PlistManager
 import listener.FragmentListener
-import log.Logger
+import logging.Logger
 import app.resources.ViewIds
 import app.ui.ResourceManager
 import java.util.ArrayList
@@ -163,7 +163,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
 
             val list: ArrayList<MyListWrapper> = ArrayList()
             val localList: ArrayList<String> = ArrayList()
-            val popularList = VideoCatalog.getPopularListForPlayList("RecommendVideoList")
+            val popularList = CategoryRepository.getPopularListForPlayList("RecommendVideoList")
             if (popularList != null) {
                 localList.addAll(popularList)
             }
@@ -182,7 +182,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
             }
 
             val language: String = ActiveUserType.getLanguage()
-            val trendingVideos = VideoCatalog.getTrendingVideos(language)
+            val trendingVideos = CategoryRepository.getTrendingVideos(language)
             localList.addAll(trendingVideos!!)
             if (localList.size > 0) {
                 Collections.shuffle(localList)
@@ -192,7 +192,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                 localList.clear()
             }
 
-            val playList = VideoCatalog.getPopularListForPlayList("PopularVideoList")
+            val playList = CategoryRepository.getPopularListForPlayList("PopularVideoList")
             localList.addAll(playList!!)
             Logger.info(TAG, "POPULAR list " + localList.size)
             if (localList.size > 0) {
@@ -206,7 +206,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
             // added are still returned.
             try {
                 for (i in DefaultPlayListArray.indices) {
-                    localList.addAll(VideoCatalog.getClassicVideos(DefaultPlayListArray[i], ActiveUserType.getLanguage())!!)
+                    localList.addAll(CategoryRepository.getClassicVideos(DefaultPlayListArray[i], ActiveUserType.getLanguage())!!)
                     if (localList.size > 0) {
                         Collections.shuffle(localList)
                         list.add(MyListWrapper(MyListModel(setDefaultPlaylistTitle(DefaultPlayListArray[i]), localList, false, Calendar.getInstance().time), true))
@@ -227,7 +227,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                             if (jsonObject.optInt("status_code") == 200) {
                                 if (jsonObject.has("inappevent")) {
                                     Logger.debug("dfdsfsf", "inAppEventDetails null loaded ")
-                                    InAppEventHolder.inAppEventDetails = GsonParser().fromJson(
+                                    InAppEventHolder.inAppEventDetails = Gson().fromJson(
                                         jsonObject.optString("inappevent"),
                                         InAppEvent::class.java
                                     )
@@ -243,7 +243,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                         // The event list needs showevent == 1 and a non-empty saved title. The
                         // title is used as stored, not looked up through setDefaultPlaylistTitle.
                         if (!AppUtils.isNullOrEmpty(inAppEventTitle)) {
-                            val inAppEventList = inAppEventTitle?.let { VideoCatalog.getInAppEventListFromFile(it, false) }
+                            val inAppEventList = inAppEventTitle?.let { CategoryRepository.getInAppEventListFromFile(it, false) }
                             if (inAppEventList != null) localList.addAll(inAppEventList)
                             if (localList.size > 0) {
                                 list.add(MyListWrapper(MyListModel(inAppEventTitle, localList, false, Calendar.getInstance().time), true))

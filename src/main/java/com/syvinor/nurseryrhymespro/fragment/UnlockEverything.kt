@@ -6,21 +6,21 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.syvinor.nurseryrhymespro.R
-import com.syvinor.nurseryrhymespro.activity.BaseActivity
-import com.syvinor.nurseryrhymespro.games.Utility.SoundPlayer
+import com.syvinor.nurseryrhymespro.activity.AppBaseActivity
+import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
-import com.syvinor.nurseryrhymespro.utility.ScreenUtility
-import e3.DeviceInfo
-import e3.IconSizer
-import e3.SubscriptionHelper
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig
+import app.layout.DisplayHelper
+import app.layout.LayoutHelper
+import app.layout.NavigationManager
 import java.util.Random
 
 /**
  * Screen offering to unlock content. The artwork depends on the "unlock_type" extra, and the close
  * button always just finishes.
  */
-class UnlockEverything : BaseActivity() {
+class UnlockEverything : AppBaseActivity() {
 
     companion object {
         const val TYPE_VIDEO: Int = 0
@@ -44,26 +44,26 @@ class UnlockEverything : BaseActivity() {
             PreferenceData.getInstance().setData("unLockSessionCount", 0)
 
             // Size the unlock button relative to the screen
-            IconSizer.initParams(
+            LayoutHelper.initParams(
                 /*view = */findViewById<ImageView>(R.id.unlock_button),
-                /*width = */(ScreenUtility.Width * .5 * .6).toInt(),
-                /*height = */(ScreenUtility.Height * .5 * .6).toInt()
+                /*width = */(DeviceConfig.Width * .5 * .6).toInt(),
+                /*height = */(DeviceConfig.Height * .5 * .6).toInt()
             )
 
             // reposition and resize close button
-            val closeSize = if (DeviceInfo.isTablet()) (IconSizer.iconSize() * 0.7).toInt() else IconSizer.iconSize()
-            IconSizer.initParams(
+            val closeSize = if (DisplayHelper.isTablet()) (LayoutHelper.iconSize() * 0.7).toInt() else LayoutHelper.iconSize()
+            LayoutHelper.initParams(
                 /*view = */findViewById<ImageView>(R.id.close_btn),
                 /*width = */closeSize,
                 /*height = */closeSize,
                 0,
-                (IconSizer.iconSize() * 0.12f).toInt(),
-                (IconSizer.iconSize() * 0.12f).toInt()
+                (LayoutHelper.iconSize() * 0.12f).toInt(),
+                (LayoutHelper.iconSize() * 0.12f).toInt()
             )
 
             // Hands this activity to the subscription flow; its result comes back through
             // onActivityResult.
-            findViewById<ImageView>(R.id.unlock_button).setOnClickListener(View.OnClickListener { SubscriptionHelper.getInstance().setSubscriptionActivity(this@UnlockEverything, true) })
+            findViewById<ImageView>(R.id.unlock_button).setOnClickListener(View.OnClickListener { NavigationManager.getInstance().setSubscriptionActivity(this@UnlockEverything, true) })
             var introType: Int = TYPE_VIDEO
             // Only two artwork sets exist. TYPE_LEARNING gets the learning set, and TYPE_COLORING
             // or TYPE_SPOTIFY gets one chosen at random.
@@ -88,7 +88,7 @@ class UnlockEverything : BaseActivity() {
             val comicView: ImageView = ImageView(this)
             val leftCharView: ImageView = ImageView(this)
             val rightCharView: ImageView = ImageView(this)
-            if (DeviceInfo.isTablet()) {
+            if (DisplayHelper.isTablet()) {
                 val RESOURCE_INDECIES = introType != TYPE_VIDEO
                 bgView.setBackgroundResource(if (RESOURCE_INDECIES) R.drawable.unlock_learning_bg else R.drawable.unlock_video_bg)
                 mainView.setImageResource(if (introType == TYPE_VIDEO) R.drawable.unlock_video_main else R.drawable.unlock_learning_main)
@@ -131,7 +131,7 @@ class UnlockEverything : BaseActivity() {
 
         // Set outside the try, so the close button works whether or not the artwork loaded.
         findViewById<ImageView>(R.id.close_btn).setOnClickListener(View.OnClickListener {
-            SoundPlayer.playSound(R.raw.gamebuttonclicked)
+            SoundManager.playSound(R.raw.gamebuttonclicked)
             finish()
         })
 
@@ -146,7 +146,7 @@ class UnlockEverything : BaseActivity() {
                 val intent = Intent()
                 intent.putExtra("NextScreen", 20185)
                 intent.putExtra("ScreenOpenFrom", false)
-                SubscriptionHelper.getInstance().setActivityResult(this, 20184, intent)
+                NavigationManager.getInstance().setActivityResult(this, 20184, intent)
             } else finish()
         }
     }

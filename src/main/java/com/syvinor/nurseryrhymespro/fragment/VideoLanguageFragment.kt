@@ -31,7 +31,7 @@ import app.resources.ViewIds
 import state.AppState
 import app.ui.ResourceManager
 import app.ui.ShapeDrawables
-import app.ui.ShapeDrawables.ShapeFactory.CornerPosition
+import app.ui.ShapeDrawables.ShapeFactory.CornerType
 
 class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
 
@@ -435,7 +435,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                             0,
                             0,
                             mCornerRadius.toFloat(),
-                            CornerPosition.TOP
+                            CornerType.TOP
                         )
                 } else if (viewType == TYPE_DEF_BOTTOM) {
                     bg = ShapeDrawables.factory
@@ -447,7 +447,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                             0,
                             0,
                             mCornerRadius.toFloat(),
-                            CornerPosition.BOTTOM
+                            CornerType.BOTTOM
                         )
                 } else if (viewType != TYPE_DEF_ALL) {
                     bg = ShapeDrawables.factory
@@ -467,7 +467,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                             0,
                             0,
                             mCornerRadius.toFloat(),
-                            CornerPosition.ALL
+                            CornerType.ALL
                         )
                 }
                 itemView.background = bg

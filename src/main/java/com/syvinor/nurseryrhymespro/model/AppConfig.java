@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.model;
 
-import util.Logger;
+import logging.Logger;
 
 public class AppConfig {
 

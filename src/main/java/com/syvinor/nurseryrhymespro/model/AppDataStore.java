@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import app.billing.model.PurchaseInfo;
 import app.billing.model.SubscriptionInfo;
 import logging.Logger;
@@ -42,7 +42,7 @@ public class AppDataStore {
     private String mLearningZipInfoUrl = null;
     private String mBaseHlsUrl= null;
     private LinkedHashMap<String, Object> mPlistData = null;
-    private LinkedHashMap<String, VideoProperty> mVideoPropertyMap;
+    private LinkedHashMap<String, CategoryProperty> mVideoPropertyMap;
     private LinkedHashMap<String, Category> mCategoryPropertiesListMap;
     private LinkedHashMap<String, SubscriptionInfo> mSubscriptionVoTable;
 
@@ -239,7 +239,7 @@ public class AppDataStore {
         if (mInProgressVideoList.size() > 0) {
             for (String Str_id : mInProgressVideoList) {
                 // If getVideosId(type) returns null, every ID is excluded.
-                if (VideoCatalog.INSTANCE.getVideosId(type) != null && VideoCatalog.INSTANCE.getVideosId(type).contains(Str_id)) {
+                if (CategoryRepository.INSTANCE.getVideosId(type) != null && CategoryRepository.INSTANCE.getVideosId(type).contains(Str_id)) {
                     if (getInstance().getVideoPropertyList(Str_id) != null) {
                         if (!CurrentInProgressVideos.contains(Str_id)) {
                             Str_id = Str_id.trim();
@@ -331,7 +331,7 @@ public class AppDataStore {
      *
      * @return The video property
      */
-    public VideoProperty getVideoPropertyList(String key) {
+    public CategoryProperty getVideoPropertyList(String key) {
         return mVideoPropertyMap.get(key);
     }
 
@@ -436,7 +436,7 @@ public class AppDataStore {
     public ArrayList<String> getmOnlyForFreeUserVideoList() {
         // Computed on each call from the catalog for the current language, not read from this
         // store.
-        return VideoCatalog.INSTANCE.getFilterFreeVideos(ActiveUserType.getLanguage());
+        return CategoryRepository.INSTANCE.getFilterFreeVideos(ActiveUserType.getLanguage());
     }
 
     public void removeFavVideo(String id) {
@@ -516,7 +516,7 @@ public class AppDataStore {
     /**
      * Add given Video value list into local Property Map.
      */
-    public void setVideoPropertyList(String key, VideoProperty mParseObj) {
+    public void setVideoPropertyList(String key, CategoryProperty mParseObj) {
         // A repeated key replaces the earlier property while the map keeps its first-insertion
         // order.
         mVideoPropertyMap.put(key, mParseObj);

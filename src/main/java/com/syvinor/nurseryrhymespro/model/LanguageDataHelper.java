@@ -5,7 +5,7 @@ import notification.InProgressVideoStore;
 import android.content.Context;
 
 import app.layout.PlistManager;
-import config.AppState;
+import state.AppState;
 import logging.Logger;
 
 import com.syvinor.nurseryrhymespro.application.AppController;
@@ -15,7 +15,7 @@ import com.syvinor.nurseryrhymespro.utility.ListConverter;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.RecommendedVideo;
 import com.syvinor.nurseryrhymespro.utility.PresetVideoLists;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.volley.ServerConfig;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class LanguageDataHelper {
         // Saves the in-memory download progress to preferences before rebuilding, so the per-video
         // lookup below can read it back into the map.
         saveConstantData2Preference();
-        VideoCatalog.INSTANCE.clearValues();
+        CategoryRepository.INSTANCE.clearValues();
         if (AppDataStore.getInstance().getPlistData() != null) {
             if (AppDataStore.getInstance().getPlistData().containsKey("CategoriesVideos")) {
                 // Category work happens only when the plist has a "CategoriesVideos" entry.
@@ -125,7 +125,7 @@ public class LanguageDataHelper {
                                     String SearchTags = parseString("SearchTags", obj);
                                     String VideoSizes = parseString("VideoSizes", obj);
                                     String SubtitleUrl = parseString("SubtitleUrl", obj);
-                                    VideoProperty vp = new VideoProperty(videoId, DisplayName, cat_id, ThumbnailName, SearchTags, VideoSizes, SubtitleUrl);
+                                    CategoryProperty vp = new CategoryProperty(videoId, DisplayName, cat_id, ThumbnailName, SearchTags, VideoSizes, SubtitleUrl);
                                     // Entries without "VideoId" are skipped. Video properties are
                                     // stored by videoId.
                                     AppDataStore.getInstance().setVideoPropertyList(videoId, vp);
@@ -234,7 +234,7 @@ public class LanguageDataHelper {
         else {
             // Ids that match no code belong to language index 0 if the US catalog has them, and to
             // index 1 otherwise.
-            if (VideoCatalog.INSTANCE.isUsHadThisVideoId(videoId))
+            if (CategoryRepository.INSTANCE.isUsHadThisVideoId(videoId))
                 return LanguageVO.getInstance().languageIdsList[0];
             else
                 return LanguageVO.getInstance().languageIdsList[1];
@@ -312,7 +312,7 @@ public class LanguageDataHelper {
         LinkedHashMap catMap = new LinkedHashMap<>();
 
 
-        VideoCatalog categoriesVO = VideoCatalog.INSTANCE;
+        CategoryRepository categoriesVO = CategoryRepository.INSTANCE;
         if (categoriesVO.getLanguagePlistData().containsKey(LanguageValue)) {
             catMap = (LinkedHashMap) categoriesVO.getLanguagePlistData().get(LanguageValue);
         }
@@ -624,7 +624,7 @@ public class LanguageDataHelper {
                         templatestVideo.add(temp_array.getString(k).trim());
                     }
 
-                    ServerConfig.getInstance().addLatest_Video(VideoCatalog.INSTANCE.getFilterLatestVideos(ActiveUserType.getLanguage(), templatestVideo));
+                    ServerConfig.getInstance().addLatest_Video(CategoryRepository.INSTANCE.getFilterLatestVideos(ActiveUserType.getLanguage(), templatestVideo));
                 } else {
                     PreferenceData.getInstance().removeKey("latest_video_id");
                 }

@@ -1,6 +1,5 @@
 package com.syvinor.nurseryrhymespro.model
 
-import q5.f_2
 
 object PlistAdConfig {
     /**
@@ -10,12 +9,12 @@ object PlistAdConfig {
     fun isNoticeAdShown(): Boolean =
         AppDataStore.getInstance().plistData != null &&
             AppDataStore.getInstance().plistData.containsKey("ShowNoticeOnAllTap") &&
-            f_2.h(AppDataStore.getInstance().plistData["ShowNoticeOnAllTap"].toString(), "YES", true)
+            AppDataStore.getInstance().plistData["ShowNoticeOnAllTap"].toString().equals("YES", true)
 
     fun isShowPreNotice(): Boolean =
         AppDataStore.getInstance().plistData != null &&
             AppDataStore.getInstance().plistData.containsKey("ShowPreNotice") &&
-            f_2.h(AppDataStore.getInstance().plistData["ShowPreNotice"].toString(), "YES", true)
+            AppDataStore.getInstance().plistData["ShowPreNotice"].toString().equals("YES", true)
 
     /**
      * The cast throws if "Advertisements" holds null or anything other than a LinkedHashMap. A
@@ -29,7 +28,7 @@ object PlistAdConfig {
                     // A null stored under the key becomes the text "null". An empty value is
                     // rejected by the length test before the check.
                     containsKey("CustomAdDisplay-Android") &&
-                        get("CustomAdDisplay-Android").toString().let { it.length > 0 && f_2.h(it, "YES", true) }
+                        get("CustomAdDisplay-Android").toString().let { it.length > 0 && it.equals("YES", true) }
                 }
 
     /**
@@ -61,7 +60,7 @@ object PlistAdConfig {
                     (config["Android"] as LinkedHashMap<*, *>).let {
                         !it.containsKey("HLS-Enabled") ||
                             it["HLS-Enabled"].toString().let { enabled ->
-                                enabled.length > 0 && f_2.h(enabled, "YES", true)
+                                enabled.length > 0 && enabled.equals("YES", true)
                             }
                     }
             }

@@ -1,8 +1,8 @@
 package com.syvinor.nurseryrhymespro.roomdb;
 
-import P.b_2;
+import androidx.room.util.CursorUtil;
 
-import R.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -12,7 +12,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 
-import P.c_2;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class MyListDaoImpl implements MyListDao {
       }
 
       @Override
-      public void bind(k_2 stmt, MyListModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyListModel value) {
         stmt.Z(1, value.id);
         if (value.getListName() == null) {
           stmt.J(2);
@@ -78,7 +78,7 @@ public final class MyListDaoImpl implements MyListDao {
       }
 
       @Override
-      public void bind(k_2 stmt, MyListModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyListModel value) {
         // Delete matches on id alone. The other fields of the item are ignored.
         stmt.Z(1, value.id);
       }
@@ -92,7 +92,7 @@ public final class MyListDaoImpl implements MyListDao {
       }
 
       @Override
-      public void bind(k_2 stmt, MyListModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyListModel value) {
         stmt.Z(1, value.id);
         if (value.getListName() == null) {
           stmt.J(2);
@@ -166,14 +166,14 @@ public final class MyListDaoImpl implements MyListDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"MyListModel"}, false, new Callable<List<MyListModel>>() {
       @Override
       public List<MyListModel> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfListName = b_2.e(_cursor, "listName");
-          final int _cursorIndexOfLanguage = b_2.e(_cursor, "language");
-          final int _cursorIndexOfIsContainsSubVideos = b_2.e(_cursor, "isContainsSubVideos");
-          final int _cursorIndexOfVideoListName = b_2.e(_cursor, "videoListName");
-          final int _cursorIndexOfDate = b_2.e(_cursor, "date");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfListName = CursorUtil.e(_cursor, "listName");
+          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
+          final int _cursorIndexOfIsContainsSubVideos = CursorUtil.e(_cursor, "isContainsSubVideos");
+          final int _cursorIndexOfVideoListName = CursorUtil.e(_cursor, "videoListName");
+          final int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
           // The result is presized to the row count.
           final List<MyListModel> _result = new ArrayList<MyListModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -246,14 +246,14 @@ public final class MyListDaoImpl implements MyListDao {
       _statement.x(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfListName = b_2.e(_cursor, "listName");
-      final int _cursorIndexOfLanguage = b_2.e(_cursor, "language");
-      final int _cursorIndexOfIsContainsSubVideos = b_2.e(_cursor, "isContainsSubVideos");
-      final int _cursorIndexOfVideoListName = b_2.e(_cursor, "videoListName");
-      final int _cursorIndexOfDate = b_2.e(_cursor, "date");
+      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfListName = CursorUtil.e(_cursor, "listName");
+      final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
+      final int _cursorIndexOfIsContainsSubVideos = CursorUtil.e(_cursor, "isContainsSubVideos");
+      final int _cursorIndexOfVideoListName = CursorUtil.e(_cursor, "videoListName");
+      final int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
       final MyListModel _result;
       // Only the first matching row is read. With no match the result is null.
       if(_cursor.moveToFirst()) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import com.syvinor.commons.viewmodel.BaseViewModel;
 import com.syvinor.nurseryrhymespro.fragment.AddToPlaylistFragment;
 
-import P0.c_2;
+import logging.Logger;
 
 public class MyListViewModel extends BaseViewModel {
     private static final String ACTION_DELETE = "delete";
@@ -88,7 +88,7 @@ public class MyListViewModel extends BaseViewModel {
             if (db != null && db.myPlayListModel() != null && getMBgHandler() != null) {
                 getMBgHandler().post(() -> {
                     long id = db.myPlayListModel().addBorrow(item);
-                    c_2.a("BaseVM", "addToPlaylist:: "+id);
+                    Logger.a("BaseVM", "addToPlaylist:: "+id);
                     // The long row id is narrowed to int, so ids above Integer.MAX_VALUE would
                     // wrap.
                     AddToPlaylistFragment.Companion.setLAST_SELECTED_PLAYLIST_ID((int)id);

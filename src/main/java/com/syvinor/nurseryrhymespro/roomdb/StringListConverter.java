@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import q4.d_2;
+import com.google.gson.Gson;
 
 public class StringListConverter {
 
@@ -17,7 +17,7 @@ public class StringListConverter {
      */
     public static String fromArrayList(ArrayList<String> list)
     {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         return gson.s(list);
     }
 
@@ -29,7 +29,7 @@ public class StringListConverter {
      */
     public static ArrayList<String> fromString(String rawString)
     {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         // The anonymous subclass keeps the full ArrayList<String> type at runtime, which a plain
         // ArrayList.class would lose to erasure.
         Type type = new TypeToken<ArrayList<String>>() {}.getType();

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 
 /**
@@ -205,7 +205,7 @@ public final class AppTimerService extends Service {
             Logger.debug(TAG, "sendCompletedBroadcast:: started");
             mHandler.post(()->{
                 Logger.debug(TAG, "sendCompletedBroadcast:: triggered");
-                BroadcastHelper.getInstance(getApplicationContext()).send(new Intent(ACTION_TIMER_COMPLETE));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ACTION_TIMER_COMPLETE));
             });
         }
 
@@ -215,7 +215,7 @@ public final class AppTimerService extends Service {
             // posted.
             mHandler.post(()->{
                 Logger.debug(TAG, "sendTimerUpdatesBroadcast:: triggered");
-                BroadcastHelper.getInstance(getApplicationContext()).send(new Intent(ACTION_TIMER_TICK).putExtra(PARAM_TIME_START_MINUTES, initialMinutes).putExtra(PARAM_TIME_MINUTES, currMinutes));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(ACTION_TIMER_TICK).putExtra(PARAM_TIME_START_MINUTES, initialMinutes).putExtra(PARAM_TIME_MINUTES, currMinutes));
             });
         }
 

@@ -23,9 +23,9 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.NotificationHelper;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 
-import dialog.DialogButtonListener;
+import listener.DialogButtonListener;
 
 import app.layout.NavigationManager;
 import app.layout.NotificationManager2;
@@ -93,7 +93,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Dial
             NotificationManager2.getInstance().SubscriptionExpNotifyRegistration(context);
         } else {
             Logger.info(TAG, "mNotifyMillis mSubsExpTimeStamp SubsCurrentPlanStr2 " + subsCurrentPlanStr);
-            String subsCurrentPlanNameStr = VideoCatalog.INSTANCE.getSubsPlanName(subsCurrentPlanStr, context);
+            String subsCurrentPlanNameStr = CategoryRepository.INSTANCE.getSubsPlanName(subsCurrentPlanStr, context);
 
             // Paid state and stored plan keys are cleared before any UI runs, whether or not the
             // app is in the foreground.

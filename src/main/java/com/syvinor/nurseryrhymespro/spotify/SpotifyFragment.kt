@@ -23,11 +23,11 @@ import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.utility.SpotifyDataHolder
 import com.google.gson.Gson
-import decoration.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import app.layout.SubscriptionManager
@@ -464,7 +464,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             view!!.findViewById<CustomTextView>(R.id.btn_follow)?.let { view ->
                 view.setOnClickListener {
                     // When offline, a dialog is shown and no token request is made.
-                    if (!NetworkUtils.getInstance()
+                    if (!NetworkInfoHelper.getInstance()
                             .checkInternetConnection(AppController.getInstance())
                     ) {
                         SubscriptionManager.getInstance()
@@ -669,7 +669,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         }
         context?.let {
             view.findViewById<RecyclerView>(R.id.recycler)?.let { recycler ->
-                val decoration = ListDividerDecoration(it, 1)
+                val decoration = DividerItemDecoration(it, 1)
                 decoration.setDrawable(
                     ShapeDrawables.createRect(
                         (DeviceConfig.Height * 0.0028).toInt(),

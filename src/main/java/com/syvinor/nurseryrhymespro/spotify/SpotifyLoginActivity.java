@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.spotify;
 
-import apputils.PackageUtils;
+import com.spotify.android.appremote.api.SpotifyAppRemote;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import app.layout.SubscriptionManager;
 
 import logging.Logger;
 
-import listeners.DialogButtonListener;
+import listener.DialogButtonListener;
 
 /**
  * Flow: ad dialog, then optional parental gate, then Spotify authorization. The result is
@@ -116,8 +116,8 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
     }
 
     private void LoginSpotify() {
-        Logger.log(TAG, "SpotifyMedia isSpotifyInstalled:" + PackageUtils.isSpotifyInstalled(this));
-        if (PackageUtils.isSpotifyInstalled(this)) {
+        Logger.log(TAG, "SpotifyMedia isSpotifyInstalled:" + SpotifyAppRemote.isSpotifyInstalled(this));
+        if (SpotifyAppRemote.isSpotifyInstalled(this)) {
             String accessCode = PreferenceData.getInstance().getStringData(getString(R.string.pref_spotify_access_code));
             // A stored code finishes at once with an empty "accessCode" extra, not the stored
             // value.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.LayoutHelper
 import app.resources.ViewIds
 import app.ui.ResourceManager
-import listeners.ItemClickListener
+import listener.ItemClickListener
 
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.customview.CustomTextView
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class TrackThumbAdapter(
     context: Context,
     private val trackList: ArrayList<PlaylistTrack>,
-    val listener: ItemClickListener? = null
+    val listener: ItemClickListener<PlaylistTrack>? = null
 ) : RecyclerView.Adapter<TrackThumbAdapter.TrackViewHolder>() {
 
     private var mLastClickTimeDownload: Long = 0

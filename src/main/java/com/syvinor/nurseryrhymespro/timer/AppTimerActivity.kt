@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import androidx.core.content.ContextCompat
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.activity.AppBaseActivity
 import com.syvinor.nurseryrhymespro.customview.CircledBgLayout
@@ -29,7 +29,7 @@ import com.syvinor.nurseryrhymespro.service.AppTimerService
 import com.syvinor.nurseryrhymespro.service.SoundService
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
-import common.Logger
+import logging.Logger
 import common.ShapeDrawableFactory
 import listener.ButtonClickListener
 import app.ui.ResourceManager
@@ -132,7 +132,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
         )
 
         // Registering our receiver
-        BroadcastHelper.getInstance(applicationContext)
+        LocalBroadcastManager.getInstance(applicationContext)
             .registerReceiver(
                 mTimerReceiver,
                 IntentFilter().apply {
@@ -155,7 +155,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
         mAppTimerServiceBound = false
 
         // unregister our receiver
-        BroadcastHelper.getInstance(applicationContext)
+        LocalBroadcastManager.getInstance(applicationContext)
             .unregisterReceiver(mTimerReceiver)
     }
 

@@ -19,8 +19,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import common.ImageDecoder
-import common.Logger
+import common.BitmapLoader
+import logging.Logger
 import app.layout.LayoutHelper
 import app.layout.NavigationManager
 import app.resources.ViewIds
@@ -80,7 +80,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             2131231531, null
         )
 
-        val size: Pair<Int, Int> = ImageDecoder.getSize(
+        val size: Pair<Int, Int> = BitmapLoader.getSize(
             this,
             2131231535
         )

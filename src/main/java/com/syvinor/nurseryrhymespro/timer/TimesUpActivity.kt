@@ -16,7 +16,7 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
-import com.syvinor.nurseryrhymespro.utility.VideoProperty
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import config.AppConfig
 import logging.Logger
 import app.layout.LayoutHelper
@@ -31,7 +31,7 @@ class TimesUpActivity : AppBaseActivity() {
     private fun initPlayer() {
         val layoutView: ZoomPlayerView = findViewById(ViewIds.player_view)
         layoutView.setShutterBackgroundColor(ContextCompat.getColor(this, R.color.text_color_purple))
-        val resourceHeight = VideoProperty.Height
+        val resourceHeight = DeviceConfig.Height
         // The asset is 1200x540, so the width is scaled from the height to keep that ratio
         LayoutHelper.initParams(
             findViewById<ZoomPlayerView>(ViewIds.player_view),

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.utility;
 
-import appstate.AppState;
+import state.AppState;
 
 import com.syvinor.nurseryrhymespro.AsyncTask.DownloadVideoTask;
 
@@ -32,11 +32,11 @@ public class AppUtils {
     private static final String NULL = "null";
     private static final String NULL_BRACES = "(null)";
 
-    private static q4.d_2 gson;
+    private static com.google.gson.Gson gson;
 
-    public static q4.d_2 getGsonParser() {
+    public static com.google.gson.Gson getGsonParser() {
         if (gson == null) {
-            gson = new q4.e_2().b();
+            gson = new com.google.gson.GsonBuilder().b();
         }
         return gson;
     }

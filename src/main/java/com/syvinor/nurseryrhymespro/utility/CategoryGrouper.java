@@ -38,7 +38,7 @@ public class CategoryGrouper {
         ArrayList<String> videoFileList = new ArrayList<String>();
         ArrayList<String> videoCateList;
 
-        videoFileList.addAll(VideoCatalog.INSTANCE
+        videoFileList.addAll(CategoryRepository.INSTANCE
                 .getFilterDownload(type));
 
         // With no downloads, every video of a category goes into the returned map and the cache
@@ -47,13 +47,13 @@ public class CategoryGrouper {
         if (videoFileList.size() > 0)
             isDownload = true;
 
-        videoCateList = VideoCatalog.INSTANCE.getCategoryNameList(type);
+        videoCateList = CategoryRepository.INSTANCE.getCategoryNameList(type);
         for (int i = 0; i < videoCateList.size(); i++) {
             String category = videoCateList.get(i);
 
             if (!category.equals("Search") && !category.equals("Popular")
                     && !category.equals("Recent")) {
-                List<String> videoList = VideoCatalog.INSTANCE
+                List<String> videoList = CategoryRepository.INSTANCE
                         .getVideoWithCategory(type, category);
 
                 ArrayList<String> downloadList = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class CategoryGrouper {
                                 .removeLockedVideos(downloadList);
 
                         if (mInAppList.size() > 0) {
-                            mInAppList = VideoCatalog.INSTANCE
+                            mInAppList = CategoryRepository.INSTANCE
                                     .getAlphabetOrder(mInAppList);
 
                             expandableDownloadListDetail.put(category,
@@ -94,7 +94,7 @@ public class CategoryGrouper {
                         ArrayList<String> mCatList = LockedVideoFilter.INSTANCE
                                 .removeLockedVideos(catList);
                         if (mCatList.size() > 0) {
-                            mCatList = VideoCatalog.INSTANCE
+                            mCatList = CategoryRepository.INSTANCE
                                     .getAlphabetOrder(mCatList);
                             expandableListDetail.put(category, mCatList);
                             expandableListDetailTmp.put(category,
@@ -112,7 +112,7 @@ public class CategoryGrouper {
                             .removeLockedVideos(tempList);
 
                     if (mInAppList.size() > 0) {
-                        mInAppList = VideoCatalog.INSTANCE
+                        mInAppList = CategoryRepository.INSTANCE
                                 .getAlphabetOrder(mInAppList);
                         expandableListDetail.put(category, mInAppList);
                         expandableListDetailTmp.put(category, mInAppList.size());
@@ -166,13 +166,13 @@ public class CategoryGrouper {
             LinkedHashMap<String, List<String>> expandableDownloadListDetail = new LinkedHashMap<String, List<String>>();
             LinkedHashMap<String, Integer> expandableDownloadListDetailTmp = new LinkedHashMap<String, Integer>();
             ArrayList<String> videoFileList = new ArrayList<String>();
-            videoFileList.addAll(VideoCatalog.INSTANCE
+            videoFileList.addAll(CategoryRepository.INSTANCE
                     .getFilterDownload(type));
             // With no downloads the empty map stays as the cache, so the next call rebuilds again.
             if (videoFileList.size() == 0) {
                 return expandableListDownload;
             }
-            ArrayList<String> videoCateList = VideoCatalog.INSTANCE
+            ArrayList<String> videoCateList = CategoryRepository.INSTANCE
                     .getCategoryNameList(type);
             for (int i = 0; i < videoCateList.size(); i++) {
                 String category = videoCateList.get(i);
@@ -201,7 +201,7 @@ public class CategoryGrouper {
                         ArrayList<String> mInAppList = LockedVideoFilter.INSTANCE
                                 .removeLockedVideos(tempList);
                         if (mInAppList.size() > 0) {
-                            mInAppList = VideoCatalog.INSTANCE
+                            mInAppList = CategoryRepository.INSTANCE
                                     .getAlphabetOrder(mInAppList);
                             expandableDownloadListDetail.put(category,
                                     mInAppList);

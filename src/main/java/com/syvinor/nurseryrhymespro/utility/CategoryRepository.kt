@@ -2,7 +2,7 @@ package com.syvinor.nurseryrhymespro.utility
 
 import android.content.Context
 import app.layout.PlistManager
-import app.logging.Logger
+import logging.Logger
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.application.AppController
 import com.syvinor.nurseryrhymespro.learning.manager.LanguageDataLoader

@@ -14,14 +14,14 @@ import com.syvinor.nurseryrhymespro.application.AppController;
 import com.syvinor.nurseryrhymespro.customview.ProgressWheel;
 import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils;
 
-import D0.RequestListener;
-import D0.RequestOptions;
-import E0.Target;
-import helpers.Logger;
-import k0.DataSource;
-import n0.DiskCacheStrategy;
-import n0.GlideException;
-import u0.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import logging.Logger;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * A single shared loader, created on the first getInstance call.

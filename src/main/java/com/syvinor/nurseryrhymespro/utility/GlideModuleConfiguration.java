@@ -1,13 +1,13 @@
 package com.syvinor.nurseryrhymespro.utility;
 
-import B0.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import p0.g_2;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 public class GlideModuleConfiguration  extends AppGlideModule {
 
@@ -17,7 +17,7 @@ public class GlideModuleConfiguration  extends AppGlideModule {
 
          // 1024 * 1024 * 10 = 10,485,760 bytes are passed to the builder.
          int cacheSizeBytes = 1024 * 1024 * 10; // 10 MB
-         builder.c(new g_2(cacheSizeBytes));
+         builder.c(new LruResourceCache(cacheSizeBytes));
 
         // 3 is android.util.Log.DEBUG.
         builder.setLogLevel(3);

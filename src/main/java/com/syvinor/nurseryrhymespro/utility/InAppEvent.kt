@@ -1,7 +1,7 @@
 package com.syvinor.nurseryrhymespro.utility
 
 import androidx.annotation.Keep
-import r4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class representing the model for in-app events.
@@ -13,15 +13,15 @@ import r4.c_2
  */
 @Keep
 data class InAppEvent(
-    @field:c_2("playlistname")
+    @field:SerializedName("playlistname")
     val playlistName: String,
 
-    @field:c_2("showevent")
+    @field:SerializedName("showevent")
     val showevent: Int = 0,
 
-    @field:c_2("showeverylaunch")
+    @field:SerializedName("showeverylaunch")
     val showEveryLaunch: Int = 0,
 
-    @field:c_2("version")
+    @field:SerializedName("version")
     val version: String
 )

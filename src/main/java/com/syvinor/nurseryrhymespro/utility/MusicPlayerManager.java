@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.utility;
 
-import appstate.AppState;
+import state.AppState;
 
 import logging.Logger;
 

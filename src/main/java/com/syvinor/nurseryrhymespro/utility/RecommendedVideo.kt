@@ -1,12 +1,12 @@
 package com.syvinor.nurseryrhymespro.utility
 
-import H5.b_2
+import org.jetbrains.anko.doAsync
 import androidx.annotation.Keep
 import com.syvinor.nurseryrhymespro.application.AppController
 import com.syvinor.nurseryrhymespro.learning.manager.LanguageDataLoader
 import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.model.LanguageVO
-import com.syvinor.nurseryrhymespro.model.VideoProperty
+import com.syvinor.nurseryrhymespro.model.CategoryProperty
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountDatabase
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountObject
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
@@ -182,7 +182,7 @@ object RecommendedVideo {
                     videoWatchDetails.optJSONArray(ActiveUserType.getLanguage())
                 if (serverJsonArray != null && serverJsonArray.length() > 0) {
                     val mGlobalData: Array<GlobalRankData>? =
-                        q4.d_2().h(
+                        com.google.gson.Gson().h(
                             serverJsonArray.toString(),
                             Array<GlobalRankData>::class.java
                         )
@@ -235,7 +235,7 @@ object RecommendedVideo {
     ): ArrayList<String> {
         val mList = ArrayList<String>()
         for (video in mVideos) {
-            val mVideoProperty: VideoProperty =
+            val mVideoProperty: CategoryProperty =
                 AppDataStore.getInstance().getVideoPropertyList(video)!!
             val videoCategoryName: String? = mVideoProperty.videoCategoryName
             if (videoCategoryName == mVideoCategoryName) {
@@ -255,7 +255,7 @@ object RecommendedVideo {
             val mSelectedLanguage: String = ActiveUserType.getLanguage()
             val mCategoryNameList =
                 ArrayList<String>(
-                    VideoCatalog.getCategoryNameList(
+                    CategoryRepository.getCategoryNameList(
                         mSelectedLanguage
                     )!!
                 )
@@ -284,7 +284,7 @@ object RecommendedVideo {
             for (entry in mDefaultCat) {
                 val mRemovedVideo = ArrayList<String>()
                 val categoryVideos = ArrayList<String>(
-                    VideoCatalog.getVideoWithCategory(mSelectedLanguage, entry)!!
+                    CategoryRepository.getVideoWithCategory(mSelectedLanguage, entry)!!
                 )
                 val innerList = ArrayList<String>()
                 for (value in categoryVideos) {
@@ -367,7 +367,7 @@ object RecommendedVideo {
                 Logger.log("getRecommendedVideo ", "catName >>>>" + catName)
                 val mRemovedVideo = ArrayList<String>()
                 val categoryVideos = ArrayList<String>(
-                    VideoCatalog.getVideoWithCategory(mSelectedLanguage, catName)!!
+                    CategoryRepository.getVideoWithCategory(mSelectedLanguage, catName)!!
                 )
 
                 // A video shared by two categories is taken only by the first one, because the
@@ -598,7 +598,7 @@ object RecommendedVideo {
             val mSelectedLanguage: String = ActiveUserType.getLanguage()
             //get video id list based on language
             val mLangGetVideosIdList =
-                VideoCatalog.getVideosId(mSelectedLanguage)
+                CategoryRepository.getVideosId(mSelectedLanguage)
 
             if (mLangGetVideosIdList != null) {
                 val innerList = ArrayList<String>()
@@ -627,7 +627,7 @@ object RecommendedVideo {
                 val mCategoryList =
                     ArrayList<String>()
                 mCategoryList.add("All")
-                for (category in VideoCatalog.getCategoryNameList(
+                for (category in CategoryRepository.getCategoryNameList(
                     ActiveUserType.getLanguage()
                 )!!
                 ) {
@@ -649,7 +649,7 @@ object RecommendedVideo {
                             ) {
                                 if (category == "All") {
                                     mFilterdList.addAll(
-                                        VideoCatalog.getVideosId(
+                                        CategoryRepository.getVideosId(
                                             ActiveUserType.getLanguage()
                                         )!!
                                     )
@@ -661,7 +661,7 @@ object RecommendedVideo {
                                 count++
                                 if (mSize == 1 || count >= 2) {
                                     val mDataList: ArrayList<String> =
-                                        VideoCatalog.getVideoWithCategory(
+                                        CategoryRepository.getVideoWithCategory(
                                             ActiveUserType.getLanguage(),
                                             category
                                         )!!
@@ -695,7 +695,7 @@ object RecommendedVideo {
                         top20Video.add(top20Latest.getString(index).trim { it <= ' ' })
                     }
                     mLatestVideos.addAll(
-                        VideoCatalog.getFilterLatestVideos(
+                        CategoryRepository.getFilterLatestVideos(
                             selectLanguage,
                             top20Video
                         )!!
@@ -734,7 +734,7 @@ object RecommendedVideo {
             } else 25
 
             val restVideo: ArrayList<String>? =
-                VideoCatalog.getRecommendDefaultVideos(
+                CategoryRepository.getRecommendDefaultVideos(
                     latestList,
                     takeCount
                 )
@@ -761,7 +761,7 @@ object RecommendedVideo {
         val indexPos: Int = mGlobalViewDataCount
         val trending: ArrayList<String> =
             ActiveUserType.getLanguage()?.let {
-                VideoCatalog.getTrendingVideos(
+                CategoryRepository.getTrendingVideos(
                     it
                 )
             }!!
@@ -861,7 +861,7 @@ object RecommendedVideo {
         val mSelectedLanguage: String = ActiveUserType.getLanguage()
         //get selected category videos
         val mLangGetCategoryVideoList =
-            VideoCatalog.getVideoWithCategory(
+            CategoryRepository.getVideoWithCategory(
                 mSelectedLanguage,
                 categoryName
             )
@@ -898,7 +898,7 @@ object RecommendedVideo {
 
         //get selected language videos
         val mLangGetVideosIdList =
-            VideoCatalog.getVideosId(mLanguageName)
+            CategoryRepository.getVideosId(mLanguageName)
         if (mLangGetVideosIdList != null) {
             mDefaultListVideo.addAll(mLangGetVideosIdList)
         }
@@ -956,7 +956,7 @@ object RecommendedVideo {
         val innerList = ArrayList<String>()
         for (value in mCatBasedList) {
             val mLangGetVideosIdList =
-                VideoCatalog.getVideosId(mLanguageName)
+                CategoryRepository.getVideosId(mLanguageName)
             if (mLangGetVideosIdList!!.contains(value)) {
                 innerList.add(value)
             }
@@ -982,7 +982,7 @@ object RecommendedVideo {
         val tempData =
             LinkedHashMap<String, Int>()
         val mLangGetVideosIdList =
-            VideoCatalog.getVideosId(mLanguageName)
+            CategoryRepository.getVideosId(mLanguageName)
         for (entry in mGlobalViewData.entries) {
             val Id = entry.key
             if (mLangGetVideosIdList!!.contains(Id)) {
@@ -1048,12 +1048,11 @@ object RecommendedVideo {
     }
 
     /**
-     * assignGlobalStockToDataObj runs first, so mGlobalViewData is filled before the b_2.b call.
+     * assignGlobalStockToDataObj runs first, so mGlobalViewData is filled before the doAsync call.
      */
     fun mergeGlobalAndLocalRank() {
         assignGlobalStockToDataObj()
-        b_2.b(
-            RecommendedVideo,
+        doAsync(
             null,
             GlobalRankUpdater
         )
@@ -1086,15 +1085,14 @@ object RecommendedVideo {
     }
 
     fun updateLocalRank(watchCountObject: WatchCountObject) {
-        b_2.b(
-            RecommendedVideo,
+        doAsync(
             null,
             LocalRankUpdater(watchCountObject)
         )
     }
 
     fun validateString(strings: String, searchWord: String): Boolean {
-        val mVideoProperty: VideoProperty =
+        val mVideoProperty: CategoryProperty =
             AppDataStore.getInstance().getVideoPropertyList(strings)!!
         var titleSearch: String = mVideoProperty.searchTag
         titleSearch = titleSearch.lowercase(Locale.getDefault())
@@ -1115,7 +1113,7 @@ object RecommendedVideo {
      * title.
      */
     fun validateStringArray(videoId: String, searchWord: ArrayList<twoWord>): Boolean {
-        val mVideoProperty: VideoProperty =
+        val mVideoProperty: CategoryProperty =
             AppDataStore.getInstance().getVideoPropertyList(videoId)!!
         var titleSearch: String = mVideoProperty.searchTag
         titleSearch = titleSearch.lowercase(Locale.getDefault())
@@ -1141,7 +1139,7 @@ object RecommendedVideo {
      */
     fun watchListConcatenation(mSelectedVideo: String, mLanguageName: String): ArrayList<String> {
         Logger.log("tesssmsize", " >watchListConcatenation>>> " + mLanguageName)
-        val currentIndexVideoProperty: VideoProperty? =
+        val currentIndexVideoProperty: CategoryProperty? =
             AppDataStore.getInstance().getVideoPropertyList(mSelectedVideo)
         val mDefaultVideo =
             ArrayList<String>()
@@ -1155,7 +1153,7 @@ object RecommendedVideo {
         val categoryName: String = currentIndexVideoProperty.videoCategoryName
         //get selected category videos
         val mLangGetCategoryVideoList =
-            VideoCatalog.getVideoWithCategory(
+            CategoryRepository.getVideoWithCategory(
                 mLanguageName,
                 categoryName
             )!!
@@ -1177,7 +1175,7 @@ object RecommendedVideo {
 
         //get selected language videos
         val mLangGetVideosIdList =
-            VideoCatalog.getVideosId(mLanguageName)
+            CategoryRepository.getVideosId(mLanguageName)
         val mRecommendedVideoList =
             ArrayList<String>()
         mRecommendedVideoList.addAll(mLangGetVideosIdList!!)
@@ -1306,7 +1304,7 @@ object RecommendedVideo {
         val popularAlpha =
             ArrayList<String>()
         val trending: ArrayList<String> =
-            VideoCatalog.getTrendingVideos(
+            CategoryRepository.getTrendingVideos(
                 mLanguageName
             )!!
         if (trending != null) {
@@ -1403,7 +1401,7 @@ object RecommendedVideo {
         }
         var firstAvgVideoAddedStatus = false
         if (secondWatchVideosId.length > 0) {
-            val mVideoProperty: VideoProperty =
+            val mVideoProperty: CategoryProperty =
                 AppDataStore.getInstance().getVideoPropertyList(secondWatchVideosId)!!
             Logger.log(
                 "RECOMENDED",
@@ -1568,7 +1566,7 @@ object RecommendedVideo {
             nonAvgVideo.addAll(avgVideo)
             if (!nonAvgVideo.isEmpty()) {
                 val indexVideoId = nonAvgVideo[0]
-                val mVideoProperty: VideoProperty = AppDataStore.getInstance().getVideoPropertyList(
+                val mVideoProperty: CategoryProperty = AppDataStore.getInstance().getVideoPropertyList(
                     indexVideoId
                 )!!
                 Logger.log(
@@ -1596,7 +1594,7 @@ object RecommendedVideo {
             unFilterValue.addAll(unFilterWatched)
             if (unFilterValue.size > 0) {
                 val avgVideoId = unFilterValue[0]
-                val mVideoProperty: VideoProperty = AppDataStore.getInstance().getVideoPropertyList(
+                val mVideoProperty: CategoryProperty = AppDataStore.getInstance().getVideoPropertyList(
                     avgVideoId
                 )!!
                 Logger.log(
@@ -1628,7 +1626,7 @@ object RecommendedVideo {
                 avgValue.addAll(avgVal)
                 if (avgValue.size > 0) {
                     val indexVideoId: String = avgValue[0]
-                    val mVideoProperty: VideoProperty = AppDataStore.getInstance().getVideoPropertyList(
+                    val mVideoProperty: CategoryProperty = AppDataStore.getInstance().getVideoPropertyList(
                         indexVideoId
                     )!!
                     Logger.log(

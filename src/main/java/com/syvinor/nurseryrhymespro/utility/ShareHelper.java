@@ -167,10 +167,10 @@ public final class ShareHelper {
                     sb.append("Subscription Type & Date : " + str3 + "<br>");
                     sb.append("Brand & Model : " + Build.MANUFACTURER + " & " + Build.MODEL + "<br>");
                     sb.append("OS Type & Version : Android & " + Build.VERSION.RELEASE + "<br>");
-                    sb.append("Network Type : " + NetworkUtils.getInstance().getNetworkType(fragmentActivity) + "<br>");
+                    sb.append("Network Type : " + NetworkInfoHelper.getInstance().getNetworkType(fragmentActivity) + "<br>");
                     // The operator line is added only when the network type is not exactly "Wifi".
-                    if (!Intrinsics.areEqual(NetworkUtils.getInstance().getNetworkType(fragmentActivity), "Wifi")) {
-                        sb.append("Network Mode : " + NetworkUtils.getInstance().getNetworkOperator(fragmentActivity) + "<br>");
+                    if (!Intrinsics.areEqual(NetworkInfoHelper.getInstance().getNetworkType(fragmentActivity), "Wifi")) {
+                        sb.append("Network Mode : " + NetworkInfoHelper.getInstance().getNetworkOperator(fragmentActivity) + "<br>");
                     }
                     sb.append("Available Device Space : " + StorageUtils.formatSize(StorageUtils.getInstance().getAvailableMemory()) + "<br>");
                     sb.append("RAM : " + StorageUtils.formatSize(getRamSize(fragmentActivity)) + "<br>");
@@ -269,7 +269,7 @@ public final class ShareHelper {
                         }
                         fragmentActivity.startActivity(createChooser);
                     }
-                    q5.f_2.a(sb);
+                    kotlin.text.StringsKt.a(sb);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.utility;
 
-import globals.AppState;
+import state.AppState;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -85,7 +85,7 @@ public class TimestampHelper implements VolleyRequestManager.VolleyCallback {
      * offline the device time is stored and reported before this method returns.
      */
     private void checkTimeStamp(Context mContext) {
-        if (NetworkUtils.getInstance().checkInternetConnection(mContext)) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(mContext)) {
             volleyGetAsyncTask = new VolleyGetTask();
             volleyGetAsyncTask.SetCallbackUrl("http://timeserver.example/kidsong/date.php?type=2", this);
             volleyGetAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -15,13 +15,13 @@ import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.TrackUploadTask;
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountObject;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import constants.ConstantData;
-import json.GsonParser;
+import state.AppState;
+import com.google.gson.Gson;
 import logging.Logger;
-import storage.FileStorage;
+import app.layout.PlistManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +128,7 @@ public class VolleyRequestManager extends VolleyError {
                         // optInt returns 0 when status_code is missing, so such responses are not
                         // written.
                         if (AppUtils.isJSONValid(response) && resp.optInt("status_code") == 200) {
-                            FileStorage.getInstance().writePlistFile(AppController.getInstance(), response, FileStorage.getInstance().mInAppEventFilePath);
+                            PlistManager.getInstance().writePlistFile(AppController.getInstance(), response, PlistManager.getInstance().mInAppEventFilePath);
                         }
 
                     } catch (Exception e) {
@@ -189,8 +189,8 @@ public class VolleyRequestManager extends VolleyError {
      */
     public void PlistZibRequest(String Url, final VolleyCallback callback, String fileName) {
         try {
-            String FileDir = FileStorage.getInstance().getAppRootPath(AppController.getInstance().getApplicationContext()) + File.separator
-                    + FileStorage.getInstance().mPlistFileDir;
+            String FileDir = PlistManager.getInstance().getAppRootPath(AppController.getInstance().getApplicationContext()) + File.separator
+                    + PlistManager.getInstance().mPlistFileDir;
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON mZipInfoUrl " + Url);
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON mZipInfoUrl " + FileDir);
 
@@ -433,8 +433,8 @@ public class VolleyRequestManager extends VolleyError {
                         // is saved, not only viewResult.
                         PreferenceData.getInstance().setTimeStamp("***popularapitimestamkey*&&&*",
                                 System.currentTimeMillis());
-                        FileStorage.getInstance().writePlistFile(AppController.getInstance().getApplicationContext(), response,
-                                FileStorage.getInstance().mGlobalRankList);
+                        PlistManager.getInstance().writePlistFile(AppController.getInstance().getApplicationContext(), response,
+                                PlistManager.getInstance().mGlobalRankList);
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class VolleyRequestManager extends VolleyError {
                                             // status_code 200. On any other reply the counters and
                                             // LocalStockUpload stay as they are, so the same data
                                             // is sent again on the next sendWatchCountToServer.
-                                            if (!ConstantData.mCurrentSessionPlayerCalled) {
+                                            if (!AppState.mCurrentSessionPlayerCalled) {
                                                 PreferenceData.getInstance().setData("app_session_count", 1);
                                             } else {
                                                 PreferenceData.getInstance().setData("app_session_count", 0);
@@ -516,12 +516,12 @@ public class VolleyRequestManager extends VolleyError {
                     int videoSession = PreferenceData.getInstance().getData("video_session_count");
                     int appsession = PreferenceData.getInstance().getData("app_session_count");
                     Logger.log(log_tag, "appSession " + appsession);
-                    Logger.log(log_tag, "ConstantData.mCurrentSessionPlayerCalled " + ConstantData.mCurrentSessionPlayerCalled);
+                    Logger.log(log_tag, "ConstantData.mCurrentSessionPlayerCalled " + AppState.mCurrentSessionPlayerCalled);
 
                     // Example: with app_session_count stored as 3, this sends "3" if the player
                     // was called this session and "2" if not. The reset after a successful upload
                     // stores 1 when the player was not called, so the next send reports 0.
-                    params.put("appSessionCountForAnalytics", ConstantData.mCurrentSessionPlayerCalled ? "" + appsession : "" + (appsession - 1));
+                    params.put("appSessionCountForAnalytics", AppState.mCurrentSessionPlayerCalled ? "" + appsession : "" + (appsession - 1));
                     params.put("videoSessionCountForAnalytics", "" + videoSession);
 
                     Logger.log(log_tag, "params " + params.toString());
@@ -648,13 +648,13 @@ public class VolleyRequestManager extends VolleyError {
     public void sendWatchCountToServer() {
         try {
             // Without a connection, nothing is sent and TrackUploadTask is not started either.
-            if (!NetworkUtils.getInstance().checkInternetConnection(AppController.getInstance())) {
+            if (!NetworkInfoHelper.getInstance().checkInternetConnection(AppController.getInstance())) {
                 return;
             }
 
             if (PreferenceData.getInstance().IsKeyContains("LocalStockUpload")) {
                 String freeUserWatchCountViewResponse = PreferenceData.getInstance().getStringData("LocalStockUpload");
-                GsonParser gsonParser = new GsonParser();
+                Gson gsonParser = new Gson();
                 // If the stored JSON cannot be parsed into counts, the exception lands in the
                 // outer catch. Nothing is sent and TrackUploadTask does not run.
                 WatchCountResponse freeWatchItemUser = (WatchCountResponse) gsonParser.fromJson(freeUserWatchCountViewResponse, WatchCountResponse.class);

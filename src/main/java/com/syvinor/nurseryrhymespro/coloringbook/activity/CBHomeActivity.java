@@ -39,14 +39,14 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import notification.LocalNotificationHelper;
 
-import dialog.DialogButtonListener;
+import listener.DialogButtonListener;
 
 import config.AppConfig;
 
-import common.Logger;
+import logging.Logger;
 import common.RuntimeFlags;
 
-import downloads.ColoringDownloadState;
+import coloring.ColoringDownloadState;
 
 import state.AppState;
 

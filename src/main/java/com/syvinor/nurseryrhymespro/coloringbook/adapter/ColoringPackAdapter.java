@@ -31,9 +31,9 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader;
 
-import common.Logger;
+import logging.Logger;
 import common.ShapeDrawableFactory;
-import download.ColoringDownloadState;
+import coloring.ColoringDownloadState;
 import app.layout.LayoutHelper;
 import app.layout.PlistManager;
 

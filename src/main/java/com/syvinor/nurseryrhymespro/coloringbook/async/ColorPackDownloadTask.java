@@ -15,9 +15,9 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.StorageUtils;
 import com.syvinor.nurseryrhymespro.utility.ListConverter;
 
-import coloringstate.ColoringDownloadState;
+import coloring.ColoringDownloadState;
 import listener.DownloadProgressListener;
-import appstate.AppState;
+import state.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;

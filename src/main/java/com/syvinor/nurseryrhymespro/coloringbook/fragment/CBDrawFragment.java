@@ -49,10 +49,10 @@ import com.syvinor.nurseryrhymespro.coloringbook.utility.PathPixels;
 import com.syvinor.nurseryrhymespro.customview.CustomButtonView;
 import com.syvinor.nurseryrhymespro.customview.CustomTextView;
 import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog2;
-import com.syvinor.nurseryrhymespro.animation.AnimationListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2;
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
-import com.syvinor.nurseryrhymespro.games.Utility.BitmapFileUtils;
+import common.BitmapLoader;
 import com.syvinor.nurseryrhymespro.learning.model.LActCBObj;
 import com.syvinor.nurseryrhymespro.learning.model.LActFreeDrawObj;
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
@@ -69,11 +69,11 @@ import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.PlistManager;
 import app.layout.SubscriptionManager;
-import listeners.ButtonClickListener;
-import listeners.DialogButtonListener;
+import listener.ButtonClickListener;
+import listener.DialogButtonListener;
 import logging.Logger;
 import app.ui.ResourceManager;
-import zoom.ZoomState;
+import zoom.ZoomConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -419,7 +419,7 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
 
     private Bitmap getScaledBitmap(String mColoringPath) {
         File mInputImageFile = new File(mColoringPath);
-        Bitmap originalBmp = BitmapFileUtils.resizeBitmapFile(mInputImageFile);
+        Bitmap originalBmp = BitmapLoader.resizeBitmapFile(mInputImageFile);
         // Scales to the mBgHeight square from a mutable ARGB_8888 copy, since the flood fill
         // writes into the bitmap. A null decode throws here.
         return Bitmap.createScaledBitmap(Objects.requireNonNull(originalBmp).copy(Bitmap.Config.ARGB_8888, true), mBgHeight, mBgHeight, true);
@@ -524,13 +524,13 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
                 scaledBitmap = getCombinedImage(scaledBitmap, getScaledBitmap(mOriginalPath));
                 mTouchImg.setImageBitmap(scaledBitmap);
                 float mScale = mZoomHeight / 1.1f / mBgHeight;
-                ZoomState.endscale = mScale;
+                ZoomConfig.endscale = mScale;
                 mTouchImg.setOnTouchListener(null);
                 new ZoomAnimationListener(mFlColorBody, (mZoomHeight - mBgHeight) / 2, mScale, mScale, 1);
             } else {
                 seekBarLayoutShow(false);
                 float mTargetHeight = mZoomHeight / 1.1f;
-                float mScaleY = ZoomState.endscale = mTargetHeight / mBgHeight;
+                float mScaleY = ZoomConfig.endscale = mTargetHeight / mBgHeight;
                 // The X scale comes from a width truncated to whole pixels. Example: target 736.36
                 // over 1080 times width 1940 gives 1322.7, truncated to 1322, so scaleX ≈ 0.6815
                 // against scaleY ≈ 0.6818.
@@ -1781,7 +1781,7 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
         textView.setText(state ? getString(R.string.saved) : mShareBtnList.get(0));
     }
 
-    private class ZoomAnimationListener extends AnimationListenerAdapter {
+    private class ZoomAnimationListener extends AnimatorListenerAdapter {
         int mAnimEndId;
 
         /**

@@ -30,7 +30,7 @@ import com.syvinor.nurseryrhymespro.games.Utility.ZipExtractor;
 import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 
 import app.layout.AnalyticsTracker;
 import app.layout.LayoutHelper;
@@ -38,12 +38,12 @@ import app.layout.NavigationManager;
 import app.layout.PlistManager;
 import app.layout.SubscriptionManager;
 
-import callback.DialogButtonListener;
+import listener.DialogButtonListener;
 import callback.GameDialogListener;
 
-import debug.Logger;
+import logging.Logger;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -257,7 +257,7 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
                     if (!nextScreenCalled) {
                         HomeEvent("Free Draw");
                         nextScreenCalled = true;
-                        LearnPackObj obj = (LearnPackObj) new GsonParser().fromJson(getString(R.string.config_free_draw), LearnPackObj.class);
+                        LearnPackObj obj = (LearnPackObj) new Gson().fromJson(getString(R.string.config_free_draw), LearnPackObj.class);
                         obj.setTitle(getResources().getString(R.string.draw_free_row_title));
                         NavigationManager.getInstance().setLearnChildPacksActivity(getActivity(), obj, 20195, "fn_coloring");
                     }
@@ -343,7 +343,7 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
             @Override
             public void run() {
                 if (isAdded() && getActivity() != null) {
-                    boolean isNetworkAvail = NetworkUtils.getInstance().checkInternetConnection(getActivity());
+                    boolean isNetworkAvail = NetworkInfoHelper.getInstance().checkInternetConnection(getActivity());
                     if (!isNetworkAvail) {
 
                         // This fragment receives the dialog's button callbacks under request code

@@ -2,7 +2,7 @@ package com.syvinor.nurseryrhymespro.coloringbook.fragment;
 
 import app.ui.ResourceManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -55,14 +55,14 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.GlideImageLoader;
 import com.syvinor.nurseryrhymespro.utility.ListConverter;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import app.coloring.ColoringDownloadState;
-import app.download.DownloadProgressListener;
-import app.state.AppState;
-import app.dialog.DialogButtonListener;
-import app.json.GsonParser;
+import coloring.ColoringDownloadState;
+import listener.DownloadProgressListener;
+import state.AppState;
+import listener.DialogButtonListener;
+import com.google.gson.Gson;
 
 import app.layout.AnalyticsTracker;
 import app.layout.LayoutHelper;
@@ -342,7 +342,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
             } else {
                 SoundService.Companion.playSound(activity, R.raw.navigation_next_item);
                 SubscriptionManager.getInstance().getSubscriptionValidation().closeActiveDialogView(getActivity());
-                GsonParser gsonParser = new GsonParser();
+                Gson gsonParser = new Gson();
                 LearnPackObj learnPackObj = gsonParser.fromJson(getString(R.string.learn_pack_layout), LearnPackObj.class);
                 learnPackObj.setId(mPacksList.get(mCurrentDownloadPos).getPackUrl());
                 learnPackObj.setTitle(getString(R.string.title_fun_learning_new));
@@ -402,7 +402,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
                     // mode the task is still registered (assignDownloadValues skips execution
                     // while offline), and the overlay shows the network message, so
                     // OnNetworkChanged can resume the download.
-                    if (!NetworkUtils.getInstance().checkInternetConnection(getActivity())) {
+                    if (!NetworkInfoHelper.getInstance().checkInternetConnection(getActivity())) {
                         if (ActiveUserType.isParentMode()) {
                             SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(getActivity(), getString(R.string.no_internet_failed_alert), "", getString(R.string.network_failed_msg), getString(R.string.okay), "", this, 10006);
                         } else {
@@ -452,7 +452,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
                 }
             } else if (downloadedPercentage == ColoringDownloadState.PACK_PERCENTAGE) {
                 if (!ActiveUserType.isParentMode()) {
-                    GsonParser gsonParser = new GsonParser();
+                    Gson gsonParser = new Gson();
                     LearnPackObj learnPackObj = gsonParser.fromJson(getString(R.string.learn_pack_layout), LearnPackObj.class);
                     learnPackObj.setId(mPacksList.get(position).getPackUrl());
                     learnPackObj.setTitle(getString(R.string.title_fun_learning_new));
@@ -503,7 +503,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
         downloadTaskAsyn.setUrl(testUrl);
         downloadTaskAsyn.setFileDir(PlistManager.getInstance().getColorPackDir(getActivity()));
         downloadTaskAsyn.setFileName(mPacksList.get(position).getPackUrl());
-        if (NetworkUtils.getInstance().checkInternetConnection(getActivity())) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(getActivity())) {
             // The task is executed only while online. Offline, it stays registered under the key,
             // and OnNetworkChanged calls this method again once the connection returns.
             // SERIAL_EXECUTOR runs these tasks one at a time.
@@ -626,7 +626,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
                 public void run() {
                     // The "slow internet" dialog is shown only when the device still reports a
                     // connection and the app is in the foreground.
-                    if (NetworkUtils.getInstance().checkInternetConnection(getActivity()) && AppState.IsAppInForeground) {
+                    if (NetworkInfoHelper.getInstance().checkInternetConnection(getActivity()) && AppState.IsAppInForeground) {
                         SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(ColorPackFragment.this.getActivity(), getString(R.string.network_failed_alert), "", getString(R.string.internet_is_slow), getString(R.string.okay), "", null, 1029);
                     }
                     if (mColorPackAdapter != null) {
@@ -938,7 +938,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
             if (mCBRefData == null) {
                 String mPlistName = PlistManager.getInstance().readPlistDataFromFile(getActivity(), PlistManager.getInstance().mPlistFileName);
                 Logger.log("readJsonFromLocal", " mPlistName " + mPlistName);
-                mCBRefData = new GsonParser().fromJson(mPlistName, CBReference.class);
+                mCBRefData = new Gson().fromJson(mPlistName, CBReference.class);
             }
 
             Logger.log("readJsonFromLocal", " mCBDataClass " + mCBRefData);

@@ -2,13 +2,14 @@ package com.syvinor.nurseryrhymespro.coloringbook.utility;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Comparator;
 
 public class FileLastModifiedComparator implements Comparator,
 		Serializable {
 
 	private static final Comparator LAST_MODIFIED_COMPARATOR = new FileLastModifiedComparator();
-	public static final Comparator LAST_MODIFIED_REVERSE = new BaseDialogFragment(
+	public static final Comparator LAST_MODIFIED_REVERSE = Collections.reverseOrder(
 			LAST_MODIFIED_COMPARATOR);
 
 	@Override

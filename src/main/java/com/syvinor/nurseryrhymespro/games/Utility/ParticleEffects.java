@@ -13,6 +13,7 @@ import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder;
 import com.syvinor.nurseryrhymespro.partical.ParticleEmitter;
 import com.syvinor.nurseryrhymespro.partical.ParticleEmitterBase;
+import modifier.ParticleScaleModifier;
 
 /**
  * Lazily created singleton with no synchronization; getInstance is meant for a single thread.
@@ -204,7 +205,7 @@ public class ParticleEffects {
 			emitter.setRotationSpeedRange(90, x1);
 			emitter.setAcceleration(0.00013f, x2);
 			emitter.setFadeOut(100, new AccelerateInterpolator());
-			emitter.addModifier(new g1.c_2(1.5f, 0.3f, 0, 1000));
+			emitter.addModifier(new ParticleScaleModifier(1.5f, 0.3f, 0, 1000));
 			emitter.emit(view, 25, 500);
 		}
 		bitmapHolder.freeBitmap();
@@ -243,7 +244,7 @@ public class ParticleEffects {
 			emitter.setRotationSpeedRange(90, x1);
 			emitter.setAcceleration(0.00013f, x2);
 			emitter.setFadeOut(100, new AccelerateInterpolator());
-			emitter.addModifier(new g1.c_2(1.5f, 0.3f, 0, 1000));
+			emitter.addModifier(new ParticleScaleModifier(1.5f, 0.3f, 0, 1000));
 			emitter.emit(view, 25, 500);
 		}
 		bitmapHolder.freeBitmap();

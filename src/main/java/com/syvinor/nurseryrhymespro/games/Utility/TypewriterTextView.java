@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.C_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.syvinor.nurseryrhymespro.R;
@@ -13,7 +13,7 @@ import com.syvinor.nurseryrhymespro.R;
  * Reveals text one character per tick, and can then erase it one character per tick, using a
  * handler on the creating thread.
  */
-public class TypewriterTextView extends C_2 {
+public class TypewriterTextView extends AppCompatTextView {
 
   private CharSequence mText;
   private int mIndex;

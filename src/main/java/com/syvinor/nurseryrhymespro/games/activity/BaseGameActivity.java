@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.games.activity;
 
-import Z0.LocalNotificationHelper;
+import notification.LocalNotificationHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,11 +10,11 @@ import com.syvinor.nurseryrhymespro.games.Utility.ThreadHelper;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 
-import V0.AppState;
+import state.AppState;
 
 import app.layout.SubscriptionManager;
 
-import j1.AppConfig;
+import config.AppConfig;
 
 public abstract class BaseGameActivity extends AppBaseActivity {
     private boolean isNetworkDialogNeedToClose = false;

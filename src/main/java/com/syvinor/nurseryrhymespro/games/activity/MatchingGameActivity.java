@@ -30,20 +30,20 @@ import com.syvinor.nurseryrhymespro.learning.viewmodel.PackWatcherViewModel;
 import com.syvinor.nurseryrhymespro.service.SoundService;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
-import com.syvinor.nurseryrhymespro.utility.VideoProperty;
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.RegexValidator;
 
-import P0.LocalImageHelper;
-import P0.Logger;
+import common.BitmapLoader;
+import logging.Logger;
 
-import V0.AppState;
+import state.AppState;
 
 import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.SubscriptionManager;
 
-import d1.DialogButtonListener;
-import d1.GameDialogListener;
+import listener.DialogButtonListener;
+import callback.GameDialogListener;
 
 import java.io.File;
 
@@ -156,11 +156,11 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
         // Text size scales with screen height by locale. At a height of 1080 it is 43 for pt and
         // es, 48 for fr and 59 otherwise.
         if (ActiveUserType.getLocaleLanguage().equals("pt") || ActiveUserType.getLocaleLanguage().equals("es")) {
-            textSize = (int) (VideoProperty.Height * 0.04f);
+            textSize = (int) (DeviceConfig.Height * 0.04f);
         } else if (ActiveUserType.getLocaleLanguage().equals("fr")) {
-            textSize = (int) (VideoProperty.Height * 0.045f);
+            textSize = (int) (DeviceConfig.Height * 0.045f);
         } else {
-            textSize = (int) (VideoProperty.Height * 0.055f);
+            textSize = (int) (DeviceConfig.Height * 0.055f);
         }
 
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mTitleImageView, 0, paddingTop, 0, 0, 0, bottomMargin);
@@ -304,7 +304,7 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
         // Without a pack background image, the header and game container take the pack colour
         // instead, or transparent when returnValidColor rejects it.
         if (new File(file_bg_matching1).exists()) {
-            root.setImageBitmap(LocalImageHelper.Companion.decodeScaled(file_bg_matching1, VideoProperty.Width, VideoProperty.Height));
+            root.setImageBitmap(BitmapLoader.Companion.decodeScaled(file_bg_matching1, DeviceConfig.Width, DeviceConfig.Height));
         } else {
             findViewById(R.id.title_layout_game).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(obj.getBgColor(), ContextCompat.getColor(this, R.color.transparant)));
             findViewById(R.id.root_matching).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(obj.getBgColor(), ContextCompat.getColor(MatchingGameActivity.this, R.color.transparant)));

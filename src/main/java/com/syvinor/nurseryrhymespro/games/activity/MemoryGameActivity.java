@@ -27,14 +27,14 @@ import com.syvinor.nurseryrhymespro.learning.viewmodel.PackWatcherViewModel;
 import com.syvinor.nurseryrhymespro.service.SoundService;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.RegexValidator;
-import com.syvinor.nurseryrhymespro.utility.VideoProperty;
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 
-import d1.DialogButtonListener;
-import d1.GameDialogListener;
+import listener.DialogButtonListener;
+import callback.GameDialogListener;
 
-import P0.LocalImageHelper;
+import common.BitmapLoader;
 
-import V0.AppState;
+import state.AppState;
 
 import app.layout.DisplayHelper;
 import app.layout.LayoutHelper;
@@ -133,7 +133,7 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         // Without a pack background image, the header and game container take the pack colour, or
         // transparent when returnValidColor rejects it.
         if (new File(file_bg_matching1).exists()) {
-            root.setImageBitmap(LocalImageHelper.Companion.decodeScaled(file_bg_matching1, VideoProperty.Width, VideoProperty.Height));
+            root.setImageBitmap(BitmapLoader.Companion.decodeScaled(file_bg_matching1, DeviceConfig.Width, DeviceConfig.Height));
         } else {
             mHeader.setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(obj.getBgColor(), ContextCompat.getColor(this, R.color.transparant)));
             findViewById(R.id.root_matching).setBackgroundColor(RegexValidator.INSTANCE.returnValidColor(obj.getBgColor(), ContextCompat.getColor(MemoryGameActivity.this, R.color.transparant)));
@@ -183,14 +183,14 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         int paddingBottom = 0, textSize = 0;
         // At a height of 1080 the text size is 43 for pt and es, 48 for fr and 54 otherwise.
         if (ActiveUserType.getLocaleLanguage().equals("pt") || ActiveUserType.getLocaleLanguage().equals("es")) {
-            textSize = (int) (VideoProperty.Height * 0.04f);
+            textSize = (int) (DeviceConfig.Height * 0.04f);
         } else if (ActiveUserType.getLocaleLanguage().equals("fr")) {
-            textSize = (int) (VideoProperty.Height * 0.045f);
+            textSize = (int) (DeviceConfig.Height * 0.045f);
         } else {
             if (DisplayHelper.INSTANCE.isTablet()) {
-                textSize = (int) (VideoProperty.Height * 0.05f);
+                textSize = (int) (DeviceConfig.Height * 0.05f);
             } else {
-                textSize = (int) (VideoProperty.Height * 0.05f);
+                textSize = (int) (DeviceConfig.Height * 0.05f);
             }
         }
         paddingBottom = (int) (iconSize * 0.25);

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.games.fragment;
 
-import listener.CancelDialogListener;
+import listeners.CancelDialogListener;
 
 import android.app.Dialog;
 import android.graphics.Color;

@@ -5,7 +5,7 @@ import logging.Logger
 import listeners.CancelDialogListener
 import listeners.GameResultListener
 
-import dialogs.DialogButtonListener
+import listener.DialogButtonListener
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -56,9 +56,9 @@ import com.syvinor.nurseryrhymespro.service.SoundService
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 
 import app.layout.AnalyticsTracker
-import helpers.AppWindowManager
+import app.layout.DisplayHelper
 import app.layout.AssetImageLoader
-import helpers.LayoutParamsUtils
+import app.layout.LayoutHelper
 import app.layout.NavigationManager
 import app.layout.SubscriptionManager
 
@@ -242,7 +242,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
     private fun arrangeAfterAnimation(counter: Int) {
         mAllObjectsList!![counter].left = mAllImagesLeftMargin[counter].toInt()
         mAllObjectsList!![counter].top = mAllImagesTopMargin[counter].toInt()
-        LayoutParamsUtils.initParams(
+        LayoutHelper.initParams(
             mAllObjectsList!![counter],
             0,
             0,
@@ -363,7 +363,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                     mVisibleObjectList!![i].scaleY = 1f
                 }
                 if (TouchedView != null){
-                    LayoutParamsUtils.setRelativeLayoutParams(
+                    LayoutHelper.setRelativeLayoutParams(
                         TouchedView,
                         0,
                         0,
@@ -454,7 +454,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         val spaceFromTop =
             selectedImageView.y - selectedImageView.height / 4
 
-        LayoutParamsUtils.setRelativeLayoutParams(
+        LayoutHelper.setRelativeLayoutParams(
             continuousText,
             0, 0, (selectedImageView.x
                     + selectedImageView.width / 2 - bounds.width() / 2).toInt(),
@@ -694,7 +694,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             TextViewCompat.setTextAppearance(timerText!!, 2132017445)
             timerText?.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                LayoutParamsUtils.iconSize() * .37f
+                LayoutHelper.iconSize() * .37f
             )
 
             timerText?.setGravity(Gravity.CENTER)
@@ -710,12 +710,12 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
             // The view is 1.7 times the width of the placeholder text so that the longer min:sec
             // strings fit.
-            LayoutParamsUtils.setRelativeLayoutParams(
+            LayoutHelper.setRelativeLayoutParams(
                 timerText,
                 (strWidth * 1.7f).toInt(),
                 0,
                 0,
-                LayoutParamsUtils.iconSize() / 4,
+                LayoutHelper.iconSize() / 4,
                 0,
                 0,
                 RelativeLayout.ALIGN_PARENT_RIGHT,
@@ -724,7 +724,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
             // mRLayout is created in initializeLayout, which must run before the first Initialize.
             mFullRLayout!!.addView(mRLayout)
-            LayoutParamsUtils.setRelativeLayoutParams(
+            LayoutHelper.setRelativeLayoutParams(
                 mRLayout, width, height, (this.width - width) / 2, (strHeight - height) / 2
             )
             mShadowObjectList = ArrayList()
@@ -736,7 +736,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             // With splitting off, a second finger cannot start a drag on another card. The whole
             // gesture goes to the first touched card, where mActivePointer filters the fingers.
             mViewLayout!!.setMotionEventSplittingEnabled(false)
-            LayoutParamsUtils.initParams(mViewLayout, -1, -1)
+            LayoutHelper.initParams(mViewLayout, -1, -1)
             // Order matters: shadows are added to mAllObjectsList first, then visible cards, then
             // allViewsCreation shuffles the list and gives every view a slot.
             shadowViewsCreation()
@@ -1037,7 +1037,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                     val mTopMargin =
                         (mTopMargin
                                 + mImageHeight * (j) * 1.3f).toInt()
-                    LayoutParamsUtils.initParams(
+                    LayoutHelper.initParams(
                         mAllObjectsList[mCount],
                         mImageWidth,
                         mImageHeight,
@@ -1286,7 +1286,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                                         return@Runnable
                                     }
                                     mAnimRLayout = RelativeLayout(context)
-                                    LayoutParamsUtils.setRelativeLayoutParams(mAnimRLayout, -1, -1)
+                                    LayoutHelper.setRelativeLayoutParams(mAnimRLayout, -1, -1)
                                     val bg =
                                         ObjectAnimator.ofFloat(
                                             activity?.findViewById<RelativeLayout>(ViewIds.id_game_header),
@@ -1328,8 +1328,8 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                                             gameItems!!.mImagePath!!
                                         )
                                     centerAnimImg?.setImageDrawable(drawable)
-                                    LayoutParamsUtils.setRelativeLayoutParams(topImage, -1, -1)
-                                    LayoutParamsUtils.setRelativeLayoutParams(
+                                    LayoutHelper.setRelativeLayoutParams(topImage, -1, -1)
+                                    LayoutHelper.setRelativeLayoutParams(
                                         bottomImage,
                                         width12,
                                         (height12 * .9 * .65).toInt()
@@ -1347,7 +1347,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
                                         // Tablets and phones use different top offsets. For a 1080
                                         // px height that is 145 px against 157 px.
-                                        if (AppWindowManager.isTablet()) {
+                                        if (DisplayHelper.isTablet()) {
                                             Logger.debug("CenterImage","imageName(AppWindowManager.isTablet()::::::"+imageView.tag+"\"")
                                             x = height12 * .3 * 0.45
                                         } else {
@@ -1364,7 +1364,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                                     }
 
                                     // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-                                    LayoutParamsUtils.setRelativeLayoutParams(
+                                    LayoutHelper.setRelativeLayoutParams(
                                         centerAnimImg,
                                         (width12*.5*.5).toInt(),
                                         (height12*.6*.6).toInt(),
@@ -1372,24 +1372,24 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                                         0, 0, 14
                                     )
 
-                                    LayoutParamsUtils.setRelativeLayoutParams(
+                                    LayoutHelper.setRelativeLayoutParams(
                                         centerAnimTxt,
                                         0,
                                         (padding*1.5).toInt(),
                                         0, txtMarginTopAfterImage, 0, 0, 14
                                     )
 
-                                    LayoutParamsUtils.padding(centerAnimTxt!!, 0,(padding*.075).toInt(), 0, 0)
+                                    LayoutHelper.padding(centerAnimTxt!!, 0,(padding*.075).toInt(), 0, 0)
 
-                                    LayoutParamsUtils.addRule(topImage, RelativeLayout.ALIGN_PARENT_TOP)
+                                    LayoutHelper.addRule(topImage, RelativeLayout.ALIGN_PARENT_TOP)
 
                                     topImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
                                     bottomImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
 
-                                    LayoutParamsUtils.addRule(centerAnimTxt, RelativeLayout.CENTER_HORIZONTAL)
+                                    LayoutHelper.addRule(centerAnimTxt, RelativeLayout.CENTER_HORIZONTAL)
 
-                                    LayoutParamsUtils.addRule(bottomImage, RelativeLayout.ALIGN_PARENT_BOTTOM)
-                                    LayoutParamsUtils.addRule(centerAnimImg, RelativeLayout.CENTER_HORIZONTAL)
+                                    LayoutHelper.addRule(bottomImage, RelativeLayout.ALIGN_PARENT_BOTTOM)
+                                    LayoutHelper.addRule(centerAnimImg, RelativeLayout.CENTER_HORIZONTAL)
 
                                     // The placed image is square with side (width - 2 × card) / 2,
                                     // for example (1920 - 474) / 2 = 723, and its top-left corner
@@ -1438,7 +1438,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                                                 mPlacedImg = ImageView(activity)
                                                 mFullRLayout!!.addView(mPlacedImg)
                                                 mPlacedImg?.tag = imageView.tag
-                                                LayoutParamsUtils.setRelativeLayoutParams(
+                                                LayoutHelper.setRelativeLayoutParams(
                                                     mPlacedImg,
                                                     mWidth,
                                                     mWidth,
@@ -1513,7 +1513,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                     val dy = y - currentY
                     isDragging = true
 
-                    LayoutParamsUtils.setRelativeLayoutParams(
+                    LayoutHelper.setRelativeLayoutParams(
                         myView,
                         0,
                         0,
@@ -1544,7 +1544,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             })
         currentTouchView!!.left = onDownX.toInt()
         currentTouchView!!.top = onDownY.toInt()
-        LayoutParamsUtils.setRelativeLayoutParams(
+        LayoutHelper.setRelativeLayoutParams(
             currentTouchView,
             0,
             0,

@@ -40,7 +40,7 @@ import androidx.fragment.app.Fragment;
 import app.layout.AnalyticsTracker;
 import app.layout.AssetImageLoader;
 import app.layout.DisplayHelper;
-import helpers.LayoutParamsUtils;
+import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.SubscriptionManager;
 
@@ -70,9 +70,9 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
-import callbacks.DialogButtonListener;
+import listener.DialogButtonListener;
 
-import textutils.TextCheck;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -399,7 +399,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         // Example: height 1000 with a 100 px icon gives 900. availableHeight is then 765, and with
         // width 1920, availableWidth is 765 / 900 * 1920 = 1632.
         this.mScreenWidth = DeviceConfig.Width;
-        this.mScreenHeight = DeviceConfig.Height - (int) LayoutParamsUtils.INSTANCE.iconSize();
+        this.mScreenHeight = DeviceConfig.Height - (int) LayoutHelper.INSTANCE.iconSize();
 
         int availableHeight = (int) ((float) this.mScreenHeight * 0.85F);
         int availableWidth = (int) (((float) availableHeight / (float) this.mScreenHeight) * (float) this.mScreenWidth);
@@ -430,7 +430,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         // screen 1920, 4 columns of 200 px: (1920 - 880) / 2 + 30 = 550.
         tempLeftMargin = (int) ((((float) this.mScreenWidth - (this.mNoOfColumns * this.mImageWidth * 1.1F)) / 2F) + ((this.mImageWidth * 0.3F) / 2F));
 
-        this.mTempTopMargin = tempTopMargin + (int) LayoutParamsUtils.INSTANCE.iconSize();
+        this.mTempTopMargin = tempTopMargin + (int) LayoutHelper.INSTANCE.iconSize();
         this.mTempLeftMargin = tempLeftMargin;
         TextView mTextView;
 
@@ -446,7 +446,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
             mRelativeLayout.setBackground(this.mCardDrawable);
 
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(
                     mRelativeLayout,
                     this.mImageWidth,
                     this.mImageHeight,
@@ -484,7 +484,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             // With no name, the picture is centred and has no caption. With a name, the picture
             // grows 1.4x and moves up to make room. Example: card 255, picture 115 becomes 161,
             // and its top margin is (255 - 207) / 2 = 24.
-            if (TextCheck.INSTANCE.isEmpty(this.mImageNameToUse.get(counter))) {
+            if (TextUtils.isEmpty(this.mImageNameToUse.get(counter))) {
 
                 mTextView.setText(" ");
 
@@ -505,7 +505,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 topMargin = (int) ((this.mImageHeight - imageHeightBeforeScale * 1.8) / 2.0);
             }
 
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(
                     mImageView,
                     mImgWidth,
                     mImgHeight,
@@ -563,9 +563,9 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-            LayoutParamsUtils.INSTANCE.addRule(mTextView, RelativeLayout.ALIGN_PARENT_BOTTOM);
+            LayoutHelper.INSTANCE.addRule(mTextView, RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(
                     mTextView,
                     (int) (this.mImageWidth * 0.95),
                     (int) (this.mImageHeight * 0.2),
@@ -663,7 +663,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             this.mCardsList.get(i).setX(((float) this.mScreenWidth / 2F) - (((float) this.mImageWidth) / 2F));
             this.mCardsList.get(i).setY(((float) this.mScreenHeight / 2F) - (((float) this.mImageHeight) / 2F));
 
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(
                     this.mCardsList.get(i),
                     0,
                     0,
@@ -837,16 +837,16 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         rLayoutSeek.setBackgroundResource(R.drawable.orrange_bar);
         // The shaded background segments go in rLayoutSeek. The foreground segments go in
         // mSeekRelative, which the timer scales, and both layers share the same bounds.
-        LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(rLayoutSeek,
+        LayoutHelper.INSTANCE.setRelativeLayoutParams(rLayoutSeek,
                 (requiredWidth + (triggerWidth + padLeft)),
                 requiredHeight,
                 0,
-                (int) LayoutParamsUtils.INSTANCE.iconSize(), 0, 0, RelativeLayout.CENTER_HORIZONTAL);
+                (int) LayoutHelper.INSTANCE.iconSize(), 0, 0, RelativeLayout.CENTER_HORIZONTAL);
         this.screenLayout.addView(this.mSeekRelative);
-        LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(this.mSeekRelative, (requiredWidth + (triggerWidth + padLeft)),
+        LayoutHelper.INSTANCE.setRelativeLayoutParams(this.mSeekRelative, (requiredWidth + (triggerWidth + padLeft)),
                 requiredHeight,
                 0,
-                (int) LayoutParamsUtils.INSTANCE.iconSize(),
+                (int) LayoutHelper.INSTANCE.iconSize(),
                 0, 0, RelativeLayout.CENTER_HORIZONTAL);
         // 100 / 12 is 8 in integer math, so the bar has eight segments. Example with screen width
         // 1920: each segment is 120 px with a 15 px gap, the bar is 1095 px wide, and segment i
@@ -862,8 +862,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             imageView1.setX((i * triggerWidth) + offset);
             rLayoutSeek.addView(imageView);
             this.mSeekRelative.addView(imageView1);
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(imageView, triggerWidth, triggerHeight, 0, padLeft / 2);
-            LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(imageView1, triggerWidth, triggerHeight, 0, padLeft / 2);
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(imageView, triggerWidth, triggerHeight, 0, padLeft / 2);
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(imageView1, triggerWidth, triggerHeight, 0, padLeft / 2);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             .setFrameClearDrawable(windowBackground)
                             .setBlurRadius(radius);
 
-                    LayoutParamsUtils.INSTANCE.initParams(mAnimRLayout, DeviceConfig.Width, DeviceConfig.Height);
+                    LayoutHelper.INSTANCE.initParams(mAnimRLayout, DeviceConfig.Width, DeviceConfig.Height);
                     mAnimRLayout.addView(MemoryGameFragment.this.mFirstCard);
                     mAnimRLayout.addView(MemoryGameFragment.this.mSecondCard);
 
@@ -1747,7 +1747,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     MemoryGameFragment.this.mCardsList.get(i1).animate().x(MemoryGameFragment.this.tempLeftMargin[swipe]).y(MemoryGameFragment.this.tempTopMargin[swipe]).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
                     MemoryGameFragment.this.mCardsList.get(i1).setLeft(MemoryGameFragment.this.tempLeftMargin[swipe]);
                     MemoryGameFragment.this.mCardsList.get(i1).setTop(MemoryGameFragment.this.tempTopMargin[swipe]);
-                    LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+                    LayoutHelper.INSTANCE.setRelativeLayoutParams(
                             MemoryGameFragment.this.mCardsList.get(i1),
                             0,
                             0,
@@ -1757,7 +1757,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 } else {
 
                     MemoryGameFragment.this.mCardsList.get(i1).animate().x(MemoryGameFragment.this.tempLeftMargin[sIndex]).y(MemoryGameFragment.this.tempTopMargin[sIndex]).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
-                    LayoutParamsUtils.INSTANCE.setRelativeLayoutParams(
+                    LayoutHelper.INSTANCE.setRelativeLayoutParams(
                             MemoryGameFragment.this.mCardsList.get(i1),
                             0,
                             0,

@@ -20,7 +20,7 @@ import com.syvinor.nurseryrhymespro.learning.model.LActFindGameObj
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import app.layout.LayoutHelper
 import app.layout.NavigationManager
-import logger.Logger
+import logging.Logger
 import app.resources.ViewIds
 
 /**

@@ -19,7 +19,7 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import app.layout.NavigationManager
-import logger.Logger
+import logging.Logger
 import notification.LocalNotificationHelper
 import app.resources.ViewIds
 import state.AppState

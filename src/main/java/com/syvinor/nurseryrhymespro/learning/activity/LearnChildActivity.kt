@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.commons.view.InterceptorBouncyRecyclerView
 import com.syvinor.nurseryrhymespro.R
-import com.syvinor.nurseryrhymespro.activity.BaseActivity
+import com.syvinor.nurseryrhymespro.activity.AppBaseActivity
 import com.syvinor.nurseryrhymespro.coloringbook.customview.CommonHeaderView
-import com.syvinor.nurseryrhymespro.constant.ConstantData
+import state.AppState
 import com.syvinor.nurseryrhymespro.customview.CommonHeader
 import com.syvinor.nurseryrhymespro.customview.ProgressWheel
 import com.syvinor.nurseryrhymespro.learning.customview.LearningTitleAnimView
@@ -31,30 +31,30 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj
 import com.syvinor.nurseryrhymespro.learning.model.LearningAnalyticsTempData
 import com.syvinor.nurseryrhymespro.learning.service.FileDownloadService
 import com.syvinor.nurseryrhymespro.learning.util.TileHelper
-import com.syvinor.nurseryrhymespro.model.AppModel
+import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.TrackActivityTask
 import com.syvinor.nurseryrhymespro.service.SoundService
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
-import com.syvinor.nurseryrhymespro.utility.MusicManager
+import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
-import com.syvinor.nurseryrhymespro.utility.ScreenMetrics
-import com.syvinor.nurseryrhymespro.utility.StringUtils
+import com.syvinor.nurseryrhymespro.utility.DeviceConfig
+import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
-import d.c.a.c.ItemClickListener
-import d.c.a.e.AppLogger
-import d.c.a.e.DeviceHelper
-import d.c.b.j.b.SoundPlayer
-import d.c.b.j.b.ViewUtils
-import d.c.b.k.LocalNotificationHandler
+import listener.ItemClickListener
+import logging.Logger
+import app.layout.DisplayHelper
+import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
+import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
+import notification.LocalNotificationHelper
 import d.c.b.l.a.LearnChildAdapter
 import d.c.b.l.d.LearnPackLoader
-import d.c.b.l.f.LearnPackViewModel
-import d.c.b.n.EventTracker
-import d.c.b.n.NavigationHelper
+import com.syvinor.nurseryrhymespro.learning.viewmodel.LearningPackViewModel
+import app.layout.AnalyticsTracker
+import app.layout.NavigationManager
 
-class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
+class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
     LoaderManager.LoaderCallbacks<Any>,
     CommonHeaderView.Listener,
     LearningTitleAnimView.Listener, CommonHeader.Listener,
@@ -62,7 +62,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     private val mTag = "LearningActivity"
 
     private var mAdapter: LearnChildAdapter? = null
-    private var mPackVM: LearnPackViewModel? = null
+    private var mPackVM: LearningPackViewModel? = null
     private var _mTmpLearnBaseUrl: String? = null
     private val mPackList = ArrayList<LearnPackObj>()
     private val mInitialBgColors = ArrayList<Int>()
@@ -101,7 +101,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
             )
             PreferenceData.getInstance()
                 .removeKey("learn_analytics_temp_obj")
-            EventTracker.getInstance().setEventName("Learning_Activities")
+            AnalyticsTracker.getInstance().setEventName("Learning_Activities")
                 .setId(clas.id)
                 .setCategory("Activity Tracing" + clas.label?.trim())
                 .setVariant(clas.parentId)
@@ -110,12 +110,12 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     }
 
     private fun init() {
-        _mTmpLearnBaseUrl = AppModel.getInstance().getmBaseLearningUrl()
+        _mTmpLearnBaseUrl = AppDataStore.getInstance().getmBaseLearningUrl()
         // A full-screen ARGB_8888 bitmap takes 4 bytes per pixel, so a 1080x1920 screen needs
         // about 8.3 MB. The local bitmap is recycled right after storeBitmap, and from then on
         // only jniBitmapHolder is read.
         val bitmap =
-            Bitmap.createBitmap(ScreenMetrics.Width, ScreenMetrics.Height, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(DeviceConfig.Width, DeviceConfig.Height, Bitmap.Config.ARGB_8888)
         jniBitmapHolder.storeBitmap(bitmap)
         bitmap.recycle()
         findViewById<ImageView>(R.id.bg)?.let { it ->
@@ -134,7 +134,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
 
         initAnimViews()
 
-        mPackVM = ViewModelProviders.of(this).get(LearnPackViewModel::class.java)
+        mPackVM = ViewModelProviders.of(this).get(LearningPackViewModel::class.java)
         mPackVM?.packDatas?.observe(this, mActsObserver)
         mPackVM?.bgColorDatas?.observe(this, mInitialColorsObserver)
         mPackVM?.loadActivities()
@@ -145,7 +145,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
 
      @SuppressLint("ResourceType")
     private fun initAnimViews() {
-        ViewUtils.showHideView(findViewById<ProgressWheel>(R.id.progress), true)
+        ViewVisibilityUtils.showHideView(findViewById<ProgressWheel>(R.id.progress), true)
         findViewById<LearningTitleAnimView>(R.id.titleAnimView)
             ?.setCallback(this)
             ?.setText(getString(R.string.bubble_anim_learn_title), 0)
@@ -153,26 +153,26 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
             ?.let { it ->
                 val r =
                     when {
-                        ScreenMetrics.DeviceRatio < 1.5 -> -1
-                        ScreenMetrics.DeviceRatio == 1.5 -> 0
+                        DeviceConfig.DeviceRatio < 1.5 -> -1
+                        DeviceConfig.DeviceRatio == 1.5 -> 0
                         else -> 1
                     }
                 // The title settles at 26% of the screen height, for example 499 px on a 1920 px
                 // tall screen.
-                it.setViewFinalYOffset((ScreenMetrics.Height * .26f).toInt())
+                it.setViewFinalYOffset((DeviceConfig.Height * .26f).toInt())
             }
 
         // Intro path: the video plays while the pack list and header stay invisible.
         // postEnterAnimation later reveals and animates them.
         if (isVideoAnimationEnabled) {
-            ViewUtils.showHideView(findViewById<ZoomPlayerView_v2>(R.id.videoView), true)
-            ViewUtils.showInvisibleView(findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler), false)
-            ViewUtils.showInvisibleView(findViewById<CommonHeader>(R.id.common_header_layout), false)
+            ViewVisibilityUtils.showHideView(findViewById<ZoomPlayerView_v2>(R.id.videoView), true)
+            ViewVisibilityUtils.showInvisibleView(findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler), false)
+            ViewVisibilityUtils.showInvisibleView(findViewById<CommonHeader>(R.id.common_header_layout), false)
 
             findViewById<ViewGroup>(R.id.childRecycler)?.let {
                 // Pushes the list a full screen height down, so that postEnterAnimation can slide
                 // it up to 0.
-                it.translationY = ScreenMetrics.Height.toFloat()
+                it.translationY = DeviceConfig.Height.toFloat()
             }
 
             // This is posted because the header height is only known after layout. The logo is
@@ -232,7 +232,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
      * even when the emitted list is null.
      */
     private val mActsObserver = Observer<List<LearnPackObj>> { it ->
-        ViewUtils.showHideView(findViewById(R.id.progress), false)
+        ViewVisibilityUtils.showHideView(findViewById(R.id.progress), false)
         it?.let {
             mPackList.clear()
             mPackList.addAll(it)
@@ -244,7 +244,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         mAdapter = LearnChildAdapter(this, mPackList, this)
         // Each item is the screen width divided by 2.15, for example 1920 / 2.15 = 893 px, so
         // about two items fit across.
-        val size: Double = ScreenMetrics.Width.toDouble() / 2.15
+        val size: Double = DeviceConfig.Width.toDouble() / 2.15
         mAdapter?.setItemSize(size.toInt())
 
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -259,7 +259,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
             if (mInitialBgColors.isNotEmpty() && mInitialBgColors.size - 1 >= pos) {
                 mInitialBgColors[pos]
             } else 0
-        NavigationHelper.getInstance().setLearnChildPacksActivity(
+        NavigationManager.getInstance().setLearnChildPacksActivity(
             this, item,
             bgColorIndex, 20195
         )
@@ -273,7 +273,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         if (savedInstanceState == null)
             return
         if (savedInstanceState.containsKey("com.syvinor.nurseryrhymespro.constant.key.string_id")) {
-            AppModel.getInstance().setmBaseLearningUrl(
+            AppDataStore.getInstance().setmBaseLearningUrl(
                 savedInstanceState.getString(
                     "com.syvinor.nurseryrhymespro.constant.key.string_id"
                 )
@@ -302,10 +302,10 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        AppLogger.debug(mTag, "onActivityResult LChild $requestCode, resultCode -> $resultCode, mlist ->$mPackList")
+        Logger.debug(mTag, "onActivityResult LChild $requestCode, resultCode -> $resultCode, mlist ->$mPackList")
         // Result 20184 is passed on to this activity's caller only for non-subscribed users.
         if (20184 == resultCode && !ActiveUserType.isSubscribedUser())
-            NavigationHelper.getInstance()
+            NavigationManager.getInstance()
                 .setActivityResult(
                     this,
                     20184
@@ -315,9 +315,9 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         )
             // Under request 20192, only result 1802 acts here: it opens the progress screen.
             if (resultCode == 1802) {
-                EventTracker.getInstance().setEventName("Learning_UI_Action").setId("Progress Report")
+                AnalyticsTracker.getInstance().setEventName("Learning_UI_Action").setId("Progress Report")
                     .setCategory("Fun Learning").startTracking()
-                NavigationHelper.getInstance().setProgressActivity(this)
+                NavigationManager.getInstance().setProgressActivity(this)
             }
     }
 
@@ -325,7 +325,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         super.onStart()
         // Tablets resume the player in onStart and release it in onStop. Phones do the same in
         // onResume and onPause. Each pair mirrors the other, so they must change together.
-        if (DeviceHelper.isTablet) {
+        if (DisplayHelper.isTablet) {
             findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.start()
             if (!isVideoAnimationFinished
                 && findViewById<ZoomPlayerView_v2>(R.id.videoView)?.isCompleted == false)
@@ -336,9 +336,9 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     override fun onResume() {
         // Background music is flagged only once the intro has finished. The flag is set before
         // super.onResume().
-        ConstantData.IsStartBgMusic = isVideoAnimationFinished
+        AppState.IsStartBgMusic = isVideoAnimationFinished
         super.onResume()
-        if (!DeviceHelper.isTablet) {
+        if (!DisplayHelper.isTablet) {
             findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.start()
             if (!isVideoAnimationFinished
                 && findViewById<ZoomPlayerView_v2>(R.id.videoView)?.isCompleted == false
@@ -351,14 +351,14 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         }
 
         runOnUiThread {
-            AppLogger.debug(mTag, "${this@LearnChildActivity.javaClass} OnResume ConstantData.isAppLaunching1 ")
-            if (!StringUtils.isNullOrEmpty(ConstantData.LocalNotificationVideoId)) {
-                AppLogger.debug(mTag, "${this@LearnChildActivity.javaClass} OnResume ConstantData.isAppLaunching2 ")
+            Logger.debug(mTag, "${this@LearnChildActivity.javaClass} OnResume ConstantData.isAppLaunching1 ")
+            if (!AppUtils.isNullOrEmpty(AppState.LocalNotificationVideoId)) {
+                Logger.debug(mTag, "${this@LearnChildActivity.javaClass} OnResume ConstantData.isAppLaunching2 ")
                 // The notification id is read and cleared before playing, so a later resume does
                 // not play the same video again.
-                val mlocalVideoId = ConstantData.LocalNotificationVideoId
-                ConstantData.LocalNotificationVideoId = null
-                LocalNotificationHandler.getInstance()
+                val mlocalVideoId = AppState.LocalNotificationVideoId
+                AppState.LocalNotificationVideoId = null
+                LocalNotificationHelper.getInstance()
                     .LocalVideoNotifyPlayVideo(mlocalVideoId, false)
             }
         }
@@ -366,7 +366,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
 
     override fun onStop() {
         super.onStop()
-        if (DeviceHelper.isTablet) {
+        if (DisplayHelper.isTablet) {
             findViewById<ZoomPlayerView_v2>(R.id.videoView)?.pause()?.releasePlayer()
             findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.stop()
         }
@@ -375,7 +375,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     override fun onPause() {
         super.onPause()
         mIntroSoundMP?.pause()
-        if (!DeviceHelper.isTablet) {
+        if (!DisplayHelper.isTablet) {
             findViewById<ZoomPlayerView_v2>(R.id.videoView)?.pause()?.releasePlayer()
             findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.stop()
         }
@@ -393,7 +393,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
             return
         findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler)?.markTapped()
         // On tablets the player is released only in onStop, so it is stopped here before finish().
-        if(isVideoAnimationEnabled && DeviceHelper.isTablet) {
+        if(isVideoAnimationEnabled && DisplayHelper.isTablet) {
             if(findViewById<ZoomPlayerView_v2>(R.id.videoView)?.player!=null)
                 onStop()
         }
@@ -433,8 +433,8 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         )
             return
         findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler)?.markTapped()
-        SoundPlayer.playSound(R.raw.gamebuttonclicked)
-        NavigationHelper.getInstance().setParentalActivity(
+        SoundManager.playSound(R.raw.gamebuttonclicked)
+        NavigationManager.getInstance().setParentalActivity(
             this, false,
             1802
         )
@@ -447,8 +447,8 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         )
             return
         findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler)?.markTapped()
-        SoundPlayer.playSound(R.raw.gamebuttonclicked)
-        NavigationHelper.getInstance().setParentalActivity(
+        SoundManager.playSound(R.raw.gamebuttonclicked)
+        NavigationManager.getInstance().setParentalActivity(
             this, false,
             1802
         )
@@ -465,14 +465,14 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         )
             return
         findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler)?.markTapped()
-        SoundPlayer.playSound(R.raw.gamebuttonclicked)
-        EventTracker.getInstance().setEventName("Learning_UI_Action").setId("My Activity")
+        SoundManager.playSound(R.raw.gamebuttonclicked)
+        AnalyticsTracker.getInstance().setEventName("Learning_UI_Action").setId("My Activity")
             .setCategory("Fun Learning").startTracking()
-        NavigationHelper.getInstance().setMyActivities(this)
+        NavigationManager.getInstance().setMyActivities(this)
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
-        AppLogger.info(mTag, "Loader timing:: onCreateLoader $id ${System.currentTimeMillis()}")
+        Logger.info(mTag, "Loader timing:: onCreateLoader $id ${System.currentTimeMillis()}")
         return LearnPackLoader(this)
     }
 
@@ -488,17 +488,17 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
         // While the intro is pending, the time-up handling is deferred. postEnterAnimation's end
         // action replays it once the header is shown.
         if (ActiveUserType.isFunLearningAnimNeedToShow) {
-            AppLogger.info(mTag, "onTimerFinished if")
+            Logger.info(mTag, "onTimerFinished if")
             mShowTimesUpNeedToShow = true
         } else {
-            AppLogger.info(mTag, "onTimerFinished else")
+            Logger.info(mTag, "onTimerFinished else")
             super.onTimerFinished()
         }
     }
 
     override fun onVideoStarted() {
         mIntroSoundMP?.start()
-        AppLogger.info(mTag, "onVideoStarted")
+        Logger.info(mTag, "onVideoStarted")
     }
 
     override fun onVideoResumed() {
@@ -514,7 +514,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
     }
 
     override fun onVideoCompleted() {
-        AppLogger.info(mTag, "onVideoCompleted")
+        Logger.info(mTag, "onVideoCompleted")
         findViewById<ZoomPlayerView_v2>(R.id.videoView)?.releasePlayer()
         findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.bringToFront()
         findViewById<PlayerView?>(R.id.videoView)
@@ -527,7 +527,7 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
      * then continues as on completion, so the title animation still runs.
      */
     override fun onVideoError() {
-        AppLogger.info(mTag, "onVideoError")
+        Logger.info(mTag, "onVideoError")
         mIntroSoundMP?.stop()
         mIntroSoundMP?.release()
         mIntroSoundMP = null
@@ -536,14 +536,14 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
 
     @SuppressLint("ResourceType")
     override fun postEnterAnimation() {
-        ViewUtils.showInvisibleView(findViewById<ZoomPlayerView_v2>(R.id.videoView), false)
-        ViewUtils.showInvisibleView(
+        ViewVisibilityUtils.showInvisibleView(findViewById<ZoomPlayerView_v2>(R.id.videoView), false)
+        ViewVisibilityUtils.showInvisibleView(
             findViewById<InterceptorBouncyRecyclerView>(R.id.childRecycler),
             true
         )
-        ViewUtils.showInvisibleView(findViewById<CommonHeader>(R.id.common_header_layout), true)
-        if (ViewUtils.WidgetVisible(findViewById(R.id.progress))) {
-            ViewUtils.showInvisibleView(findViewById<ProgressWheel>(R.id.progress), true)
+        ViewVisibilityUtils.showInvisibleView(findViewById<CommonHeader>(R.id.common_header_layout), true)
+        if (ViewVisibilityUtils.WidgetVisible(findViewById(R.id.progress))) {
+            ViewVisibilityUtils.showInvisibleView(findViewById<ProgressWheel>(R.id.progress), true)
         }
 
         // Every reveal animation uses a 500 ms duration after a 10 ms delay, so all of them end
@@ -593,8 +593,8 @@ class LearnChildActivity : BaseActivity(), ItemClickListener<LearnPackObj>,
                     this.isVideoAnimationFinished = true
                     ActiveUserType.isFunLearningAnimNeedToShow = false
                     // Music resumes only while the app is in the foreground.
-                    if (ConstantData.IsAppInForeground)
-                        MusicManager.getInstance().resumeMusic(this)
+                    if (AppState.IsAppInForeground)
+                        MusicPlayerManager.getInstance().resumeMusic(this)
                     findViewById<CommonHeader>(R.id.common_header_layout)?.setCallbackListener(this)
                     // Runs the time-up handling deferred by onTimerFinished, and clears the flag
                     // so it runs only once.

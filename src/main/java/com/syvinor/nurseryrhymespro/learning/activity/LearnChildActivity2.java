@@ -6,7 +6,7 @@ import notification.LocalNotificationHelper;
 
 import state.AppState;
 
-import common.Logger;
+import logging.Logger;
 
 import common.RuntimeFlags;
 
@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,7 +44,7 @@ import com.syvinor.nurseryrhymespro.activity.AppBaseActivity;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.CommonHeaderView;
 import com.syvinor.nurseryrhymespro.customview.CommonHeaderBlur;
 import com.syvinor.nurseryrhymespro.customview.ProgressWheel;
-import com.syvinor.nurseryrhymespro.games.Utility.SoundEffects;
+import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
 import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils;
 import com.syvinor.nurseryrhymespro.learning.adapter.OrientationAwareRecyclerView;
 import com.syvinor.nurseryrhymespro.learning.adapter.NestedRowAdapter;
@@ -69,7 +69,7 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils;
 import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -140,7 +140,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         String qry = PreferenceData.getInstance().getStringData("learn_analytics_temp_obj");
         // A missing or empty stored string means there is no pending tracking record.
         if (qry != null && qry.length() > 0) {
-            LearningAnalyticsTempData learningAnalyticsTempData = (LearningAnalyticsTempData) new q4.d_2().h(qry, LearningAnalyticsTempData.class);
+            LearningAnalyticsTempData learningAnalyticsTempData = (LearningAnalyticsTempData) new com.google.gson.Gson().h(qry, LearningAnalyticsTempData.class);
             ProgressReportScheduler.Companion companion = ProgressReportScheduler.Companion;
             String parentId = learningAnalyticsTempData.getParentId();
             // A missing parent id, id, unique id or label throws here, before the key is removed,
@@ -151,7 +151,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             String uniqueId = learningAnalyticsTempData.getUniqueId();
             Objects.requireNonNull(uniqueId);
             String label = learningAnalyticsTempData.getLabel();
-            String trimmedLabel = label != null ? q5.f_2.Y(label).toString() : null;
+            String trimmedLabel = label != null ? kotlin.text.StringsKt.Y(label).toString() : null;
             Objects.requireNonNull(trimmedLabel);
             companion.updateProgressReport(this, parentId, id, uniqueId, trimmedLabel);
             // The key is removed only after the progress report update returns, so each stored
@@ -160,7 +160,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             String label1 = learningAnalyticsTempData.getLabel();
             // The category is "Activity Tracing" followed directly by the label with no separator.
             // The variant carries the parent id.
-            AnalyticsTracker.Companion.getInstance().setEventName("Learning_Activities").setId(learningAnalyticsTempData.getId()).setCategory("Activity Tracing" + (label1 != null ? q5.f_2.Y(label1).toString() : null)).setVariant(learningAnalyticsTempData.getParentId()).startTracking();
+            AnalyticsTracker.Companion.getInstance().setEventName("Learning_Activities").setId(learningAnalyticsTempData.getId()).setCategory("Activity Tracing" + (label1 != null ? kotlin.text.StringsKt.Y(label1).toString() : null)).setVariant(learningAnalyticsTempData.getParentId()).startTracking();
         }
     }
 
@@ -176,7 +176,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             commonHeaderBlur2.setRightIconVisibility(R.drawable.common_header_parental, R.drawable.common_header_my_act);
         }
         initAnimViews();
-        this.mPackVM = (LearningPackViewModel) P_2.b(this).a(LearningPackViewModel.class);
+        this.mPackVM = (LearningPackViewModel) ViewModelProviders.b(this).a(LearningPackViewModel.class);
         LearningPackViewModel learningPackViewModel = this.mPackVM;
         if (learningPackViewModel != null) {
             LiveData<List<PackGroup>> packwriteDatas = learningPackViewModel.getPackwriteDatas();
@@ -328,7 +328,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         nestedRowAdapter2.setItems(this.sections);
         // The offline notice is shown here only when there is no intro. With the intro,
         // postEnterAnimation checks connectivity instead.
-        if (!isVideoAnimationEnabled && !NetworkUtils.getInstance().checkInternetConnection(this)) {
+        if (!isVideoAnimationEnabled && !NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             showNetworkSnackBar();
         }
     }
@@ -459,7 +459,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                     Intent intent = new Intent(this, FindGameActivity.class);
                     intent.putExtra("position", 0);
                     intent.putExtra("learn_activity_obj", (Serializable) tFind);
-                    intent.putExtra("learn_activity_objs", Z4.i_2.d(new LActFindGameObj[]{lActFindGameObj}));
+                    intent.putExtra("learn_activity_objs", kotlin.collections.CollectionsKt.d(new LActFindGameObj[]{lActFindGameObj}));
                     intent.putExtra("learn_pack_type", t.getType());
                     intent.putExtra("learn_pack_id", t.getId());
                     intent.putExtra("bounce_animation", false);
@@ -482,7 +482,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         }
         // A fresh flag for each call limits the snack bar to once per call.
         Ref.BooleanRef displayedFlag = new Ref.BooleanRef();
-        com.bumptech.glide.b_2.x(this).w(PackUtil.Companion.getPackUrl((LearnPackObj) sections.get(0).getList().get(0))).B0(new ImageLoadListener(displayedFlag, this)).I0();
+        com.bumptech.glide.Glide.x(this).w(PackUtil.Companion.getPackUrl((LearnPackObj) sections.get(0).getList().get(0))).B0(new ImageLoadListener(displayedFlag, this)).I0();
     }
 
     public final boolean getPostAnimationCalled() {
@@ -667,7 +667,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
 
     @Override
     public void onRightEndIconClicked() {
-        SoundEffects.playSound(2131886109);
+        SoundManager.playSound(2131886109);
         // Both right icons open the parental screen with request 1802. onActivityResult acts on
         // 1802 only as a result code for request 20192.
         NavigationManager.getInstance().setParentalActivity(this, false, 1802);
@@ -675,13 +675,13 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
 
     @Override
     public void onRightIconClicked() {
-        SoundEffects.playSound(2131886109);
+        SoundManager.playSound(2131886109);
         NavigationManager.getInstance().setParentalActivity(this, false, 1802);
     }
 
     @Override
     public void onRightStartIconClicked() {
-        SoundEffects.playSound(2131886109);
+        SoundManager.playSound(2131886109);
         AnalyticsTracker.Companion.getInstance().setEventName("Learning_UI_Action").setId("My Activity").setCategory("Fun Learning").startTracking();
         NavigationManager.getInstance().setMyActivities(this);
     }
@@ -921,7 +921,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 }
             }
         }
-        if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+        if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             return;
         }
         // Offline after the intro, the same snack bar check runs as on the path without video.

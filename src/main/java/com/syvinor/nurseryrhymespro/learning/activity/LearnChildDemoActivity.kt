@@ -2,7 +2,7 @@ package com.syvinor.nurseryrhymespro.learning.activity
 
 import listener.ItemClickListener
 import common.BitmapLoader
-import common.Logger
+import logging.Logger
 import state.AppState
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
@@ -87,7 +87,7 @@ import java.util.Locale
 import kotlin.random.Random
 
 class LearnChildDemoActivity : AppBaseActivity(),
-    ItemClickListener, View.OnClickListener,
+    ItemClickListener<Any>, View.OnClickListener,
     LearnDemoFragment.DemoPlayCallback {
     private val mTag = "LearningChildActivity"
     internal var mPackObj: LearnPackObj? = null

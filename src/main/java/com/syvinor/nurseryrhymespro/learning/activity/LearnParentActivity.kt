@@ -6,10 +6,10 @@ import app.resources.ViewIds
 import app.layout.LayoutHelper
 import app.layout.NavigationManager
 import app.layout.SubscriptionManager
-import common.Logger
+import logging.Logger
 import common.ShapeDrawableFactory
 import state.AppState
-import dialog.DialogButtonListener
+import listener.DialogButtonListener
 
 import android.app.Dialog
 import android.content.Intent

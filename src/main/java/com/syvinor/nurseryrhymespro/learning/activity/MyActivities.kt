@@ -52,7 +52,7 @@ import com.syvinor.nurseryrhymespro.utility.AppLauncher
 import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper
-import dialog.DialogButtonListener
+import listener.DialogButtonListener
 import org.jetbrains.anko.doAsync
 import java.io.File
 import java.io.FileOutputStream

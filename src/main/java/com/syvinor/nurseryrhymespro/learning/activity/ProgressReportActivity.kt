@@ -1,13 +1,14 @@
 package com.syvinor.nurseryrhymespro.learning.activity
 
 import decoration.ItemSpacingDecoration
-import swipe.RecyclerSwipeListener
-import swipe.SwipeListener
-import common.Logger
+import gestures.RecyclerSwipeListener
+import gestures.SwipeListener
+import logging.Logger
 import common.RuntimeFlags
 import common.ShapeDrawableFactory
-import appdata.AppState
-import H5.b_2
+import state.AppState
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
@@ -50,7 +51,7 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import app.layout.LayoutHelper
 import app.layout.PlistManager
 import notification.LocalNotificationHelper
-import q4.d_2
+import com.google.gson.Gson
 
 class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeListener.OnSwipeListener {
 
@@ -180,14 +181,14 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         // packCompletedList is assigned inside this block. The first refreshTheme and
         // updateTotalProgress are called only after it, because both match activities against it.
         // Until then the grid and both bars stay empty.
-        b_2.b(this, null) { asyncContext ->
+        doAsync(null) {
             initNewPacks()
 
             val db = AppDatabase.getDatabase()
             packCompletedList = db?.daoProgress()?.getAllProgressReport()
-            Logger.log(TAG, "packCompletedList:: \n" + d_2().s(packCompletedList))
+            Logger.log(TAG, "packCompletedList:: \n" + Gson().s(packCompletedList))
 
-            b_2.c(asyncContext) {
+            uiThread {
                 mAdapter?.setCompletedPackList(packCompletedList)
                 refreshTheme(mActPos)
                 updateTotalProgress()
@@ -295,7 +296,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         if (!PreferenceData.getInstance().IsKeyContains("latest_learning")) {
             return
         }
-        val obj = d_2().h(
+        val obj = Gson().h(
             PreferenceData.getInstance().getStringData(
                 "latest_learning"
             ),
@@ -304,7 +305,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         obj.newActivities?.let {
             newActivityIds.addAll(it)
         }
-        Logger.log("LActivityVM", "initNewPacks:: " + d_2().s(newActivityIds))
+        Logger.log("LActivityVM", "initNewPacks:: " + Gson().s(newActivityIds))
     }
 
     /**
@@ -318,7 +319,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
             data = plistMgr.writePlistFile(this, R.raw.learning, plistMgr.mLearningFileName)
         } else data = plistMgr.readPlistDataFromFile(this, plistMgr.mLearningFileName)
 
-        val plistObj = d_2().h(data, PlistObj::class.java)
+        val plistObj = Gson().h(data, PlistObj::class.java)
         mPackObjs = LearningPackViewModel.sortPacks(this, plistObj, false)
     }
 
@@ -380,7 +381,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         val totalPacks = if (activities != null) activities.size else 0
         var totalCompletedPacks = 0
 
-        b_2.b(this, null) { asyncContext ->
+        doAsync(null) {
             activities?.forEach {
                 var isCompleted = false
                 // An activity counts as completed only when one progress row matches all three
@@ -405,7 +406,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
                     totalCompletedPacks += 1
                 }
             }
-            b_2.c(asyncContext) {
+            uiThread {
                 updateProgress(
                     findViewById<ProgressBar>(R.id.pack_progress), totalPacks,
                     totalCompletedPacks
@@ -462,7 +463,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         var totalPacks = 0
         var totalCompletedPacks = 0
 
-        b_2.b(this, null) { asyncContext ->
+        doAsync(null) {
             for (packObj in mPackObjs) {
                 val activitiesList = getActivities(packObj)
                 totalPacks += activitiesList.size
@@ -485,7 +486,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
                 }
             }
 
-            b_2.c(asyncContext) {
+            uiThread {
                 updateProgress(
                     findViewById<ProgressBar>(R.id.total_progress), totalPacks,
                     totalCompletedPacks

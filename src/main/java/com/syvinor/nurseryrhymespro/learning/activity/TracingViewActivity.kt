@@ -1,14 +1,14 @@
 package com.syvinor.nurseryrhymespro.learning.activity
 
-import callbacks.TracingListener
-import constants.AppState
+import listener.TracingListener
+import state.AppState
 import app.layout.AnalyticsTracker
 import app.layout.LayoutHelper
-import helpers.PackDeleteManager
-import listeners.ItemClickListener
+import app.layout.NavigationManager
+import listener.ItemClickListener
 import notification.LocalNotificationHelper
-import tools.BitmapLoader
-import tools.Logger
+import common.BitmapLoader
+import logging.Logger
 import app.resources.ViewIds
 
 import android.animation.Animator
@@ -87,7 +87,7 @@ import java.util.Locale
 import java.util.Random
 
 class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListener, View.OnClickListener,
-    ItemClickListener, TracingActionView.ActionListener {
+    ItemClickListener<Any>, TracingActionView.ActionListener {
     var alphabetLayout: TracingActionView? = null
     private var audioPaused = false
     private var characterSoundBoolean = false
@@ -197,7 +197,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     private val onFileDeletedObserver = Observer<String> {
         tracingUtil?.clearInstance()
         mPackWatchVM?.mFileData?.p(this@TracingViewActivity)
-        PackDeleteManager.getInstance().setPackDeleteResult(this@TracingViewActivity)
+        NavigationManager.getInstance().setPackDeleteResult(this@TracingViewActivity)
     }
 
     enum class FlowState {

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.learning.adapter
 
-import common.Logger
+import logging.Logger
 import common.ShapeDrawableFactory
 
 import android.content.Context
@@ -32,13 +32,13 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 
-import listeners.ItemClickListener
+import listener.ItemClickListener
 
 /**
  * Adapter for activity page
  */
 
-class LearnActivityAdapter(context: Context, private val items: ArrayList<LearnActivityObj>, private val mListener: ItemClickListener) : RecyclerView.Adapter<LearnActivityAdapter.ActivityViewHolder>() {
+class LearnActivityAdapter(context: Context, private val items: ArrayList<LearnActivityObj>, private val mListener: ItemClickListener<LearnActivityObj>) : RecyclerView.Adapter<LearnActivityAdapter.ActivityViewHolder>() {
     private var mNewTagBg: Drawable? = null
     private var mNewTagHeight = 0
     private var mRecycler: RecyclerView? = null

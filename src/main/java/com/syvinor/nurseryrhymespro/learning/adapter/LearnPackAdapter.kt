@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.LayoutHelper
-import listeners.ItemClickListener
+import listener.ItemClickListener
 import app.resources.ViewIds
 import com.syvinor.nurseryrhymespro.customview.CustomTextView
 import com.syvinor.nurseryrhymespro.customview.ProgressWheel
@@ -23,7 +23,7 @@ import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 /**
  * Pack cells are all sized from the screen width once, when the adapter is built.
  */
-class LearnPackAdapter(val listener: ItemClickListener?) :
+class LearnPackAdapter(val listener: ItemClickListener<LearnPackObj>?) :
     RecyclerView.Adapter<LearnPackAdapter.LearnPackViewHolder>() {
 
     private var items: List<LearnPackObj> = emptyList()

@@ -30,11 +30,11 @@ import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.service.SoundService
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import helpers.Logger
-import helpers.ShapeDrawableFactory
+import logging.Logger
+import common.ShapeDrawableFactory
 import app.layout.LayoutHelper
 import app.layout.NavigationManager
-import listeners.ItemClickListener
+import listener.ItemClickListener
 import app.resources.ViewIds.download_progress
 import app.resources.ViewIds.id_activityLock
 import app.resources.ViewIds.img
@@ -47,7 +47,7 @@ class LearnThumbAdapter(
     var context: Context,
     private val packType: String?,
     var l: ArrayList<Any>,
-    val listener: ItemClickListener? = null,
+    val listener: ItemClickListener<Any>? = null,
     private val mScreenType: String?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

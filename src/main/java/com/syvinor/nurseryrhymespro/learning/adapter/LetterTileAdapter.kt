@@ -1,6 +1,5 @@
 package com.syvinor.nurseryrhymespro.learning.adapter
 
-import arrays.ArrayUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -26,7 +25,7 @@ import com.syvinor.nurseryrhymespro.learning.util.TileBitmapHelper
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import listeners.OnItemClickListener
+import listener.OnItemClickListener
 import java.io.File
 import java.util.ArrayList
 import java.util.Random
@@ -83,7 +82,7 @@ class LetterTileAdapter(
     init {
         // Shuffled once per adapter, so a position keeps the same colour for this adapter's
         // lifetime but may differ between adapters.
-        ArrayUtils.shuffle(this.colorsArray)
+        this.colorsArray.shuffle()
         // On wide tablets the tile is sized from height instead, so 800 px gives a height of 280
         // and a width of 366.
         if (DisplayHelper.isTablet() && DeviceConfig.DeviceRatio > 1.5) {
@@ -123,7 +122,7 @@ class LetterTileAdapter(
         val letter: String? = item.title
 
         // Lowercase letters in muktamalar use a different font from the rest.
-        val typeface = if (smallCase && ArrayUtils.contains(muktamalar, letter)) {
+        val typeface = if (smallCase && muktamalar.contains(letter)) {
             // mContext must be non-null here, or !! throws.
             ResourcesCompat.getFont(mContext!!, R.font.gothicxc)!!
         } else {
@@ -164,10 +163,10 @@ class LetterTileAdapter(
             // Lowercase letters outside centerTxt2 are raised by a negative top margin, and
             // descender letters are raised further. At a width of 350 that is -28 px, or -52 px
             // for centerTxt3.
-            if (smallCase && !ArrayUtils.contains(centerTxt2, letter)) {
+            if (smallCase && !centerTxt2.contains(letter)) {
                 var marginTop = -(0.08 * itemWidth).toInt()
 
-                if (ArrayUtils.contains(centerTxt3, letter)) {
+                if (centerTxt3.contains(letter)) {
                     marginTop = -(0.15 * itemWidth).toInt()
                 }
 

@@ -17,7 +17,7 @@ import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.learning.model.MyActivitiesItems
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import listener.ItemClickListener
-import helper.ShapeDrawableFactory
+import common.ShapeDrawableFactory
 
 /**
  * Lists the rows in l. Each row shows a name, a timestamp, a thumbnail and a 0–3 star rating, and
@@ -26,7 +26,7 @@ import helper.ShapeDrawableFactory
 class MyActivitiesAdapter(
     var context: Context,
     var l: ArrayList<MyActivitiesItems>,
-    val callback: ItemClickListener
+    val callback: ItemClickListener<MyActivitiesItems>
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mInflater: LayoutInflater? = null

@@ -12,13 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
-import model.PackGroup
+import packs.PackGroup
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.learning.util.tiles2
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import listener.ItemClickListener
-import helper.Logger
+import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj
+import logging.Logger
 
 /**
  * Vertical list of rows, one per PackGroup. Each row holds a horizontal list whose scroll position
@@ -26,7 +27,7 @@ import helper.Logger
  */
 class NestedRowAdapter(
     private val scrollStateHolder: ScrollStateHolder,
-    val listener: ItemClickListener?
+    val listener: ItemClickListener<LearnPackObj>?
 ) : RecyclerView.Adapter<NestedRowAdapter.NestedRowViewHolder>() {
     private var items: List<PackGroup> = emptyList()
     val jniBitmapHolder: JniBitmapHolder = JniBitmapHolder()
@@ -96,7 +97,7 @@ class NestedRowAdapter(
     inner class NestedRowViewHolder(
         view: View,
         private val scrollStateHolder: ScrollStateHolder,
-        val listener: ItemClickListener?
+        val listener: ItemClickListener<LearnPackObj>?
     ) :
         RecyclerView.ViewHolder(view), ScrollStateHolder.ScrollStateKeyProvider {
         private val titleTextView: TextView

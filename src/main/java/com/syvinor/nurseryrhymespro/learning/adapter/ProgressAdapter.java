@@ -24,7 +24,7 @@ import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
 import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.ProgressReport;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 
-import shapes.ShapeDrawableFactory;
+import common.ShapeDrawableFactory;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

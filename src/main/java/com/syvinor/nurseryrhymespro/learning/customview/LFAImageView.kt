@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.learning.customview
 
-import P0.c_2
+import logging.Logger
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
@@ -184,7 +184,7 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
                 }
             }
         } catch (e: Exception) {
-            c_2.a("LFAImageView", "exception in back pressed")
+            Logger.a("LFAImageView", "exception in back pressed")
         }
     }
 

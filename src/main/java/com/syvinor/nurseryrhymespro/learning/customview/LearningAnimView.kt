@@ -42,7 +42,7 @@ import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 
 import logging.Logger
-import textutil.TextCheck
+import android.text.TextUtils
 
 import org.json.JSONObject
 
@@ -707,7 +707,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
                 mTextView.visibility = View.GONE
 
                 mTextView.text =
-                    if (TextCheck.check(it.mImages[i])) " " else it.mImages[i]
+                    if (TextUtils.isEmpty(it.mImages[i])) " " else it.mImages[i]
                 // Label size is a fraction of the card height. It shrinks for longer names, and
                 // the length limit depends on difficulty: 7 characters for HARD, EXTREME and
                 // MEDIUM, 5 for the rest.
@@ -821,7 +821,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
                 if (from == 1) to = 2
             }
             // txtImage is the inverse of the same TextCheck test that blanks a card's label.
-            txtImage = !TextCheck.check(it.mImages[from])
+            txtImage = !TextUtils.isEmpty(it.mImages[from])
             fromAnimView = mImageArray[from]
             toAnimView = mImageArray[to]
             Logger.info("random", "fromAnimView:$fromAnimView")

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import bitmap.BitmapLoader
+import common.BitmapLoader
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.customview.CustomHandAnimation
 import com.syvinor.nurseryrhymespro.customview.CustomTextView

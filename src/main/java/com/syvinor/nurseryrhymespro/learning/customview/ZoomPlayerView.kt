@@ -1,35 +1,35 @@
 package com.syvinor.nurseryrhymespro.learning.customview
 
-import C2.c_2
-import C2.l_2
-import C2.t_2
-import C2.v_2
-import E1.E0_2
-import E1.k1_2
-import E1.l1_2
-import E1.w_2
+import com.google.android.exoplayer2.upstream.AssetDataSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import g2.S_2
-import g2.q_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import app.layout.LayoutHelper
 
 /**
  * Sizes itself via zoom() and creates its player in every constructor; after destroy() mPlayer is
  * null and setVideoAssetName() loads nothing.
  */
-class ZoomPlayerView : StyledPlayerView, l1_2.d_2 {
-    private var mPlayer: w_2? = null
+class ZoomPlayerView : StyledPlayerView, Player.Listener {
+    private var mPlayer: ExoPlayer? = null
     private var mCallback: CompletionListener? = null
     var isCompleted: Boolean = false
 
     constructor(context: Context) : super(context) {
         setShutterBackgroundColor(Color.WHITE)
-        mPlayer = w_2.b_2(context)
-            .p(q_2(context).l(t_2.a_2(context, v_2.b_2())))
+        mPlayer = ExoPlayer.Builder(context)
+            .p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
             .h()
         useController = false
         setPlayer(mPlayer)
@@ -37,8 +37,8 @@ class ZoomPlayerView : StyledPlayerView, l1_2.d_2 {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         setShutterBackgroundColor(Color.WHITE)
-        mPlayer = w_2.b_2(context)
-            .p(q_2(context).l(t_2.a_2(context, v_2.b_2())))
+        mPlayer = ExoPlayer.Builder(context)
+            .p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
             .h()
         useController = false
         setPlayer(mPlayer)
@@ -60,13 +60,13 @@ class ZoomPlayerView : StyledPlayerView, l1_2.d_2 {
 
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
 
-    override fun onPlaybackParametersChanged(playbackParameters: k1_2) {}
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
     override fun onSeekProcessed() {}
 
     fun setVideoAssetName(fileName: String) {
-        val videoSource = l_2.a_2 { c_2(context) }
-        val mediaSource = S_2.b_2(videoSource).b(E0_2.f("assets:///$fileName"))
+        val videoSource = DataSource.Factory { AssetDataSource(context) }
+        val mediaSource = ProgressiveMediaSource.Factory(videoSource).b(MediaItem.f("assets:///$fileName"))
         if (mPlayer != null) mPlayer!!.k0(this)
         mPlayer?.g(mediaSource)
     }

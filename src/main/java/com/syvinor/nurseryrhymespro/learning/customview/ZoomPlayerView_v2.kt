@@ -1,20 +1,20 @@
 package com.syvinor.nurseryrhymespro.learning.customview
 
-import C2.c_2
-import C2.l_2
-import C2.t_2
-import C2.v_2
-import E1.E0_2
-import E1.k1_2
-import E1.l1_2
-import E1.w_2
+import com.google.android.exoplayer2.upstream.AssetDataSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import g2.S_2
-import g2.q_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import app.layout.LayoutHelper
 import logging.Logger
 
@@ -22,7 +22,7 @@ import logging.Logger
  * The player exists only after initPlayer(), which reads fileName. Call setVideoAssetName() before
  * initPlayer(); setters return this for chaining.
  */
-class ZoomPlayerView_v2 : StyledPlayerView, l1_2.d_2 {
+class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
     private var mCallback: PlaybackCallback? = null
     var isCompleted: Boolean = false
         private set
@@ -44,12 +44,12 @@ class ZoomPlayerView_v2 : StyledPlayerView, l1_2.d_2 {
         // Stops and drops any earlier player first, so initPlayer() can be called again on the
         // same view.
         releasePlayer()
-        val videoSource = l_2.a_2 { c_2(context) }
-        val mediaSource = S_2.b_2(videoSource).b(E0_2.f("assets:///$fileName"))
-        w_2.b_2(context).p(q_2(context).l(t_2.a_2(context, v_2.b_2())))
-        player = w_2.b_2(context).h()
+        val videoSource = DataSource.Factory { AssetDataSource(context) }
+        val mediaSource = ProgressiveMediaSource.Factory(videoSource).b(MediaItem.f("assets:///$fileName"))
+        ExoPlayer.Builder(context).p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
+        player = ExoPlayer.Builder(context).h()
         player?.k0(this)
-        (player as w_2?)?.g(mediaSource)
+        (player as ExoPlayer?)?.g(mediaSource)
         return this
     }
 
@@ -67,7 +67,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, l1_2.d_2 {
         player = null
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: k1_2) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
     }
 

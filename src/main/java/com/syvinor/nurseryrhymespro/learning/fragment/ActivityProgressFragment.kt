@@ -19,9 +19,9 @@ import com.syvinor.nurseryrhymespro.learning.customview.GlideImageView
 import com.syvinor.nurseryrhymespro.learning.model.DownloadObj
 import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.RegexValidator
-import drawable.ShapeDrawableFactory
+import common.ShapeDrawableFactory
 import app.layout.LayoutHelper
 import app.resources.ViewIds
 
@@ -121,7 +121,7 @@ class ActivityProgressFragment : BaseFragment2() {
         // In state 101 the percentage is shown only while online; offline, the loader goes
         // indeterminate. State 102 shows the percentage with no connectivity check.
         when (downloadObj.state) {
-            101 -> if (NetworkUtils.getInstance().checkInternetConnection(activity)) {
+            101 -> if (NetworkInfoHelper.getInstance().checkInternetConnection(activity)) {
                 requireView().findViewById<CCircularLoaderView?>(ViewIds.progress)?.setProgress(downloadObj.progress)
                 requireView().findViewById<CustomTextView?>(ViewIds.progress_txt)
                     ?.text =

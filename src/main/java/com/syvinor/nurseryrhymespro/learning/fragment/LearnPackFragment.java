@@ -37,7 +37,7 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj;
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
 import com.syvinor.nurseryrhymespro.learning.viewmodel.LearningPackViewModel;
 import com.syvinor.nurseryrhymespro.model.LanguageVO;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
@@ -159,7 +159,7 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
         // once, even if failure is reported repeatedly.
         Ref.BooleanRef displayed = new Ref.BooleanRef();
         // Without a connection, report once if the first pack image cannot be loaded
-        if (!NetworkUtils.getInstance().checkInternetConnection(fragment.getContext())) {
+        if (!NetworkInfoHelper.getInstance().checkInternetConnection(fragment.getContext())) {
             Glide.with(fragment)
                     .load(PackUtil.Companion.getPackUrl((LearnPackObj)fragment.mList.get(0).getList().get(0)))
                     .B0(new PackImageLoadListener(displayed, fragment))

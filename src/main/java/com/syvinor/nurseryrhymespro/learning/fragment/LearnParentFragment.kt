@@ -31,7 +31,7 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore
 import com.syvinor.nurseryrhymespro.service.SoundService
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import app.layout.AnalyticsTracker
 import app.layout.NavigationManager
@@ -39,9 +39,9 @@ import app.layout.SubscriptionManager
 import app.ui.ResourceManager
 import logging.Logger
 import decoration.ItemSpacingDecoration
-import dialog.DialogButtonListener
+import listener.DialogButtonListener
 import listener.ItemClickListener
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -323,7 +323,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
                 if (obj.downloadObj != null && obj.downloadObj?.state != 104 && obj.downloadObj?.state != 103) {
                     // Without a connection, nothing is queued and the pending map is left
                     // unchanged.
-                    if (!NetworkUtils.getInstance().checkInternetConnection(getActivity())) {
+                    if (!NetworkInfoHelper.getInstance().checkInternetConnection(getActivity())) {
                         SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                             getActivity(),
                             getString(R.string.msg_check_connection),
@@ -416,7 +416,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
             false
         )
         getActivity()?.let {
-            BroadcastHelper.getInstance(it).registerReceiver(
+            LocalBroadcastManager.getInstance(it).registerReceiver(
                 mDownloadReceiver,
                 IntentFilter("action_download")
             )
@@ -430,7 +430,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
     override fun onDestroyView() {
         super.onDestroyView()
         callback = null
-        BroadcastHelper.getInstance(getActivity()!!).unregisterReceiver(mDownloadReceiver)
+        LocalBroadcastManager.getInstance(getActivity()!!).unregisterReceiver(mDownloadReceiver)
         val findFragmentByTag = getActivity()?.getSupportFragmentManager()?.findFragmentByTag("Dialog") as DialogFragment?
 
         if (findFragmentByTag != null) {
@@ -464,7 +464,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
     }
 
     fun queueAll() {
-        if (!NetworkUtils.getInstance().checkInternetConnection(getActivity())) {
+        if (!NetworkInfoHelper.getInstance().checkInternetConnection(getActivity())) {
             SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                 getActivity(),
                 getString(R.string.msg_check_connection),

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.syvinor.nurseryrhymespro.R;
-import com.syvinor.nurseryrhymespro.animation.AnimationListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.syvinor.nurseryrhymespro.application.AppController;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.ColorPalettes;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.ColoringToolView;
@@ -40,7 +40,7 @@ import com.syvinor.nurseryrhymespro.coloringbook.utility.PathPixels;
 import com.syvinor.nurseryrhymespro.customview.CustomTextView;
 import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog;
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2;
-import com.syvinor.nurseryrhymespro.games.Utility.BitmapUtility;
+import common.BitmapLoader;
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
 import com.syvinor.nurseryrhymespro.learning.activity.WriteActivity;
 import com.syvinor.nurseryrhymespro.learning.model.LActFreeDrawObj;
@@ -62,17 +62,16 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import callbacks.ButtonClickListener;
-import callbacks.DialogButtonListener;
+import listener.ButtonClickListener;
+import listener.DialogButtonListener;
 
 import app.layout.LayoutHelper;
 import app.layout.PlistManager;
 import app.layout.SubscriptionManager;
 
-import app.ui.ResourceHelper;
+import app.ui.ResourceManager;
 
-import utils.BitmapDecoder;
-import utils.Logger;
+import logging.Logger;
 
 import zoom.ZoomConfig;
 
@@ -436,7 +435,7 @@ public class LetterDrawFragment extends BaseFragment2
      */
     private Bitmap getScaledBitmap(String picturePath) {
         Bitmap scaledBitmap =
-                BitmapUtility.resizeBitmapFile(new
+                BitmapLoader.resizeBitmapFile(new
                         File(picturePath));
 
 
@@ -452,7 +451,7 @@ public class LetterDrawFragment extends BaseFragment2
 
     private void hintColorSaveLayout() {
         mHintColorSaveLayout = (RelativeLayout) mDrawColorView.findViewById(R.id.color_palette_save);
-        mHintColorSaveLayout.setBackgroundColor(ResourceHelper.Companion.getColor(activity
+        mHintColorSaveLayout.setBackgroundColor(ResourceManager.helper.getColor(activity
                 , R.color.cb_hint_bg));
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mHintColorSaveLayout, mBackEraserLayoutWidth, mBgHeight, 0, 0, -mBackEraserLayoutWidth);
     }
@@ -530,7 +529,7 @@ public class LetterDrawFragment extends BaseFragment2
         int imageHeight = (int) (imageSize * 0.65);
         try {
             InputImage inputImage =
-                    InputImage.fromBitmap(BitmapDecoder.Companion.decodeScaled(picturePath, imageSize, imageHeight), 0);
+                    InputImage.fromBitmap(BitmapLoader.Companion.decodeScaled(picturePath, imageSize, imageHeight), 0);
             TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
             recognizer.process(inputImage)
                     .addOnSuccessListener(new OnSuccessListener<Text>() {
@@ -604,7 +603,7 @@ public class LetterDrawFragment extends BaseFragment2
             savePicToDirectory(false);
         } else {
             showSnackBar(getString(R.string.image_already_saved),
-                    ResourceHelper.Companion.getColor(getActivity(), LanguageVO.getInstance().mLangGradientColor));
+                    ResourceManager.helper.getColor(getActivity(), LanguageVO.getInstance().mLangGradientColor));
         }
 
     }
@@ -612,9 +611,9 @@ public class LetterDrawFragment extends BaseFragment2
     private void seekBarFunction(int mbrushorerase) {
         Drawable progressDrawable;
         if (mbrushorerase == 1) {
-            progressDrawable = ResourceHelper.Companion.getDrawable(activity, R.drawable.seekbar_eraser);
+            progressDrawable = ResourceManager.helper.getDrawable(activity, R.drawable.seekbar_eraser);
         } else {
-            progressDrawable = ResourceHelper.Companion.getDrawable(activity, R.drawable.seekbar_brush);
+            progressDrawable = ResourceManager.helper.getDrawable(activity, R.drawable.seekbar_brush);
 
         }
         mSeekBar.setProgressDrawable(progressDrawable);
@@ -694,7 +693,7 @@ public class LetterDrawFragment extends BaseFragment2
 
     private void setLeftFrameViews() {
         mLeftController = (LinearLayout) mDrawColorView.findViewById(R.id.back_btn_layout);
-        mLeftController.setBackgroundColor(ResourceHelper.Companion.getColor(activity, R.color.cb_hint_bg));
+        mLeftController.setBackgroundColor(ResourceManager.helper.getColor(activity, R.color.cb_hint_bg));
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mLeftController, mBackEraserLayoutWidth,
                 mBgHeight, -mBackEraserLayoutWidth);
     }
@@ -1810,7 +1809,7 @@ public class LetterDrawFragment extends BaseFragment2
      * slide out; otherwise they slide back in. The end also clears isFirstClickCompleted so save
      * works again. In colouring mode, mAnimEndId 1 marks the zoom after a save.
      */
-    private class ZoomAnimationTask extends AnimationListenerAdapter {
+    private class ZoomAnimationTask extends AnimatorListenerAdapter {
         int mAnimEndId;
 
         ZoomAnimationTask(View view, int x, float scaleX, float scaleY, int mAnimEndId) {

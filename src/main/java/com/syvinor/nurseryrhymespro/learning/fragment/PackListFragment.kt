@@ -11,7 +11,7 @@ import com.syvinor.commons.overscroll.RecyclerViewBouncy
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2
 import com.syvinor.nurseryrhymespro.learning.adapter.LearnThumbAdapter
-import com.syvinor.nurseryrhymespro.learning.util.LinearSmoothScrollManager
+import com.syvinor.nurseryrhymespro.utility.LinearSmoothScrollManager
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import decoration.ItemSpacingDecoration
@@ -29,7 +29,7 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
     var isThumbsDisabled: Boolean = false
     var llm: LinearSmoothScrollManager? = null
     private var mAdapter: LearnThumbAdapter? = null
-    private var mItemClickCallback: ItemClickListener? = null
+    private var mItemClickCallback: ItemClickListener<Any>? = null
     private var mPackType: String? = null
     private var mScreenType: String? = null
     /**
@@ -42,7 +42,7 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
         super.onAttach(context)
         try {
             @Suppress("UNCHECKED_CAST")
-            mItemClickCallback = context as ItemClickListener
+            mItemClickCallback = context as ItemClickListener<Any>
 
         } catch (e: ClassCastException) {
             // The host activity must implement ItemClickListener, or attaching fails at once.

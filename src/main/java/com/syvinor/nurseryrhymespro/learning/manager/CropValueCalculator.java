@@ -1,11 +1,11 @@
 package com.syvinor.nurseryrhymespro.learning.manager;
 
-import Y4.Pair;
+import kotlin.Pair;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import j5.Intrinsics;
-import j5.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,9 +2,9 @@ package com.syvinor.nurseryrhymespro.learning.manager;
 
 import android.content.Context;
 
-import app.log.Logger;
+import logging.Logger;
 
-import j5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import q5.Charsets;
+import kotlin.text.Charsets;
 
 public final class LanguageDataLoader {
     private static final String TAG = "LanguageData";

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.learning.manager;
 
-import Z4.i_2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 
@@ -8,11 +8,11 @@ import app.layout.PlistManager;
 
 import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj;
 
-import i5.Function1;
-import i5.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import j5.DefaultConstructorMarker;
-import j5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import q5.f_2;
+import kotlin.text.StringsKt;
 
 /**
  * Shared string and int constants for learning packs, tracing and games, plus Companion helpers
@@ -146,16 +146,16 @@ public final class LearnActivityConfig {
      * the lower-case list follows the same layout.
      */
     @NotNull
-    private static final ArrayList<String> upperCaseLetters = i_2.d(new String[]{"A", "B", "C", "D", "E", "F", "G", "H",
+    private static final ArrayList<String> upperCaseLetters = CollectionsKt.d(new String[]{"A", "B", "C", "D", "E", "F", "G", "H",
             "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"});
     @NotNull
-    private static final ArrayList<String> lowerCaseLetters = i_2.d(new String[]{"a", "b", "c", "d", "e", "f", "g", "h",
+    private static final ArrayList<String> lowerCaseLetters = CollectionsKt.d(new String[]{"a", "b", "c", "d", "e", "f", "g", "h",
             "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"});
     /**
      * Nine entries, 1 through 9, with no 0 entry, so index 0 holds 1.
      */
     @NotNull
-    private static final ArrayList<String> numbers = i_2.d(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"});
+    private static final ArrayList<String> numbers = CollectionsKt.d(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"});
     /**
      * Neither function keeps state, so every caller shares these single instances.
      */
@@ -225,7 +225,7 @@ public final class LearnActivityConfig {
                         // A null tracing object name, or a null result from the lookup, skips the
                         // letter switch and leaves the result empty.
                         String objName = learnActivityObj.getTracingObject();
-                        Character firstChar = objName != null ? f_2.Z(objName) : null;
+                        Character firstChar = objName != null ? StringsKt.Z(objName) : null;
                         String character = firstChar != null ? firstChar.toString() : null;
                         if (character != null) {
                             // Upper-case letters crop from the top; lower-case ones depend on their ascenders and descenders.

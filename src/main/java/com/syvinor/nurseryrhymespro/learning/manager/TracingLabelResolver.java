@@ -3,10 +3,10 @@ package com.syvinor.nurseryrhymespro.learning.manager;
 import com.syvinor.nurseryrhymespro.learning.model.LActTracingObj;
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
 
-import i5.Function1;
+import kotlin.jvm.functions.Function1;
 
-import j5.Intrinsics;
-import j5.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

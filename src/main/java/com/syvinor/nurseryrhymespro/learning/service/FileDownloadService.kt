@@ -1,7 +1,7 @@
 package com.syvinor.nurseryrhymespro.learning.service
 
-import I.BroadcastHelper
-import P0.Logger
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import logging.Logger
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -11,7 +11,7 @@ import android.os.IBinder
 import com.syvinor.nurseryrhymespro.games.Utility.ZipExtractor
 import com.syvinor.nurseryrhymespro.learning.model.DownloadObj
 import com.syvinor.nurseryrhymespro.learning.model.DownloadObj.ErrorObj
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.StorageUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -137,7 +137,7 @@ class FileDownloadService : Service() {
     }
 
     private fun sendBroadcastMsg(intent: Intent) {
-        BroadcastHelper.getInstance(applicationContext).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -250,7 +250,7 @@ class FileDownloadService : Service() {
                 }
 
                 else -> {
-                    if (NetworkUtils.getInstance().checkInternetConnection(applicationContext)) {
+                    if (NetworkInfoHelper.getInstance().checkInternetConnection(applicationContext)) {
                         errorObj = ErrorObj.getOtherErrorObj(connection?.responseCode)
                         // The catch in run works out errorObj again from the response code, so the
                         // value set here can be replaced.
@@ -324,7 +324,7 @@ class FileDownloadService : Service() {
                 }
 
                 else -> {
-                    if (NetworkUtils.getInstance().checkInternetConnection(
+                    if (NetworkInfoHelper.getInstance().checkInternetConnection(
                             applicationContext,
                         )
                     ) {
@@ -431,7 +431,7 @@ class FileDownloadService : Service() {
                     // SocketTimeoutException, since the earlier branch takes every other
                     // IOException. While online, errorObj stays as it was.
                     e is SocketException || e is InterruptedException || e is InterruptedIOException -> {
-                        if (NetworkUtils.getInstance().checkInternetConnection(
+                        if (NetworkInfoHelper.getInstance().checkInternetConnection(
                                 applicationContext,
                             )
                         ) {
@@ -459,7 +459,7 @@ class FileDownloadService : Service() {
                         if ((connection == null || connection!!.responseCode != HttpURLConnection.HTTP_OK) && (connection == null || connection!!.responseCode != HttpURLConnection.HTTP_PARTIAL)) {
                             errorObj = ErrorObj.getOtherErrorObj(connection?.responseCode)
                         } else {
-                            if (!NetworkUtils.getInstance().checkInternetConnection(
+                            if (!NetworkInfoHelper.getInstance().checkInternetConnection(
                                     applicationContext,
                                 )
                             ) {

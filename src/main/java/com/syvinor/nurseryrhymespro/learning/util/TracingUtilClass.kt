@@ -1,7 +1,7 @@
 package com.syvinor.nurseryrhymespro.learning.util
 
 import common.BitmapLoader
-import common.Logger
+import logging.Logger
 
 import android.content.Context
 import android.graphics.Bitmap

@@ -3,7 +3,7 @@ package com.syvinor.nurseryrhymespro.learning.viewmodel
 import logging.Logger
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import com.syvinor.commons.viewmodel.BaseViewModel
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.coloringbook.utility.FileLastModifiedComparator
@@ -22,7 +22,7 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import app.layout.PlistManager
 import java.io.File
 import java.util.Arrays
-import q4.d_2
+import com.google.gson.Gson
 
 /**
  * Loads a pack's activities on the background handler and hands each result to the UI handler,
@@ -37,10 +37,10 @@ class LearnActivityViewModel(application: Application) :
     private var baseUrl: String? = null
 
     private val newActivityIds = ArrayList<LNewPackObj>()
-    var addData = x_2<Any>()
-    var addDatas = x_2<List<Any>>()
-    var updateData = x_2<Pair<Int, Any>>()
-    var updateDatas = x_2<List<Pair<Int, Any>>>()
+    var addData = MutableLiveData<Any>()
+    var addDatas = MutableLiveData<List<Any>>()
+    var updateData = MutableLiveData<Pair<Int, Any>>()
+    var updateDatas = MutableLiveData<List<Pair<Int, Any>>>()
 
     /**
      * Chooses how to build child items from the pack type. An unknown or null type, including
@@ -78,7 +78,7 @@ class LearnActivityViewModel(application: Application) :
                 // The stored progress and state are applied only when the default object has a
                 // downloadObj. Otherwise the saved values are read but dropped.
                 val localStateObj =
-                    d_2().h(
+                    Gson().h(
                         PreferenceData.getInstance()
                             .getStringData(activity.id), DownloadObj::class.java
                     )
@@ -292,12 +292,12 @@ class LearnActivityViewModel(application: Application) :
         if (PreferenceData.getInstance().IsKeyContains("latest_learning")) {
             val configs =
                 PreferenceData.getInstance().getStringData("latest_learning")
-            val lConfigObj = d_2().h(configs, LConfigObj::class.java)
+            val lConfigObj = Gson().h(configs, LConfigObj::class.java)
             val actIds = lConfigObj.newActivities
             if (actIds != null) {
                 newActivityIds.addAll(actIds)
             }
-            Logger.i(TAG, "initNewPacks:: ${d_2().s(newActivityIds)}")
+            Logger.i(TAG, "initNewPacks:: ${Gson().s(newActivityIds)}")
         }
     }
 
@@ -506,7 +506,7 @@ class LearnActivityViewModel(application: Application) :
      * Returns updateData right away, before the removal has run. A null activityObj returns null
      * and schedules nothing.
      */
-    fun removePack(pos: Int, activityObj: LearnActivityObj?): x_2<Pair<Int, Any>>? {
+    fun removePack(pos: Int, activityObj: LearnActivityObj?): MutableLiveData<Pair<Int, Any>>? {
         activityObj ?: return null
         getMBgHandler()?.post {
             val file = File(rootFilePath, activityObj.id)

@@ -3,7 +3,7 @@ package com.syvinor.nurseryrhymespro.learning.viewmodel
 import logging.Logger
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import packs.PackCategory
 import packs.PackGroup
 import packs.PackKeyRegistry
@@ -17,11 +17,11 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj
 import com.syvinor.nurseryrhymespro.learning.model.PlistObj
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.model.AppDataStore
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager
 import app.layout.PlistManager
-import json.GsonParser
+import com.google.gson.Gson
 
 /**
  * Loads the learning plist, groups its packs by category, and sets activity counts and background
@@ -29,9 +29,9 @@ import json.GsonParser
  * both from mUiHandler.
  */
 class LearningPackViewModel(application: Application) : BaseViewModel(application) {
-    var packDatas = x_2<Any?>()
-    var packwriteDatas = x_2<List<PackGroup>>()
-    var bgColorDatas = x_2<ArrayList<Int>>()
+    var packDatas = MutableLiveData<Any?>()
+    var packwriteDatas = MutableLiveData<List<PackGroup>>()
+    var bgColorDatas = MutableLiveData<ArrayList<Int>>()
 
 
     /**
@@ -40,12 +40,12 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
      * "learning_zip_info_avail" is set and a connection exists; otherwise the local plist is read
      * straight away.
      */
-    fun loadActivities(): x_2<List<PackGroup>> {
+    fun loadActivities(): MutableLiveData<List<PackGroup>> {
         mBgHandler?.post {
             var isServerUpdated = PreferenceData.getInstance().getBooleanData("learning_zip_info_avail")
             if (isServerUpdated) {
                 isServerUpdated =
-                    NetworkUtils.getInstance().checkInternetConnection(context)
+                    NetworkInfoHelper.getInstance().checkInternetConnection(context)
                 if (isServerUpdated) {
                     Logger.log("LPackVM", "downloading from server")
                     VolleyRequestManager.getInstance().PlistZibRequest(
@@ -86,7 +86,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
                 .readPlistDataFromFile(context, PlistManager.getInstance().mLearningFileName)
                 ?: return
         Logger.log("LPackVM", "plist:: $plistString")
-        val plistObj: PlistObj? = GsonParser().fromJson(plistString, PlistObj::class.java)
+        val plistObj: PlistObj? = Gson().fromJson(plistString, PlistObj::class.java)
         // sortpackWrite leaves out empty categories, so a group's index in packGroups is not tied
         // to its category.
         val packGroups: List<PackGroup> = sortpackWrite(context, plistObj)
@@ -155,7 +155,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
                     "initPlistLocally:: newPackObjs " + PreferenceData.getInstance()
                         .getStringData("latest_learning")
                 )
-                val gsonParser: GsonParser = GsonParser()
+                val gsonParser: Gson = Gson()
                 val lConfigObj: LConfigObj? = gsonParser.fromJson<LConfigObj>(
                     PreferenceData.getInstance().getStringData("latest_learning"),
                     LConfigObj::class.java
@@ -371,7 +371,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
                     "initPlistLocally:: newPackObjs " + PreferenceData.getInstance()
                         .getStringData("latest_learning")
                 )
-                val gsonParser: GsonParser = GsonParser()
+                val gsonParser: Gson = Gson()
                 val lConfigObj: LConfigObj? = gsonParser.fromJson<LConfigObj>(
                     PreferenceData.getInstance().getStringData("latest_learning"),
                     LConfigObj::class.java
@@ -626,13 +626,13 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
         if (PreferenceData.getInstance()
                 .IsKeyContains("latest_learning")
         ) {
-            val gsonParser: GsonParser = GsonParser()
+            val gsonParser: Gson = Gson()
             val lConfigObj = gsonParser.fromJson<LConfigObj>(
                 PreferenceData.getInstance().getStringData("latest_learning"),
                 LConfigObj::class.java
             )
             lConfigObj.newActivities?.let { newActivities.addAll(it) }
-            Logger.log("LActivityVM", "newActivities:: " + GsonParser().toJson(newActivities))
+            Logger.log("LActivityVM", "newActivities:: " + Gson().toJson(newActivities))
         }
 
         for (packObj in packObjs) {

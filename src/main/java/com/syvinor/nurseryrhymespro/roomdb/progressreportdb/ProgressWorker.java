@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters;
 
 import com.syvinor.nurseryrhymespro.roomdb.AppDatabase;
 
-import json.GsonParser;
+import com.google.gson.Gson;
 
 import kotlin.Unit;
 
@@ -76,7 +76,7 @@ public final class ProgressWorker extends Worker {
                         break;
                 }
             }
-            Logger.log("addToDataBase111", "TrackActivity24Hour update -> " + new GsonParser().toJson(item));
+            Logger.log("addToDataBase111", "TrackActivity24Hour update -> " + new Gson().toJson(item));
             daoProgress.updateTrackActivity24Hour(item);
             unit = Unit.INSTANCE;
         }
@@ -101,7 +101,7 @@ public final class ProgressWorker extends Worker {
                         break;
                 }
             }
-            Logger.log("addToDataBase111", "TrackActivity24Hour insert -> " + new GsonParser().toJson(trackActivity24Hour));
+            Logger.log("addToDataBase111", "TrackActivity24Hour insert -> " + new Gson().toJson(trackActivity24Hour));
             daoProgress.addTrackActivity24(trackActivity24Hour);
         }
 
@@ -114,13 +114,13 @@ public final class ProgressWorker extends Worker {
             if (progressReport != null) {
                 progressReport.setCount(progressReport.getCount() + 1);
                 daoProgress.updateProgressReport(progressReport);
-                Logger.log("addToDataBase111", "ProgressReport update -> " + new GsonParser().toJson(progressReport));
+                Logger.log("addToDataBase111", "ProgressReport update -> " + new Gson().toJson(progressReport));
                 reportUnit = Unit.INSTANCE;
             }
             if (reportUnit == null) {
                 progressReport11 = new ProgressReport(parentId, activityId, uniqueId, 1, System.currentTimeMillis());
                 daoProgress.addProgressReport(progressReport11);
-                Logger.log("addToDataBase111", "ProgressReport insert -> " + new GsonParser().toJson(progressReport11));
+                Logger.log("addToDataBase111", "ProgressReport insert -> " + new Gson().toJson(progressReport11));
             }
         } else if ("Activity FloodFill Completed".equals(actStatus)) {
             ProgressReport progressReport2 = daoProgress.getProgressReport(parentId, activityId, uniqueId);
@@ -128,13 +128,13 @@ public final class ProgressWorker extends Worker {
             if (progressReport2 != null) {
                 progressReport2.setCount(progressReport2.getCount() + 1);
                 daoProgress.updateProgressReport(progressReport2);
-                Logger.log("addToDataBase111", "ProgressReport update -> " + new GsonParser().toJson(progressReport2));
+                Logger.log("addToDataBase111", "ProgressReport update -> " + new Gson().toJson(progressReport2));
                 reportUnit = Unit.INSTANCE;
             }
             if (reportUnit == null) {
                 progressReport11 = new ProgressReport(parentId, activityId, uniqueId, 1, System.currentTimeMillis());
                 daoProgress.addProgressReport(progressReport11);
-                Logger.log("addToDataBase111", "ProgressReport insert -> " + new GsonParser().toJson(progressReport11));
+                Logger.log("addToDataBase111", "ProgressReport insert -> " + new Gson().toJson(progressReport11));
             }
         }
         return "";

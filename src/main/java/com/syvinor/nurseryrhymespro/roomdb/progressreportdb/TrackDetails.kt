@@ -1,14 +1,14 @@
 package com.syvinor.nurseryrhymespro.roomdb.progressreportdb
 
 import androidx.annotation.Keep
-import r4.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * activityId is fixed, while the count and timestamp can be updated in place.
  */
 @Keep
 data class TrackDetails(
-    @field:c_2("activityId") val activityId: String,
-    @field:c_2("traceCount") var traceCount: Int,
-    @field:c_2("tracingTimeStamp") var tracingTimeStamp: Long,
+    @field:SerializedName("activityId") val activityId: String,
+    @field:SerializedName("traceCount") var traceCount: Int,
+    @field:SerializedName("tracingTimeStamp") var tracingTimeStamp: Long,
 )

@@ -18,7 +18,7 @@ import com.syvinor.nurseryrhymespro.settings.view.SettingsSwitchView
 import com.syvinor.nurseryrhymespro.settings.view.SettingsValueView
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 
-import itemclick.ItemClickListener
+import listener.ItemClickListener
 import app.layout.LayoutHelper
 import app.resources.ViewIds
 import app.ui.ResourceManager
@@ -31,7 +31,7 @@ import app.ui.ShapeDrawables
 class PrefAdapter(
     val context: Context,
     var l: ArrayList<Any>,
-    val listener: ItemClickListener?,
+    val listener: ItemClickListener<Any>?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
@@ -89,7 +89,7 @@ class PrefAdapter(
                         0,
                         0,
                         mCornerRadius.toFloat(),
-                        ShapeDrawables.ShapeFactory.CornerPosition.TOP,
+                        ShapeDrawables.ShapeFactory.CornerType.TOP,
                     )
                 TYPE_DEFAULT_BOTTOM, TYPE_SWITCH_BOTTOM, TYPE_VALUE_BOTTOM ->
                     ShapeDrawables.factory.createStateList(
@@ -100,7 +100,7 @@ class PrefAdapter(
                         0,
                         0,
                         mCornerRadius.toFloat(),
-                        ShapeDrawables.ShapeFactory.CornerPosition.BOTTOM,
+                        ShapeDrawables.ShapeFactory.CornerType.BOTTOM,
                     )
 
                 else ->

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.settings.adapter
 
-import gridclick.GridClickListener
+import grid.GridClickListener
 
 import android.content.Context
 import android.util.TypedValue

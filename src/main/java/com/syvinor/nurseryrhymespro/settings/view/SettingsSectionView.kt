@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import decoration.DividerDecoration
-import drawable.ShapeDrawableFactory
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.ui.ShapeDrawables
 import app.layout.LayoutHelper
 import listener.ItemClickListener
 import app.resources.ViewIds
@@ -24,7 +24,7 @@ class SettingsSectionView : LinearLayout {
     private val iconSize: Int = LayoutHelper.iconSize()
     private var mSectionObj: SectionObj? = null
     var mAdapter: PrefAdapter? = null
-    var callback: ItemClickListener? = null
+    var callback: ItemClickListener<Any>? = null
 
     /**
      * This setup matches the attrs constructor. Change both together.
@@ -39,9 +39,9 @@ class SettingsSectionView : LinearLayout {
         if (recyclerView != null) {
             // The 1 passed here is the divider thickness that refreshObj counts once for each gap
             // between rows.
-            val divider = DividerDecoration(context, LinearLayout.VERTICAL).apply {
+            val divider = DividerItemDecoration(context, LinearLayout.VERTICAL).apply {
                 setDrawable(
-                    ShapeDrawableFactory.create(
+                    ShapeDrawables.factory.createRect(
                         1,
                         ResourceManager.helper.getColor(context, R.color.generic_white)
                     )
@@ -62,9 +62,9 @@ class SettingsSectionView : LinearLayout {
             R.drawable.btn_flat_white_option
         )
         if (recyclerView != null) {
-            val divider = DividerDecoration(context, LinearLayout.VERTICAL).apply {
+            val divider = DividerItemDecoration(context, LinearLayout.VERTICAL).apply {
                 setDrawable(
-                    ShapeDrawableFactory.create(
+                    ShapeDrawables.factory.createRect(
                         1,
                         ResourceManager.helper.getColor(context, R.color.generic_white)
                     )

@@ -2,7 +2,7 @@ package com.syvinor.nurseryrhymespro.settings.view
 
 import app.layout.LayoutHelper
 import app.resources.ViewIds
-import util.Logger
+import logging.Logger
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue

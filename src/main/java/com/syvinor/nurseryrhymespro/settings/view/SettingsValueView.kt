@@ -3,7 +3,7 @@ package com.syvinor.nurseryrhymespro.settings.view
 import app.layout.LayoutHelper
 import app.resources.ViewIds
 import app.ui.ResourceManager
-import util.ShapeDrawableFactory
+import common.ShapeDrawableFactory
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue

@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.subscription.activity;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
@@ -46,17 +46,17 @@ import com.syvinor.nurseryrhymespro.subscription.model.SubsProductObj;
 import com.syvinor.nurseryrhymespro.subscription.presenter.SubscriptionPresenter;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils;
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.TimestampHelper;
-import com.syvinor.nurseryrhymespro.utility.Util;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.AppUtils;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 
-import callbacks.DialogButtonListener;
+import listener.DialogButtonListener;
 
 import app.layout.AnalyticsTracker;
 import app.layout.DisplayHelper;
-import helpers.FileStorage;
+import app.layout.PlistManager;
 import app.layout.LayoutHelper;
 import app.layout.NavigationManager;
 import app.layout.NotificationManager2;
@@ -232,7 +232,7 @@ public class SubscriptionActivity
    private void OnSubscribeButtonCalled(String productId) {
       Map propertyTable = AppDataStore.getInstance().getSubscriptionPropertyTable();
       SubscriptionInfo subscriptionInfo = (SubscriptionInfo)propertyTable.get(productId);
-      if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+      if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
          this.purchaseSubscriptionVO = subscriptionInfo;
          if (PreferenceData.getInstance().getData("parental_control") == 0) {
             this.loadProgressWheel(4);
@@ -302,7 +302,7 @@ public class SubscriptionActivity
          JSONArray records = new JSONArray();
          records.put(productRecord);
          Logger.log("SubscriptionActivity", "Save Subscription TimeStamp 2 ---> " + records);
-         FileStorage.getInstance().writeSubscriptionTSFile(this, records.toString());
+         PlistManager.getInstance().writeSubscriptionTSFile(this, records.toString());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -316,7 +316,7 @@ public class SubscriptionActivity
 
    private void checkSubsAvailableOnStore() {
       try {
-         if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+         if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             this.presenter.restoreHistory();
          } else {
             AppConfig.PaidSubscriptionIsAvailable = false;
@@ -427,11 +427,11 @@ public class SubscriptionActivity
       AnalyticsTracker.Companion.getInstance().setEventName("Membership").setId("Restore Purchase").setVariant("Restore Failed").startTracking();
       Logger.log("SubscriptionActivity", "SubscriptionValidation OnAlreadySubscribedUserButtonClicked not available");
       if (ActiveUserType.isPromoCodeUser()) {
-         String message = String.format(this.getString(2131951772), VideoCatalog.INSTANCE.getSubsDisplayName(AppDataStore.getInstance().getActiveSubscriptionRecord().getName(), this), TimestampHelper.getInstance().convertTimeStampToDate(AppDataStore.getInstance().getActiveSubscriptionRecord().getExpiryTime(), 1));
+         String message = String.format(this.getString(2131951772), CategoryRepository.INSTANCE.getSubsDisplayName(AppDataStore.getInstance().getActiveSubscriptionRecord().getName(), this), TimestampHelper.getInstance().convertTimeStampToDate(AppDataStore.getInstance().getActiveSubscriptionRecord().getExpiryTime(), 1));
          SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, this.getString(2131951786), this.getString(2131951752), message, this.getString(2131951732), "", (DialogButtonListener)null, 1029);
          this.setExpiryDateAndTittle(AppDataStore.getInstance().getActiveSubscriptionRecord().getID());
       } else {
-         FileStorage.getInstance().deleteSubscriptionTSFile(this);
+         PlistManager.getInstance().deleteSubscriptionTSFile(this);
          this.setExpiryDateAndTittle((String)null);
          AppConfig.PaidSubscriptionIsAvailable = false;
          PreferenceData.getInstance().setStringData("previousSubsCategoryKey", "FREE");
@@ -464,7 +464,7 @@ public class SubscriptionActivity
 
    private void subscriptionValidation(long currentTimeStamp) {
       try {
-         String timeStampFileString = FileStorage.getInstance().readSubscriptionTSFile(this);
+         String timeStampFileString = PlistManager.getInstance().readSubscriptionTSFile(this);
          Logger.log("SubscriptionActivity", "SubscriptionValidation mSubsTimeStampFileString " + timeStampFileString);
          boolean needToCheckStore;
          if (timeStampFileString != null) {
@@ -621,7 +621,7 @@ public class SubscriptionActivity
    }
 
    private void validateSubscriptionWhileEnterOnApp() {
-      if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+      if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
          Logger.log("SubscriptionActivity", "OnNetworkChanged validateSubscriptionWhileEnterOnApp");
          SubscriptionManager.getInstance().getSubscriptionValidation().closeActiveInternetView(this);
       } else if (!AppConfig.PaidSubscriptionIsAvailable) {
@@ -1027,7 +1027,7 @@ public class SubscriptionActivity
          this.stopDownloading();
          this.closeProgressWheel();
          if (!ActiveUserType.isPromoCodeUser()) {
-            FileStorage.getInstance().deleteSubscriptionTSFile(this);
+            PlistManager.getInstance().deleteSubscriptionTSFile(this);
          }
 
          if (this.IsSubscribeScreenFromPlaylist) {
@@ -1086,7 +1086,7 @@ public class SubscriptionActivity
             this.stopDownloading();
             this.closeProgressWheel();
             if (!ActiveUserType.isPromoCodeUser()) {
-               FileStorage.getInstance().deleteSubscriptionTSFile(this);
+               PlistManager.getInstance().deleteSubscriptionTSFile(this);
             }
 
             PreferenceData.getInstance().removeKey("PreviousSessionPaid");
@@ -1180,7 +1180,7 @@ public class SubscriptionActivity
       String positiveText;
       String negativeText;
       int requestCode;
-      if (NetworkUtils.getInstance().checkInternetConnection(this)) {
+      if (NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
          SubscriptionPresenter presenter = this.presenter;
          if (presenter != null && !presenter.isBillingSetupFinished()) {
             subscriptionValidation = SubscriptionManager.getInstance().getSubscriptionValidation();
@@ -1242,7 +1242,7 @@ public class SubscriptionActivity
 
       }, 1000L);
       this.runOnUiThread(() -> {
-         if (!Util.isNullOrEmpty(AppState.LocalNotificationVideoId)) {
+         if (!AppUtils.isNullOrEmpty(AppState.LocalNotificationVideoId)) {
             String videoId = AppState.LocalNotificationVideoId;
             AppState.LocalNotificationVideoId = null;
             LocalNotificationHelper.Companion.getInstance().LocalVideoNotifyPlayVideo(videoId, this.IsSubscribeScreenFromPlaylist);
@@ -1353,7 +1353,7 @@ public class SubscriptionActivity
             return;
          }
 
-         if (!NetworkUtils.getInstance().checkInternetConnection(this)) {
+         if (!NetworkInfoHelper.getInstance().checkInternetConnection(this)) {
             if (PreferenceData.getInstance().getBooleanData("PreviousSessionPaid") && !AppState.mInternetDialogIsShown) {
                Logger.log("SubscriptionActivity", "dlg_sub_no_connection_validate_msg 1751 ");
                SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, this.getString(2131951665), this.getString(2131952468), this.getString(2131951793), this.getString(2131951679), "", (DialogButtonListener)null, 1027);
@@ -1501,7 +1501,7 @@ public class SubscriptionActivity
          Logger.log("SubscriptionActivity", "Thanks  isActiveSubsAvailable ---> ");
          if (this.isAlreadySubsBtnClicked) {
             this.isAlreadySubsBtnClicked = false;
-            String restoredMessage = String.format(this.getString(2131951772), VideoCatalog.INSTANCE.getSubsDisplayName(AppDataStore.getInstance().getActiveSubscriptionRecord().getName(), this), TimestampHelper.getInstance().convertTimeStampToDate(AppDataStore.getInstance().getActiveSubscriptionRecord().getExpiryTime(), 1));
+            String restoredMessage = String.format(this.getString(2131951772), CategoryRepository.INSTANCE.getSubsDisplayName(AppDataStore.getInstance().getActiveSubscriptionRecord().getName(), this), TimestampHelper.getInstance().convertTimeStampToDate(AppDataStore.getInstance().getActiveSubscriptionRecord().getExpiryTime(), 1));
             SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, this.getString(2131951786), this.getString(2131951752), restoredMessage, this.getString(2131951732), "", (DialogButtonListener)null, 1029);
             AnalyticsTracker.Companion.getInstance().setEventName("Membership").setId("Restore Purchase").setVariant("Restore Completed").startTracking();
             this.registerSubsExpiryNotify();

@@ -1,9 +1,9 @@
 package com.syvinor.nurseryrhymespro.subscription.presenter;
 
-import Y4.Pair;
+import kotlin.Pair;
 
-import Z4.CollectionsKt;
-import Z4.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import android.app.Activity;
 
@@ -18,16 +18,16 @@ import com.syvinor.nurseryrhymespro.model.PlistAdConfig;
 import com.syvinor.nurseryrhymespro.subscription.model.SkuDetails;
 import com.syvinor.nurseryrhymespro.subscription.model.SubsProductObj;
 
-import h0.AcknowledgePurchaseParams;
-import h0.AcknowledgePurchaseResponseListener;
-import h0.BillingClientStateListener;
-import h0.PurchasesUpdatedListener;
-import h0.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import j1.AppConfig;
+import config.AppConfig;
 
-import j5.DefaultConstructorMarker;
-import j5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,16 +35,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l1.NetworkChangeListener;
+import contracts.NetworkChangeListener;
 
 import app.billing.model.PurchaseInfo;
 import app.billing.model.SubscriptionInfo;
 
 import app.subscription.SubscriptionUtil;
 
-import q5.Regex;
+import kotlin.text.Regex;
 
-import P0.Logger;
+import logging.Logger;
 
 public final class SubscriptionPresenter implements PurchasesUpdatedListener, BillingClientStateListener {
     public static final String TAG = "SubscriptionPresenter111";

@@ -9,7 +9,7 @@ import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import com.syvinor.nurseryrhymespro.utility.RecommendedVideo;
 import com.syvinor.nurseryrhymespro.utility.LockedVideoFilter;
-import com.syvinor.nurseryrhymespro.utility.VideoCatalog;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.volley.ServerConfig;
 import logging.Logger;
 import state.AppState;
@@ -77,7 +77,7 @@ public class UserVideoFilter extends Filter {
 
             }
             // This can return null, and the check below treats null as empty.
-            ArrayList<String> downloadedVideos = VideoCatalog.INSTANCE.getFilterDownload(ActiveUserType.getLanguage());
+            ArrayList<String> downloadedVideos = CategoryRepository.INSTANCE.getFilterDownload(ActiveUserType.getLanguage());
             if (!hasContainer && searchKey.contains("download")) {
                 if ((downloadedVideos != null ? downloadedVideos.size() : 0) > 0) {
                     container.addAll(downloadedVideos);
@@ -90,7 +90,7 @@ public class UserVideoFilter extends Filter {
                 if (filteredList.size() > 0) {
                     // filteredList is reassigned to the returned list, so the next run clears that
                     // list.
-                    filteredList = VideoCatalog.INSTANCE.newOrDownloadAddToFirst(container, filteredList);
+                    filteredList = CategoryRepository.INSTANCE.newOrDownloadAddToFirst(container, filteredList);
                 } else filteredList.addAll(container);
             }
             Logger.log("UserFilter", "filteredList 1 " + filteredList.toString());

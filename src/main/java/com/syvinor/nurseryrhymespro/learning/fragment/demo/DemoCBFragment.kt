@@ -1,8 +1,8 @@
 package com.syvinor.nurseryrhymespro.learning.fragment.demo
 
-import app.util.BitmapLoader
-import app.util.Logger
-import app.util.ShapeDrawableFactory
+import common.BitmapLoader
+import logging.Logger
+import common.ShapeDrawableFactory
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

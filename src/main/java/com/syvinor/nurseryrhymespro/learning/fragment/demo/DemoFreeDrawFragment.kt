@@ -10,12 +10,11 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
-import com.syvinor.nurseryrhymespro.learning.fragment.demo.IdResources
 
 import app.ui.ResourceManager
 
-import app.util.Logger
-import app.util.ShapeDrawableFactory
+import logging.Logger
+import common.ShapeDrawableFactory
 
 import app.layout.LayoutHelper
 
@@ -71,15 +70,15 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
         if (obj is LActFreeDrawObj) {
             this.obj = obj
             if (obj.id == "NEW") {
-                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<GlideImageView>(IdResources.img), false)
-                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<TracingDemoView>(IdResources.tracingView), true)
+                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<GlideImageView>(R.id.img), false)
+                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<TracingDemoView>(R.id.tracingView), true)
                 // If the demo JSON cannot be loaded, this returns before the tracing view is set
                 // up.
                 val json: String = LanguageDataLoader.loadJSONFromRaw(activity!!, 
                     R.raw.free_draw_demo)
                     ?: return
                 val bitmap: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.sample_bg)
-                requireView().findViewById<TracingDemoView>(IdResources.tracingView)
+                requireView().findViewById<TracingDemoView>(R.id.tracingView)
                     ?.setTracingBitmap(bitmap)
                     ?.setTracingPoints(json)
                     ?.setStrokeColor(ContextCompat.getColor(activity!!, 
@@ -92,11 +91,11 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
             } else {
                 // The tracing view is hidden and destroyed before the image loads, so only one of
                 // them is ever active.
-                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<TracingDemoView>(IdResources.tracingView), false)
-                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<GlideImageView>(IdResources.img), true)
-                requireView().findViewById<TracingDemoView>(IdResources.tracingView)?.destroy()
+                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<TracingDemoView>(R.id.tracingView), false)
+                ViewVisibilityUtils.showInvisibleView(requireView().findViewById<GlideImageView>(R.id.img), true)
+                requireView().findViewById<TracingDemoView>(R.id.tracingView)?.destroy()
                 // The version key is 0 when there is no object or no lastModified value.
-                requireView().findViewById<GlideImageView>(IdResources.img)
+                requireView().findViewById<GlideImageView>(R.id.img)
                     ?.setVersionKey(this.obj?.lastModified ?: 0)
                     ?.load(this.obj?.cbBlankPath)
             }
@@ -106,19 +105,19 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the tracing view and drops the reference to the shown item.
-        requireView().findViewById<TracingDemoView>(IdResources.tracingView)?.destroy()
+        requireView().findViewById<TracingDemoView>(R.id.tracingView)?.destroy()
         this.obj = null
     }
 
     override fun onStart() {
         super.onStart()
         // The tracing demo runs only between onStart and onStop.
-        requireView().findViewById<TracingDemoView>(IdResources.tracingView)?.start()
+        requireView().findViewById<TracingDemoView>(R.id.tracingView)?.start()
     }
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<TracingDemoView>(IdResources.tracingView)?.stop()
+        requireView().findViewById<TracingDemoView>(R.id.tracingView)?.stop()
     }
 
     private fun init() {
@@ -142,12 +141,12 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
         Logger.debug("DemoFreeDrawFragment", "freeDrawHeight:: demo contentWidth -> " + ((containWidth)))
         Logger.debug("DemoFreeDrawFragment", "freeDrawHeight:: demo contentHeight -> " + ((containHeight)))
 
-        LayoutHelper.initParams(requireView().findViewById<View>(IdResources.frame), frameWidth.toInt(), frameHeight.toInt())
-        LayoutHelper.initParams(requireView().findViewById<GlideImageView>(IdResources.img), containWidth.toInt(), containHeight.toInt())
-        LayoutHelper.initParams(requireView().findViewById<TracingDemoView>(IdResources.tracingView), containWidth.toInt(), containHeight.toInt())
+        LayoutHelper.initParams(requireView().findViewById<View>(R.id.frame), frameWidth.toInt(), frameHeight.toInt())
+        LayoutHelper.initParams(requireView().findViewById<GlideImageView>(R.id.img), containWidth.toInt(), containHeight.toInt())
+        LayoutHelper.initParams(requireView().findViewById<TracingDemoView>(R.id.tracingView), containWidth.toInt(), containHeight.toInt())
 
-        requireView().findViewById<View>(IdResources.frame)?.background = ShapeDrawableFactory.createRoundedBackground(0, padding.toInt(), frameColor, radius)
-        requireView().findViewById<View>(IdResources.free_draw_bg)?.background = ShapeDrawableFactory.createRoundedBackground(-1, padding.toInt(), -1, radius)
+        requireView().findViewById<View>(R.id.frame)?.background = ShapeDrawableFactory.createRoundedBackground(0, padding.toInt(), frameColor, radius)
+        requireView().findViewById<View>(R.id.free_draw_bg)?.background = ShapeDrawableFactory.createRoundedBackground(-1, padding.toInt(), -1, radius)
     }
 
     companion object FreeDrawFragmentFactory {

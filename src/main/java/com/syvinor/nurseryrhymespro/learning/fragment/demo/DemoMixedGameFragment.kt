@@ -24,9 +24,8 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData
 
 import app.layout.LayoutHelper
 
-import com.syvinor.nurseryrhymespro.learning.fragment.demo.IdResources
 
-import app.util.Logger
+import logging.Logger
 
 /**
  * Demo screen for a find/mixed game activity: shows the item thumbnail with a pointing hand over
@@ -116,13 +115,13 @@ class DemoMixedGameFragment : LearnDemoFragment(), CustomHandAnimation.DemoCallb
         // call.
         initBitmap()
         setHandAnimation()
-        LayoutHelper.initParams(requireView().findViewById<GlideImageView>(IdResources.img), frameWidth, frameHeight)
-        LayoutHelper.initParams(requireView().findViewById<ImageView>(IdResources.demo_play_btn), (DeviceConfig.Height * .125).toInt(), (DeviceConfig.Height * .125).toInt())
+        LayoutHelper.initParams(requireView().findViewById<GlideImageView>(R.id.img), frameWidth, frameHeight)
+        LayoutHelper.initParams(requireView().findViewById<ImageView>(R.id.demo_play_btn), (DeviceConfig.Height * .125).toInt(), (DeviceConfig.Height * .125).toInt())
     }
 
     @Suppress("KotlinConstantConditions")
     private fun initBitmap() {
-        val img = requireView().findViewById<GlideImageView>(IdResources.img)
+        val img = requireView().findViewById<GlideImageView>(R.id.img)
 
         img.load(obj.thumb)
     }
@@ -142,7 +141,7 @@ class DemoMixedGameFragment : LearnDemoFragment(), CustomHandAnimation.DemoCallb
 
         handAnimation = CustomHandAnimation(AppController.getInstance().applicationContext)
         val view: ConstraintLayout? =
-            requireView().findViewById<ConstraintLayout>(IdResources.id_learn_mixed_game)
+            requireView().findViewById<ConstraintLayout>(R.id.id_learn_mixed_game)
         if (view != null) {
             view.addView(handAnimation)
         }

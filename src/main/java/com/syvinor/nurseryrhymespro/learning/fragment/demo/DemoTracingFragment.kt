@@ -1,6 +1,6 @@
 package com.syvinor.nurseryrhymespro.learning.fragment.demo
 
-import labels.LabelsHelper
+import app.ui.ResourceManager
 import app.layout.LayoutHelper
 import logging.Logger
 import android.animation.AnimatorSet
@@ -16,12 +16,12 @@ import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.customview.CustomTextView
-import com.syvinor.nurseryrhymespro.games.Utility.showInvisibleView
+import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
 import com.syvinor.nurseryrhymespro.learning.customview.CCircularLoaderView
 import com.syvinor.nurseryrhymespro.learning.model.DownloadObj
 import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
-import com.syvinor.nurseryrhymespro.utility.NetworkUtils
+import com.syvinor.nurseryrhymespro.utility.NetworkInfoHelper
 import java.util.Locale
 
 class DemoTracingFragment : LearnDemoFragment() {
@@ -76,8 +76,8 @@ class DemoTracingFragment : LearnDemoFragment() {
     }
 
     private fun updateProgressTxt(error: Boolean, msg: String? = null) {
-        (requireView().findViewById<CustomTextView?>(R.id.error_txt)).showInvisibleView(error)
-        (requireView().findViewById<RelativeLayout?>(R.id.progress_layout)).showInvisibleView(!error)
+        ViewVisibilityUtils.showInvisibleView(requireView().findViewById<CustomTextView?>(R.id.error_txt), error)
+        ViewVisibilityUtils.showInvisibleView(requireView().findViewById<RelativeLayout?>(R.id.progress_layout), !error)
         if (error) {
             // run yields the error view or leaves the method if it is absent.
             kotlin.run {
@@ -85,7 +85,7 @@ class DemoTracingFragment : LearnDemoFragment() {
             }.text = msg ?: ""
         } else {
             (requireView().findViewById<CustomTextView?>(R.id.downloading_txt))?.text =
-                "${LabelsHelper.getLabel(context, R.string.labels_downloading)} "
+                "${ResourceManager.helper.getString(context, R.string.labels_downloading, null)} "
             ((requireView().findViewById<CustomTextView?>(R.id.progress_txt)) ?: return).text = msg ?: ""
         }
     }
@@ -117,7 +117,7 @@ class DemoTracingFragment : LearnDemoFragment() {
         view?.setOnClickListener {
             callback?.onDemoPlayBtnClicked(obj, false)
         }
-        val networkStatus = NetworkUtils.getInstance()
+        val networkStatus = NetworkInfoHelper.getInstance()
             .checkInternetConnection(activity)
 
         // The current connection state is applied once before the loader starts.
@@ -183,9 +183,9 @@ class DemoTracingFragment : LearnDemoFragment() {
         when ((obj ?: return).state) {
             // Connecting states reuse the error slot, so the progress layout is hidden while this
             // label is shown.
-            103, 104 -> LabelsHelper.getLabel(context, R.string.labels_connecting_msg)
+            103, 104 -> ResourceManager.helper.getString(context, R.string.labels_connecting_msg, null)
             101 -> {
-                val networkStatus = NetworkUtils.getInstance()
+                val networkStatus = NetworkInfoHelper.getInstance()
                     .checkInternetConnection(context)
 
                 // State 101 shows the percentage only while the connection is up, otherwise it

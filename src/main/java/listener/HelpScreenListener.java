@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * The help overlay was closed.
+ */
+public interface HelpScreenListener {
+    void mDoAfterHelpScreen();
+}

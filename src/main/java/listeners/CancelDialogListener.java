@@ -1,0 +1,10 @@
+package listeners;
+
+/**
+ * The buttons of the game-over dialog (GameUpDialogFragment).
+ */
+public interface CancelDialogListener {
+    void onGameBackToLevelsButtonClick();
+
+    void onGameUpPlayAgainClick();
+}
