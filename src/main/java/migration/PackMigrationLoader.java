@@ -15,8 +15,8 @@ import app.layout.PlistManager;
 
 import com.syvinor.nurseryrhymespro.learning.manager.LanguageDataLoader;
 import com.syvinor.nurseryrhymespro.learning.manager.LearnActivityConfig;
-import com.syvinor.nurseryrhymespro.learning.model.CBPack;
-import com.syvinor.nurseryrhymespro.learning.model.CBPackRef;
+import com.syvinor.nurseryrhymespro.coloringbook.model.CBPack;
+import com.syvinor.nurseryrhymespro.coloringbook.model.CBReference;
 import com.syvinor.nurseryrhymespro.learning.model.GamePack;
 import com.syvinor.nurseryrhymespro.learning.model.GamePackRef;
 import com.syvinor.nurseryrhymespro.learning.model.LearningMigration;
@@ -56,12 +56,12 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
     }
 
     /**
-     * The plist text in str is parsed as JSON into CBPackRef. Saved colorings are handled first,
+     * The plist text in str is parsed as JSON into CBReference. Saved colorings are handled first,
      * then downloaded color packs, which may be folders or zips.
      */
     private final void migrateCBPack(String str, LearningMigration learningMigration) throws IOException {
         LearningMigration learningMigration2 = learningMigration;
-        CBPackRef cBPackRef = (CBPackRef) new Gson().fromJson(str, CBPackRef.class);
+        CBReference cBPackRef = (CBReference) new Gson().fromJson(str, CBReference.class);
         File savedColoringRootDirectory = PlistManager.getInstance().getSavedColoringRootDirectory(getContext());
         if (savedColoringRootDirectory.toString().length() > 0 && savedColoringRootDirectory.isDirectory()) {
             String[] list = savedColoringRootDirectory.list();
@@ -122,7 +122,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 sb4.append(str2);
                 sb4.append(packId);
                 sb4.append(" , rename to ->");
-                LearnActivityConfig.Companion companion = LearnActivityConfig.Companion;
+                LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
                 Context context = getContext();
                 sb4.append((Object) companion.getLearningDir(context));
                 sb4.append(str2);
@@ -169,7 +169,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             // Prefix match: for pack URL "abc", both the folder "abc" and the file
                             // "abc.zip" select the pack, and so would any other entry starting
                             // with "abc".
-                            if (StringsKt.startsWith(str3, packUrl, false, 2, (Object) null)) {
+                            if (StringsKt.startsWith(str3, packUrl, false)) {
                                 arrayList4.add(str3);
                             }
                         }
@@ -218,7 +218,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         sb7.append(str4);
                         sb7.append(packId2);
                         sb7.append(" , rename to ->");
-                        LearnActivityConfig.Companion companion2 = LearnActivityConfig.Companion;
+                        LearnActivityConfig.LActivityConfigCompanion companion2 = LearnActivityConfig.Companion;
                         sb7.append((Object) companion2.getLearningDir(getContext()));
                         sb7.append(str4);
                         sb7.append(type);
@@ -294,7 +294,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
         if (file.isDirectory()) {
             PlistManager instance = PlistManager.getInstance();
             StringBuilder sb2 = new StringBuilder();
-            LearnActivityConfig.Companion companion = LearnActivityConfig.Companion;
+            LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
             Context context = getContext();
             sb2.append((Object) companion.getLearningDir(context));
             sb2.append((Object) File.separator);
@@ -327,7 +327,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     Collection arrayList2 = new ArrayList();
                     for (String str2 : list) {
                         if (str2.toString().length() > 0) {
-                            if (StringsKt.startsWith(str2, packUrl, false, 2, (Object) null)) {
+                            if (StringsKt.startsWith(str2, packUrl, false)) {
                                 arrayList2.add(str2);
                             }
                         }
@@ -378,7 +378,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         sb3.append(packId);
                         sb3.append(' ');
                         sb3.append(", rename to ->");
-                        LearnActivityConfig.Companion companion = LearnActivityConfig.Companion;
+                        LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
                         sb3.append((Object) companion.getLearningDir(getContext()));
                         Logger.debug("GamePackDir Folder ", sb3.toString());
                         // If the folder rename fails, the zip branch is not tried, because the
@@ -440,7 +440,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      * learning directory exists. The moved ids are merged into the stored set afterwards.
      */
     private final void migrationCommonFun(File file, ArrayList<String> arrayList) {
-        LearnActivityConfig.Companion companion = LearnActivityConfig.Companion;
+        LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
         Context context = getContext();
         if (companion.getLearningDir(context).isDirectory()) {
             PlistManager.removeDirectory(file);

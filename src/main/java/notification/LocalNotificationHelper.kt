@@ -347,14 +347,14 @@ class LocalNotificationHelper : DialogButtonListener,
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            bigPictureStyle.i(image)
+            bigPictureStyle.bigPicture(image)
         }
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(inst, notificationId)
-            .x(R.mipmap.ic_notification)
+            .setSmallIcon(R.mipmap.ic_notification)
             .setStyle(bigPictureStyle)
-            .m(title).l(subTitle)
-            .g(true).setSound(defaultSoundUri)
-            .v(1)
+            .setContentTitle(title).setContentText(subTitle)
+            .setAutoCancel(true).setSound(defaultSoundUri)
+            .setPriority(1)
             .setContentIntent(pendingIntent)
 
         val notificationManager: NotificationManager =

@@ -34,7 +34,7 @@ public class PlistManager {
     /** The key ZipExtractor encodes a downloaded plist with. */
     private static final String PLIST_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
     /** Key and IV of the downloaded videos, as DownloadVideoTask encrypts them. */
-    private static final String VIDEO_KEY = "PLACEHOLDER_KEY_";
+    public static final String VIDEO_KEY = "PLACEHOLDER_KEY_";
 
     private static PlistManager mInstance;
 

@@ -195,43 +195,43 @@ public final class SubscriptionUtil {
             if (inAppType != null) {
                 switch (inAppType) {
                     case "Half Yearly": {
-                        StringCompanionObject stringCompanion = StringCompanionObject.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         Locale locale = Locale.ENGLISH;
                         String string = context.getString(2131952408);
-                        Intrinsics.e(string, "context.getString(R.string.subs_month_plural)");
+                        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.subs_month_plural)");
                         String format = String.format(locale, string, Arrays.copyOf(new Object[]{6}, 1));
-                        Intrinsics.e(format, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                         return format;
                     }
                     case "Yearly": {
-                        StringCompanionObject stringCompanion = StringCompanionObject.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         Locale locale = Locale.ENGLISH;
                         String string = context.getString(2131952426);
-                        Intrinsics.e(string, "context.getString(R.string.subs_year)");
+                        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.subs_year)");
                         String format = String.format(locale, string, Arrays.copyOf(new Object[]{1}, 1));
-                        Intrinsics.e(format, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                         return format;
                     }
                     case "Monthly": {
-                        StringCompanionObject stringCompanion = StringCompanionObject.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         Locale locale = Locale.ENGLISH;
                         String string = context.getString(2131952407);
-                        Intrinsics.e(string, "context.getString(R.string.subs_month)");
+                        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.subs_month)");
                         String format = String.format(locale, string, Arrays.copyOf(new Object[]{1}, 1));
-                        Intrinsics.e(format, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                         return format;
                     }
                     case "Basic":
                         durationTitle = context.getString(2131952396);
-                        Intrinsics.e(durationTitle, "context.getString(R.stri\u2026.subs_display_free_trial)");
+                        Intrinsics.checkNotNullExpressionValue(durationTitle, "context.getString(R.stri\u2026.subs_display_free_trial)");
                         return durationTitle;
                     case "Quarterly": {
-                        StringCompanionObject stringCompanion = StringCompanionObject.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         Locale locale = Locale.ENGLISH;
                         String string = context.getString(2131952408);
-                        Intrinsics.e(string, "context.getString(R.string.subs_month_plural)");
+                        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.subs_month_plural)");
                         String format = String.format(locale, string, Arrays.copyOf(new Object[]{3}, 1));
-                        Intrinsics.e(format, "format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
                         return format;
                     }
                     default:
@@ -277,7 +277,7 @@ public final class SubscriptionUtil {
          */
         public final SubsProductObj refreshPurchased(ArrayList<SubsProductObj> l, PurchaseInfo purchaseInfo) {
             Object obj;
-            Intrinsics.f(l, "l");
+            Intrinsics.checkNotNullParameter(l, "l");
             if (purchaseInfo == null) {
                 return null;
             }
@@ -288,7 +288,7 @@ public final class SubscriptionUtil {
                     break;
                 }
                 obj = iterator.next();
-                if (Intrinsics.a(purchaseInfo.getID(), ((SubsProductObj) obj).getId())) {
+                if (Intrinsics.areEqual(purchaseInfo.getID(), ((SubsProductObj) obj).getId())) {
                     break;
                 }
             }
@@ -301,16 +301,16 @@ public final class SubscriptionUtil {
         }
 
         public final void updateMonthlyOffer(ArrayList<SubsProductObj> subsProductObjs) {
-            Intrinsics.f(subsProductObjs, "subsProductObjs");
+            Intrinsics.checkNotNullParameter(subsProductObjs, "subsProductObjs");
             if (!subsProductObjs.isEmpty()) {
                 LanguageDataLoader loader = LanguageDataLoader.INSTANCE;
                 AppController instance = AppController.getInstance();
-                Intrinsics.e(instance, "getInstance()");
+                Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
                 // The raw JSON is read and parsed once per call, before the loop, and never when
                 // the list is empty.
                 String jsonStr = loader.loadJSONFromRaw(instance, 2131886146);
                 Gson ps = new Gson();
-                HashMap gmap = (HashMap) ps.h(jsonStr, HashMap.class);
+                HashMap gmap = (HashMap) ps.fromJson(jsonStr, HashMap.class);
                 // Holds the monthly plan price; the longer plans compare against it
                 long yearPrice = 0;
                 // Order matters here: the Half Yearly, Yearly and Quarterly branches divide by the
@@ -330,7 +330,7 @@ public final class SubscriptionUtil {
                             // which is the yearly plan's cost as a share of twelve monthly
                             // payments.
                             Float offer = skuDetails != null ? Float.valueOf((skuDetails.getPriceMicros() / (((float) yearPrice) * 6.0f)) * fullPercent) : null;
-                            Intrinsics.c(offer);
+                            Intrinsics.checkNotNull(offer);
                             // The int cast truncates, so 100 - 50.08 = 49.92 becomes 49 and the
                             // label is "49%". With a zero monthly price, the division gives
                             // Infinity, or NaN when both prices are 0. Either way offValue ends up
@@ -345,7 +345,7 @@ public final class SubscriptionUtil {
                             float fullPercent = (float) 100;
                             SkuDetails skuDetails = subsProductObj.getSkuDetails();
                             Float offer = skuDetails != null ? Float.valueOf((skuDetails.getPriceMicros() / (((float) yearPrice) * 12.0f)) * fullPercent) : null;
-                            Intrinsics.c(offer);
+                            Intrinsics.checkNotNull(offer);
                             int offValue = (int) (fullPercent - offer.floatValue());
                             if (offValue > 0) {
                                 subsProductObj.setMonthlyOffer(offValue + "%");
@@ -360,7 +360,7 @@ public final class SubscriptionUtil {
                             // The Monthly plan never has a computed discount. It only shows the
                             // configured subscriptionOffer, and only while every one of these
                             // flags and format checks passes.
-                            if (AppConfig.isNewSubscriptionPage && Intrinsics.a(subsProductObj.getSubscriptionShow(), Boolean.TRUE) && !AppUtils.isNullOrEmpty(subsProductObj.getSubscriptionOffer()) && SubscriptionUtil.Companion.isStringInt(subsProductObj.getSubscriptionOffer())) {
+                            if (AppConfig.isNewSubscriptionPage && Intrinsics.areEqual(subsProductObj.getSubscriptionShow(), Boolean.TRUE) && !AppUtils.isNullOrEmpty(subsProductObj.getSubscriptionOffer()) && SubscriptionUtil.Companion.isStringInt(subsProductObj.getSubscriptionOffer())) {
                                 subsProductObj.setMonthlyOffer(subsProductObj.getSubscriptionOffer() + '%');
                             }
                             break;
@@ -369,7 +369,7 @@ public final class SubscriptionUtil {
                             float fullPercent = (float) 100;
                             SkuDetails skuDetails = subsProductObj.getSkuDetails();
                             Float offer = skuDetails != null ? Float.valueOf((skuDetails.getPriceMicros() / (((float) yearPrice) * 3.0f)) * fullPercent) : null;
-                            Intrinsics.c(offer);
+                            Intrinsics.checkNotNull(offer);
                             int offValue = (int) (fullPercent - offer.floatValue());
                             if (offValue > 0) {
                                 subsProductObj.setMonthlyOffer(offValue + "%");
@@ -389,21 +389,21 @@ public final class SubscriptionUtil {
                     // This two-decimal string is also the key looked up in the raw JSON below, so
                     // the JSON keys must use this exact format.
                     String format = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{priceValue, locale}, 2));
-                    Intrinsics.e(format, "format(locale, this, *args)");
-                    String str = StringsKt.n(format, ",", ".", false, 4, null);
+                    Intrinsics.checkNotNullExpressionValue(format, "format(locale, this, *args)");
+                    String str = StringsKt.replace(format, ",", ".", false);
                     // Unlike the Monthly label above, the additional offer also needs the
                     // configured value to be below 100. When this branch runs, the raw JSON lookup
                     // further down is skipped for this product.
-                    if (AppConfig.isNewSubscriptionPage && Intrinsics.a(subsProductObj.getSubscriptionShow(), Boolean.TRUE) && !AppUtils.isNullOrEmpty(subsProductObj.getSubscriptionOffer()) && SubscriptionUtil.Companion.isStringInt(subsProductObj.getSubscriptionOffer()) && Integer.parseInt(subsProductObj.getSubscriptionOffer()) < 100) {
+                    if (AppConfig.isNewSubscriptionPage && Intrinsics.areEqual(subsProductObj.getSubscriptionShow(), Boolean.TRUE) && !AppUtils.isNullOrEmpty(subsProductObj.getSubscriptionOffer()) && SubscriptionUtil.Companion.isStringInt(subsProductObj.getSubscriptionOffer()) && Integer.parseInt(subsProductObj.getSubscriptionOffer()) < 100) {
                         subsProductObj.setAdditionalOffer(subsProductObj.getSubscriptionOffer() + "%");
-                        if (Intrinsics.a(subsProductObj.getName(), "Yearly")) {
+                        if (Intrinsics.areEqual(subsProductObj.getName(), "Yearly")) {
                             // The Yearly previous price is twelve monthly payments, not its own
                             // store price. For example, 4.99 * 12 gives "59.88".
                             String yearlyFormat = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(yearPrice / 1000000.0f * 12.0f), locale}, 2));
-                            str = StringsKt.n(yearlyFormat, ",", ".", false, 4, null);
+                            str = StringsKt.replace(yearlyFormat, ",", ".", false);
                         }
-                        if (StringsKt.s(str, ",", false, 2, null)) {
-                            str = StringsKt.n(str, ",", ".", false, 4, null);
+                        if (StringsKt.contains(str, ",", false)) {
+                            str = StringsKt.replace(str, ",", ".", false);
                         }
                         NumberFormat currencyFormat;
                         try {
@@ -459,7 +459,7 @@ public final class SubscriptionUtil {
                     String offerPercentage = (String) priceStr.get("offerPercentage");
                     int intOffer;
                     if (offerPercentage != null) {
-                        Integer parsedOffer = StringsKt.b(offerPercentage);
+                        Integer parsedOffer = StringsKt.toIntOrNull(offerPercentage);
                         intOffer = parsedOffer != null ? parsedOffer : 0;
                     } else {
                         intOffer = 0;
@@ -470,11 +470,11 @@ public final class SubscriptionUtil {
                     String realPrice = realPriceDetails != null ? realPriceDetails.getPrice() : null;
                     // The JSON entry applies only when it has both prices and a positive
                     // percentage, and only when this check against the store price string passes.
-                    if (newPrice == null || oldPrice == null || intOffer <= 0 || realPrice == null || !StringsKt.s(realPrice, newPrice, false, 2, null)) {
+                    if (newPrice == null || oldPrice == null || intOffer <= 0 || realPrice == null || !StringsKt.contains(realPrice, newPrice, false)) {
                         continue;
                     }
                     subsProductObj.setAdditionalOffer(intOffer + "%");
-                    subsProductObj.setPrevPrice(StringsKt.n(realPrice, newPrice, oldPrice, false, 4, null));
+                    subsProductObj.setPrevPrice(StringsKt.replace(realPrice, newPrice, oldPrice, false));
                 }
             }
         }

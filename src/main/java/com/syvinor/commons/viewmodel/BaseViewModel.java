@@ -22,4 +22,28 @@ public class BaseViewModel extends AndroidViewModel {
     public Handler getMUiHandler() {
         return mUiHandler;
     }
+
+    public android.content.Context getContext() {
+        return getApplication();
+    }
+
+    // a handler on a thread of its own, for database work off the main thread; made on first use
+    private android.os.HandlerThread mBgThread;
+    private Handler mBgHandler;
+
+    public Handler getMBgHandler() {
+        if (mBgHandler == null) {
+            mBgThread = new android.os.HandlerThread("BaseViewModel");
+            mBgThread.start();
+            mBgHandler = new Handler(mBgThread.getLooper());
+        }
+        return mBgHandler;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (mBgThread != null) {
+            mBgThread.quitSafely();
+        }
+    }
 }

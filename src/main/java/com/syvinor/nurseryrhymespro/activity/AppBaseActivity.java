@@ -87,7 +87,7 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
     };
 
     public synchronized void showSnackBar(String message){
-        int color = ResourceManager.INSTANCE.resolveColor(this, LanguageVO.getInstance().mLangPrimaryColor);
+        int color = ResourceManager.helper.getColor(this, LanguageVO.getInstance().mLangPrimaryColor);
         showSnackBar(message, color, SNACK_BAR_DURATION);
     }
 

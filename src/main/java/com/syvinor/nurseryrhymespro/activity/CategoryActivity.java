@@ -50,7 +50,7 @@ import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.model.LanguageDataHelper;
 import com.syvinor.nurseryrhymespro.model.LanguageVO;
 import com.syvinor.nurseryrhymespro.roomdb.MyListModel;
-import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.ProgressReportUploadTask;
+import com.syvinor.nurseryrhymespro.roomdb.progressreportdb.TrackUploadTask;
 import com.syvinor.nurseryrhymespro.service.DownloadNotifyReceiver;
 import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
@@ -140,8 +140,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.addToBackStack("AddToPlaylistFragment");
-        transaction.p(R.id.video_section_help_container, addToPlaylistFragment, "AddToPlaylistFragment");
-        transaction.i();
+        transaction.replace(R.id.video_section_help_container, addToPlaylistFragment, "AddToPlaylistFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -153,16 +153,16 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         currentCatFragment = fragment;
 
         Bundle args = new Bundle();
-        args.putString("MyListModel", AppUtils.getGsonParser().s(myListModel));
+        args.putString("MyListModel", AppUtils.getGsonParser().toJson(myListModel));
         if (fragment.isRemoving())
             fragment.getArguments().putAll(args);
         else
             fragment.setArguments(args);
 
         FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction1.o(R.id.playlist_container, fragment);
+        fragmentTransaction1.replace(R.id.playlist_container, fragment);
         fragmentTransaction1.addToBackStack(null);  //To go back to previous fragment when on back press
-        fragmentTransaction1.i();
+        fragmentTransaction1.commitAllowingStateLoss();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
     private void callVideoSectionHelp() {
         videoSectionHelpDialog = new VideoSectionHelpDialog();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.o(R.id.video_section_help_container, videoSectionHelpDialog);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.video_section_help_container, videoSectionHelpDialog);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -195,7 +195,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
     public void onDoAfterHelpScreen() {
         PreferenceData.getInstance().setBooleanData("CategoryFirstTime", false);
         PreferenceData.getInstance().setBooleanData("CategoryVideoFirstTime", false);
-        getSupportFragmentManager().beginTransaction().n(videoSectionHelpDialog).h();
+        getSupportFragmentManager().beginTransaction().remove(videoSectionHelpDialog).commit();
         videoSectionHelpDialog.callBack = null;
         videoSectionHelpDialog = null;
     }
@@ -242,7 +242,6 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
 
     }
 
-    @Override
     public void onAnimationEnd() {
     }
 
@@ -496,7 +495,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                     AppState.mEverySessionWatchCountUpdated = true;
                     VolleyRequestManager.getInstance().sendWatchCountToServer();
                 } else if (!AppState.mEverySessionLearningAnalyticsUpdated) {
-                    new ProgressReportUploadTask().execute();
+                    new TrackUploadTask().execute();
                     AppState.mEverySessionLearningAnalyticsUpdated = true;
                 }
             }
@@ -554,7 +553,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             return;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("AddToPlaylistFragment");
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().b1();
+            getSupportFragmentManager().popBackStack();
             return;
         }
         if (currentCatFragment instanceof CreatePlaylistFragment) {
@@ -887,8 +886,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         mLanguageChangedKey = ActiveUserType.getLanguage();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.o(R.id.home_container, currentCatFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.home_container, currentCatFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1266,8 +1265,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         int circleColor = ContextCompat.getColor(this, LanguageVO.getInstance().mLangPrimaryColor);
 
         int[] gradients = {Color.WHITE,
-                ColorUtils.o(circleColor, 10)};
-        int toneColor = ColorUtils.o(circleColor, 15);
+                ColorUtils.setAlphaComponent(circleColor, 10)};
+        int toneColor = ColorUtils.setAlphaComponent(circleColor, 15);
 
         CircledBgLayout circledBgLayout = (CircledBgLayout) findViewById(R.id.category_parent);
         List<CircledBgLayout.CircleShape> circleShapes = new ArrayList<>();

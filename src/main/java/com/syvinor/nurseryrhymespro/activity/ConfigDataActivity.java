@@ -316,7 +316,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
             if (mConfigJsonObject.has("inappevent") && checkNetworkAvailable()) {
 
                 InAppEventHolder mInAppEventHolder = InAppEventHolder.INSTANCE;
-                mInAppEventHolder.setInAppEventDetails((InAppEvent) new com.google.gson.Gson().h(mConfigJsonObject.optString("inappevent"), InAppEvent.class));
+                mInAppEventHolder.setInAppEventDetails((InAppEvent) new com.google.gson.Gson().fromJson(mConfigJsonObject.optString("inappevent"), InAppEvent.class));
                 if (mInAppEventHolder.getInAppEventDetails().getShowevent() == 1 && !AppUtils.isNullOrEmpty(mInAppEventHolder.getInAppEventDetails().getPlaylistName()) && (mInAppEventHolder.getInAppEventDetails().getShowEveryLaunch() == 1 || Float.parseFloat(mInAppEventHolder.getInAppEventDetails().getVersion()) > PreferenceData.getInstance().getVersionData("inappevent_version"))) {
                     PreferenceData.getInstance().setStringData("deeplink_inappeventTitle", mInAppEventHolder.getInAppEventDetails().getPlaylistName());
                     VolleyRequestManager.getInstance().InAppEventRequest("http://kidsapi.example/kidsong/apirequest.php?reqId=42&type=2&&appLanguage=All&PlayListName=" + mInAppEventHolder.getInAppEventDetails().getPlaylistName());
@@ -675,7 +675,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
     private void deleteVideFromPlayList() {
         Logger.debug("deleteVideFromPlayList", "deleteVideFromPlayList");
         final MyListViewModel mMyListViewModel = ViewModelProviders.of(this).get(MyListViewModel.class);
-        mMyListViewModel.getItemAndPersonList().j(this, new Observer<List<MyListModel>>() {
+        mMyListViewModel.getItemAndPersonList().observe(this, new Observer<List<MyListModel>>() {
             @Override
             public void onChanged(List<MyListModel> myLists) {
                 if (myLists != null && myLists.size() > 0) {
@@ -705,31 +705,31 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
 
     private void getFcmToken() {
-        FirebaseMessaging.l().o().c(new com.google.android.gms.tasks.OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.o()) {
+                if (!task.isSuccessful()) {
                     Logger.info("getFcmToken", "Fetching FCM registration token failed");
                     return;
                 }
 
                 // Get new FCM registration token
-                String token = task.k();
+                String token = task.getResult();
                 String fcmToken = PreferenceData.getInstance().getStringData("fcmToken");
                 if (AppUtils.isNullOrEmpty(fcmToken) || (!AppUtils.isNullOrEmpty(fcmToken) && !fcmToken.equals(token))) {
                     PreferenceData.getInstance().setStringData("fcmToken", token);
 
                     androidx.work.Data.Builder dataBuilder = new androidx.work.Data.Builder();
-                    dataBuilder.b("fcmToken", token);
+                    dataBuilder.putString("fcmToken", token);
                     Logger.info("fcmRegistration", "FCM registration Token received");
                     OneTimeWorkRequest uploadWorkRequest =
                             new OneTimeWorkRequest.Builder(RegistrationWorker.class)
-                                    .f(dataBuilder.a())
-                                    .b();
+                                    .setInputData(dataBuilder.build())
+                                    .build();
                     WorkManager
-                            .e(ConfigDataActivity.this)
-                            .a(uploadWorkRequest)
-                            .a();
+                            .getInstance(ConfigDataActivity.this)
+                            .beginWith(uploadWorkRequest)
+                            .enqueue();
 
 
                 }
@@ -950,7 +950,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
                     for (int i = 0; i < size; i++) {
                         if(customadArray.optJSONObject(i).optString("AdPriority").equalsIgnoreCase("1")){
-                            mCustomAd = (CustomAd)new com.google.gson.Gson().h(customadArray.get(i).toString(),CustomAd.class);
+                            mCustomAd = (CustomAd)new com.google.gson.Gson().fromJson(customadArray.get(i).toString(),CustomAd.class);
                             break;
                         }
                     }
@@ -959,7 +959,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                         Random random = new Random();
                         int randomnumber = random.nextInt(customadArray.length());
                         Logger.debug("SplashScreenActivity","customadArrayafr randomnumber:: "+randomnumber);
-                        mCustomAd = (CustomAd)new com.google.gson.Gson().h(customadArray.get(randomnumber).toString(),CustomAd.class);
+                        mCustomAd = (CustomAd)new com.google.gson.Gson().fromJson(customadArray.get(randomnumber).toString(),CustomAd.class);
 
                 }
 
@@ -978,12 +978,12 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
 
     private void setSpotifyData(String mPlistData) {
         try {
-            PreferenceData.getInstance().removeKey(ResourceManager.helper.getPreferenceKey(this, R.string.loved_song2, "REFRESH_TOKEN_KEY"));
+            PreferenceData.getInstance().removeKey(ResourceManager.helper.getString(this, R.string.loved_song2, "REFRESH_TOKEN_KEY"));
 
             JSONObject mAppPlistData = new JSONObject(mPlistData);
             JSONArray  spotifyMusicArray =  mAppPlistData.optJSONArray("SpotifyMusic-Android");
 
-            SpotifyMusic mSpotifyMusic = (SpotifyMusic)new com.google.gson.Gson().h(spotifyMusicArray.get(0).toString(),SpotifyMusic.class);
+            SpotifyMusic mSpotifyMusic = (SpotifyMusic)new com.google.gson.Gson().fromJson(spotifyMusicArray.get(0).toString(),SpotifyMusic.class);
             SpotifyDataHolder.INSTANCE.setSpotifyData((SpotifyMusic) mSpotifyMusic);
             Logger.debug(LOG, "SpotifyDataObj " + mSpotifyMusic.toString());
         } catch (Exception ex) {

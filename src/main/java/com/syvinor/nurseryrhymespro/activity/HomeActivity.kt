@@ -45,7 +45,7 @@ import com.syvinor.nurseryrhymespro.fragment.WhatNewReleaseListener
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager
 import com.syvinor.nurseryrhymespro.games.Utility.ThreadHelper
 import com.syvinor.nurseryrhymespro.games.Utility.ViewVisibilityUtils
-import com.syvinor.nurseryrhymespro.learning.customview.LoopImageView
+import com.syvinor.nurseryrhymespro.learning.customview.LoopAnimImageView
 import com.syvinor.nurseryrhymespro.learning.model.LConfigObj
 import com.syvinor.nurseryrhymespro.learning.model.LearningAnalyticsTempData
 import com.syvinor.nurseryrhymespro.utility.LinearSmoothScrollManager
@@ -118,7 +118,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
      * dialog for a stale image.
      */
     override fun onLoadFailed(
-        e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
+        e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
     ): Boolean {
         isAdAppLoaded = false
         return false
@@ -130,7 +130,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
      * Glide.
      */
     override fun onResourceReady(
-        resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?,
+        resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // Hops to the UI thread before touching fragments or dialogs.
@@ -425,8 +425,8 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         if (fragmentByTag != null && fragmentByTag.isVisible && findViewById<View>(R.id.spotify_fragment_container).visibility == View.VISIBLE) {
             val audioControllerFragment: SpotifyAudioController? = supportFragmentManager.findFragmentByTag(
                 SpotifyAudioController.TAG) as SpotifyAudioController?
-            if (fragmentByTag.isSpotifyClosed == 1) {
-                fragmentByTag.isSpotifyClosed = 0
+            if (fragmentByTag.isSpotifyClosed() == 1) {
+                fragmentByTag.setSpotifyClosed(0)
                 pauseResumeSpotifyMusic(true)
                 closeSpotify(fragmentByTag, audioControllerFragment)
                 LayoutHelper.initParams(iconParentLayot, 0, 0, 0, iconTopMargin)
@@ -436,8 +436,8 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     LayoutHelper.initParams(findViewById<ImageView>(R.id.button_access), 0, 0, 0)
                 }
                 return true
-            } else if (fragmentByTag.errorCode == 100) {
-                fragmentByTag.errorCode = 0
+            } else if (fragmentByTag.getErrorCode() == 100) {
+                fragmentByTag.setErrorCode(0)
                 closeSpotify(fragmentByTag, audioControllerFragment)
                 SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(
                     this, getString(R.string.spotify_connection_failed_cap),
@@ -835,7 +835,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
 
         commonHeaderViewlocal?.setLogoVisibility(true)
 
-        commonHeaderView?.setCallback(this)
+        commonHeaderView?.setCallbackListener(this)
 
         val bottom: Int
         if (DisplayHelper.isTablet()) {
@@ -860,7 +860,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     findViewById<LinearLayout>(R.id.id_ch_right),
                     (LayoutHelper.iconSize() * 1.85f).toInt()
             )
-            commonHeaderView?.setCallback(this)
+            commonHeaderView?.setCallbackListener(this)
             commonHeaderView?.setLeftSoundIconVisibility(
                     if ((PreferenceData.getInstance()
                             .getBooleanData("Game_music_key") == true)
@@ -954,7 +954,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         // showing per HomeActivity instance, even if images load again.
         if (isAdAppLoaded && !isCustomAdsDisplayed &&
                 (AppController.getInstance().currentActivity is HomeActivity) &&
-                AppState.IsAppInForeground && PlistAdConfig.isCustomAdShown() && CustomAdHolder.getCustomadDetails() != null
+                AppState.IsAppInForeground && PlistAdConfig.isCustomAdShown() && CustomAdHolder.INSTANCE.getCustomadDetails() != null
         ) {
             customPromotDialog = PromotionDialog()
             val bundle = Bundle()
@@ -1027,11 +1027,11 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         var isAppInstalled = false
         // Only schema names under the app's own package prefix are checked for installation. Any
         // other name counts as not installed, so its ad can still show.
-        if (!AppUtils.isNullOrEmpty(CustomAdHolder.getCustomadDetails()?.getSchemaName())) {
-            val schemaName = CustomAdHolder.getCustomadDetails()?.getSchemaName()!!
+        if (!AppUtils.isNullOrEmpty(CustomAdHolder.INSTANCE.getCustomadDetails()?.SchemaName)) {
+            val schemaName = CustomAdHolder.INSTANCE.getCustomadDetails()?.SchemaName!!
             if (schemaName.startsWith("com.syvinor.")) {
                 isAppInstalled = AppLauncher.appInstalledOrNot(
-                        CustomAdHolder.getCustomadDetails()?.getSchemaName(),
+                        CustomAdHolder.INSTANCE.getCustomadDetails()?.SchemaName,
                         this
                 )
             }
@@ -1062,12 +1062,12 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
 
         // The dialog is not shown here. The image is preloaded, and onResourceReady() opens the
         // dialog only once loading succeeds. otherAppAds tells that callback which dialog to show.
-        if (!(isAppInstalled) && showDialog && CustomAdHolder.getCustomadDetails() != null) {
-            Logger.log(TAG, "ImageLink:: " + CustomAdHolder.getCustomadDetails()?.getImageName())
+        if (!(isAppInstalled) && showDialog && CustomAdHolder.INSTANCE.getCustomadDetails() != null) {
+            Logger.log(TAG, "ImageLink:: " + CustomAdHolder.INSTANCE.getCustomadDetails()?.ImageName)
             otherAppAds = true
             Glide.with(this)
                     .load(
-                            CustomAdHolder.getCustomadDetails()?.getImageName()
+                            CustomAdHolder.INSTANCE.getCustomadDetails()?.ImageName
                     )
                     .skipMemoryCache(true)
                     .listener(this)
@@ -1209,19 +1209,19 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                                 // Each failed check falls back to the custom ad flow and stops.
                                 // The event image loads only when details exist, showevent is 1
                                 // and a playlist name is set.
-                                if (InAppEventHolder.getInAppEventDetails() == null) {
+                                if (InAppEventHolder.INSTANCE.getInAppEventDetails() == null) {
                                     showKinderAppDialog()
                                     return@invokeOnUiThread
                                 }
 
-                                if (InAppEventHolder.getInAppEventDetails() == null || (InAppEventHolder.getInAppEventDetails()!!
-                                        .getShowevent() != 1)
+                                if (InAppEventHolder.INSTANCE.getInAppEventDetails() == null || (InAppEventHolder.INSTANCE.getInAppEventDetails()!!
+                                        .showevent != 1)
                                 ) {
                                     showKinderAppDialog()
                                     return@invokeOnUiThread
                                 }
 
-                                if (AppUtils.isNullOrEmpty(InAppEventHolder.getInAppEventDetails()!!.getPlaylistName())
+                                if (AppUtils.isNullOrEmpty(InAppEventHolder.INSTANCE.getInAppEventDetails()!!.playlistName)
                                 ) {
                                     showKinderAppDialog()
                                     return@invokeOnUiThread
@@ -1231,16 +1231,16 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                                 // its version is newer than the stored one. The stored version is
                                 // raised at the same time, so a given version otherwise shows only
                                 // once.
-                                if ((InAppEventHolder.getInAppEventDetails() !=
-                                            null) && (InAppEventHolder.getInAppEventDetails()!!
-                                        .getShowEveryLaunch() == 1) ||
-                                    InAppEventHolder.getInAppEventDetails()?.getVersion()!!
+                                if ((InAppEventHolder.INSTANCE.getInAppEventDetails() !=
+                                            null) && (InAppEventHolder.INSTANCE.getInAppEventDetails()!!
+                                        .showEveryLaunch == 1) ||
+                                    InAppEventHolder.INSTANCE.getInAppEventDetails()?.version!!
                                         .toFloat() > PreferenceData.getInstance()
                                         .getVersionData("inappevent_version")
                                 ) {
                                     PreferenceData.getInstance().setVersionData(
                                             "inappevent_version",
-                                            InAppEventHolder.getInAppEventDetails()?.getVersion()!!
+                                            InAppEventHolder.INSTANCE.getInAppEventDetails()?.version!!
                                                 .toFloat()
                                         )
                                 } else {
@@ -1399,13 +1399,13 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             20186 -> NavigateSettingsActivity()
             201818 -> {
                 mSelectedTag = ""
-                val customDetails = CustomAdHolder.getCustomadDetails()
+                val customDetails = CustomAdHolder.INSTANCE.getCustomadDetails()
                 if (customDetails == null) {
                     dismissCustomPromotDialog()
-                } else if ((customDetails.getImageLink() == null) || (customDetails.getImageName() == null) || (customDetails.getType() == null)) {
+                } else if ((customDetails.ImageLink == null) || (customDetails.ImageName == null) || (customDetails.Type == null)) {
                     dismissCustomPromotDialog()
                 } else {
-                    AppLauncher.openBrowser(this, customDetails.getImageLink())
+                    AppLauncher.openBrowser(this, customDetails.ImageLink)
                     dismissCustomPromotDialog()
                 }
             }
@@ -1730,7 +1730,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             supportFragmentManager.findFragmentByTag(SpotifyAudioController.TAG) as SpotifyAudioController?
         val iconAdapter = mIconAnimatorAdapter
         // ask before leaving while Spotify is still playing
-        if (iconAdapter != null && (iconAdapter.childCount > 3) && (tag !=
+        if (iconAdapter != null && (iconAdapter.getChildCount() > 3) && (tag !=
                     "MUSIC") &&
             findViewById<View>(R.id.spotify_audio_container).visibility == View.VISIBLE && audioControllerFragment != null && audioControllerFragment.isPlayerStatePlaying()
         ) {
@@ -1827,7 +1827,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         AppState.isActivityStopped = false
         try {
             val iconAdapter = mIconAnimatorAdapter
-            if ((iconAdapter != null) && (iconAdapter.childCount > 1)) {
+            if ((iconAdapter != null) && (iconAdapter.getChildCount() > 1)) {
                 val vh = recycler?.findViewHolderForAdapterPosition(1)
                 if (vh is CustomAnimatedViewAdapter.CustomAnimatedViewHolder) {
                     val animatedView = vh.itemView.findViewById<CustomAnimatedView?>(
@@ -1841,7 +1841,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                             val child = vh.itemView.findViewById<CustomAnimatedView>(
                                 R.id.icon_layout
                             )[i] as LinearLayout
-                            ((child[0] as RelativeLayout)[0] as LoopImageView).loopAnimController
+                            ((child[0] as RelativeLayout)[0] as LoopAnimImageView).loopAnimController
                                 .resume()
                             if (i == childCount) {
                                 break

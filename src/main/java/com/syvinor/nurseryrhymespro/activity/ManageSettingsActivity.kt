@@ -163,20 +163,20 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
         LayoutHelper.initParams(logoutImg, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, rightMargin = logoutImgMR)
 
         val mIconSize = (LayoutHelper.iconSize() * 0.7).toInt()
-        val mDrawable = ResourceManager
+        val mDrawable = ResourceManager.helper
             .getDrawableScaled(this, R.drawable.user, mIconSize, mIconSize)
-        ResourceManager.setCompoundDrawables(
+        ResourceManager.helper.setCompoundDrawables(
             settingBtn,
             mDrawable,
             null,
             null,
             null
         )
-        settingBtn.background = ShapeDrawables.createRounded(
+        settingBtn.background = ShapeDrawables.factory.createRounded(
             ContextCompat.getColor(
                 this@ManageSettingsActivity,
                 R.color.white
-            ), LayoutHelper.secondaryTxtSize()
+            ), LayoutHelper.secondaryTxtSize(), ShapeDrawables.ShapeFactory.CornerType.ALL
         )
         settingBtn.compoundDrawablePadding = margin
         settingBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutHelper.secondaryTxtSize().toFloat())
@@ -350,15 +350,15 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
             if (t !is SwitchPrefObj)
                 return
 
-            SoundService.toggleEffects(this@ManageSettingsActivity, t.getDefValue())
+            SoundService.toggleEffects(this@ManageSettingsActivity, t.defValue)
         }
         SoundService.playSound(this, R.raw.click2)
         when (id) {
             1012 -> {
                 if (t !is SwitchPrefObj)
                     return
-                AppState.IsStartBgMusic = t.getDefValue()
-                if (t.getDefValue())
+                AppState.IsStartBgMusic = t.defValue
+                if (t.defValue)
                     MusicPlayerManager.getInstance().resumeMusic(this)
                 else
                     MusicPlayerManager.getInstance().pauseMusic()
@@ -373,13 +373,13 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
                         )
                     val v = pInfo.versionName
                     val link = "Feedback - " + getString(R.string.Manage_Parents_Tman_parents) + ": Android - V" + v
-                    ShareHelper.sendMail(
-                        this,
+                    with(ShareHelper.Companion) { sendMail(
+                        this@ManageSettingsActivity,
                         link,
                         getString(R.string.manage_parents_feedback),
                         null,
                         arrayOf("support@app.example")
-                    )
+                    ) }
                 }
             1000 ->
                 NavigationManager.getInstance().setSubscriptionActivity(this, true)
@@ -564,7 +564,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
                 // language resource array.
                 val arr: TypedArray = resources.obtainTypedArray(R.array.fetchLanguages)
                 val mHelpDialogFragment = HelpScreenFragment.getInstance(arr)
-                mHelpDialogFragment.closeButtonClickedListener = this
+                mHelpDialogFragment.setCloseButtonClickedListener(this)
                 val fm = supportFragmentManager
                 val fragmentTransaction: FragmentTransaction = fm.beginTransaction()
                 fragmentTransaction.addToBackStack(null)
@@ -580,7 +580,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
             1016 -> {
                 AnalyticsTracker.getInstance().setEventName("Parent_UI_Action").setId("SUPPORT").setCategory("GENERAL").startTracking()
                 if (checkInternet()) {
-                    ShareHelper.sendSupportMail(this)
+                    with(ShareHelper.Companion) { sendSupportMail(this@ManageSettingsActivity) }
                 }
             }
             1017 -> {

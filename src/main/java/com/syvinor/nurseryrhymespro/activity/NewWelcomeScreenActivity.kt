@@ -309,14 +309,14 @@ class NewWelcomeScreenActivity :
                 return
             }
         }
-        supportFragmentManager.d1(null, 1)
+        supportFragmentManager.popBackStack(null, 1)
     }
 
     override fun onButtonClicked(requestCode: Int) {
         // This restores the close button that was hidden when the features fragment opened.
         findViewById<ImageView>(ViewIds.welcome_screen_close_btn).visibility = View.VISIBLE // Visible
         SoundManager.playSound(2131886106)
-        supportFragmentManager.d1(null, 1)
+        supportFragmentManager.popBackStack(null, 1)
     }
 
     override fun onCancelBtnClickListener(requestCode: Int) {}
@@ -337,10 +337,10 @@ class NewWelcomeScreenActivity :
                                 resources.obtainTypedArray(2130903060),
                             )
                             mAppFeatures?.setCloseButtonClickedListener(this)
-                            val transaction = supportFragmentManager.p()
-                            transaction.g(null)
-                            transaction.o(2131428022, mAppFeatures!!)
-                            transaction.h()
+                            val transaction = supportFragmentManager.beginTransaction()
+                            transaction.addToBackStack(null)
+                            transaction.replace(2131428022, mAppFeatures!!)
+                            transaction.commit()
                         }
                     } else {
                         val intent = Intent()

@@ -219,19 +219,19 @@ public class SplashActivity extends AppCompatActivity
                             // Without usable details, VideoInfoWorker looks the video up by id in
                             // the background, and no video is routed from here.
                             Data.Builder inputData = new Data.Builder()
-                                    .f("VideoId", jsonVideoId)
-                                    .f("CallFromNotify", "bg_notification")
-                                    .f("notifyImageUrl", "");
-                            OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
-                            WorkManager.e(this).a((uploadWorkRequest)).a();
+                                    .putString("VideoId", jsonVideoId)
+                                    .putString("CallFromNotify", "bg_notification")
+                                    .putString("notifyImageUrl", "");
+                            OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).setInputData(inputData.build()).build();
+                            WorkManager.getInstance(this).beginWith((uploadWorkRequest)).enqueue();
                         }
                     } else {
                         Data.Builder inputData = new Data.Builder()
-                                .f("VideoId", jsonVideoId)
-                                .f("CallFromNotify", "bg_notification")
-                                .f("notifyImageUrl", "");
-                        OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
-                        WorkManager.e(this).a((uploadWorkRequest)).a();
+                                .putString("VideoId", jsonVideoId)
+                                .putString("CallFromNotify", "bg_notification")
+                                .putString("notifyImageUrl", "");
+                        OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).setInputData(inputData.build()).build();
+                        WorkManager.getInstance(this).beginWith((uploadWorkRequest)).enqueue();
                     }
                 } else {
                     // On this path newVideoObj must exist; if it is null, the call throws and the
@@ -255,11 +255,11 @@ public class SplashActivity extends AppCompatActivity
                 } else {
                     // unknown video: fetch its details in the background
                     Data.Builder inputData = new Data.Builder()
-                            .f("VideoId", videoId)
-                            .f("CallFromNotify", "bg_notification")
-                            .f("notifyImageUrl", "");
-                    OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
-                    WorkManager.e(this).a((uploadWorkRequest)).a();
+                            .putString("VideoId", videoId)
+                            .putString("CallFromNotify", "bg_notification")
+                            .putString("notifyImageUrl", "");
+                    OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(VideoInfoWorker.class).setInputData(inputData.build()).build();
+                    WorkManager.getInstance(this).beginWith((uploadWorkRequest)).enqueue();
                 }
             }
         } catch (Exception e) {

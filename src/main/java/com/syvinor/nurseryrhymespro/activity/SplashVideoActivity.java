@@ -76,7 +76,7 @@ public class SplashVideoActivity extends AppBaseActivity
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.getExoPlayer().G(false);
+            player.getExoPlayer().setPlayWhenReady(false);
         }
         // Records why the activity paused. A screen that is no longer interactive is treated as
         // the power button, and an interactive one as the home button. onResume acts on these

@@ -37,6 +37,7 @@ import state.AppState;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.billing.model.PurchaseInfo;
 import app.billing.model.SubscriptionInfo;
 
 import org.json.JSONArray;
@@ -137,13 +138,13 @@ public class VideoPlayerActivity extends AppBaseActivity implements TimestampHel
     private void setUpView() {
         try {
             mVideoPlayerFragment = new VideoPlayerFragments();
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.g(null);
-            ft.b(R.id.video_player, mVideoPlayerFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack(null);
+            ft.add(R.id.video_player, mVideoPlayerFragment);
             Bundle playerBundle = getIntent().getBundleExtra(VP_PROPERTY_BUNDLE_KEY);
             mVideoPlayerFragment.setArguments(playerBundle);
             // this will commit the fragment with video details
-            ft.h();
+            ft.commit();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -481,7 +482,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements TimestampHel
 
         if (paidVersion) {
 
-            SubscriptionInfo subscriptionInfo = AppDataStore.getInstance().getActiveSubscriptionRecord();
+            PurchaseInfo subscriptionInfo = AppDataStore.getInstance().getActiveSubscriptionRecord();
 
             if (subscriptionInfo.getID().equalsIgnoreCase("com.syvinor.trialperiod")) {
                 PreferenceData.getInstance().setBooleanData(ActiveUserType.PROMO_CODE_USER_kEY, true);

@@ -93,7 +93,7 @@ class CategoryAdapter(
 
     private fun checkValueGraterZero(videoId: String?): Boolean {
         val downloadVideoSizeFullPath =
-            DownloadQualityHelper.getDownloadVideoSize(videoId)
+            DownloadQualityHelper.INSTANCE.getDownloadVideoSize(videoId)
         // True only for a positive size. Zero or negative gives false.
         return if (downloadVideoSizeFullPath > 0) {
             true

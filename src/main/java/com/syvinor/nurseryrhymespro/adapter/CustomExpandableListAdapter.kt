@@ -91,6 +91,11 @@ class CustomExpandableListAdapter(
         override fun onAnimationStart(animation: Animator) {
             super.onAnimationStart(animation)
         }
+
+        // Turns the view half a turn, reporting to this listener
+        fun setStartAnim(view: View) {
+            view.animate().rotationBy(180f).setListener(this).start()
+        }
     }
 
     /**

@@ -52,7 +52,7 @@ class PlaylistAdapter (dragStartListener: DragStartListener, mMyPlaylists: List<
             with(holder) {
                 val strVideoId = mMyPlaylist[position]
                 itemView.findViewById<CustomTextView>(ViewIds.id_playlist_video_text).text =
-                        AppDataStore.getInstance().getVideoPropertyList(strVideoId).mDisplayName
+                        AppDataStore.getInstance().getVideoPropertyList(strVideoId).getmDisplayName()
                 // The drag handle is hidden when there is one item or none, since there is nothing
                 // to reorder. Because this depends on the list size, a size change needs a full
                 // rebind.

@@ -272,7 +272,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                     mMenuTitleTxt?.setTextSize(TypedValue.COMPLEX_UNIT_PX, (title_size * 0.9).toFloat())
                     mCancelTxt?.setOnClickListener(this)
                     mRootPopupView?.background = ShapeDrawables.factory.createRounded(
-                        Color.WHITE, (mVideoPanelWidth * 0.03).toFloat()
+                        Color.WHITE, (mVideoPanelWidth * 0.03).toFloat(), ShapeDrawables.ShapeFactory.CornerType.ALL
                     )
                 }
 
@@ -343,7 +343,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                     }
 
                     // The create row opens an empty CreatePlaylistFragment.
-                    if (playList[adapterPosition].mListName == "createList") {
+                    if (playList[adapterPosition].getmListName() == "createList") {
                         SoundManager.playSound(R.raw.create_list_action)
                         listFragListener?.callFragment(CreatePlaylistFragment.newInstance(false), null)
                         return
@@ -367,7 +367,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                         // playList is indexed by adapter position directly, while mMyList goes
                         // through getProperPosition.
                         if (adapterPosition <= 0 || !mMyList[getProperPosition(adapterPosition)].isDefaultList) return
-                        title = playList[adapterPosition].mListName
+                        title = playList[adapterPosition].getmListName()
                     } else {
                         if (LockedVideoFilter.removeLockedVideos(temp).isEmpty()) return
 
@@ -405,7 +405,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
     }
 
     override fun onBindViewHolder(holder: PlaylistViewHolder, i: Int) {
-        val listName = playList[i].mListName
+        val listName = playList[i].getmListName()
         // Holders are recycled, so the menu button and lock badge visibility are reset on every
         // bind. The lock badge shows for every user who is not subscribed.
         ViewVisibilityUtils.showHideView(holder.itemView.findViewById(R.id.pop_up_text), false)

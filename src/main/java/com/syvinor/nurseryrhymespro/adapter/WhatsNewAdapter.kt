@@ -112,12 +112,12 @@ class WhatsNewAdapter(
             )
 
             itemView.findViewById<View>(ViewIds.frame)?.background =
-                ShapeDrawables.factory.createRoundedStroke(stroke, Color.WHITE, radius)
+                ShapeDrawables.factory.createStroke(stroke, Color.WHITE, radius, ShapeDrawables.ShapeFactory.CornerType.ALL)
 
             // The thumbnail uses 1.2 times the frame radius, with the same value for its clip
             // below.
             itemView.findViewById<GlideImageView>(ViewIds.thumb)?.background =
-                ShapeDrawables.factory.createRounded(Color.WHITE, (radius * 1.2f))
+                ShapeDrawables.factory.createRounded(Color.WHITE, (radius * 1.2f), ShapeDrawables.ShapeFactory.CornerType.ALL)
 
             itemView.findViewById<GlideImageView>(ViewIds.thumb)
                 ?.setLoaderView(itemView.findViewById<ProgressWheel>(ViewIds.progress))

@@ -58,11 +58,15 @@ public class AppController extends Application implements Configuration.Provider
      */
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url ->
-                    System.getProperty("app.server.url") == null ? url
-                            : url.replaceFirst("^https?://([^/]*\\.example)/", System.getProperty("app.server.url") + "/$1/")));
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(AppController::rewriteUrl));
         }
         return mRequestQueue;
+    }
+
+    /** The rewrite above, for the few downloads that go outside the Volley queue. */
+    public static String rewriteUrl(String url) {
+        return System.getProperty("app.server.url") == null ? url
+                : url.replaceFirst("^https?://([^/]*\\.example)/", System.getProperty("app.server.url") + "/$1/");
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

@@ -12,10 +12,10 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         CastOptions castOptions = new CastOptions.Builder()
-                .f(true)
-                .e(true)
-                .c(true)
-                .b(null)
+                .setStopReceiverApplicationWhenEndingSession(true)
+                .setResumeSavedSession(true)
+                .setEnableReconnectionService(true)
+                .setCastMediaOptions(null)
                 .setReceiverApplicationId("CC1AD845")
                 .build();
         return castOptions;

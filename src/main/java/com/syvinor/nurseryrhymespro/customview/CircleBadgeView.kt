@@ -190,9 +190,9 @@ class CircleBadgeView(
         mTexts?.text = concat
         mTexts?.gravity = Gravity.CENTER
         mTexts?.setTextColor(Color.WHITE)
-        mTexts?.setSolidColor(str)
+        mTexts?.setSolidColor(str!!)
         mTexts?.setOvalTextView(oval)
-        mTexts?.setStrokeColor(borderColor)
+        mTexts?.setStrokeColor(String.format("#%08X", borderColor))
         // The same width is used for both dimensions of the text view.
         mTexts?.setDimension(width, width)
         mTexts?.isTouchEnable(isTouchable)

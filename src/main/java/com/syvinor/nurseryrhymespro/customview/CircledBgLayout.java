@@ -54,8 +54,8 @@ public class CircledBgLayout extends RelativeLayout {
         if (context == null) return;
         color = new int[2];
         color[0] = Color.WHITE;
-        color[1] = androidx.core.graphics.ColorUtils.o(bubbleColor, 10);
-        bubbleColor = androidx.core.graphics.ColorUtils.o(bubbleColor, 15);
+        color[1] = androidx.core.graphics.ColorUtils.setAlphaComponent(bubbleColor, 10);
+        bubbleColor = androidx.core.graphics.ColorUtils.setAlphaComponent(bubbleColor, 15);
         List<CircleShape> mCircleObjs = new ArrayList<>();
 
         mCircleObjs.add(new CircleShape(0.282f, 0.880f, 0.24f, circleColor));

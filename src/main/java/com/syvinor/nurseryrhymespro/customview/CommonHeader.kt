@@ -58,7 +58,7 @@ class CommonHeader : RelativeLayout {
 
     fun setLeftIconVisibility(leftIconRes: Int) {
         LayoutHelper.backBtnStandaloneParams(findViewById<ImageView>(ViewIds.id_ch_back))
-        findViewById<ImageView>(ViewIds.id_ch_back).setImageDrawable(ResourceManager.getDrawable(context, leftIconRes))
+        findViewById<ImageView>(ViewIds.id_ch_back).setImageDrawable(ResourceManager.helper.getDrawable(context, leftIconRes))
         findViewById<ImageView>(ViewIds.id_ch_back).setOnClickListener {
             if (callback != null) {
                 callback!!.onLeftStartIconClicked()
@@ -112,7 +112,7 @@ class CommonHeader : RelativeLayout {
         )
 
         findViewById<ImageView>(ViewIds.id_ch_back)
-            .setImageDrawable(ResourceManager.getDrawable(context, leftIconRes))
+            .setImageDrawable(ResourceManager.helper.getDrawable(context, leftIconRes))
 
         findViewById<ImageView>(ViewIds.id_ch_back).setOnClickListener {
             callback?.onLeftStartIconClicked()
@@ -207,7 +207,7 @@ class CommonHeader : RelativeLayout {
             (iconDefaultSize * 0.11).toInt(),
             0, (iconDefaultSize * 0.11).toInt()
         )
-        findViewById<ImageView>(ViewIds.id_ch_right_end).setImageDrawable(ResourceManager.getDrawable(context, rightIconRes))
+        findViewById<ImageView>(ViewIds.id_ch_right_end).setImageDrawable(ResourceManager.helper.getDrawable(context, rightIconRes))
         // The label is only ever made visible here, never hidden. An empty text on a later call
         // leaves an earlier label showing.
         if (!AppUtils.isNullOrEmpty(rightIconTxt)) {
@@ -237,7 +237,7 @@ class CommonHeader : RelativeLayout {
                 0, (iconDefaultSize * 0.08).toInt()
             )
             findViewById<ImageView>(ViewIds.id_ch_right_start_img).setImageDrawable(
-                ResourceManager.getDrawable(context, rightIconRes2)
+                ResourceManager.helper.getDrawable(context, rightIconRes2)
             )
             if (!AppUtils.isNullOrEmpty(rightIconTxt2)) {
                 findViewById<CustomTextView>(ViewIds.id_ch_right_start_txt).visibility = View.VISIBLE
@@ -271,7 +271,7 @@ class CommonHeader : RelativeLayout {
             0, (rightImageWidth * 0.08).toInt()
         )
         findViewById<ImageView>(ViewIds.id_ch_left_start_img)
-            .setImageDrawable(ResourceManager.getDrawable(context, leftIconRes))
+            .setImageDrawable(ResourceManager.helper.getDrawable(context, leftIconRes))
         findViewById<LinearLayout>(ViewIds.id_ch_left_start).setOnClickListener {
             if (callback != null) {
                 callback!!.onRightEndIconClicked()
@@ -292,7 +292,7 @@ class CommonHeader : RelativeLayout {
             0, (rightImageWidth * 0.08).toInt()
         )
         findViewById<ImageView>(ViewIds.id_ch_left_end_img)
-            .setImageDrawable(ResourceManager.getDrawable(context, leftIconRes2))
+            .setImageDrawable(ResourceManager.helper.getDrawable(context, leftIconRes2))
         findViewById<LinearLayout>(ViewIds.id_ch_left_end).setOnClickListener {
             if (callback != null) {
                 callback!!.onLeftStartIconClicked()

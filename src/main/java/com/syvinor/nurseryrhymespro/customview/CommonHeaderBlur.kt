@@ -100,7 +100,7 @@ class CommonHeaderBlur : BlurLayout {
         )
 
         findViewById<ImageView>(ViewIds.id_ch_back)
-            .setImageDrawable(ResourceManager.getDrawable(context, rightIconRes))
+            .setImageDrawable(ResourceManager.helper.getDrawable(context, rightIconRes))
         findViewById<ImageView>(ViewIds.id_ch_back).setOnClickListener {
             if (callback != null) {
                 callback!!.onLeftStartIconClicked()
@@ -181,7 +181,7 @@ class CommonHeaderBlur : BlurLayout {
             0, (iconSize * 0.3).toInt(),
             0, (iconSize * 0.3).toInt()
         )
-        findViewById<ImageView>(ViewIds.id_ch_right_end).setImageDrawable(ResourceManager.getDrawable(context, rightIconRes))
+        findViewById<ImageView>(ViewIds.id_ch_right_end).setImageDrawable(ResourceManager.helper.getDrawable(context, rightIconRes))
 
         findViewById<LinearLayout>(ViewIds.id_ch_right).setOnClickListener {
             if (callback != null) {
@@ -206,7 +206,7 @@ class CommonHeaderBlur : BlurLayout {
                 0, (iconSize * 0.3).toInt()
             )
             findViewById<ImageView>(ViewIds.id_ch_right_start_img).setImageDrawable(
-                ResourceManager.getDrawable(context, rightIconRes2)
+                ResourceManager.helper.getDrawable(context, rightIconRes2)
             )
             findViewById<LinearLayout>(ViewIds.id_ch_right_start).setOnClickListener {
                 if (callback != null) {

@@ -34,8 +34,8 @@ class CustomAnimatedView : LinearLayout, OnClickListener {
     private var mCallback: AnimationCallback? = null
 
     interface AnimationCallback {
-        fun onIconAnimateEnd(pos: Int, tag: String?)
-        fun onIconAnimateStart(pos: Int, tag: String?)
+        fun onIconAnimateEnd(pos: Int, tag: String)
+        fun onIconAnimateStart(pos: Int, tag: String)
     }
 
     private inner class IconClickListener(val pos: Int, val imageView: View?) : OnClickListener {
@@ -150,7 +150,7 @@ class CustomAnimatedView : LinearLayout, OnClickListener {
 
         for (item in this.items) {
             // the music item is skipped while no Spotify data is available
-            if (item.tag == "MUSIC" && SpotifyDataHolder.getSpotifyData() == null) {
+            if (item.tag == "MUSIC" && SpotifyDataHolder.INSTANCE.getSpotifyData() == null) {
                 // This flag is a field, not a local, so it survives between refresh calls. A skip
                 // in one pass is consumed by a FUN_LEARNING item later in that pass or in a later
                 // refresh. With the home list, where MUSIC comes last, the centring can only apply
@@ -258,7 +258,7 @@ class CustomAnimatedView : LinearLayout, OnClickListener {
             tvText.isDuplicateParentStateEnabled = false
 
 
-            tvText.background = ShapeDrawables.createSelector(
+            tvText.background = ShapeDrawables.factory.createStateListFromDrawables(
                 tvText.context,
                 item.btnResId,
                 item.btnPressedResId,

@@ -125,14 +125,16 @@ public class CustomDropDownTextView extends RelativeLayout {
         return this;
     }
 
-    public CustomDropDownTextView setDrawableLeft(Drawable drawable) {
-        return setDrawableLeft(drawable, 1f);
+    public CustomDropDownTextView setDrawableLeft(int drawableId) {
+        return setDrawableLeft(drawableId, 1f);
     }
 
     /**
-     * The drawable is shown left of the text, scale times the text's line height tall.
+     * The drawable (a resource id, 0 for none) is shown left of the text, scale times the text's
+     * line height tall.
      */
-    public CustomDropDownTextView setDrawableLeft(Drawable drawable, float scale) {
+    public CustomDropDownTextView setDrawableLeft(int drawableId, float scale) {
+        Drawable drawable = drawableId != 0 ? getContext().getDrawable(drawableId) : null;
         if (drawable != null) {
             int height = (int) (Math.max(mTextView.getLineHeight(), mTextSize) * scale);
             int width = drawable.getIntrinsicHeight() > 0 ? height * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() : height;

@@ -117,6 +117,13 @@ public class CustomEditText extends AppCompatEditText {
         if (imm != null) imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /**
+     * Closes the keyboard and drops the focus, as a hide by the user (type -1) would.
+     */
+    public void SetHideKeyboard() {
+        hideKeyboardLogic(-1);
+    }
+
     public void hideKeyboardLogic(int hideType) {
         hideKeyboardLogic(hideType, true);
     }

@@ -29,6 +29,15 @@ public class ProgressWheel extends View {
         mPaint.setColor(Color.WHITE);
     }
 
+    /**
+     * Sets the wheel's layout width and height in pixels.
+     */
+    public void setSize(int width, int height) {
+        getLayoutParams().width = width;
+        getLayoutParams().height = height;
+        requestLayout();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         float stroke = Math.max(2f, Math.min(w, h) * 0.1f);

@@ -64,7 +64,7 @@ class StateListImageView : AppCompatImageView {
      */
     fun refresh() {
         val stateList = StateListDrawable()
-        val resourceManager = ResourceManager
+        val resourceManager = ResourceManager.helper
         resourceManager.getDrawable(context, drawablePressedResId)?.let {
             stateList.addState(intArrayOf(android.R.attr.state_pressed), it)
         }

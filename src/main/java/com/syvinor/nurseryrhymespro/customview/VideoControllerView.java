@@ -138,7 +138,7 @@ public class VideoControllerView extends FrameLayout {
                         && videoPlayerFragments.mCastSession.isConnected()) {
                     setProgressFromRemoteMediaPlayer(
                             PlaybackState.getInstance().getRemoteVideoCurrentPos(),
-                            (videoPlayerFragments.mCastSession.getRemoteMediaPlayer())
+                            (videoPlayerFragments.mCastSession.getRemoteMediaClient())
                                     .getStreamDuration());
                 } else
                     setProgress();
@@ -190,6 +190,20 @@ public class VideoControllerView extends FrameLayout {
         mHandler.removeMessages(SHOW_PROGRESS);
     }
 
+    public void hide() {
+        if (mAnchor == null) {
+            return;
+        }
+        mAnchor.setVisibility(View.GONE);
+        if (mHandler != null) {
+            mHandler.removeMessages(SHOW_PROGRESS);
+        }
+        mShowing = false;
+        if (playerAnchorListener != null) {
+            playerAnchorListener.FooterHeadHide();
+        }
+    }
+
     public void destroy() {
         playerAnchorListener = null;
         if (mHandler != null) {
@@ -232,7 +246,7 @@ public class VideoControllerView extends FrameLayout {
                             && videoPlayerFragments.mCastSession.isConnected()) {
                         pos = view.setProgressFromRemoteMediaPlayer(
                                 PlaybackState.getInstance().getRemoteVideoCurrentPos(), videoPlayerFragments.mCastSession
-                                        .getRemoteMediaPlayer().getStreamDuration());
+                                        .getRemoteMediaClient().getStreamDuration());
                     } else {
                         pos = view.setProgress();
                     }
@@ -432,7 +446,7 @@ public class VideoControllerView extends FrameLayout {
             // left for updatePausePlay to set.
             if (videoPlayerFragments.mCastSession != null
                     && videoPlayerFragments.mCastSession.isConnected()) {
-                if (videoPlayerFragments.mCastSession.getRemoteMediaPlayer().isPlaying()) {
+                if (videoPlayerFragments.mCastSession.getRemoteMediaClient().isPlaying()) {
                     mPlayer.pause();
                 } else {
                     mPlayer.start();
@@ -622,7 +636,7 @@ public class VideoControllerView extends FrameLayout {
             if (mDragging) {
                 return;
             }
-            if ((videoPlayerFragments.mCastSession.getRemoteMediaPlayer()).isPlaying()) {
+            if ((videoPlayerFragments.mCastSession.getRemoteMediaClient()).isPlaying()) {
                 setPauseIcon();
             } else {
                 setPlayIcon();

@@ -74,7 +74,7 @@ public class ActiveInternetDialog extends BaseDialogFragment {
      * With a 1000x600 drawable the width is 830 / 600 * 1000 = 1383.
      */
     private void SetActiveInternetBgLayout() {
-        Drawable background = ResourceManager.Companion.getDrawable(AppController.getInstance().getApplicationContext(), R.drawable.active_internet);
+        Drawable background = ResourceManager.helper.getDrawable(AppController.getInstance().getApplicationContext(), R.drawable.active_internet);
         if (DeviceConfig.DeviceRatio > DeviceConfig.mDefaultRatio) {
             this.mActiveInternetPanelHeight = (int) (DeviceConfig.Height / 1.3f);
             float height = background.getIntrinsicHeight();
@@ -102,7 +102,7 @@ public class ActiveInternetDialog extends BaseDialogFragment {
      */
     private void SetActiveInternetConnectNowButtonLayout() {
         try {
-            Drawable background = ResourceManager.Companion.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.active_internet_button);
+            Drawable background = ResourceManager.helper.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.active_internet_button);
             // Example: panel height 830 gives a base height of 153. The button is drawn at 85% of
             // that, which is 130. The base height still drives the checkbox, subtext and label
             // sizes below.
@@ -380,10 +380,10 @@ public class ActiveInternetDialog extends BaseDialogFragment {
             SoundManager.playSound(R.raw.button_ta);
             if (PreferenceData.getInstance().getBooleanData("DontShowSubsExpDialog")) {
                 PreferenceData.getInstance().setBooleanData("DontShowSubsExpDialog", false);
-                ActiveInternetDialog.this.chkBoxImg.setBackground(ResourceManager.Companion.getDrawable(v.getContext(), R.drawable.check_box));
+                ActiveInternetDialog.this.chkBoxImg.setBackground(ResourceManager.helper.getDrawable(v.getContext(), R.drawable.check_box));
             } else {
                 PreferenceData.getInstance().setBooleanData("DontShowSubsExpDialog", true);
-                ActiveInternetDialog.this.chkBoxImg.setBackground(ResourceManager.Companion.getDrawable(v.getContext(), R.drawable.check_box_selected));
+                ActiveInternetDialog.this.chkBoxImg.setBackground(ResourceManager.helper.getDrawable(v.getContext(), R.drawable.check_box_selected));
             }
         }
     };
@@ -426,7 +426,7 @@ public class ActiveInternetDialog extends BaseDialogFragment {
             int mActiveInternetPanelCloseBtnSize;
             int mActiveInternetPanelCloseBtn_MarginX;
             int mActiveInternetPanelCloseBtn_MarginY;
-            Drawable drawablecloseBtnBg = ResourceManager.Companion.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.cross_icon);
+            Drawable drawablecloseBtnBg = ResourceManager.helper.getDrawable(Objects.requireNonNull(getActivity()), R.drawable.cross_icon);
             mActiveInternetPanelCloseBtnSize = (int) (DeviceConfig.Height * 0.1f);
             int mActiveInternetPanelCloseBtn_Width = (int) ((((float) mActiveInternetPanelCloseBtnSize) / AppUtils.setDrawableHeight(drawablecloseBtnBg)) * AppUtils.setDrawableWidth(drawablecloseBtnBg));
             // Places the button centre on the panel's right edge. X is the panel's left margin

@@ -172,8 +172,8 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
 
         val doneBtn = requireView().findViewById<CustomButtonView>(R.id.done_btn)
         doneBtn?.setAttributes(
-            context, doneBtnWidth, doneBtnHeight, this, ResourceManager
-                .getString(context, R.string.ok), R.color.colorWhite, doneBtnHeight * 0.35f
+            context, doneBtnWidth, doneBtnHeight, this, ResourceManager.helper
+                .getString(context, R.string.ok, ""), R.color.colorWhite, doneBtnHeight * 0.35f
         )
 
         mAdapter = LanguageAdapter(recyclerItemHeight)
@@ -541,10 +541,10 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
                     langName.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.23f)
                 }
                 if (bgView != null) {
-                    bgView.background = ShapeDrawables.createStateList(
+                    bgView.background = ShapeDrawables.factory.createStateList(
                         Color.TRANSPARENT,
-                        ResourceManager.getColor(context, R.color.tranferntColor),
-                        ResourceManager.getColor(context, R.color.tranferntColor),
+                        ResourceManager.helper.getColor(context, R.color.tranferntColor),
+                        ResourceManager.helper.getColor(context, R.color.tranferntColor),
                         null,
                         Color.TRANSPARENT,
                         Color.TRANSPARENT,

@@ -241,7 +241,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         if (DeviceConfig.DeviceRatio < 1.50) {
             mAccessText?.setAutoTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (((mViewsBgHeight / 4f) * 0.25f).toInt())
+                (((mViewsBgHeight / 4f) * 0.25f).toInt()).toFloat()
             )
         } else
             mAccessText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, (mViewsBgHeight / 3f * 0.15f).toInt().toFloat())
@@ -442,7 +442,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         )
         mUserNameTxt.setAutoTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            (mGrownUpLytHeight * 0.35f).toInt()
+            (mGrownUpLytHeight * 0.35f).toInt().toFloat()
         )
 
         LayoutHelper.setLinearLayoutParams(
@@ -452,7 +452,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
 
         mGrownUpsAdultTxt.setAutoTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            (mGrownUpLytHeight * 0.3f).toInt()
+            (mGrownUpLytHeight * 0.3f).toInt().toFloat()
         )
         mGrownUpsAdultTxt.setVisibility(View.VISIBLE)
     }

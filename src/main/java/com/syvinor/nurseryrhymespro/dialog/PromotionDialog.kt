@@ -162,11 +162,11 @@ class PromotionDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickL
 
 
     private fun getGetType(): String? {
-        return CustomAdHolder.getCustomadDetails()?.type
+        return CustomAdHolder.INSTANCE.getCustomadDetails()?.Type
     }
 
     private fun getImageFromServer(): String? {
-        return CustomAdHolder.getCustomadDetails()?.imageName
+        return CustomAdHolder.INSTANCE.getCustomadDetails()?.ImageName
     }
 
     companion object {

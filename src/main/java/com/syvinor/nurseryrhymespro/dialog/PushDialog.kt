@@ -186,11 +186,11 @@ class PushDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListen
 
         // text
         val pushTextWidth = (dialogWidth * 0.8).toInt()
-        LayoutHelper.initParams(requireView().findViewById<CustomTextView>(R.id.push_txt),pushTextWidth,0,marginBottom = openBtnWidth / 4)
+        LayoutHelper.initParams(requireView().findViewById<CustomTextView>(R.id.push_txt),pushTextWidth,0,bottomMargin = openBtnWidth / 4)
 
         // setImage
-        requireView().findViewById<View>(R.id.itemView).findViewById<View>(R.id.frame)?.background = ShapeDrawables.createStroke(frameStrokeWidth, Color.WHITE, frameCornerRadius)
-        requireView().findViewById<View>(R.id.itemView).findViewById<GlideImageView>(R.id.thumb)?.background = ShapeDrawables.createRounded(Color.WHITE, contentThumbCornerRadius)
+        requireView().findViewById<View>(R.id.itemView).findViewById<View>(R.id.frame)?.background = ShapeDrawables.factory.createStroke(frameStrokeWidth, Color.WHITE, frameCornerRadius, ShapeDrawables.ShapeFactory.CornerType.ALL)
+        requireView().findViewById<View>(R.id.itemView).findViewById<GlideImageView>(R.id.thumb)?.background = ShapeDrawables.factory.createRounded(Color.WHITE, contentThumbCornerRadius, ShapeDrawables.ShapeFactory.CornerType.ALL)
         requireView().findViewById<View>(R.id.itemView).findViewById<GlideImageView>(R.id.thumb)?.setLoaderView(requireView().findViewById<View>(R.id.itemView).findViewById<ProgressWheel>(R.id.progress))?.setCornerRadius(contentThumbCornerRadius.toInt())
 
         // Only the first item is shown; with no item the thumbnail and push text stay unset.

@@ -88,7 +88,7 @@ class VideoSectionHelpDialog : BaseFragment2(),
             activity,
             mGotButtonWidth, mGotButtonHeight, this,
             activity?.resources?.getString(R.string.got), R.color.color_fb5b68,
-            (mGotButtonHeight * 0.45f).toInt()
+            (mGotButtonHeight * 0.45f).toInt().toFloat()
         )
         // The label must be child 1 of the button and a TextView, or the cast throws.
         val mTextView: View = requireView().findViewById<CustomButtonView>(ViewIds.id_got_id).getChildAt(1)

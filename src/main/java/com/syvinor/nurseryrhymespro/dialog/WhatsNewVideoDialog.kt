@@ -48,7 +48,7 @@ class WhatsNewVideoDialog : BaseDialogFragment(), View.OnClickListener, ButtonCl
      * 0 matches no TYPE_ constant; then no items are added and the description stays empty.
      */
     private var type = 0
-    private val items = ArrayList<Any?>()
+    private val items = ArrayList<Any>()
     private var mDesc: String? = ""
     private fun init() {
         type = arguments?.getInt(PARAM_TYPE) ?: type

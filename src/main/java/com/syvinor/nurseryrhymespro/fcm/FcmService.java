@@ -38,16 +38,16 @@ public final class FcmService extends FirebaseMessagingService implements Update
         super.onMessageReceived(message);
         // A message with no entries, or with no "videoid" entry, is dropped without any
         // notification.
-        if (!message.j().isEmpty()) {
-            String videoId = (String) message.j().get("videoid");
+        if (!message.getData().isEmpty()) {
+            String videoId = (String) message.getData().get("videoid");
             if (videoId != null) {
                 // Any exception, such as unparseable "aps" JSON, ends handling silently with no
                 // notification and no log.
                 try {
-                    Logger.debug("alex", "message.data(" + message.j() + ')');
-                    if (message.j().containsKey("aps")) {
-                        JSONObject data = new JSONObject(message.j().toString());
-                        String apsJson = (String) message.j().get("aps");
+                    Logger.debug("alex", "message.data(" + message.getData() + ')');
+                    if (message.getData().containsKey("aps")) {
+                        JSONObject data = new JSONObject(message.getData().toString());
+                        String apsJson = (String) message.getData().get("aps");
                         // The "aps" value is JSON text; a missing "alert" or "newvideodetails"
                         // leaves these nulls instead of throwing.
                         JSONObject aps = apsJson != null ? new JSONObject(apsJson) : null;
@@ -77,14 +77,14 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         } else {
                             // Unknown video without details: let the worker fetch its info
                             Data.Builder inputData = new Data.Builder();
-                            inputData.f("VideoId", videoId);
-                            inputData.f("CallFromNotify", "local");
-                            RemoteMessage.Notification notification = message.l();
+                            inputData.putString("VideoId", videoId);
+                            inputData.putString("CallFromNotify", "local");
+                            RemoteMessage.Notification notification = message.getNotification();
                             // String.valueOf turns a missing image into the text "null", not a
                             // null reference.
-                            inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
-                            OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
-                            WorkManager.e(this).a(request).a();
+                            inputData.putString("notifyImageUrl", String.valueOf(notification != null ? notification.getImageUrl() : null));
+                            OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).setInputData(inputData.build()).build();
+                            WorkManager.getInstance(this).beginWith(request).enqueue();
                             // This path returns before the notification step, so it posts nothing
                             // itself.
                             return;
@@ -94,40 +94,40 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         if (optJSONObject != null) {
                             String title = optJSONObject.optString("title");
                             if (title != null) {
-                                RemoteMessage.Notification imageNotification = message.l();
+                                RemoteMessage.Notification imageNotification = message.getNotification();
                                 // The aps branch passes the whole aps JSON and true; the branch
                                 // without "aps" passes only the videoId and false.
-                                LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, optJSONObject.optString("body"), aps.toString(), String.valueOf(imageNotification != null ? imageNotification.b() : null), true);
+                                LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, optJSONObject.optString("body"), aps.toString(), String.valueOf(imageNotification != null ? imageNotification.getImageUrl() : null), true);
                             }
                         }
                     } else if (!AppDataStore.getInstance().getVideoPropertyKeyValid(videoId)) {
                         Data.Builder inputData = new Data.Builder();
-                        inputData.f("VideoId", videoId);
-                        inputData.f("CallFromNotify", "local");
-                        RemoteMessage.Notification notification = message.l();
-                        inputData.f("notifyImageUrl", String.valueOf(notification != null ? notification.b() : null));
-                        OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).f(inputData.a()).b();
-                        WorkManager.e(this).a(request).a();
+                        inputData.putString("VideoId", videoId);
+                        inputData.putString("CallFromNotify", "local");
+                        RemoteMessage.Notification notification = message.getNotification();
+                        inputData.putString("notifyImageUrl", String.valueOf(notification != null ? notification.getImageUrl() : null));
+                        OneTimeWorkRequest request = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(VideoInfoWorker.class).setInputData(inputData.build()).build();
+                        WorkManager.getInstance(this).beginWith(request).enqueue();
                     } else {
                         // Known video without "aps": popuptitle, notification and its title are
                         // each required, and any missing one drops the message.
-                        String popupTitle = (String) message.j().get("popuptitle");
+                        String popupTitle = (String) message.getData().get("popuptitle");
                         if (popupTitle == null) {
                             return;
                         }
-                        RemoteMessage.Notification notification = message.l();
+                        RemoteMessage.Notification notification = message.getNotification();
                         if (notification == null) {
                             return;
                         }
-                        String title = notification.d();
+                        String title = notification.getTitle();
                         if (title == null) {
                             return;
                         }
-                        RemoteMessage.Notification bodyNotification = message.l();
+                        RemoteMessage.Notification bodyNotification = message.getNotification();
                         // A missing body becomes the text "null" rather than an empty string.
-                        String body = String.valueOf(bodyNotification != null ? bodyNotification.a() : null);
-                        RemoteMessage.Notification imageNotification = message.l();
-                        LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, body, videoId, String.valueOf(imageNotification != null ? imageNotification.b() : null), false);
+                        String body = String.valueOf(bodyNotification != null ? bodyNotification.getBody() : null);
+                        RemoteMessage.Notification imageNotification = message.getNotification();
+                        LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, body, videoId, String.valueOf(imageNotification != null ? imageNotification.getImageUrl() : null), false);
                     }
                 } catch (Exception ignored) {
                 }

@@ -115,7 +115,7 @@ public final class AboutFragment extends BaseFragment2 {
         int width = (int) (DeviceConfig.Width * 0.95f);
         LayoutHelper.INSTANCE.setRelativeParams((RelativeLayout) getView().findViewById(ViewIds.content_area), width, height, (int) ((DeviceConfig.Width - width) / 2.0f), (int) ((availableHeight - height) / 2.0f));
         LayoutHelper.INSTANCE.setRelativeParams((WebView) getView().findViewById(ViewIds.webView), (int) (0.9f * width), (int) (0.9f * height));
-        ((WebView) getView().findViewById(ViewIds.webView)).setBackground(ShapeDrawables.ShapeFactory.createRoundedDrawable$default(ShapeDrawables.factory, ResourceManager.helper.getColor(getContext(), R.color.double_black), (float) (((DeviceConfig.Width * 0.95d) * 0.42f) + 0.0f), null, 4, null));
+        ((WebView) getView().findViewById(ViewIds.webView)).setBackground(ShapeDrawables.ShapeFactory.createRounded$default(ShapeDrawables.factory, ResourceManager.helper.getColor(getContext(), R.color.double_black), (float) (((DeviceConfig.Width * 0.95d) * 0.42f) + 0.0f), null, 4, null));
     }
 
     @Override

@@ -357,7 +357,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                             // videos, so the new id is appended to its existing list instead of
                             // replacing it.
                             myListModel?.setVideoListName(mPlayListVideoIds)
-                            myListModel?.containsSubVideos = false
+                            myListModel?.isContainsSubVideos = false
                             myListModel?.setDate(Calendar.getInstance().time)
                             viewModel?.update(myListModel)
                         }
@@ -496,7 +496,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
 
         requireView().findViewById<CustomTextView>(R.id.create_playlist)
             ?.setTextColor(
-                ShapeDrawables.ShapeFactory.createColorStateList(
+                ShapeDrawables.factory.createColorStateList(
                     context,
                     R.color.home_grid_image_normal_color,
                     R.color.home_grid_image_normal_color,
@@ -511,7 +511,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
         )
 
         requireView().findViewById<CustomTextView>(R.id.create_playlist).background =
-            ShapeDrawables.ShapeFactory
+            ShapeDrawables.factory
                 .createStateList(
                     0,
                     ResourceManager.helper.getColor(
@@ -522,9 +522,9 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                         activity,
                         R.color.color_grid_item_select
                     ),
-                    null,
-                    cornerRadius = (mViewsBgHeight * 0.07f),
-                    corners = ShapeDrawables.ShapeFactory.CornerType.ALL
+                    null, 0, 0,
+                    (mViewsBgHeight * 0.07f),
+                    ShapeDrawables.ShapeFactory.CornerType.ALL
                 )
 
         requireView().findViewById<CustomTextView>(R.id.create_playlist)?.setOnClickListener(this)
@@ -616,9 +616,9 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
             ?.setPadding(padding, paddingVert, padding, paddingVert)
 
         requireView().findViewById<RelativeLayout>(R.id.id_myplaylist_layout)?.background =
-            ShapeDrawables.ShapeFactory.createRounded(
+            ShapeDrawables.factory.createRounded(
                 ContextCompat.getColor(context!!, android.R.color.white),
-                viewHeight / 2
+                (viewHeight / 2).toFloat(), ShapeDrawables.ShapeFactory.CornerType.ALL
             )
 
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)
@@ -683,7 +683,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                 val dividerItemDecoration =
                     DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL)
                 dividerItemDecoration.setDrawable(
-                    ShapeDrawables.ShapeFactory.createRect(
+                    ShapeDrawables.factory.createRect(
                         decorationHeight,
                         ResourceManager.helper.getColor(context, R.color.divider_color)
                     )
@@ -727,11 +727,11 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
             activity!!
         )[MyListViewModel::class.java]
 
-        // The view model and this observer are scoped to the activity, not the fragment. When h()
+        // The view model and this observer are scoped to the activity, not the fragment. When hasObservers()
         // is true, every observer the activity owns on itemAndPersonList is removed first, so
         // repeated openings add only one observer.
         viewModel?.let { myListViewModel ->
-            if (myListViewModel.itemAndPersonList.h()) {
+            if (myListViewModel.itemAndPersonList.hasObservers()) {
                 myListViewModel.itemAndPersonList.removeObservers(activity!!)
             }
             myListViewModel.itemAndPersonList.observe(activity!!) { myList ->
@@ -939,7 +939,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                 0
             )
             holder.mTxt.setTextColor(
-                ShapeDrawables.ShapeFactory
+                ShapeDrawables.factory
                     .createColorStateList(
                         context,
                         R.color.serena_popular_white, R.color.serena_popular_white,
@@ -1025,13 +1025,13 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
                 mTxt.setPadding(padding, 0, padding, 0)
 
                 mTxt.background =
-                    ShapeDrawables.ShapeFactory.createStateList(
+                    ShapeDrawables.factory.createStateList(
                         0, ResourceManager.helper
                             .getColor(activity, R.color.grid_item_select),
                         ResourceManager.helper
                             .getColor(activity, R.color.grid_item_select),
-                        null, cornerRadius = (mViewsBgHeight * 0.07f),
-                        corners = ShapeDrawables.ShapeFactory.CornerType.ALL
+                        null, 0, 0, (mViewsBgHeight * 0.07f),
+                        ShapeDrawables.ShapeFactory.CornerType.ALL
                     )
 
             }

@@ -42,7 +42,7 @@ public abstract class BasePermissionFragment extends BaseFragment2 {
                 // granted.
                 if (getActivity() != null) {
                     FragmentActivity activity = getActivity();
-                    if (androidx.core.content.ContextCompat.a(activity, str) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, str) != 0) {
                         return false;
                     }
                 }

@@ -226,7 +226,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         if (isAdded && activity != null) {
             requireView().findViewById<ImageView>(R.id.id_lang_search_imgbtn)
                 .setBackground(
-                    ResourceManager.getDrawable(activity, LanguageVO.getInstance().getLangFlag(activity!!, flag, "oval"))
+                    ResourceManager.helper.getDrawable(activity, LanguageVO.getInstance().getLangFlag(activity!!, flag, "oval"))
                 )
         }
     }
@@ -266,7 +266,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             mPanelTopMargin
         )
 
-        val drawable = ResourceManager.getDrawable(activity, drawableArr[0])
+        val drawable = ResourceManager.helper.getDrawable(activity, drawableArr[0])
         val pHeight =
             (mTitleHeight * if (DeviceConfig.DeviceRatio < 1.5f) .7 else .8).toInt()
         // The icon is scaled to pHeight while keeping its aspect. For example, a 40 x 60 drawable
@@ -283,7 +283,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             val tvText = CustomTextView(activity)
             val imgView = ImageView(activity)
             imgView.setImageDrawable(
-                ResourceManager.getDrawable(
+                ResourceManager.helper.getDrawable(
                     activity, drawableArr[i]
                 )
             )
@@ -311,7 +311,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     private fun setDownloadDrawableRect(text_color: Int, mRadius: Int): Drawable? {
-        return ShapeDrawables.createRounded(text_color, mRadius.toFloat(), ShapeDrawables.ShapeFactory.CornerType.TOP)
+        return ShapeDrawables.factory.createRounded(text_color, mRadius.toFloat(), ShapeDrawables.ShapeFactory.CornerType.TOP)
     }
 
     private fun setExpandableListParams() {
@@ -439,7 +439,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     private fun setEditTextParams() {
-        val resolve = ShapeDrawables.createRoundedShape(ResourceManager.getColor(activity, android.R.color.white), mSearchFrameHeight * 0.6f)
+        val resolve = ShapeDrawables.factory.createRounded(ResourceManager.helper.getColor(activity, android.R.color.white), mSearchFrameHeight * 0.6f, ShapeDrawables.ShapeFactory.CornerType.ALL)
         var panelLeftWidth = (mLeftPanelWidth * 0.92f).toInt()
         // With a navigation bar on API 24 and up, small screens get a narrower search bar. It is
         // 82% of the panel width at DeviceRatio 1.8 or more and 76% below that, against 92%
@@ -447,7 +447,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         if (AppUtils.getNavBarSize(activity) > 0) {
             if (Build.VERSION.SDK_INT >= 24) {
                 if (DeviceConfig.DeviceScreenSize == "small") {
-                    val ratio: Double = DeviceConfig.DeviceRatio
+                    val ratio: Double = DeviceConfig.DeviceRatio.toDouble()
                     if (ratio >= 1.8) {
                         panelLeftWidth = (mLeftPanelWidth * 0.82f).toInt()
                     } else {
@@ -474,9 +474,9 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         LayoutHelper.initParams(requireView().findViewById<RelativeLayout>(R.id.id_search_round_lyt), mSearchFrameHeight, mSearchFrameHeight)
         requireView().findViewById<RelativeLayout>(R.id.id_search_round_lyt)
             .setBackground(
-                ShapeDrawables.createRoundedShape(
+                ShapeDrawables.factory.createRounded(
                     ContextCompat.getColor(activity!!, android.R.color.white),
-                    (mSearchFrameHeight / 2).toFloat()
+                    (mSearchFrameHeight / 2).toFloat(), ShapeDrawables.ShapeFactory.CornerType.ALL
                 )
             )
         val searchTextSize =
@@ -492,7 +492,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         requireView().findViewById<CustomDropDownTextView>(R.id.id_lang_drop_down_txt).setCallback(this, false)
             .setBgColor(Color.WHITE)
-            .setIndicator(ResourceManager.getDrawable(activity, 2131231577))
+            .setIndicator(ResourceManager.helper.getDrawable(activity, 2131231577))
             .setItemHeight(mSearchFrameHeight)
             .resizeIndicator((mSearchFrameHeight * 0.4f).toInt())
             .setIndicatorColor(mPrimaryColor)
@@ -520,7 +520,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         requireView().findViewById<CustomDropDownTextView>(R.id.id_lang_drop_down_txt).setYOffSet(-mSearchFrameHeight)
 
-        val flagDrawable = ResourceManager.getDrawable(activity, 2131231270)
+        val flagDrawable = ResourceManager.helper.getDrawable(activity, 2131231270)
         val flagHeight = (mSearchFrameHeight * 0.75f).toInt()
         val flagRatio = flagHeight.toFloat() / (flagDrawable?.intrinsicHeight ?: 0)
         val flagWidth = (flagRatio * flagDrawable!!.intrinsicWidth).toInt()
@@ -549,7 +549,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         // 332 wide and a margin of 20.
         LayoutHelper.initParams(requireView().findViewById<CustomEditText>(R.id.id_search_edit_text), (devidePanel - (0.2 * devidePanel)).toInt(), (mSearchFrameHeight * 0.90).toInt(), (devidePanel - (0.95 * devidePanel)).toInt(), 0)
 
-        val drawableSearchBtn: Drawable? = ResourceManager.getDrawable(activity, 2131231355)
+        val drawableSearchBtn: Drawable? = ResourceManager.helper.getDrawable(activity, 2131231355)
         val searchBtnHeight = (mSearchFrameHeight * 0.90).toInt()
         val searchBtnWidthRatio = searchBtnHeight.toFloat() / (drawableSearchBtn?.intrinsicHeight ?: 0)
         val searchBtnWidth = (searchBtnWidthRatio * drawableSearchBtn!!.intrinsicWidth).toInt()
@@ -657,7 +657,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         val mBgColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(activity!!, LanguageVO.getInstance().mLangPrimaryColor), 30)
         val bColor = ColorUtils.compositeColors(mBgColor, -0x1)
         requireView().findViewById<View>(R.id.id_top_head).setBackground(
-            ShapeDrawables.createRounded(
+            ShapeDrawables.factory.createRounded(
                 bColor,
                 strokeWidth,
                 ShapeDrawables.ShapeFactory.CornerType.TOP
@@ -666,7 +666,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         LayoutHelper.initParams(requireView().findViewById<View>(R.id.id_top_head), 0, (mPanelHeight * 0.04f).toInt())
 
         requireView().findViewById<View>(R.id.id_bottom_head).setBackground(
-            ShapeDrawables.createRounded(
+            ShapeDrawables.factory.createRounded(
                 bColor,
                 strokeWidth,
                 ShapeDrawables.ShapeFactory.CornerType.BOTTOM
@@ -760,7 +760,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             // Locale.ENGLISH keeps the number in ASCII digits on any device locale. For example,
             // if the names for 1 and 2 are taken, the name for 3 is returned. The loop ends
             // because the list is finite.
-            val defaultPlaylistName = String.format(Locale.ENGLISH, ResourceManager.getString(context, 2131952283, ""), i)
+            val defaultPlaylistName = String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, 2131952283, ""), i)
             if (list.none { it.listName == defaultPlaylistName }) {
                 return defaultPlaylistName
             }
@@ -918,7 +918,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                         myListModel!!.videoListName = adapter!!.mMyPlaylist
                         // containsSubVideos is recomputed from the final list each time the
                         // playlist is saved.
-                        myListModel!!.containsSubVideos = isSubVideo()
+                        myListModel!!.isContainsSubVideos = isSubVideo()
                         myListModel!!.date = Calendar.getInstance().time
                         viewModel?.update(myListModel)
                     } else {
@@ -1069,7 +1069,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                 SoundManager.playSound(2131886109)
                 if (requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).text.toString().isNotEmpty()) {
                     requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).setText("")
-                    requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.getDrawable(AppController.getInstance().applicationContext, 2131231355))
+                    requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231355))
                 }
             }
 
@@ -1196,9 +1196,9 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                 requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).setText("")
             }
             if (s.isNotEmpty()) {
-                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.getDrawable(AppController.getInstance().applicationContext, 2131231549))
+                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231549))
             } else {
-                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.getDrawable(AppController.getInstance().applicationContext, 2131231355))
+                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231355))
             }
             // Any filter run still pending is cancelled here, and onAfterTextChanged posts a fresh
             // one. Only the run from the last keystroke reaches the filter.
@@ -1250,7 +1250,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         if (mIsEdit) {
             requireView().findViewById<ImageView>(R.id.id_delete_playlist)
-                ?.setImageDrawable(ResourceManager.getDrawable(activity, 2131231517))
+                ?.setImageDrawable(ResourceManager.helper.getDrawable(activity, 2131231517))
             requireView().findViewById<ImageView>(R.id.id_delete_playlist)?.setColorFilter((mPrimaryColor), PorterDuff.Mode.SRC_ATOP)
         }
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).setTextColor(mPrimaryColor)

@@ -67,7 +67,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private fun initUI() {
-        val drawable = ResourceManager.getDrawable(context, 2131231930)
+        val drawable = ResourceManager.helper.getDrawable(context, 2131231930)
         // The corner radius is 16% of the card drawable's intrinsic height, or 0 when the drawable
         // cannot be loaded. For example, a 100 px tall drawable gives 16.
         val cornerRadius = (drawable?.intrinsicHeight ?: 0) * 0.16f
@@ -76,7 +76,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
         // any of them is missing from the layout.
         setParams()
 
-        val factory = ShapeDrawables.ShapeFactory
+        val factory = ShapeDrawables.factory
 
         val tintList = factory.createColorStateList(
             context,
@@ -92,12 +92,13 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
             view?.findViewById<CustomTextView>(ViewIds.id_txt_options3)?.setTextColor(it)
         }
 
-        val background = factory.createRounded(
+        val background = factory.createStateListFromRes(
             context,
             2131099820,
             null,
             2131099820,
-            2131100608
+            2131100608,
+            0, 0, 0f, ShapeDrawables.ShapeFactory.CornerType.NONE
         )
         background?.let {
             view?.findViewById<View>(ViewIds.id_seperator1)?.setBackground(it)
@@ -121,38 +122,41 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
         // Only the top row rounds its top corners, the middle row none and the bottom row its
         // bottom corners. Together the three rows read as one rounded card.
         view?.findViewById<RelativeLayout>(ViewIds.opt_normal_lyt)?.let {
-            it.background = factory.createRounded(
+            it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
                 2131099742,
                 2131099742,
                 android.R.color.white,
-                radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerType.TOP
+                0, 0,
+                cornerRadius,
+                ShapeDrawables.ShapeFactory.CornerType.TOP
             )
         }
 
         view?.findViewById<RelativeLayout>(ViewIds.opt_medium_lyt)?.let {
-            it.background = factory.createRounded(
+            it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
                 2131099742,
                 2131099742,
                 android.R.color.white,
-                radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerType.NONE
+                0, 0,
+                cornerRadius,
+                ShapeDrawables.ShapeFactory.CornerType.NONE
             )
         }
 
         view?.findViewById<RelativeLayout>(ViewIds.opt_best_lyt)?.let {
-            it.background = factory.createRounded(
+            it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
                 2131099742,
                 2131099742,
                 android.R.color.white,
-                radiusDp = cornerRadius,
-                corner = ShapeDrawables.ShapeFactory.CornerType.BOTTOM
+                0, 0,
+                cornerRadius,
+                ShapeDrawables.ShapeFactory.CornerType.BOTTOM
             )
         }
 
@@ -397,7 +401,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
         setSectionTitle(isEnabled = (mCurrDownloadQuality != null))
 
         view?.findViewById<LinearLayout>(ViewIds.card_layout)?.background =
-            ResourceManager.getDrawable(
+            ResourceManager.helper.getDrawable(
                 context, if (mCurrDownloadQuality != null) {
                     2131231930
                 } else {

@@ -56,7 +56,7 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
         if (!isHelpScreen!!) {
             // Footer background behind the page indicator
             requireView().findViewById<LinearLayout>(ViewIds.id_indicator_layout)
-                ?.background = context?.let { ResourceManager.getDrawable(it, 2131231009) }
+                ?.background = context?.let { ResourceManager.helper.getDrawable(it, 2131231009) }
         }
         requireView().findViewById<ViewPager>(ViewIds.id_help_screen_pager).adapter =
             mPagerAdapter
@@ -88,7 +88,7 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
                 ?.addView(mDotImg!![i], params)
             // Unselected dot
             mDotImg?.get(i)?.setImageDrawable(
-                ResourceManager.getDrawable(
+                ResourceManager.helper.getDrawable(
                     context,
                     if (isHelpScreen!!) 2131232068 else 2131232067
                 )
@@ -96,7 +96,7 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
         }
         // Selected dot for the first page
         mDotImg!![0]?.setImageDrawable(
-            ResourceManager.getDrawable(context,
+            ResourceManager.helper.getDrawable(context,
                 if (isHelpScreen!!) 2131231881
                 else 2131231880
             )
@@ -111,14 +111,14 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
         // selected.
         for (i in mFeaturesList.indices) {
             mDotImg?.get(i)?.setImageDrawable(
-                ResourceManager.getDrawable(
+                ResourceManager.helper.getDrawable(
                     context,
                     if (isHelpScreen!!) 2131232068 else 2131232067
                 )
             )
         }
         mDotImg!![position]?.setImageDrawable(
-            ResourceManager.getDrawable(context,
+            ResourceManager.helper.getDrawable(context,
                 if (isHelpScreen!!) 2131231881
                 else 2131231880
             )

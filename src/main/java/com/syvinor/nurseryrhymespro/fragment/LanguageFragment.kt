@@ -259,7 +259,8 @@ class LanguageFragment : BaseFragment2(), ItemClickListener<String> {
                     } else if (viewType == TYPE_DEF_SINGLE) {
                         ShapeDrawables.factory.createStateList(
                                 Color.TRANSPARENT,
-                                selectedColor, selectedColor, null, 0, 0, mCornerRadius.toFloat()
+                                selectedColor, selectedColor, null, 0, 0, mCornerRadius.toFloat(),
+                                ShapeFactory.CornerType.NONE
                         )
                     } else if (viewType == TYPE_DEF_TOP) {
                         ShapeDrawables.factory.createStateList(
@@ -274,7 +275,7 @@ class LanguageFragment : BaseFragment2(), ItemClickListener<String> {
                                 ShapeFactory.CornerType.BOTTOM
                         )
                     } else {
-                        ShapeDrawables.factory.createStateList(Color.TRANSPARENT, selectedColor, selectedColor, null)
+                        ShapeDrawables.factory.createStateList(Color.TRANSPARENT, selectedColor, selectedColor, null, 0, 0, 0f, ShapeFactory.CornerType.NONE)
                     }
                 }
             }

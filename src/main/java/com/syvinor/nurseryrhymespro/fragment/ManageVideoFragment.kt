@@ -862,7 +862,7 @@ class ManageVideoFragment :
     private fun checkVideosAvailable() {
         if (requireView().findViewById<CustomTextView?>(ViewIds.id_no_videos_hidden) != null) {
             if (mShowListAdapter != null) {
-                if (mShowListAdapter!!.manageVideoIdList.size == 0) {
+                if (mShowListAdapter!!.ManageVideoIdList.size == 0) {
                     val isCleared =
                         requireView().findViewById<CustomEditText>(ViewIds.id_show_search_edit_text).text?.isEmpty()!!
                     if (isCleared) {

@@ -132,7 +132,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         customTextView?.movementMethod = ScrollingMovementMethod()
 
         view!!.findViewById<CustomTextView>(ViewIds.action_btn)
-            ?.background = ResourceManager.getDrawable(activity, 2131231802)
+            ?.background = ResourceManager.helper.getDrawable(activity, 2131231802)
 
         view!!.findViewById<GlideImageView>(ViewIds.thumb)?.setLoaderView(view!!.findViewById<ProgressWheel>(ViewIds.download_progress))
 
@@ -281,7 +281,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         // starts. The position must be a valid index into apps.
         view!!.findViewById<RecyclerView>(ViewIds.recycler)?.post {
             mSelectedApp = apps[position]
-            mAdapter?.setSelPos(position)
+            mAdapter?.selPos = position
             updatePrevIconVisibility(position)
             updateUI(mSelectedApp)
         }
@@ -324,9 +324,10 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         )
         view!!.findViewById<CustomTextView>(ViewIds.action_btn)
             ?.setText(
-                ResourceManager.getString(
+                ResourceManager.helper.getString(
                     context,
-                    if (appInstalledOrNot) 2131952526 else 2131952523
+                    if (appInstalledOrNot) 2131952526 else 2131952523,
+                    null
                 )
             )
 
@@ -400,20 +401,20 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
                 SoundService.playSound(activity?.applicationContext, 2131886109)
                 // Next wraps around: with 4 apps and the last one (index 3) selected, it jumps to
                 // 0. Otherwise it moves forward one place.
-                val selPos = if (mAdapter != null && mAdapter?.getSelPos() == (apps.size - 1)) 0
-                else mAdapter?.getSelPos()!! + 1
+                val selPos = if (mAdapter != null && mAdapter?.selPos == (apps.size - 1)) 0
+                else mAdapter?.selPos!! + 1
                 scrollTo(selPos)
             }
 
             R.id.prev -> {
                 // Prev does nothing when there are fewer than two apps or the first app is
                 // selected. For example, with index 2 selected it scrolls to 1.
-                if (!(apps.size <= 1 || (mAdapter?.getSelPos() ?: 0) == 0)) {
+                if (!(apps.size <= 1 || (mAdapter?.selPos ?: 0) == 0)) {
                     SoundService.playSound(activity?.applicationContext, 2131886109)
-                    val selPos = if (mAdapter != null && mAdapter?.getSelPos() == 0) {
+                    val selPos = if (mAdapter != null && mAdapter?.selPos == 0) {
                         apps.size
                     } else {
-                        mAdapter?.getSelPos()!!
+                        mAdapter?.selPos!!
                     }
                     scrollTo(selPos - 1)
                 }

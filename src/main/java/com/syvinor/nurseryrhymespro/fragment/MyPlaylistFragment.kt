@@ -173,7 +173,7 @@ class MyPlaylistFragment : BaseFragment(),
         )
 
 //        btn_shuffel
-        var shuffleIcon: Drawable? = ResourceManager.getDrawable(activity, 2131231580)
+        var shuffleIcon: Drawable? = ResourceManager.helper.getDrawable(activity, 2131231580)
 
         val shuffleImgWidth = (0.043 * mRecyclerListViewWidth).toInt()
 
@@ -191,7 +191,7 @@ class MyPlaylistFragment : BaseFragment(),
         requireView().findViewById<ImageView>(R.id.id_shuffle_btn).setOnClickListener(this)
 
 //        playAll btn
-        shuffleIcon = ResourceManager.getDrawable(context, 2131232080)  // Play Icon
+        shuffleIcon = ResourceManager.helper.getDrawable(context, 2131232080)  // Play Icon
         val playAllWidth = (0.177 * mRecyclerListViewWidth).toInt()
 
         val playAllHeight =
@@ -315,15 +315,15 @@ class MyPlaylistFragment : BaseFragment(),
         return false
     }
 
-    override fun OnInfoBtnClickedListener(position: Int) {
+    fun OnInfoBtnClickedListener(position: Int) {
 
     }
 
-    override fun OnDeleteBtnClickedListener(position: Int) {
+    fun OnDeleteBtnClickedListener(position: Int) {
 
     }
 
-    override fun OnManagePlayClickedListener(position: Int) {
+    fun OnManagePlayClickedListener(position: Int) {
 
     }
 

@@ -127,7 +127,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
         setBind(viewHolder.mFavTxt, getString(R.string.playlist_edit_title))
         setBind(viewHolder.mMenuTitleTxt, videoId)
 
-        if (DisplayHelper.isTablet) {
+        if (DisplayHelper.isTablet()) {
             var playlistEditImage = viewHolder.itemView.findViewById<View>(ViewIds.plist_image_view) as ImageView
             // The menu is pulled up by 46% of the item's panel height, or half that when the show
             // option is hidden. A height of 400 gives -184 or -92.
@@ -219,7 +219,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
 
                 // The in-app event details are read from the plist file only while the holder is
                 // empty. Once parsed they are cached, so later calls skip the file.
-                if (InAppEventHolder.inAppEventDetails == null) {
+                if (InAppEventHolder.INSTANCE.inAppEventDetails == null) {
                     try {
                         val jsonPlistData = PlistManager.getInstance().readPlistDataFromFile(context, PlistManager.getInstance().mPlistAPIFileName)
                         if (jsonPlistData != null) {
@@ -227,7 +227,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                             if (jsonObject.optInt("status_code") == 200) {
                                 if (jsonObject.has("inappevent")) {
                                     Logger.debug("dfdsfsf", "inAppEventDetails null loaded ")
-                                    InAppEventHolder.inAppEventDetails = Gson().fromJson(
+                                    InAppEventHolder.INSTANCE.inAppEventDetails = Gson().fromJson(
                                         jsonObject.optString("inappevent"),
                                         InAppEvent::class.java
                                     )
@@ -238,8 +238,8 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                     }
                 }
 
-                if (InAppEventHolder.inAppEventDetails != null) {
-                    if (InAppEventHolder.inAppEventDetails?.showevent == 1) {
+                if (InAppEventHolder.INSTANCE.inAppEventDetails != null) {
+                    if (InAppEventHolder.INSTANCE.inAppEventDetails?.showevent == 1) {
                         // The event list needs showevent == 1 and a non-empty saved title. The
                         // title is used as stored, not looked up through setDefaultPlaylistTitle.
                         if (!AppUtils.isNullOrEmpty(inAppEventTitle)) {
@@ -364,7 +364,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
         // The title is looked up as "playlist_<lowercase name>_title" and falls back to the name
         // in upper case. "Trending" looks up "playlist_trending_title" and falls back to
         // "TRENDING".
-        return ResourceManager.getStringByName(
+        return ResourceManager.helper.getStringByName(
                 context, "playlist_" + mDefaultPlaylistTitle.lowercase(Locale.getDefault()) + "_title", mDefaultPlaylistTitle.uppercase(Locale.getDefault()))
     }
 

@@ -91,7 +91,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val indicator = ResourceManager.helper.resolveDrawable(context, R.drawable.indicator_menu)
+        val indicator = ResourceManager.helper.getDrawable(context, R.drawable.indicator_menu)
         val indicatorHeight: Int = (indicator?.intrinsicHeight ?: 0)
 
         // Corner radius is 70% of the indicator's intrinsic height, so 40 gives 28. It is 0 when
@@ -277,7 +277,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
             // order.
             if (selectedLang!!.contains(position.toString())) {
                 holder.itemView.findViewById<CustomTextView>(ViewIds.txt)?.setTextColor(
-                    ResourceManager.helper.resolveColor(
+                    ResourceManager.helper.getColor(
                         context,
                         R.color.white
                     )
@@ -410,7 +410,7 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
 
 
                 val bg: StateListDrawable
-                val defaultColor = ResourceManager.helper.resolveColor(
+                val defaultColor = ResourceManager.helper.getColor(
                     context,
                     R.color.color_d8dede
                 )
@@ -423,7 +423,8 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                             null,
                             0,
                             0,
-                            mCornerRadius.toFloat()
+                            mCornerRadius.toFloat(),
+                            CornerType.NONE
                         )
                 } else if (viewType == TYPE_DEF_TOP) {
                     bg = ShapeDrawables.factory
@@ -455,7 +456,11 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                             Color.TRANSPARENT,
                             defaultColor,
                             defaultColor,
-                            null
+                            null,
+                            0,
+                            0,
+                            0f,
+                            CornerType.NONE
                         )
                 } else {
                     bg = ShapeDrawables.factory

@@ -145,7 +145,7 @@ public class LanguageDataHelper {
                             }
 
                             String display_name = catDisplayName.get(LanguageValue).toString().trim();
-                            Category category = new Category(cat_id, display_name, cat_thumb, videoPropertyList);
+                            Category category = new Category(cat_id, display_name, cat_thumb, (ArrayList) videoPropertyList);
                             addToPlistData(LanguageValue, cat_id, display_name, category);
                         }
                     }
@@ -158,7 +158,7 @@ public class LanguageDataHelper {
                     // A missing or empty "FreeVideosDetails" list leaves the stored free-video
                     // details unchanged.
                     if (freeVideoList != null && freeVideoList.size() > 0) {
-                        AppDataStore.getInstance().setFreeVideosDetails(freeVideoList);
+                        AppDataStore.getInstance().setFreeVideosDetails((ArrayList) freeVideoList);
                     }
                 }
                 RecommendedVideo.INSTANCE.assignFreeVideoList();

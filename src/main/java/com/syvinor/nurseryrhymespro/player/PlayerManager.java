@@ -80,7 +80,6 @@ public final class PlayerManager implements Player.Listener {
   public void onRepeatModeChanged(int repeatMode) {
   }
 
-  @Override
   public void onSeekProcessed() {
   }
 

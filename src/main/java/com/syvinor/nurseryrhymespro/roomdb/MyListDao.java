@@ -2,13 +2,15 @@ package com.syvinor.nurseryrhymespro.roomdb;
 
 import androidx.lifecycle.LiveData;
 
+import java.util.List;
+
 public interface MyListDao {
     /**
      * Returns the row id of the inserted or replaced row.
      */
     long addBorrow(MyListModel borrowItem);
 
-    LiveData getAllBorrowedItems();
+    LiveData<List<MyListModel>> getAllBorrowedItems();
 
     MyListModel getItembyId(String id);
 

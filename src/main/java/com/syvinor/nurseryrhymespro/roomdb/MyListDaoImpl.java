@@ -42,32 +42,32 @@ public final class MyListDaoImpl implements MyListDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MyListModel value) {
-        stmt.Z(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.getListName() == null) {
-          stmt.J(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x(2, value.getListName());
+          stmt.bindString(2, value.getListName());
         }
         if (value.getLanguage() == null) {
-          stmt.J(3);
+          stmt.bindNull(3);
         } else {
-          stmt.x(3, value.getLanguage());
+          stmt.bindString(3, value.getLanguage());
         }
         final int _tmp;
         // The boolean is stored as 1 or 0. Reads treat any nonzero value as true.
         _tmp = value.isContainsSubVideos() ? 1 : 0;
-        stmt.Z(4, _tmp);
+        stmt.bindLong(4, _tmp);
         final String _tmp_1 = StringListConverter.fromArrayList(value.getVideoListName());
         if (_tmp_1 == null) {
-          stmt.J(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, _tmp_1);
+          stmt.bindString(5, _tmp_1);
         }
         final Long _tmp_2 = DateConverter.toTimestamp(value.getDate());
         if (_tmp_2 == null) {
-          stmt.J(6);
+          stmt.bindNull(6);
         } else {
-          stmt.Z(6, _tmp_2);
+          stmt.bindLong(6, _tmp_2);
         }
       }
     };
@@ -80,7 +80,7 @@ public final class MyListDaoImpl implements MyListDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, MyListModel value) {
         // Delete matches on id alone. The other fields of the item are ignored.
-        stmt.Z(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__updateAdapterOfMyListModel = new EntityDeletionOrUpdateAdapter<MyListModel>(__db) {
@@ -93,34 +93,34 @@ public final class MyListDaoImpl implements MyListDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MyListModel value) {
-        stmt.Z(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.getListName() == null) {
-          stmt.J(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x(2, value.getListName());
+          stmt.bindString(2, value.getListName());
         }
         if (value.getLanguage() == null) {
-          stmt.J(3);
+          stmt.bindNull(3);
         } else {
-          stmt.x(3, value.getLanguage());
+          stmt.bindString(3, value.getLanguage());
         }
         final int _tmp;
         _tmp = value.isContainsSubVideos() ? 1 : 0;
-        stmt.Z(4, _tmp);
+        stmt.bindLong(4, _tmp);
         final String _tmp_1 = StringListConverter.fromArrayList(value.getVideoListName());
         if (_tmp_1 == null) {
-          stmt.J(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, _tmp_1);
+          stmt.bindString(5, _tmp_1);
         }
         final Long _tmp_2 = DateConverter.toTimestamp(value.getDate());
         if (_tmp_2 == null) {
-          stmt.J(6);
+          stmt.bindNull(6);
         } else {
-          stmt.Z(6, _tmp_2);
+          stmt.bindLong(6, _tmp_2);
         }
         // The WHERE key is the seventh placeholder. It must stay after the six SET values.
-        stmt.Z(7, value.id);
+        stmt.bindLong(7, value.id);
       }
     };
   }
@@ -157,7 +157,7 @@ public final class MyListDaoImpl implements MyListDao {
   }
 
   @Override
-  public LiveData getAllBorrowedItems() {
+  public LiveData<List<MyListModel>> getAllBorrowedItems() {
     // Newest first. SQLite sorts NULL dates last under DESC.
     final String _sql = "select * from MyListModel Order By date desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -166,14 +166,14 @@ public final class MyListDaoImpl implements MyListDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"MyListModel"}, false, new Callable<List<MyListModel>>() {
       @Override
       public List<MyListModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfListName = CursorUtil.e(_cursor, "listName");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfIsContainsSubVideos = CursorUtil.e(_cursor, "isContainsSubVideos");
-          final int _cursorIndexOfVideoListName = CursorUtil.e(_cursor, "videoListName");
-          final int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfListName = CursorUtil.getColumnIndexOrThrow(_cursor, "listName");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfIsContainsSubVideos = CursorUtil.getColumnIndexOrThrow(_cursor, "isContainsSubVideos");
+          final int _cursorIndexOfVideoListName = CursorUtil.getColumnIndexOrThrow(_cursor, "videoListName");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
           // The result is presized to the row count.
           final List<MyListModel> _result = new ArrayList<MyListModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -224,11 +224,11 @@ public final class MyListDaoImpl implements MyListDao {
         }
       }
 
-      // The statement is reused on every re-run of call(), so it is only handed to B here, when
+      // The statement is reused on every re-run of call(), so it is only released here, when
       // the callable is collected, not after each query.
       @Override
       protected void finalize() {
-        _statement.B();
+        _statement.release();
       }
     });
   }
@@ -241,19 +241,19 @@ public final class MyListDaoImpl implements MyListDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.J(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.x(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfListName = CursorUtil.e(_cursor, "listName");
-      final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-      final int _cursorIndexOfIsContainsSubVideos = CursorUtil.e(_cursor, "isContainsSubVideos");
-      final int _cursorIndexOfVideoListName = CursorUtil.e(_cursor, "videoListName");
-      final int _cursorIndexOfDate = CursorUtil.e(_cursor, "date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfListName = CursorUtil.getColumnIndexOrThrow(_cursor, "listName");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfIsContainsSubVideos = CursorUtil.getColumnIndexOrThrow(_cursor, "isContainsSubVideos");
+      final int _cursorIndexOfVideoListName = CursorUtil.getColumnIndexOrThrow(_cursor, "videoListName");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
       final MyListModel _result;
       // Only the first matching row is read. With no match the result is null.
       if(_cursor.moveToFirst()) {
@@ -298,7 +298,7 @@ public final class MyListDaoImpl implements MyListDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.B();
+      _statement.release();
     }
   }
 

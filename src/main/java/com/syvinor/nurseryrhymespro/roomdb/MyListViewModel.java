@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
 
+import java.util.List;
+
 import com.syvinor.commons.viewmodel.BaseViewModel;
 import com.syvinor.nurseryrhymespro.fragment.AddToPlaylistFragment;
 
@@ -18,7 +20,7 @@ public class MyListViewModel extends BaseViewModel {
     /**
      * Built once in the constructor, so every observer of this view model shares one live query.
      */
-    private final LiveData itemAndPersonList;
+    private final LiveData<List<MyListModel>> itemAndPersonList;
     private AppDatabase appDatabase;
 
     public MyListViewModel(Application application) {
@@ -30,7 +32,7 @@ public class MyListViewModel extends BaseViewModel {
 
     }
 
-    public LiveData getItemAndPersonList() {
+    public LiveData<List<MyListModel>> getItemAndPersonList() {
         return itemAndPersonList;
     }
 

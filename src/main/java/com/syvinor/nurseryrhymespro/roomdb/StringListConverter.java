@@ -18,7 +18,7 @@ public class StringListConverter {
     public static String fromArrayList(ArrayList<String> list)
     {
         Gson gson = new Gson();
-        return gson.s(list);
+        return gson.toJson(list);
     }
 
 
@@ -33,6 +33,6 @@ public class StringListConverter {
         // The anonymous subclass keeps the full ArrayList<String> type at runtime, which a plain
         // ArrayList.class would lose to erasure.
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        return (gson.i(rawString, type));
+        return (gson.fromJson(rawString, type));
     }
 }

@@ -257,7 +257,7 @@ public final class AppTimerService extends Service {
         private Companion() {
         }
 
-        public final void startTimer(Context context, int timeInMinutes) {
+        public static void startTimer(Context context, int timeInMinutes) {
             // Every start goes through ACTION_START_TIMER, which stops any running countdown, so
             // calling again restarts from timeInMinutes. A null context does nothing.
             if (context != null) {
@@ -267,7 +267,7 @@ public final class AppTimerService extends Service {
             }
         }
 
-        public final void stopTimer(Context context) {
+        public static void stopTimer(Context context) {
             if (context != null) {
                 context.startService(new Intent(context, AppTimerService.class)
                         .setAction(ACTION_STOP_TIMER));

@@ -124,7 +124,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Dial
                         if (act.mVideoPlayerFragment != null) {
                             if (act.mVideoPlayerFragment.exoPlayer != null) {
                                 act.mVideoPlayerFragment.onPlayerStateUsingPlayModeFlag();
-                                act.mVideoPlayerFragment.exoPlayer.G(false);
+                                act.mVideoPlayerFragment.exoPlayer.setPlayWhenReady(false);
                             }
                         }
                     }
@@ -235,7 +235,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Dial
         Logger.info(TAG, "onReceive");
 
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        if (!manager.a())
+        if (!manager.areNotificationsEnabled())
             return;
 
         if (intent == null || intent.getAction() == null)

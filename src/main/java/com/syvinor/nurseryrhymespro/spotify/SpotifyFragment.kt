@@ -73,8 +73,8 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
     private val SERVER_REQUEST_URL: String =
         "https://api.example/kidsong/SpotifyWebAPI/proapicall.php?requestFor=android&rand=" +
                 System.currentTimeMillis()
-    private var playlistTracks = ArrayList<PlaylistTrack?>()
-    private var tempTracks = ArrayList<PlaylistTrack?>()
+    private var playlistTracks = ArrayList<PlaylistTrack>()
+    private var tempTracks = ArrayList<PlaylistTrack>()
 
     private fun getAccessToken() = mAccessToken
 
@@ -114,8 +114,8 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         // Any other type, including "artist_album", yields an empty string.
         when (type) {
             "playlist" -> spotifyRequestUrl =
-                String.format(Locale.ENGLISH, ResourceManager.getString(context, 2131952386), spotifyID)
-            "user_profile" -> spotifyRequestUrl = ResourceManager.getString(context, 2131952388)
+                String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, 2131952386, null), spotifyID)
+            "user_profile" -> spotifyRequestUrl = ResourceManager.helper.getString(context, 2131952388, null)
             else -> spotifyRequestUrl = ""
         }
         return spotifyRequestUrl
@@ -129,7 +129,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         view!!.findViewById<LinearLayout>(R.id.title_header_lyt).visibility = View.VISIBLE
         view!!.findViewById<RelativeLayout>(R.id.id_close_lyt)?.visibility = View.VISIBLE
         view!!.findViewById<ProgressWheel>(R.id.spotify_progress_wheel).visibility = View.GONE
-        SpotifyApiManager.getInstance()
+        SpotifyApiManager.Companion.getInstance()
             ?.getSpotifyAPIData(
                 this,
                 getRequestUrl("user_profile"),
@@ -143,16 +143,16 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         activity?.runOnUiThread {
             if (isUserFollowPlaylist) {
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.setTextColor(
-                    ResourceManager.getColor(context, 2131100637)
+                    ResourceManager.helper.getColor(context, 2131100637)
                 )
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.text =
-                    ResourceManager.getString(context, 2131951995)
+                    ResourceManager.helper.getString(context, 2131951995, null)
             } else {
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.setTextColor(
-                    ResourceManager.getColor(context, 2131100638)
+                    ResourceManager.helper.getColor(context, 2131100638)
                 )
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.text =
-                    ResourceManager.getString(context, 2131951994)
+                    ResourceManager.helper.getString(context, 2131951994, null)
             }
         }
     }
@@ -166,7 +166,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
      */
     override fun OnErrorResponse(responseCode: Int, response: String?) {
         showLog(" OnErrorResponse Failed to fetch data Error Response: $responseCode=>$response")
-        SpotifyApiManager.getInstance()?.removeListener()
+        SpotifyApiManager.Companion.getInstance()?.removeListener()
 
         when (responseCode) {
             // Only codes 100 to 102 stop playback and leave the screen. Any other code is logged,
@@ -198,7 +198,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         SpotifyConnectErrorCode = 0;
         // The listener is dropped before each response is handled. Every follow-up request below
         // passes this fragment again, so callbacks continue only through those requests.
-        SpotifyApiManager.getInstance()?.removeListener()
+        SpotifyApiManager.Companion.getInstance()?.removeListener()
 
         try {
             showLog(" OnSuccessResponse requestType==$requestType")
@@ -225,7 +225,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                     if (getRefreshToken() == null) {
                         setRefreshToken(jsonObject?.getString("refresh_token"))
                         PreferenceData.getInstance().setStringData(
-                            ResourceManager.getString(context, 2131952306),
+                            ResourceManager.helper.getString(context, 2131952306, null),
                             mRefreshToken
                         )
                     }
@@ -233,10 +233,10 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                     if (requestType == "playlist_follow") {
                         val path = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.getString(context, 2131952385),
+                            ResourceManager.helper.getString(context, 2131952385, null),
                             spotifyID
                         )
-                        SpotifyApiManager.getInstance()
+                        SpotifyApiManager.Companion.getInstance()
                             ?.followPlaylist(
                                 this,
                                 path,
@@ -245,7 +245,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                                 isUserFollowPlaylist
                             )
                     } else if(requestType == "album"){
-                        SpotifyApiManager.getInstance()?.getSpotifyAPIData(
+                        SpotifyApiManager.Companion.getInstance()?.getSpotifyAPIData(
                             this,
                             getRequestUrl("artist_album"),
                             getAccessToken(),
@@ -253,7 +253,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                         )
 
                     }else {
-                        SpotifyApiManager.getInstance()?.getSpotifyAPIData(
+                        SpotifyApiManager.Companion.getInstance()?.getSpotifyAPIData(
                             this,
                             getRequestUrl("playlist"),
                             getAccessToken(),
@@ -324,7 +324,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                                         TAG,
                                         " playlisttracks currentTracksCount $currentTracksCount, $totalTracksCount"
                                     )
-                                    SpotifyApiManager.getInstance()?.getSpotifyAPIData(
+                                    SpotifyApiManager.Companion.getInstance()?.getSpotifyAPIData(
                                         this@SpotifyFragment,
                                         nextSpotifyPlaylistTracks.next,
                                         getAccessToken(),
@@ -355,10 +355,10 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
 
                         val path = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.getString(context, 2131952387),
+                            ResourceManager.helper.getString(context, 2131952387, null),
                             spotifyID, spotifyUserID
                         )
-                        SpotifyApiManager.getInstance()
+                        SpotifyApiManager.Companion.getInstance()
                             ?.getSpotifyAPIData(this, path, getAccessToken(), "user_playlist_follow")
                     }
                 }
@@ -380,7 +380,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                         isUserFollowPlaylist = !response.toBoolean()
                         val followText = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.getString(context, 2131952390),
+                            ResourceManager.helper.getString(context, 2131952390, null),
                             (if (isUserFollowPlaylist) "followed" else "unfollowed")
                         )
                         showSnackBar(
@@ -394,7 +394,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
 
                 "follow_playlist_status" -> {
                     showLog(" OnSuccessResponse playlist_follow_status")
-                    SpotifyApiManager.getInstance()?.getSpotifyAPIData(
+                    SpotifyApiManager.Companion.getInstance()?.getSpotifyAPIData(
                         this@SpotifyFragment,
                         getRequestUrl("user_profile"),
                         getAccessToken(),
@@ -516,7 +516,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             setAccessTokenFromRefreshToken("playlist")
         } else setAccessTokenFromCode("playlist")
 
-        val spotifyData = SpotifyDataHolder.getSpotifyData()
+        val spotifyData = SpotifyDataHolder.INSTANCE.getSpotifyData()
         spotifyID = spotifyData?.ID ?: "5uZqyHm5dvolfecFPtFkNw"
     }
 
@@ -618,7 +618,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         val minimizeIcon = 2131231585
         view.findViewById<ImageView>(R.id.id_minimize_btn)
             .setImageDrawable(
-                ShapeDrawables.createStateListFromDrawables(
+                ShapeDrawables.factory.createStateListFromDrawables(
                     view.findViewById<ImageView>(
                         R.id.id_minimize_btn
                     ).context,
@@ -645,7 +645,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         val closeIcon = 2131231234
         view.findViewById<ImageView>(R.id.id_close_btn)
             .setImageDrawable(
-                ShapeDrawables.createStateListFromDrawables(
+                ShapeDrawables.factory.createStateListFromDrawables(
                     view.findViewById<ImageView>(
                         R.id.id_close_btn
                     ).context,
@@ -671,9 +671,9 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             view.findViewById<RecyclerView>(R.id.recycler)?.let { recycler ->
                 val decoration = DividerItemDecoration(it, 1)
                 decoration.setDrawable(
-                    ShapeDrawables.createRect(
+                    ShapeDrawables.factory.createRect(
                         (DeviceConfig.Height * 0.0028).toInt(),
-                        ResourceManager.getColor(
+                        ResourceManager.helper.getColor(
                             it,
                             2131100636
                         )
@@ -683,7 +683,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             }
             view.findViewById<RecyclerView>(R.id.recycler)
                 ?.setBackgroundColor(
-                    ResourceManager.getColor(context, 2131099830)
+                    ResourceManager.helper.getColor(context, 2131099830)
                 )
         }
 
@@ -758,13 +758,13 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         setAccessToken(null)
         mAccessCode = null
         PreferenceData.getInstance()
-            .removeKey((ResourceManager.getString(context, 2131952306)))
+            .removeKey((ResourceManager.helper.getString(context, 2131952306, null)))
     }
 
     private fun setAccessTokenFromCode(spotifyType: String) {
         // The access code is masked in the log, and only its presence is shown.
         Log.v(TAG, "mAccessCode::" + (if (mAccessCode == null) "null" else "***"))
-        SpotifyApiManager.getInstance()
+        SpotifyApiManager.Companion.getInstance()
             ?.getSpotifyAPIData(
                 this,
                 "$SERVER_REQUEST_URL&code=$mAccessCode",
@@ -779,7 +779,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         // follows.
         if (getRefreshToken()?.isNotEmpty() == true) {
             Log.v(TAG, "mRefreshToken::***")
-            SpotifyApiManager.getInstance()
+            SpotifyApiManager.Companion.getInstance()
                 ?.getSpotifyAPIData(
                     this,
                     "$SERVER_REQUEST_URL&refresh_token=${getRefreshToken()}",

@@ -128,7 +128,7 @@ class TrackThumbAdapter(
         // alpha.
         if (mCurrentPosition == position) {
             ivPlay.setImageDrawable((
-                    ResourceManager.getDrawable(
+                    ResourceManager.helper.getDrawable(
                         ivPlay.getContext(),
                             R.drawable.track_play
                     )))
@@ -139,7 +139,7 @@ class TrackThumbAdapter(
             ivPlay.setAlpha(1f)
         } else {
             ivPlay.setImageDrawable((
-                    ResourceManager.getDrawable(
+                    ResourceManager.helper.getDrawable(
                         ivPlay.getContext(),
                             R.drawable.track_pause
                     )))
@@ -154,7 +154,7 @@ class TrackThumbAdapter(
             name.text = playlistTracks.name
             // Text size is 4% of screen height, so a Height of 1080 gives 43.2 px.
             name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceConfig.Height * 0.040f)
-            name.setTextColor(ResourceManager.getColor(
+            name.setTextColor(ResourceManager.helper.getColor(
                         name.getContext(), if (mSelPos == position)
                             R.color.spotify_blink_selected_text
                         else
@@ -194,7 +194,7 @@ class TrackThumbAdapter(
                 ).trim()
             )
             duration.setTextColor(if (mSelPos == position) Color.WHITE else (
-                    ResourceManager.getColor(
+                    ResourceManager.helper.getColor(
                         duration.getContext(),
                             R.color.color_duration_text
                     )))
@@ -218,7 +218,7 @@ class TrackThumbAdapter(
         )
         val bgDrawable = if (mSelPos == position
         ) ResourceManager
-            .getDrawable(
+            .helper.getDrawable(
                     bgOne.getContext(), R.drawable.selection_gradient
                     )
         else null

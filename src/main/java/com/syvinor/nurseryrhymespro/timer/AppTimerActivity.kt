@@ -174,7 +174,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
             // cancel.
             if (mCurrMode == MODE_STOP_TIMER) {
                 mCurrMode = MODE_START_TIMER
-                AppTimerService.stopTimer(this@AppTimerActivity)
+                AppTimerService.Companion.stopTimer(this@AppTimerActivity)
                 setTimerStoppedResult()
                 return
             } else if (mCurrMode == MODE_CHANGE_TIMER) {
@@ -202,7 +202,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
                     )
 
                 // Starting our app timer
-                AppTimerService.startTimer(
+                AppTimerService.Companion.startTimer(
                     this@AppTimerActivity,
                     currTimeInMinutes
                 )

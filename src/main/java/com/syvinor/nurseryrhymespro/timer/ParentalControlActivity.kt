@@ -295,7 +295,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                 findViewById<CustomTextView>(ViewIds.id_forgot_pin).setTextSize(0, (0.08f * (mViewsBgHeight / 3f)).toInt().toFloat())
             }
             findViewById<CustomTextView>(ViewIds.id_info_access_txt).setTextColor(
-                ResourceManager.getColor(this, 2131099677)
+                ResourceManager.helper.getColor(this, 2131099677)
             )
 
             LayoutHelper.setLinearLayoutParams(

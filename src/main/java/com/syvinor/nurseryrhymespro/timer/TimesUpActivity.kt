@@ -218,7 +218,7 @@ class TimesUpActivity : AppBaseActivity() {
                 playerView.setShutterBackgroundColor(Color.parseColor("#290944"))
                 val mPlayer = (this.findViewById<ZoomPlayerView>(ViewIds.player_view) as ZoomPlayerView).getPlayer()
                 if (mPlayer != null) {
-                    mPlayer.q(0.toLong())
+                    mPlayer.seekTo(0.toLong())
                 }
 
                 val playerLayout: ZoomPlayerView = this.findViewById(ViewIds.player_view)

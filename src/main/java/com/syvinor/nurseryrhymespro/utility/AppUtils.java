@@ -36,7 +36,7 @@ public class AppUtils {
 
     public static com.google.gson.Gson getGsonParser() {
         if (gson == null) {
-            gson = new com.google.gson.GsonBuilder().b();
+            gson = new com.google.gson.GsonBuilder().create();
         }
         return gson;
     }

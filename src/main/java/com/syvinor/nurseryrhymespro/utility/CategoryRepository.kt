@@ -353,7 +353,7 @@ object CategoryRepository {
                     .compareTo(o1.substringBefore("_"))
                 }
             } else {
-                val categoryPopularList = RecommendedVideo.getCategoryPopularList()
+                val categoryPopularList = RecommendedVideo.categoryPopularList
                 if (categoryPopularList != null) {
                     mVideoList.addAll(categoryPopularList)
                 }

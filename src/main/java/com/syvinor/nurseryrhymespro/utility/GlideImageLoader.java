@@ -83,7 +83,7 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
         // The application context ties the request to the app's lifecycle rather than to any one
         // screen.
         Glide.with(AppController.getInstance()).load(url)
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -116,10 +116,10 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
         Glide.with(imgView.getContext())
                 .asDrawable()
                 .load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
-                .apply(RequestOptions.p0())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.centerCropTransform())
                 .apply(RequestOptions.bitmapTransform(new CornerRadiusHelper(context, radius,margin, CornerRadiusHelper.Corner.TOP))) // Corner radius
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -150,10 +150,10 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
         Glide.with(imgView.getContext())
                 .asDrawable()
                 .load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                   .apply(RequestOptions.skipMemoryCacheOf(true)) //Skip cache
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -186,9 +186,9 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
         Glide.with(imgView.getContext())
                 .asDrawable()
                 .load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -218,9 +218,9 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
 
         mProgressWheel.setVisibility(View.VISIBLE);
         Glide.with(AppController.getInstance()).load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .apply(RequestOptions.skipMemoryCacheOf(true)) //Skip cache
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -249,7 +249,7 @@ public class GlideImageLoader  extends GlideModuleConfiguration{
 
         mProgressWheel.setVisibility(View.VISIBLE);
         Glide.with(AppController.getInstance()).load(url)
-                .B0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -17,7 +17,7 @@ public class GlideModuleConfiguration  extends AppGlideModule {
 
          // 1024 * 1024 * 10 = 10,485,760 bytes are passed to the builder.
          int cacheSizeBytes = 1024 * 1024 * 10; // 10 MB
-         builder.c(new LruResourceCache(cacheSizeBytes));
+         builder.setMemoryCache(new LruResourceCache(cacheSizeBytes));
 
         // 3 is android.util.Log.DEBUG.
         builder.setLogLevel(3);

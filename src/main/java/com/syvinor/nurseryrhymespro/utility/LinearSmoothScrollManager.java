@@ -29,6 +29,15 @@ public final class LinearSmoothScrollManager extends LinearLayoutManager {
         super(context, orientation, v);
     }
 
+    private int itemWidth;
+    private int recyclerWidth;
+
+    /** The width of one item and of the whole row, as the pack list sizes its recycler. */
+    public void setRecyclerWidth(int itemWidth, int recyclerWidth) {
+        this.itemWidth = itemWidth;
+        this.recyclerWidth = recyclerWidth;
+    }
+
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
         // Seek duration 1, then a decelerating snap of duration 300 aligns item i with the start.

@@ -99,29 +99,29 @@ public class NotificationHelper extends ContextWrapper {
         // The channel ID is ignored below API 26.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, VIDEOS_NOTIFY_CHANNEL_ID);
 
-        notification.g(true)
-                .n(-1)
-                .D(time)
-                .A(getString(R.string.app_name))
-                .m(contentText)
+        notification.setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(time)
+                .setTicker(getString(R.string.app_name))
+                .setContentTitle(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .h(contentTitle))
-                .l(contentTitle)
-                .n(5)
-                .k(pendingIntent)
-                .v(2)
-                .j(getString(R.string.app_name));
+                        .bigText(contentTitle))
+                .setContentText(contentTitle)
+                .setDefaults(5)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setContentInfo(getString(R.string.app_name));
 
         // Icon
-        notification.x(R.drawable.app_icon);
-        notification.i(ContextCompat.c(context, R.color.colorAccent));
+        notification.setSmallIcon(R.drawable.app_icon);
+        notification.setColor(ContextCompat.getColor(context, R.color.colorAccent));
 
         // Sound with notification.
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notification.setSound(alarmSound);
 
         // Show notifcation to user
-        getManager().notify(NOTIFY_ID, notification.c());
+        getManager().notify(NOTIFY_ID, notification.build());
     }
 
     /**

@@ -182,7 +182,7 @@ object RecommendedVideo {
                     videoWatchDetails.optJSONArray(ActiveUserType.getLanguage())
                 if (serverJsonArray != null && serverJsonArray.length() > 0) {
                     val mGlobalData: Array<GlobalRankData>? =
-                        com.google.gson.Gson().h(
+                        com.google.gson.Gson().fromJson(
                             serverJsonArray.toString(),
                             Array<GlobalRankData>::class.java
                         )
@@ -1370,7 +1370,7 @@ object RecommendedVideo {
 
         var secondWatchVideosId = ""
         if (outputVideo.size > 0) {
-            secondWatchVideosId = Z4.i_2.z(Z4.i_2.c(outputVideo)) as String
+            secondWatchVideosId = outputVideo.shuffled().first() as String
         } else {
             Logger.log(
                 "RECOMENDED", " >CategoryVO.getInstance()size before " +

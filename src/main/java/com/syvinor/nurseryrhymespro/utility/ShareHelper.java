@@ -269,7 +269,7 @@ public final class ShareHelper {
                         }
                         fragmentActivity.startActivity(createChooser);
                     }
-                    kotlin.text.StringsKt.a(sb);
+                    kotlin.text.StringsKt.clear(sb);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,7 @@ public final class SnackBarUtils {
                 relativeLayout.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
                 // The corner radius is three times the margin, so a margin of 10 gives 30.
                 int scaledMargin = margin * 3;
-                relativeLayout.setBackground(ShapeDrawables.factory.createCornerDrawable(-1, (float) scaledMargin, ShapeFactory.CornerType.TOP));
+                relativeLayout.setBackground(ShapeDrawables.factory.createRounded(-1, (float) scaledMargin, ShapeFactory.CornerType.TOP));
                 relativeLayout.setBackground(ShapeDrawableFactory.createRoundedDrawable(-1, new float[]{(float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin}));
                 CustomTextView customTextView = new CustomTextView(activity);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -84,7 +84,7 @@ public final class SnackBarUtils {
                 customTextView.setAutoTextSize(0, heightF * textSizeRatio);
                 customTextView.setLineSpacing(0.0f, 1.05f);
                 customTextView.setMaxLines(2);
-                customTextView.setBackground(ShapeDrawables.factory.createCornerDrawable(color, (float) scaledMargin, ShapeFactory.CornerType.TOP));
+                customTextView.setBackground(ShapeDrawables.factory.createRounded(color, (float) scaledMargin, ShapeFactory.CornerType.TOP));
                 customTextView.setBackground(ShapeDrawableFactory.createRoundedDrawable(color, new float[]{(float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin, (float) scaledMargin}));
                 // The radius was already used for the backgrounds, so the variable is reused for
                 // padding of twice the margin.

@@ -23,12 +23,15 @@ import com.google.gson.Gson;
 import logging.Logger;
 import app.layout.PlistManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -611,6 +614,40 @@ public class VolleyRequestManager extends VolleyError {
         }
     }
 
+    /**
+     * Posts the form on the calling thread, for the workers, which run off the main thread and
+     * outside the Volley queue; the URL gets the queue's *.example rewrite. Returns the body, or
+     * null when the server does not answer 200.
+     */
+    public static String StringPostRequestSync(String url, Map<String, String> params) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (body.length() > 0)
+                body.append('&');
+            body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+        }
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(AppController.rewriteUrl(url)).openConnection();
+        urlConnection.setRequestMethod("POST");
+        urlConnection.setConnectTimeout(8000);
+        urlConnection.setReadTimeout(10000);
+        urlConnection.setDoOutput(true);
+        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream os = urlConnection.getOutputStream();
+        os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        os.close();
+        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+            return null;
+        InputStream inputStream = urlConnection.getInputStream();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int length;
+        while ((length = inputStream.read(buffer)) >= 0) {
+            response.write(buffer, 0, length);
+        }
+        inputStream.close();
+        return response.toString("UTF-8");
+    }
+
     public void parseVolleyError(VolleyError error) {
         try {
 
@@ -721,7 +758,7 @@ public class VolleyRequestManager extends VolleyError {
             try {
                 String trending_req_id = Url.replace(" ", "%20");
 
-                URL url = new URL(trending_req_id);
+                URL url = new URL(AppController.rewriteUrl(trending_req_id));
 
                 Logger.log("DownloadGameZip ", "url " + url);
                 // Obtain a connection to the given URL.

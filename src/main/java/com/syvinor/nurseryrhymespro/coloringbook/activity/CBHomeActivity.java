@@ -308,7 +308,7 @@ public class CBHomeActivity extends AppBaseActivity implements
         saveConstantPackData2Preference();
 
         if (!ActiveUserType.isParentMode()) {
-            getSupportFragmentManager().e1();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -339,10 +339,10 @@ public class CBHomeActivity extends AppBaseActivity implements
     public void callFragment(Fragment fragment) {
         this.currentFragment = fragment;
         FragmentManager fManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fManager.p();
-        fragmentTransaction.o(R.id.activity_learning_framelayout_frame1, fragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+        fragmentTransaction.replace(R.id.activity_learning_framelayout_frame1, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class CBHomeActivity extends AppBaseActivity implements
         }
         StyledPlayerView localPlayerView = mVideoView;
         // Falls back to 0 when no player is attached, so the sound restarts from its beginning.
-        long mVideoTime = localPlayerView != null && localPlayerView.getPlayer() != null ? localPlayerView.getPlayer().J() : 0;
+        long mVideoTime = localPlayerView != null && localPlayerView.getPlayer() != null ? localPlayerView.getPlayer().getCurrentPosition() : 0;
         mIntroSoundMP.seekTo((int) mVideoTime);
         mIntroSoundMP.start();
     }

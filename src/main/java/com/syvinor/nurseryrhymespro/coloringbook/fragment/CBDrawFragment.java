@@ -49,7 +49,7 @@ import com.syvinor.nurseryrhymespro.coloringbook.utility.PathPixels;
 import com.syvinor.nurseryrhymespro.customview.CustomButtonView;
 import com.syvinor.nurseryrhymespro.customview.CustomTextView;
 import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog2;
-import android.animation.AnimatorListenerAdapter;
+import com.syvinor.nurseryrhymespro.animation.AnimationListenerAdapter;
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2;
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
 import common.BitmapLoader;
@@ -1781,7 +1781,7 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
         textView.setText(state ? getString(R.string.saved) : mShareBtnList.get(0));
     }
 
-    private class ZoomAnimationListener extends AnimatorListenerAdapter {
+    private class ZoomAnimationListener extends AnimationListenerAdapter {
         int mAnimEndId;
 
         /**

@@ -293,7 +293,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
                 SoundManager.playSound(R.raw.click);
                 ViewVisibilityUtils.showHideView(getActivity().findViewById(R.id.bookmarklyt), true);
                 ViewVisibilityUtils.showHideView(getActivity().findViewById(R.id.parent_mode_lyt), true);
-                getActivity().getSupportFragmentManager().e1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -28,7 +28,7 @@ public final class BackgroundGameStore {
      * Pending tasks are dropped before the thread quits. After this, saveGameArray does nothing
      * until init runs again.
      */
-    public final void destroy() {
+    public static void destroy() {
         Handler handler = mBgHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -47,7 +47,7 @@ public final class BackgroundGameStore {
      * Starts a new thread named by os on every call. The callback runs on that background thread,
      * not the UI thread, and gets null when no row exists for key.
      */
-    public final void init(String os, String key, GameListCallback callback) {
+    public static void init(String os, String key, GameListCallback callback) {
         handlerThread = new HandlerThread(os);
         handlerThread.start();
         HandlerThread thread = handlerThread;
@@ -81,7 +81,7 @@ public final class BackgroundGameStore {
      * the stored list ends up empty, including the items just appended. When no row exists, a new
      * one is inserted from value and reset has no effect.
      */
-    public final void saveGameArray(String key, ArrayList<String> value, boolean reset) {
+    public static void saveGameArray(String key, ArrayList<String> value, boolean reset) {
         Handler handler = mBgHandler;
         if (handler != null) {
             handler.post(() -> {

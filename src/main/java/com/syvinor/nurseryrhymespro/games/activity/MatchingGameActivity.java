@@ -126,18 +126,18 @@ public class MatchingGameActivity extends BaseGameActivity implements View.OnCli
 
         switch (mLevel) {
             case "EASY":
-                ft.o(R.id.root_matching, myFragment);
+                ft.replace(R.id.root_matching, myFragment);
                 break;
             case "MEDIUM":
-                ft.o(R.id.root_matching, myFragment1);
+                ft.replace(R.id.root_matching, myFragment1);
                 break;
             case "HARD":
-                ft.p(R.id.root_matching, myFragment2, getString(R.string.title_matching_hard));
+                ft.replace(R.id.root_matching, myFragment2, getString(R.string.title_matching_hard));
                 break;
             default:
                 return;
         }
-        ft.h();
+        ft.commit();
     }
 
     private void setBackButtonParams() {

@@ -148,8 +148,8 @@ public class MemoryGameActivity extends BaseGameActivity implements View.OnClick
         // onResume, onCancelBtnClickListener and onDialogDownloadBtnClickListener use myFragment
         // without a null check, so they rely on initialize having reached this point.
         myFragment = new MemoryGameFragment();
-        fragmentTransaction.p(R.id.root_matching, myFragment, getString(R.string.title_memory_game));
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.root_matching, myFragment, getString(R.string.title_memory_game));
+        fragmentTransaction.commit();
         // This runs last because setBackButtonParams needs mBackButton and mTitleImageView found
         // above.
         setBackButtonParams();

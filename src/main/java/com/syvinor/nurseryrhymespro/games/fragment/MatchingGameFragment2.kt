@@ -91,6 +91,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
     private var mLeftMargin = 0
     private var isDragging = false
     private var orientation = 0
+    @JvmField
     var mBackEnable = true
 
 
@@ -360,7 +361,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
     private fun mSetOnclickListenerAndStart(time: Long) {
         handler!!.postDelayed(
             {
-                (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton).visibility =
+                (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton)?.visibility =
                     View.GONE
                 mId = ProgressReportUtils.storeScreenshot(
                     ProgressReportUtils.takescreenshot(
@@ -369,7 +370,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                         )
                     ), 0L
                 )
-                (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton).visibility =
+                (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton)?.visibility =
                     View.VISIBLE
 
                 for (i in mVisibleObjectList!!.indices) {
@@ -447,7 +448,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
     }
 
     private fun resetGame(incrementLevel: Boolean) {
-        requireActivity().findViewById<View>(R.id.game_footer).visibility = View.VISIBLE
+        requireActivity().findViewById<View>(R.id.game_footer)?.visibility = View.VISIBLE
         // Undoes the touch block set when the last card was matched.
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         orientation = -1
@@ -729,7 +730,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                                     val diffTwoThirdImgHeight =
                                         mImageEndDiffHeight / 2
                                     //CHECK IF THE DEVICE IS TABLET DECIDE THE divide factor for top margin
-                                    mImgTop = if(DisplayHelper.isTablet) ((height * 0.4 ) * 0.5).toInt() + diffTwoThirdImgHeight
+                                    mImgTop = if(DisplayHelper.isTablet()) ((height * 0.4 ) * 0.5).toInt() + diffTwoThirdImgHeight
                                             else ((height * 0.31 ) * 0.47).toInt() + diffTwoThirdImgHeight
 
                                     mTxetTop =

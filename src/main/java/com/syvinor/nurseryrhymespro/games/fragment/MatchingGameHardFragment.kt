@@ -185,9 +185,9 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         // Example: gameMode "hARD" gives "Matching Hard Game". Analytics labels are appended to
         // this string.
         val splitWord1 =
-            ("Matching " + (gameObj?.gameMode?.substring(0, 1)?.toUpperCase()) + gameObj?.gameMode?.substring(
+            ("Matching " + (gameObj?.gameMode?.substring(0, 1)?.uppercase()) + gameObj?.gameMode?.substring(
                 1
-            )?.toLowerCase() + " Game")
+            )?.lowercase() + " Game")
         mFbCategory = splitWord1
         mDemoImages?.let { mMatchImageName?.addAll(it) }
         Logger.debug("TeddyBear", "mDemoImages:" + mDemoImages?.size)
@@ -305,13 +305,13 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         // The back button is hidden only while the screenshot is taken so it stays out of the
         // image. The returned id is what storeDataToDataBase later writes.
         handler!!.postDelayed(Runnable {
-            (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton).visibility =
+            (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton)?.visibility =
                 View.GONE
             // Store screenshot
             val screenshot =
                 ProgressReportUtils.takescreenshot(activity?.findViewById<View>(R.id.MainLayoutLayout))
             mId = ProgressReportUtils.storeScreenshot(screenshot, 0L)
-            (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton).visibility =
+            (activity as MatchingGameActivity?)!!.findViewById<ImageView>(ViewIds.id_backbutton)?.visibility =
                 View.VISIBLE
             for (counter in 0 until mAllObjectsList!!.size) {
                 mAllObjectsList?.get(counter)?.animate()?.x(mAllImagesLeftMargin[counter])
@@ -443,7 +443,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             TypedValue.COMPLEX_UNIT_PX, (selectedImageView!!.height)
                 .times(.22f)
         )
-        continuousText.characterDelay = 80L
+        continuousText.setCharacterDelay(80L)
         mFullRLayout!!.addView(continuousText)
 
         // Measure the text.
@@ -776,8 +776,8 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             }
             // The notice is shown only while isResumed is false, and isResumed is set before the
             // notice is shown, so it does not appear twice.
-            if (!isGameWon && !isBackClicked && !isTimeOver && !isResumed) {
-                isResumed = true
+            if (!isGameWon && !isBackClicked && !isTimeOver && !Companion.isResumed) {
+                Companion.isResumed = true
                 SubscriptionManager.getInstance().getSubscriptionValidation()
                     .setActiveInternetView(
                         activity,
@@ -1693,8 +1693,8 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
      * listeners are attached and the timer starts from scratch.
      */
     override fun onDialogDownloadBtnClickListener(type: Int) {
-        if (isResumed) {
-            isResumed = false
+        if (Companion.isResumed) {
+            Companion.isResumed = false
         }
         if (mCountDownPauseTime > 0 && isCountdownRunning && !isAnimPlaying) {
             mCountDownTime = mCountDownPauseTime

@@ -14,7 +14,7 @@ import app.resources.ViewIds
  * Runs the zoom of a tapped big image; when the zoom ends, the type of obj picks which activity
  * opens.
  */
-class AnimationListener(private val obj: Any, private val activity: LearnChildDemoActivity) :
+class AnimationListener(private val obj: Any?, private val activity: LearnChildDemoActivity) :
     Animator.AnimatorListener 
 {
 
@@ -43,7 +43,7 @@ class AnimationListener(private val obj: Any, private val activity: LearnChildDe
                     activity,
                     activity.mPackObj?.getType(),
                     obj,
-                    activity.freeDrawColorBg[activity.getFreeDrawClickPos()]
+                    activity.freeDrawColorBg[activity.freeDrawClickPos]
                 )
             }
 
@@ -52,7 +52,7 @@ class AnimationListener(private val obj: Any, private val activity: LearnChildDe
                     activity, obj,
                     if (obj.id == "NEW")
                         903 else 902,
-                    (activity.freeDrawColorBg[activity.getFreeDrawClickPos()])
+                    (activity.freeDrawColorBg[activity.freeDrawClickPos])
                 )
             }
         }

@@ -45,7 +45,7 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
                     @Override
                     public final void run() {
                         learnChildActivity.showSnackBar(learnChildActivity.getString(R.string.snac_extract_caption),
-                                ContextCompat.c(learnChildActivity, LanguageVO.getInstance().mLangGradientColor), 2000);
+                                ContextCompat.getColor(learnChildActivity, LanguageVO.getInstance().mLangGradientColor), 2000);
                     }
                 });
                 // Returning false lets Glide pass the failure on to the target as usual.

@@ -12,7 +12,7 @@ import com.syvinor.nurseryrhymespro.R
 import com.syvinor.nurseryrhymespro.activity.AppBaseActivity
 import com.syvinor.nurseryrhymespro.coloringbook.fragment.CBDrawFragment
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
-import com.syvinor.nurseryrhymespro.learning.util.tiles2
+import com.syvinor.nurseryrhymespro.learning.util.TileBitmapHelper.tiles2
 import com.syvinor.nurseryrhymespro.learning.viewmodel.PackWatcherViewModel
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.user.ActiveUserType

@@ -140,7 +140,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         String qry = PreferenceData.getInstance().getStringData("learn_analytics_temp_obj");
         // A missing or empty stored string means there is no pending tracking record.
         if (qry != null && qry.length() > 0) {
-            LearningAnalyticsTempData learningAnalyticsTempData = (LearningAnalyticsTempData) new com.google.gson.Gson().h(qry, LearningAnalyticsTempData.class);
+            LearningAnalyticsTempData learningAnalyticsTempData = (LearningAnalyticsTempData) new com.google.gson.Gson().fromJson(qry, LearningAnalyticsTempData.class);
             ProgressReportScheduler.Companion companion = ProgressReportScheduler.Companion;
             String parentId = learningAnalyticsTempData.getParentId();
             // A missing parent id, id, unique id or label throws here, before the key is removed,
@@ -151,7 +151,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             String uniqueId = learningAnalyticsTempData.getUniqueId();
             Objects.requireNonNull(uniqueId);
             String label = learningAnalyticsTempData.getLabel();
-            String trimmedLabel = label != null ? kotlin.text.StringsKt.Y(label).toString() : null;
+            String trimmedLabel = label != null ? kotlin.text.StringsKt.trim((CharSequence) label).toString() : null;
             Objects.requireNonNull(trimmedLabel);
             companion.updateProgressReport(this, parentId, id, uniqueId, trimmedLabel);
             // The key is removed only after the progress report update returns, so each stored
@@ -160,7 +160,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             String label1 = learningAnalyticsTempData.getLabel();
             // The category is "Activity Tracing" followed directly by the label with no separator.
             // The variant carries the parent id.
-            AnalyticsTracker.Companion.getInstance().setEventName("Learning_Activities").setId(learningAnalyticsTempData.getId()).setCategory("Activity Tracing" + (label1 != null ? kotlin.text.StringsKt.Y(label1).toString() : null)).setVariant(learningAnalyticsTempData.getParentId()).startTracking();
+            AnalyticsTracker.Companion.getInstance().setEventName("Learning_Activities").setId(learningAnalyticsTempData.getId()).setCategory("Activity Tracing" + (label1 != null ? kotlin.text.StringsKt.trim((CharSequence) label1).toString() : null)).setVariant(learningAnalyticsTempData.getParentId()).startTracking();
         }
     }
 
@@ -176,19 +176,19 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             commonHeaderBlur2.setRightIconVisibility(R.drawable.common_header_parental, R.drawable.common_header_my_act);
         }
         initAnimViews();
-        this.mPackVM = (LearningPackViewModel) ViewModelProviders.b(this).a(LearningPackViewModel.class);
+        this.mPackVM = (LearningPackViewModel) ViewModelProviders.of(this).get(LearningPackViewModel.class);
         LearningPackViewModel learningPackViewModel = this.mPackVM;
         if (learningPackViewModel != null) {
             LiveData<List<PackGroup>> packwriteDatas = learningPackViewModel.getPackwriteDatas();
             if (packwriteDatas != null) {
-                packwriteDatas.j(this, this.mActsObserver2);
+                packwriteDatas.observe(this, this.mActsObserver2);
             }
         }
         LearningPackViewModel learningPackViewModel2 = this.mPackVM;
         if (learningPackViewModel2 != null) {
             LiveData<List<Integer>> bgColorDatas = learningPackViewModel2.getBgColorDatas();
             if (bgColorDatas != null) {
-                bgColorDatas.j(this, this.mInitialColorsObserver);
+                bgColorDatas.observe(this, this.mInitialColorsObserver);
             }
         }
         LearningPackViewModel learningPackViewModel3 = this.mPackVM;
@@ -336,7 +336,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
     private static final void startPackLoader(LearnChildActivity2 activity) {
         // The loader id is 200. onCreateLoader returns a PackMigrationLoader for any id, and
         // onLoadFinished ignores its result.
-        activity.loader(200, null, activity);
+        LoaderManager.getInstance(activity).initLoader(200, null, activity);
     }
 
     /**
@@ -388,7 +388,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             return;
         }
         if (companion2.isSnowActivity(t)) {
-            LearnActivityConfig.Companion companion3 = LearnActivityConfig.Companion;
+            LearnActivityConfig.LActivityConfigCompanion companion3 = LearnActivityConfig.Companion;
             String str2 = companion3.getLearningDir(this).getAbsolutePath();
             String str = null;
             ArrayList<LearnActivityObj> activities = t.getActivities();
@@ -426,7 +426,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         // not an LActFindGameObj, ends in the pack list screen.
         if (activities3 != null && activities3.size() == 1
                 && (Objects.equals(t.getType(), "ALPHABET") || Objects.equals(t.getType(), "NUMBER"))) {
-            LearnActivityConfig.Companion companion5 = LearnActivityConfig.Companion;
+            LearnActivityConfig.LActivityConfigCompanion companion5 = LearnActivityConfig.Companion;
             String str3 = companion5.getLearningDir(this).getAbsolutePath();
             String str = null;
             ArrayList<LearnActivityObj> activities4 = t.getActivities();
@@ -459,7 +459,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                     Intent intent = new Intent(this, FindGameActivity.class);
                     intent.putExtra("position", 0);
                     intent.putExtra("learn_activity_obj", (Serializable) tFind);
-                    intent.putExtra("learn_activity_objs", kotlin.collections.CollectionsKt.d(new LActFindGameObj[]{lActFindGameObj}));
+                    intent.putExtra("learn_activity_objs", kotlin.collections.CollectionsKt.arrayListOf(new LActFindGameObj[]{lActFindGameObj}));
                     intent.putExtra("learn_pack_type", t.getType());
                     intent.putExtra("learn_pack_id", t.getId());
                     intent.putExtra("bounce_animation", false);
@@ -482,7 +482,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         }
         // A fresh flag for each call limits the snack bar to once per call.
         Ref.BooleanRef displayedFlag = new Ref.BooleanRef();
-        com.bumptech.glide.Glide.x(this).w(PackUtil.Companion.getPackUrl((LearnPackObj) sections.get(0).getList().get(0))).B0(new ImageLoadListener(displayedFlag, this)).I0();
+        com.bumptech.glide.Glide.with(this).load(PackUtil.Companion.getPackUrl((LearnPackObj) sections.get(0).getList().get(0))).listener(new ImageLoadListener(displayedFlag, this)).preload();
     }
 
     public final boolean getPostAnimationCalled() {
@@ -568,7 +568,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         if (learningPackViewModel != null) {
             LiveData<List<PackGroup>> packwriteDatas = learningPackViewModel.getPackwriteDatas();
             if (packwriteDatas != null) {
-                packwriteDatas.p(this);
+                packwriteDatas.removeObservers(this);
             }
         }
         this.mPackVM = null;

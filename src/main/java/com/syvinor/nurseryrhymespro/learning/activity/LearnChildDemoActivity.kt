@@ -173,7 +173,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
     override fun onItemClick(index: Int, position: Int, data: Any) {
         // Clears every pending handler task, including a delayed auto-play posted by
         // updateActivity, so a click always overrides it.
-        getMHandler().removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         // Position 0 of a free-draw list creates a new drawing: controls are locked and the zoom
         // starts straight away, with no demo reset.
         if (data is LActFreeDrawObj && position == 0) {
@@ -318,7 +318,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
     }
 
     private fun toggleViewsTouchable(touchable: Boolean) {
-        mThumbFragment.setThumbsDisabled(!touchable)
+        mThumbFragment.isThumbsDisabled = !touchable
         // Also stamps mBackDelayMillis, so onBackPressed ignores presses within 500 ms of any lock
         // or unlock.
         mBackDelayMillis = SystemClock.elapsedRealtime()
@@ -330,7 +330,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
 
     private fun autoNavigateToNextActivity(data: Any?) {
         if (data == null) return
-        getMHandler().postDelayed({
+        mHandler.postDelayed({
             // The post can outlive the activity, so the run is skipped once it is destroyed.
             if (isDestroyed) return@postDelayed
             onDemoPlayBtnClicked(data, true)
@@ -639,11 +639,11 @@ class LearnChildDemoActivity : AppBaseActivity(),
         else if (data is LearnActivityObj && PackUtil.isCbActivity(data)) {
             color = Color.parseColor("#de27c4")
         } else if (data is LActTracingObj) {
-            color = RegexValidator.returnValidColor(data.tracingColor, Color.RED)
+            color = RegexValidator.INSTANCE.returnValidColor(data.tracingColor, Color.RED)
         } else if (data !is LearnActivityObj) {
             color = Color.RED
         } else {
-            color = RegexValidator.returnValidColor(data.tracingColor, Color.RED)
+            color = RegexValidator.INSTANCE.returnValidColor(data.tracingColor, Color.RED)
         }
         findViewById<CustomTextView?>(R.id.side_title)?.setShadow(color)
     }
@@ -685,7 +685,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
             mActVM?.updateDatas?.removeObservers(this)
             mActVM?.addData?.removeObservers(this)
             mActVM?.addDatas?.removeObservers(this)
-            getMHandler().removeCallbacksAndMessages(null)
+            mHandler.removeCallbacksAndMessages(null)
             mPackObj = null
             mDemoFragment = null
             mPackWatchVM?.mFileData?.removeObservers(this)
@@ -701,7 +701,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
         // The overlay is closed even when the base timer handling is then skipped because
         // thumbnails are locked.
         if (isFullScreenVisible()) hideLoadingFragment()
-        if (mThumbFragment.isThumbsDisabled()) return
+        if (mThumbFragment.isThumbsDisabled) return
         super.onTimerFinished()
     }
 
@@ -813,7 +813,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
             // packs, where the screen also finishes.
             if (!singleActivityAutoCall) return
         }
-        getMHandler().removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         FileDownloadService.stop(this)
         finish()
     }
@@ -1067,7 +1067,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
             // With the overlay up, the demo is reset after 1000 ms and then played, after
             // rechecking that the selection is unchanged. If the app is in the background, the run
             // is deferred to onResume.
-            getMHandler().postDelayed(Runnable {
+            mHandler.postDelayed(Runnable {
                 if (isDestroyed || isFinishing) return@Runnable
                 if (mThumbFragment.thumbAdapter == null) return@Runnable
                 if (mThumbFragment.thumbAdapter!!.selPos != pos) return@Runnable
@@ -1133,7 +1133,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
     }
 
     private fun automation() {
-        getMHandler().postDelayed(runnable, Random.nextLong(10L))
+        mHandler.postDelayed(runnable, Random.nextLong(10L))
     }
 
     var count: Int = 0
@@ -1166,7 +1166,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
         }
         val margin: Float = DeviceConfig.Height * 0.025f
         val mSqRatio: Float =
-            FreeDrawLayout.getFreeDrawWorkAreaWidth().toFloat() / DeviceConfig.Height
+            FreeDrawLayout.INSTANCE.getFreeDrawWorkAreaWidth().toFloat() / DeviceConfig.Height
         // With Height 1080 and Width 1920: margin is 27 and startWidth is 756 - 54 = 702. startX
         // is (1920 - 702) / 2 = 609 and startBottom is 729. endX is (1920 - 1080) / 2 = 420, so a
         // square image grows from 702 to 1080 wide, a scale of about 1.54.

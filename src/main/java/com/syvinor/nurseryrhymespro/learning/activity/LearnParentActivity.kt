@@ -91,7 +91,7 @@ class LearnParentActivity : AppBaseActivity(), LearningHeaderView.BackButtonList
 
     private fun popActFragment(learnParentFragment: LearnParentFragment?) {
         // External callback cleared.
-        learnParentFragment?.setCallback(null)
+        learnParentFragment?.callback = null
 
         // The pack list has no download-all action, so the button is hidden before returning to
         // it.
@@ -168,7 +168,7 @@ class LearnParentActivity : AppBaseActivity(), LearningHeaderView.BackButtonList
 
         // Initial fragment.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, LearnPackFragment.getInstance()).commit()
+            .replace(R.id.fragment_container, LearnPackFragment.Companion.getInstance()).commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -229,7 +229,7 @@ class LearnParentActivity : AppBaseActivity(), LearningHeaderView.BackButtonList
 
         // Now we are on LearnParentFragment.
         learnParentFragment as LearnParentFragment?
-        if (learnParentFragment?.isPacksDownloading() == true) {
+        if (learnParentFragment?.isPacksDownloading == true) {
             // While packs are downloading, leaving needs confirmation. Only the download button's
             // callback pops; cancel keeps the screen.
             SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(

@@ -56,7 +56,7 @@ import com.google.gson.Gson
 class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeListener.OnSwipeListener {
 
     private val newActivityIds = ArrayList<LNewPackObj>()
-    private var mPackObjs: ArrayList<LearnPackObj?> = ArrayList()
+    private var mPackObjs: ArrayList<LearnPackObj> = ArrayList()
     private val mActObjs = ArrayList<Any?>()
     internal var mActPos: Int = 0
     private var mLastClickedMillis: Long = 0
@@ -186,7 +186,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
 
             val db = AppDatabase.getDatabase()
             packCompletedList = db?.daoProgress()?.getAllProgressReport()
-            Logger.log(TAG, "packCompletedList:: \n" + Gson().s(packCompletedList))
+            Logger.log(TAG, "packCompletedList:: \n" + Gson().toJson(packCompletedList))
 
             uiThread {
                 mAdapter?.setCompletedPackList(packCompletedList)
@@ -296,7 +296,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         if (!PreferenceData.getInstance().IsKeyContains("latest_learning")) {
             return
         }
-        val obj = Gson().h(
+        val obj = Gson().fromJson(
             PreferenceData.getInstance().getStringData(
                 "latest_learning"
             ),
@@ -305,7 +305,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         obj.newActivities?.let {
             newActivityIds.addAll(it)
         }
-        Logger.log("LActivityVM", "initNewPacks:: " + Gson().s(newActivityIds))
+        Logger.log("LActivityVM", "initNewPacks:: " + Gson().toJson(newActivityIds))
     }
 
     /**
@@ -319,7 +319,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
             data = plistMgr.writePlistFile(this, R.raw.learning, plistMgr.mLearningFileName)
         } else data = plistMgr.readPlistDataFromFile(this, plistMgr.mLearningFileName)
 
-        val plistObj = Gson().h(data, PlistObj::class.java)
+        val plistObj = Gson().fromJson(data, PlistObj::class.java)
         mPackObjs = LearningPackViewModel.sortPacks(this, plistObj, false)
     }
 

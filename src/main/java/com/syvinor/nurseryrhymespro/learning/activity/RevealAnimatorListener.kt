@@ -59,7 +59,7 @@ class RevealAnimatorListener(
                 val bgView = activity.findViewById<ImageView>(ViewIds.bg)
                 // Uses the pack's bgColor, with a resource colour as the fallback.
                 bgView?.setBackgroundColor(
-                    RegexValidator.returnValidColor(
+                    RegexValidator.INSTANCE.returnValidColor(
                         pack.bgColor, ContextCompat.getColor(
                             activity, 2131099990
                         )

@@ -87,7 +87,7 @@ import java.util.Locale
 import java.util.Random
 
 class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListener, View.OnClickListener,
-    ItemClickListener<Any>, TracingActionView.ActionListener {
+    ItemClickListener<Any>, TracingActionView.ActionCallback {
     var alphabetLayout: TracingActionView? = null
     private var audioPaused = false
     private var characterSoundBoolean = false
@@ -196,7 +196,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
      */
     private val onFileDeletedObserver = Observer<String> {
         tracingUtil?.clearInstance()
-        mPackWatchVM?.mFileData?.p(this@TracingViewActivity)
+        mPackWatchVM?.mFileData?.removeObservers(this@TracingViewActivity)
         NavigationManager.getInstance().setPackDeleteResult(this@TracingViewActivity)
     }
 
@@ -281,10 +281,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     private fun addFragment() {
         if (this.mThumbFragment != null) {
             val fragmentManager = supportFragmentManager
-            val v4 = fragmentManager.p()
-            val p = if (v4 != null) v4.p(R.id.thumb_container, this.mThumbFragment!!, "testfragment") else null
+            val v4 = fragmentManager.beginTransaction()
+            val p = if (v4 != null) v4.replace(R.id.thumb_container, this.mThumbFragment!!, "testfragment") else null
 
-            p?.i()
+            p?.commit()
         }
     }
 
@@ -327,7 +327,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 this.alphabetLayout = TracingActionView(this)
                 this.alphabetLayout?.setListener(this)
                 findViewById<RelativeLayout>(ViewIds.inner_container).addView(this.alphabetLayout)
-                this.alphabetLayout?.setMListener(this)
+                this.alphabetLayout?.mListener = this
 
                 this.alphabetLayout?.apply {
                     val imageWidth = tracingUtil?.imageWidth
@@ -346,7 +346,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 findViewById<RelativeLayout>(ViewIds.inner_container).addView(this.alphabetLayout)
                 val animFrame = handler
                 val animRunnable = Runnable {
-                    alphabetLayout?.setMListener(this)
+                    alphabetLayout?.mListener = this
                     // 85% of the screen width: on a 1920 px wide screen this is 1632.
                     alphabetLayout?.startAnimation((DeviceConfig.Width * 0.85f).toInt(), mActObj!!, tracingUtil)
 
@@ -515,7 +515,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
      * is no alphabetLayout or while it is animating.
      */
     fun callThumbView(delay: Long) {
-        if (this.alphabetLayout != null && !this.alphabetLayout?.isViewAnimating()!!) {
+        if (this.alphabetLayout != null && !this.alphabetLayout?.isViewAnimating!!) {
             this.thumbHandler.removeCallbacks(this.callThumbViewRunnable)
             this.thumbHandler.postDelayed(this.callThumbViewRunnable, delay)
         }
@@ -822,7 +822,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         this.mDrawLayout = findViewById(R.id.draw_layout)
         this.mPackWatchVM =
             ViewModelProviders.of(this).get(PackWatcherViewModel::class.java)
-        this.mPackWatchVM?.watch(this.mActObj)?.j(this, this.onFileDeletedObserver)
+        this.mPackWatchVM?.watch(this.mActObj)?.observe(this, this.onFileDeletedObserver)
         this.mRandomColors = this.resources.getIntArray(2130903077)
 
         val randomObj = Random()
@@ -850,7 +850,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
 
         } else {
             findViewById<ImageView?>(ViewIds.bg)?.setBackgroundColor(
-                RegexValidator.returnValidColor(
+                RegexValidator.INSTANCE.returnValidColor(
                     this.mActObj?.bgColor,
                     ContextCompat.getColor(this, 2131099990)
                 )
@@ -967,11 +967,11 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
      */
     fun releaseFragment() {
         if (mIsThumbVisible && this.mThumbFragment != null) {
-            val findFragmentByTag = this.supportFragmentManager.i0("testfragment")
+            val findFragmentByTag = this.supportFragmentManager.findFragmentByTag("testfragment")
 
             if (findFragmentByTag != null) {
-                val fragmentTran = this.supportFragmentManager.p()
-                fragmentTran?.n(findFragmentByTag)?.i()
+                val fragmentTran = this.supportFragmentManager.beginTransaction()
+                fragmentTran?.remove(findFragmentByTag)?.commit()
             }
         }
     }
@@ -1017,7 +1017,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         if (this.isNextClicked) {
             this.mDrawLayout?.y = -DeviceConfig.Height.toFloat()
             findViewById<ImageView?>(ViewIds.bg)?.setBackgroundColor(
-                RegexValidator.returnValidColor(
+                RegexValidator.INSTANCE.returnValidColor(
                     this.mActObj?.bgColor,
                     ContextCompat.getColor(this, 2131099990)
                 )
@@ -1485,7 +1485,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
             // The highlight starts where tracingObject appears in the label: "apple" with "a"
             // gives 0, and an absent object gives -1.
             findViewById<OutLineTxtView?>(ViewIds.teachTxt)?.setFillColor(
-                RegexValidator.returnValidColor(
+                RegexValidator.INSTANCE.returnValidColor(
                     this.mPackObjList[0].tracingColor,
                     -1
                 ),
@@ -1684,7 +1684,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         if (SystemClock.elapsedRealtime() - this.mLastBackClickMillis > 1000 && !this.isButtonClicked) {
             this.mLastBackClickMillis = SystemClock.elapsedRealtime()
             this.isButtonClicked = true
-            this.alphabetLayout?.setButtonClicked(true)
+            this.alphabetLayout?.isButtonClicked = true
 
             when (v?.id) {
                 R.id.learn_back -> {
@@ -1777,7 +1777,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         findViewById<PaintView>(ViewIds.id_paint_view).clearBitmap()
         findViewById<PaintView>(ViewIds.id_paint_view).removeAllViews()
 
-        this.mPackWatchVM?.mFileData?.p(this)
+        this.mPackWatchVM?.mFileData?.removeObservers(this)
         this.mPackWatchVM?.stop()
         this.mPackWatchVM = null
         super.onDestroy()

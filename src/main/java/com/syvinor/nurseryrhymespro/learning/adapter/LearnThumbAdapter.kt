@@ -461,7 +461,7 @@ class LearnThumbAdapter(
             // the screen height.
             packType == "FUN COLORING" -> mFrameWidth = mFrameHeight
             packType == "FREEDRAW" -> mFrameWidth =
-                    (mFrameHeight.toFloat() / DeviceConfig.Height * FreeDrawLayout.freeDrawWorkAreaWidth).toInt()
+                    (mFrameHeight.toFloat() / DeviceConfig.Height * FreeDrawLayout.INSTANCE.freeDrawWorkAreaWidth).toInt()
         }
 
 

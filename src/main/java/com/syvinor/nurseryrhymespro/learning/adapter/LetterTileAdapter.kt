@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import app.layout.PlistManager
@@ -157,7 +158,7 @@ class LetterTileAdapter(
         // cache makes a redrawn file show instead of the earlier image.
         if (dir.exists()) {
             Glide.with(mContext!!).load(dir)
-                .diskCacheStrategy(n0.j.b).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .into(holder.itemView.findViewById<GlideImageView>(R.id.kids_img_txt))
         } else {
             // Lowercase letters outside centerTxt2 are raised by a negative top margin, and

@@ -14,7 +14,7 @@ import app.layout.DisplayHelper
 import app.layout.LayoutHelper
 import packs.PackGroup
 import com.syvinor.nurseryrhymespro.R
-import com.syvinor.nurseryrhymespro.learning.util.tiles2
+import com.syvinor.nurseryrhymespro.learning.util.TileBitmapHelper.tiles2
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import listener.ItemClickListener
@@ -182,7 +182,7 @@ class NestedRowAdapter(
             recyclerView.setHasFixedSize(true)
             recyclerView.setAdapter(adapter)
 
-            recyclerView.getItemAnimator()?.w(0L)
+            recyclerView.getItemAnimator()?.setChangeDuration(0L)
             this.scrollStateHolder.setupRecyclerView(
                 recyclerView,
                 this

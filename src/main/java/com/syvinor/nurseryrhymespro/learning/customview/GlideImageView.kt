@@ -33,7 +33,7 @@ open class GlideImageView : AppCompatImageView {
     private var mTransformation: Transformation<Bitmap>? = null
     private var mWidth = 0
     private var mHeight = 0
-    private var mVersionKey: String? = null
+    private var mVersionKey: Any? = null
     private val mIcons = LinkedHashMap<View, Int>()
 
     constructor(context: Context) : super(context)
@@ -74,7 +74,7 @@ open class GlideImageView : AppCompatImageView {
     /**
      * A changed key makes the next load skip the cached copy of the same path.
      */
-    fun setVersionKey(versionKey: String?): GlideImageView {
+    fun setVersionKey(versionKey: Any?): GlideImageView {
         mVersionKey = versionKey
         return this
     }
@@ -100,7 +100,7 @@ open class GlideImageView : AppCompatImageView {
         mIcons.clear()
     }
 
-    fun load(url: String?) {
+    fun load(url: Any?) {
         mLoaderView?.visibility = View.VISIBLE
         for (icon in mIcons.keys) icon.visibility = View.GONE
         var options = RequestOptions()

@@ -17,22 +17,24 @@ import java.io.File
 class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
 
     var isSequenceAnimation = false
+        private set
 
     private var loopAnimDir: File? = null
 
     private var actionAnimDir: File? = null
 
-    val loopAnimController = FrameAnimationController()
+    private val loopAnimController = FrameAnimationController()
 
-    val actionAnimController = FrameAnimationController()
+    private val actionAnimController = FrameAnimationController()
 
     var isAnimating = false
+        private set
 
     private var mediaPlayer: MediaPlayer? = null
 
-    var clickCount = 1
+    private var clickCount = 1
 
-    var animation = ""
+    var animationName = ""
 
     private var loopInterval = 50
     private var actionInterval = 50
@@ -61,9 +63,32 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
      * First is the loop frame interval, second the action one. Each applies only to frames added
      * after this call.
      */
-    fun setInterval(mPair: Pair<Int, Int>) {
-        loopInterval = mPair.first
-        actionInterval = mPair.second
+    fun setInterval(mPair: Pair<Long, Long>?) {
+        mPair ?: return
+        loopInterval = mPair.first.toInt()
+        actionInterval = mPair.second.toInt()
+    }
+
+    fun getLoopAnimController() = loopAnimController
+
+    fun getActionAnimController() = actionAnimController
+
+    fun getClickCount() = clickCount
+
+    fun setClickCount(count: Int) {
+        clickCount = count
+    }
+
+    fun setAnimating(animating: Boolean) {
+        isAnimating = animating
+    }
+
+    fun setSequenceAnimation(sequence: Boolean) {
+        isSequenceAnimation = sequence
+    }
+
+    fun setAnimation(name: String) {
+        animationName = name
     }
 
     internal fun releaseMediaPlayer() {
@@ -154,7 +179,8 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
      * True when the action folder is missing, empty or has no png. The !! operators throw if no
      * action folder was set.
      */
-    fun isActionDirectoryNotExist(): Boolean {
+    val isActionDirectoryNotExist: Boolean
+        get() {
         return !(actionAnimDir?.exists()!! &&
                 !actionAnimDir?.listFiles()?.isEmpty()!! &&
                 actionAnimDir?.list()?.filter { it.endsWith("png") }?.size!! >= 1)
@@ -163,7 +189,8 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
     /**
      * Unlike the action check, a null loop folder counts as not existing instead of throwing.
      */
-    fun isLoopDirectoryNotExist(): Boolean {
+    val isLoopDirectoryNotExist: Boolean
+        get() {
         return loopAnimDir?.exists() == false || loopAnimDir?.listFiles()?.isEmpty() == true
                 || !((loopAnimDir?.list()?.filter {
             it.endsWith("png")

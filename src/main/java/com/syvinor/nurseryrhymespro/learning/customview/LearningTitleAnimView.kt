@@ -117,7 +117,7 @@ class LearningTitleAnimView : RelativeLayout {
                         // 2 is View.LAYER_TYPE_HARDWARE, for the scale animation.
                         bubble.setLayerType(2, null)
                         bubble.setBackground(
-                            ShapeDrawables.factory.createBackgroundFromRes(
+                            ShapeDrawables.factory.createCircleFromRes(
                                 getContext(),
                                 android.R.color.white,
                                 (mViewSize * 0.05).toInt(),
@@ -320,7 +320,7 @@ class LearningTitleAnimView : RelativeLayout {
             )
             val borkrColor = getResources().getIntArray(R.array.fun_learning_colors).get(counter)
             tv.setBackground(
-                ShapeDrawables.factory.createBackground(
+                ShapeDrawables.factory.createCircle(
                     color,
                     (mViewSize * 0.05).toInt(),
                     getResources().getColor(R.color.black_100)

@@ -24,7 +24,7 @@ internal class RightImageShakeAction(
             actObj.getTracingObject() == "z" && image.id == R.id.drag_view -> {
                 // The animation runs asynchronously, so false is returned before the rotation or
                 // shake finishes.
-                tracingActionView.findViewById<LFAImageView>(R.id.right_img).loopAnimController.drawInitialFrame()
+                tracingActionView.findViewById<LFAImageView>(R.id.right_img).getLoopAnimController().drawInitialFrame()
                 tracingActionView.findViewById<LFAImageView>(R.id.right_img)
                         .animate().rotation(-4f).setDuration(500)
                         .withEndAction {

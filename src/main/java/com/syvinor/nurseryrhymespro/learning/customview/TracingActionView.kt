@@ -1049,7 +1049,7 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
             override fun run() {
                 val handTapBmp: Drawable? =
                     ContextCompat.getDrawable(context, R.drawable.hand_ani)
-                mHandTap?.getHandanim()?.setBackground(handTapBmp)
+                mHandTap?.handanim?.setBackground(handTapBmp)
                 // The hand is 1/2.8 of the screen height, with its width from the drawable's
                 // aspect ratio, e.g. 1080 px high gives 385 px.
                 val handTapHeight = DeviceConfig.Height / 2.8
@@ -1058,7 +1058,7 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
                 val handWidth = handTapWidth.toInt()
                 val handHeight = handTapHeight.toInt()
                 LayoutHelper.setRelativeLayoutParams(
-                    mHandTap?.getHandanim(), handWidth, handHeight, 0,
+                    mHandTap?.handanim, handWidth, handHeight, 0,
                     0, 0, 0, 0, 0, 0, 0
                 )
                 mHandTap?.setFrameCalllBack(this@TracingActionView)

@@ -29,8 +29,8 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
     constructor(context: Context) : super(context) {
         setShutterBackgroundColor(Color.WHITE)
         mPlayer = ExoPlayer.Builder(context)
-            .p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
-            .h()
+            .setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
+            .build()
         useController = false
         setPlayer(mPlayer)
     }
@@ -38,8 +38,8 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         setShutterBackgroundColor(Color.WHITE)
         mPlayer = ExoPlayer.Builder(context)
-            .p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
-            .h()
+            .setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
+            .build()
         useController = false
         setPlayer(mPlayer)
     }
@@ -62,33 +62,33 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
-    override fun onSeekProcessed() {}
+    fun onSeekProcessed() {}
 
     fun setVideoAssetName(fileName: String) {
         val videoSource = DataSource.Factory { AssetDataSource(context) }
-        val mediaSource = ProgressiveMediaSource.Factory(videoSource).b(MediaItem.f("assets:///$fileName"))
-        if (mPlayer != null) mPlayer!!.k0(this)
-        mPlayer?.g(mediaSource)
+        val mediaSource = ProgressiveMediaSource.Factory(videoSource).createMediaSource(MediaItem.fromUri("assets:///$fileName"))
+        if (mPlayer != null) mPlayer!!.addListener(this)
+        mPlayer?.prepare(mediaSource)
     }
 
     fun pause() {
-        // Net effect: pauses only when a player is set, P() is true and j() returns 3; otherwise
-        // it does nothing.
-        if (player == null || player!!.P()) {
-            if (player != null && player!!.j() == 3)
-                player!!.G(false)
+        // Net effect: pauses only when a player is set, is set to play when ready and its state is 3
+        // (ready); otherwise it does nothing.
+        if (player == null || player!!.playWhenReady) {
+            if (player != null && player!!.playbackState == 3)
+                player!!.playWhenReady = false
         }
     }
 
     fun play() {
         if (player != null) {
-            player!!.G(true);
+            player!!.playWhenReady = true;
         }
     }
 
     fun resume() {
         if (player != null) {
-            player!!.G(true)
+            player!!.playWhenReady = true
         }
     }
 
@@ -103,7 +103,7 @@ class ZoomPlayerView : StyledPlayerView, Player.Listener {
             mPlayer!!.release()
         }
         if (mPlayer != null) {
-            mPlayer!!.o0(this)
+            mPlayer!!.removeListener(this)
         }
         mPlayer = null
     }

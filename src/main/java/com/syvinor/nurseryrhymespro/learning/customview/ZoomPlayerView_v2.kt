@@ -45,11 +45,11 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
         // same view.
         releasePlayer()
         val videoSource = DataSource.Factory { AssetDataSource(context) }
-        val mediaSource = ProgressiveMediaSource.Factory(videoSource).b(MediaItem.f("assets:///$fileName"))
-        ExoPlayer.Builder(context).p(DefaultMediaSourceFactory(context).l(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
-        player = ExoPlayer.Builder(context).h()
-        player?.k0(this)
-        (player as ExoPlayer?)?.g(mediaSource)
+        val mediaSource = ProgressiveMediaSource.Factory(videoSource).createMediaSource(MediaItem.fromUri("assets:///$fileName"))
+        ExoPlayer.Builder(context).setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
+        player = ExoPlayer.Builder(context).build()
+        player?.addListener(this)
+        (player as ExoPlayer?)?.prepare(mediaSource)
         return this
     }
 
@@ -61,7 +61,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
             player?.release()
         }
         if (player != null) {
-            player!!.o0(this)
+            player!!.removeListener(this)
         }
 
         player = null
@@ -75,7 +75,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
 
     }
 
-    override fun onSeekProcessed() {
+    fun onSeekProcessed() {
     }
 
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
@@ -123,12 +123,12 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
     }
 
     fun isPlaying(): Boolean {
-        // Counts as playing only when j() returns 3 and P() is true.
-        return player != null && player!!.j() == 3 && player!!.P()
+        // Counts as playing only when the state is ready (3) and playWhenReady is true.
+        return player != null && player!!.getPlaybackState() == 3 && player!!.getPlayWhenReady()
     }
 
     fun pause(): ZoomPlayerView_v2 {
-        if (player != null) player?.G(false)
+        if (player != null) player?.setPlayWhenReady(false)
         return this
     }
 
@@ -136,8 +136,8 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
         if (!isPlaying()) {
             // Unlike resume(), passes 0 instead of mCurrPos. Does nothing, including no
             // onVideoStarted, while already playing.
-            if (player != null) player?.q(0L)
-            if (player != null) player!!.G(true)
+            if (player != null) player?.seekTo(0L)
+            if (player != null) player!!.setPlayWhenReady(true)
             if (mCallback != null) {
                 mCallback?.onVideoStarted()
             }
@@ -148,8 +148,8 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
     fun resume() {
         if (!isPlaying()) {
             // mCurrPos stays 0 until a paused ready state has been seen.
-            if (player != null) player?.q(mCurrPos)
-            if (player != null) player!!.G(true)
+            if (player != null) player?.seekTo(mCurrPos)
+            if (player != null) player!!.setPlayWhenReady(true)
         }
     }
 

@@ -96,7 +96,7 @@ class ActivityProgressFragment : BaseFragment2() {
         requireView().findViewById<GlideImageView?>(ViewIds.img)?.setImageBitmap(null)
         requireView().findViewById<ConstraintLayout?>(ViewIds.packBg)
             ?.setBackgroundColor(
-                RegexValidator.returnValidColor(
+                RegexValidator.INSTANCE.returnValidColor(
                     mPackObj?.bgColor,
                     ContextCompat.getColor(requireActivity(), R.color.learning_config_default_TopBG),
                 ),
@@ -106,7 +106,7 @@ class ActivityProgressFragment : BaseFragment2() {
         requireView().findViewById<CCircularLoaderView?>(ViewIds.progress)?.recalculate()
         requireView().findViewById<CCircularLoaderView?>(ViewIds.progress)
             ?.setPrimaryColor(
-                RegexValidator.returnValidColor(
+                RegexValidator.INSTANCE.returnValidColor(
                     tempPackObj.tracingColor ?: tempPackObj.bgColor,
                     Color.RED,
                 ),

@@ -162,8 +162,8 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
         if (!NetworkInfoHelper.getInstance().checkInternetConnection(fragment.getContext())) {
             Glide.with(fragment)
                     .load(PackUtil.Companion.getPackUrl((LearnPackObj)fragment.mList.get(0).getList().get(0)))
-                    .B0(new PackImageLoadListener(displayed, fragment))
-                    .I0();
+                    .listener(new PackImageLoadListener(displayed, fragment))
+                    .preload();
         }
 
     }

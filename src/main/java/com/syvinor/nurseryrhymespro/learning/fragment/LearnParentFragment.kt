@@ -250,7 +250,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
             // A binder of any other type leaves mIsBound false, so unbinding is skipped later.
             val localBinder = iBinder as? FileDownloadService.LocalBinder? ?: return
             mIsBound = true
-            mDownloadService = localBinder.service
+            mDownloadService = localBinder.getService()
         }
     }
 
@@ -359,7 +359,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
                 } else if (!isSnackBarShowing) {
                     showSnackBar(
                         getString(R.string.notify_access_activity_msg).format(packObj?.title?.trim() ?: ""),
-                        ResourceManager.getColor(
+                        ResourceManager.helper.getColor(
                             getActivity(),
                             R.color.cancel_bg_color
                         )

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.syvinor.nurseryrhymespro.R;
-import android.animation.AnimatorListenerAdapter;
+import com.syvinor.nurseryrhymespro.animation.AnimationListenerAdapter;
 import com.syvinor.nurseryrhymespro.application.AppController;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.ColorPalettes;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.ColoringToolView;
@@ -38,7 +38,7 @@ import com.syvinor.nurseryrhymespro.coloringbook.customview.CustomDrawingView;
 import com.syvinor.nurseryrhymespro.coloringbook.customview.TouchImageView;
 import com.syvinor.nurseryrhymespro.coloringbook.utility.PathPixels;
 import com.syvinor.nurseryrhymespro.customview.CustomTextView;
-import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog;
+import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog2;
 import com.syvinor.nurseryrhymespro.fragment.BaseFragment2;
 import common.BitmapLoader;
 import com.syvinor.nurseryrhymespro.games.Utility.SoundManager;
@@ -98,7 +98,7 @@ public class LetterDrawFragment extends BaseFragment2
         DialogButtonListener,
         ButtonClickListener,
         View.OnLongClickListener,
-        ParentalControlDialog.SubmitListener,
+        ParentalControlDialog2.SubmitListener,
         ColoringToolView.DrawingToolListener,
         ColorPalettes.ColorPaletteListener,
         StrokeManager.StatusChangedListener {
@@ -1809,7 +1809,7 @@ public class LetterDrawFragment extends BaseFragment2
      * slide out; otherwise they slide back in. The end also clears isFirstClickCompleted so save
      * works again. In colouring mode, mAnimEndId 1 marks the zoom after a save.
      */
-    private class ZoomAnimationTask extends AnimatorListenerAdapter {
+    private class ZoomAnimationTask extends AnimationListenerAdapter {
         int mAnimEndId;
 
         ZoomAnimationTask(View view, int x, float scaleX, float scaleY, int mAnimEndId) {

@@ -131,13 +131,11 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
     val currentPosition: Int
         get() = mAdapter?.selPos ?: 0
 
-    fun getRecycler(): RecyclerView? {
-        return requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)
-    }
+    val recycler: RecyclerView?
+        get() = requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)
 
-    fun getThumbAdapter():LearnThumbAdapter?{
-        return mAdapter
-    }
+    val thumbAdapter: LearnThumbAdapter?
+        get() = mAdapter
 
     private fun calculateRecyclerSize(itemCount:Int){
         // Sizing waits until the adapter knows its frame width, since a width of 0 would collapse
@@ -165,7 +163,7 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
 
         llm = LinearSmoothScrollManager(requireContext(), RecyclerView.HORIZONTAL, false)
         mAdapter = LearnThumbAdapter(requireContext(), mPackType, this.packs, mItemClickCallback, mScreenType)
-        mAdapter?.itemHeight = (DeviceConfig.Height * 0.29).toInt()
+        mAdapter?.setItemHeight((DeviceConfig.Height * 0.29).toInt())
 
         // The first sizing uses the integer_id argument as the item count, not packs.size.
         calculateRecyclerSize(arguments?.getInt("com.syvinor.nurseryrhymespro.constant.key.integer_id", 0) ?: 0)

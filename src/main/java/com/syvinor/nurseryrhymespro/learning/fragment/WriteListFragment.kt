@@ -89,7 +89,7 @@ class WriteListFragment : BaseFragment2(), OnItemClickListener {
             val mRatio = DeviceConfig.DeviceRatio
             if (mRatio > 1.5) {
                 val mPadding = LayoutHelper.iconSize()
-            } else if (mRatio == 1.5.toDouble()) {
+            } else if (mRatio == 1.5f) {
                 val mPadding = LayoutHelper.iconSize()
             } else {
                 val mPadding = LayoutHelper.iconSize()

@@ -25,7 +25,7 @@ final class CropValueCalculator extends Lambda implements Function2 {
 
     @NotNull
     public final Pair<Float, Float> invoke(@NotNull String type, int size) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         float value = (float) size;
         switch (type) {
             case "MID":

@@ -31,11 +31,11 @@ public final class LanguageDataLoader {
      * IOException gives null.
      */
     @Nullable
-    public final String loadJSONFromRaw(@NotNull Context context, int resID) {
-        Intrinsics.f(context, "context");
+    public static String loadJSONFromRaw(@NotNull Context context, int resID) {
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             InputStream stream = context.getResources().openRawResource(resID);
-            Intrinsics.e(stream, "context.resources.openRawResource(resID)");
+            Intrinsics.checkNotNullExpressionValue(stream, "context.resources.openRawResource(resID)");
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
             stream.close();
@@ -51,7 +51,7 @@ public final class LanguageDataLoader {
      * found gives an empty string.
      */
     @Nullable
-    public final String loadJSONFromPath(@Nullable Context context, @Nullable String filePath) {
+    public static String loadJSONFromPath(@Nullable Context context, @Nullable String filePath) {
         if (context == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public final class LanguageDataLoader {
             }
             stream.close();
             data = stringBuilder.toString();
-            Intrinsics.e(data, "stringBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue(data, "stringBuilder.toString()");
         } catch (FileNotFoundException e) {
             StringBuilder sb = new StringBuilder();
             Logger.b("login activity", sb.append("File not found: ").append(e).toString());

@@ -146,16 +146,16 @@ public final class LearnActivityConfig {
      * the lower-case list follows the same layout.
      */
     @NotNull
-    private static final ArrayList<String> upperCaseLetters = CollectionsKt.d(new String[]{"A", "B", "C", "D", "E", "F", "G", "H",
+    private static final ArrayList<String> upperCaseLetters = CollectionsKt.arrayListOf(new String[]{"A", "B", "C", "D", "E", "F", "G", "H",
             "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"});
     @NotNull
-    private static final ArrayList<String> lowerCaseLetters = CollectionsKt.d(new String[]{"a", "b", "c", "d", "e", "f", "g", "h",
+    private static final ArrayList<String> lowerCaseLetters = CollectionsKt.arrayListOf(new String[]{"a", "b", "c", "d", "e", "f", "g", "h",
             "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"});
     /**
      * Nine entries, 1 through 9, with no 0 entry, so index 0 holds 1.
      */
     @NotNull
-    private static final ArrayList<String> numbers = CollectionsKt.d(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"});
+    private static final ArrayList<String> numbers = CollectionsKt.arrayListOf(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"});
     /**
      * Neither function keeps state, so every caller shares these single instances.
      */
@@ -169,6 +169,22 @@ public final class LearnActivityConfig {
     public static final String TRACING_TYPE_WSNUMBERS = "WSNUMBERS";
     @NotNull
     public static final String TRACING_TYPE_WSUPPERCASE = "WSUPPERCASE";
+
+    // Kotlin callers call these on the class itself, as on a companion object.
+    @NotNull
+    public static File getLearningDir(@NotNull Context context) {
+        return Companion.getLearningDir(context);
+    }
+
+    @NotNull
+    public static kotlin.Pair<Float, Float> getCropValue(@NotNull String type, int size) {
+        return CropValueCalculator.INSTANCE.invoke(type, size);
+    }
+
+    @NotNull
+    public static Integer getTracingAudio(@NotNull com.syvinor.nurseryrhymespro.learning.model.LActTracingObj obj) {
+        return TracingLabelResolver.INSTANCE.invoke(obj);
+    }
 
     public static final class LActivityConfigCompanion {
         private LActivityConfigCompanion() {
@@ -225,7 +241,7 @@ public final class LearnActivityConfig {
                         // A null tracing object name, or a null result from the lookup, skips the
                         // letter switch and leaves the result empty.
                         String objName = learnActivityObj.getTracingObject();
-                        Character firstChar = objName != null ? StringsKt.Z(objName) : null;
+                        Character firstChar = objName != null ? StringsKt.firstOrNull(objName) : null;
                         String character = firstChar != null ? firstChar.toString() : null;
                         if (character != null) {
                             // Upper-case letters crop from the top; lower-case ones depend on their ascenders and descenders.
@@ -631,7 +647,7 @@ public final class LearnActivityConfig {
          */
         @NotNull
         public final File getLearningDir(@NotNull Context context) {
-            Intrinsics.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             File dir = (new File(PlistManager.getInstance().getAppRootPath(context), "Activities"));
             if (!dir.exists()) {
                 dir.mkdirs();

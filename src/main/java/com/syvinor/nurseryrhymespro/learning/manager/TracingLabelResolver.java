@@ -26,7 +26,7 @@ final class TracingLabelResolver extends Lambda implements Function1 {
     @NotNull
     public final Integer invoke(@NotNull LActTracingObj obj) {
         int string;
-        Intrinsics.f(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         if (PackUtil.Companion.isNumberActivity(obj.getType(), obj.getTracingType())) {
             string = 2131886149;
         } else if (PackUtil.Companion.isShapeActivity(obj.getType(), obj.getTracingType())) {

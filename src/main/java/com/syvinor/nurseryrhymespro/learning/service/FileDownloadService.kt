@@ -347,7 +347,7 @@ class FileDownloadService : Service() {
 
             val zip = ZipExtractor(file.absolutePath)
             // Extracts next to the downloaded archive.
-            zip.fileDir = file.parentFile.absolutePath
+            zip.setFileDir(file.parentFile.absolutePath)
             try {
                 zip.unzip()
             } catch (e: Exception) {

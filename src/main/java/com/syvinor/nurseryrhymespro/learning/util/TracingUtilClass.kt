@@ -16,6 +16,7 @@ import com.syvinor.nurseryrhymespro.learning.manager.LearnActivityConfig
 import com.syvinor.nurseryrhymespro.learning.model.LActTracingCharObj
 import com.syvinor.nurseryrhymespro.learning.model.LActTracingObj
 import com.syvinor.nurseryrhymespro.learning.model.PathTraceObj
+import com.syvinor.nurseryrhymespro.learning.util.PackUtil as ActivityTypeUtil
 import com.syvinor.nurseryrhymespro.nativejnibridge.JniBitmapHolder
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 

@@ -38,9 +38,9 @@ class LearnActivityViewModel(application: Application) :
 
     private val newActivityIds = ArrayList<LNewPackObj>()
     var addData = MutableLiveData<Any>()
-    var addDatas = MutableLiveData<List<Any>>()
+    var addDatas = MutableLiveData<ArrayList<Any>>()
     var updateData = MutableLiveData<Pair<Int, Any>>()
-    var updateDatas = MutableLiveData<List<Pair<Int, Any>>>()
+    var updateDatas = MutableLiveData<ArrayList<Pair<Int, Any>>>()
 
     /**
      * Chooses how to build child items from the pack type. An unknown or null type, including
@@ -78,14 +78,14 @@ class LearnActivityViewModel(application: Application) :
                 // The stored progress and state are applied only when the default object has a
                 // downloadObj. Otherwise the saved values are read but dropped.
                 val localStateObj =
-                    Gson().h(
+                    Gson().fromJson(
                         PreferenceData.getInstance()
                             .getStringData(activity.id), DownloadObj::class.java
                     )
                 activityObj.downloadObj?.progress = localStateObj.progress
                 activityObj.downloadObj?.state = localStateObj.state
             }
-            getMUiHandler().post { addData.q(activityObj) }
+            getMUiHandler().post { addData.setValue(activityObj) }
         }
     }
 
@@ -94,7 +94,7 @@ class LearnActivityViewModel(application: Application) :
             val cbActs = PackUtil.getStandaloneCBObjs(context, packId)
             val dataList = ArrayList<Any>()
             cbActs?.let { dataList.addAll(it) }
-            getMUiHandler().post { addDatas.q(dataList) }
+            getMUiHandler().post { addDatas.setValue(dataList) }
             dataList
         }
     }
@@ -140,7 +140,7 @@ class LearnActivityViewModel(application: Application) :
             }
         }
 
-        getMUiHandler().post { addDatas.q(list) }
+        getMUiHandler().post { addDatas.setValue(list) }
         return list
     }
 
@@ -173,7 +173,7 @@ class LearnActivityViewModel(application: Application) :
                 // whose type is "GAME". Such objects are posted as they are and are not expanded
                 // through initChildMixedActivity.
                 any is LActGameObj || any is LearnActivityObj && any.type == "GAME" ->
-                    getMUiHandler().post { addData.q(any) }.also {
+                    getMUiHandler().post { addData.setValue(any) }.also {
                         dataList.add(any)
                     }
                 any is LearnActivityObj ->
@@ -211,7 +211,7 @@ class LearnActivityViewModel(application: Application) :
                         getContext(), activityFile, baseUrl, packObj?.id, activity
                     )
                 }
-                getMUiHandler().post { addData.q(tracingObj) }
+                getMUiHandler().post { addData.setValue(tracingObj) }
                 dataList.add(tracingObj)
             }
             "FUN COLORING" -> {
@@ -223,7 +223,7 @@ class LearnActivityViewModel(application: Application) :
                             getContext(), rootFilePath, baseUrl,
                             activity, packObj?.id
                         )
-                getMUiHandler().post { addData.q(packObj) }
+                getMUiHandler().post { addData.setValue(packObj) }
                 dataList.add(packObj)
             }
             "GAME" -> {
@@ -233,7 +233,7 @@ class LearnActivityViewModel(application: Application) :
                 // The loop variable shadows the packObj parameter. Each game object is posted and
                 // added in the order getLActGameObjs returns them.
                 for (packObj in actObjs) {
-                    getMUiHandler().post { addData.q(packObj) }
+                    getMUiHandler().post { addData.setValue(packObj) }
                     dataList.add(packObj)
                 }
             }
@@ -278,7 +278,7 @@ class LearnActivityViewModel(application: Application) :
                     getContext(), mActivityRootFile, baseUrl, packObj?.id, activity
                 )
             }
-            getMUiHandler().post { addData.q(tracingObj) }
+            getMUiHandler().post { addData.setValue(tracingObj) }
             actObjs.add(tracingObj)
         }
         return actObjs
@@ -292,12 +292,12 @@ class LearnActivityViewModel(application: Application) :
         if (PreferenceData.getInstance().IsKeyContains("latest_learning")) {
             val configs =
                 PreferenceData.getInstance().getStringData("latest_learning")
-            val lConfigObj = Gson().h(configs, LConfigObj::class.java)
+            val lConfigObj = Gson().fromJson(configs, LConfigObj::class.java)
             val actIds = lConfigObj.newActivities
             if (actIds != null) {
                 newActivityIds.addAll(actIds)
             }
-            Logger.i(TAG, "initNewPacks:: ${Gson().s(newActivityIds)}")
+            Logger.i(TAG, "initNewPacks:: ${Gson().toJson(newActivityIds)}")
         }
     }
 
@@ -369,7 +369,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                         "WSNUMBERS", "WSLOWERCASE", "WSUPPERCASE", "SNOWGAME" -> {
@@ -382,7 +382,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                         "LINKEDWORD" -> {
@@ -395,7 +395,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                         "LINKEDWORDNUMBERS" -> {
@@ -408,7 +408,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                         "LINKEDOBJECT" -> {
@@ -421,7 +421,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                         else -> {
@@ -434,7 +434,7 @@ class LearnActivityViewModel(application: Application) :
                             }
                             actObj.thumb = activity.thumb.toString()
                             Runnable {
-                                updateData.q(Pair(activityIndex, actObj))
+                                updateData.setValue(Pair(activityIndex, actObj))
                             }
                         }
                     }
@@ -446,7 +446,7 @@ class LearnActivityViewModel(application: Application) :
                     if (activityObj != null) {
                         activityObj.thumb = activity.thumb
                         getMUiHandler().post(Runnable {
-                            updateData.q(Pair(activityIndex, activityObj))
+                            updateData.setValue(Pair(activityIndex, activityObj))
                         })
                     }
                 }
@@ -495,7 +495,7 @@ class LearnActivityViewModel(application: Application) :
                         }
                     }
                     getMUiHandler().post(Runnable {
-                        updateDatas.q(dataList)
+                        updateDatas.setValue(dataList)
                     })
                 }
             }
@@ -517,7 +517,7 @@ class LearnActivityViewModel(application: Application) :
             activityObj.downloadObj?.state = 101
             activityObj.downloadObj?.progress = 0
             getMUiHandler().post {
-                updateData.q(Pair(pos, activityObj))
+                updateData.setValue(Pair(pos, activityObj))
             }
         }
         return updateData

@@ -31,7 +31,7 @@ import com.google.gson.Gson
 class LearningPackViewModel(application: Application) : BaseViewModel(application) {
     var packDatas = MutableLiveData<Any?>()
     var packwriteDatas = MutableLiveData<List<PackGroup>>()
-    var bgColorDatas = MutableLiveData<ArrayList<Int>>()
+    var bgColorDatas = MutableLiveData<List<Int>>()
 
 
     /**
@@ -98,7 +98,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
             updateSizeAndColors(packGroup.list as ArrayList<LearnPackObj>)
 
         mUiHandler.post {
-            packwriteDatas.q(packGroups)
+            packwriteDatas.setValue(packGroups)
         }
     }
 
@@ -709,7 +709,7 @@ class LearningPackViewModel(application: Application) : BaseViewModel(applicatio
         Logger.log("ElapsedTime", "colors:: $colors")
         // One post per call, and initPlistLocally calls this once per group.
         mUiHandler.post {
-            bgColorDatas.q(colors)
+            bgColorDatas.setValue(colors)
         }
     }
 

@@ -13,6 +13,12 @@ public final class ProgressReportScheduler {
 
     public static final Companion Companion = new Companion();
 
+    // Kotlin callers call it on the class itself, as on a companion object.
+    public static void updateProgressReport(@NotNull Context context, @NotNull String parentId, @NotNull String ActId,
+                                            @NotNull String UniqueId, @NotNull String ActStatus) {
+        Companion.updateProgressReport(context, parentId, ActId, UniqueId, ActStatus);
+    }
+
     public static final class Companion {
 
         private Companion() {
@@ -24,8 +30,8 @@ public final class ProgressReportScheduler {
          */
         public final void updateProgressReport(@NotNull Context context,
                                                @NotNull String parentId,
-                                               @NotNull String UniqueId,
                                                @NotNull String ActId,
+                                               @NotNull String UniqueId,
                                                @NotNull String ActStatus) {
 
 

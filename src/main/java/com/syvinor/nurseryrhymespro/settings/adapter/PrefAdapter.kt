@@ -79,6 +79,7 @@ class PrefAdapter(
                         0,
                         0,
                         mCornerRadius.toFloat(),
+                        ShapeDrawables.ShapeFactory.CornerType.NONE,
                     )
                 TYPE_DEFAULT_TOP, TYPE_SWITCH_TOP, TYPE_VALUE_TOP ->
                     ShapeDrawables.factory.createStateList(
@@ -109,6 +110,10 @@ class PrefAdapter(
                         pressedColor,
                         0,
                         null,
+                        0,
+                        0,
+                        0f,
+                        ShapeDrawables.ShapeFactory.CornerType.NONE,
                     )
 
             }
@@ -167,17 +172,17 @@ class PrefAdapter(
                         holder.itemView
                             .findViewById<SettingsSwitchView>(ViewIds.settSwitchView)
                             ?.toggle() ?: false
-                    obj.setDefValue(isChecked)
+                    obj.defValue = isChecked
                     // The position passed on is the one captured at bind time, not the current
                     // one.
-                    listener?.onItemClick(obj.getId(), position, obj)
+                    listener?.onItemClick(obj.id, position, obj)
                 }
             }
 
             holder is DefaultViewHolder && obj is PrefObj -> {
                 holder.itemView.findViewById<SettingsDefaultView>(ViewIds.settDefaultView)?.refreshObj(obj)
                 holder.itemView.setOnClickListener {
-                    listener?.onItemClick(obj.getId(), position, obj)
+                    listener?.onItemClick(obj.id, position, obj)
                 }
             }
 

@@ -50,21 +50,21 @@ class SectionAdapter(
         val obj = l[position]
         // Upper-casing follows the device default locale, so the same title can render differently
         // per locale, for example dotted and dotless i in Turkish.
-        holder.itemView.findViewById<CustomTextView>(ViewIds.title).text = obj.getTitle().uppercase(Locale.getDefault())
+        holder.itemView.findViewById<CustomTextView>(ViewIds.title).text = obj.title.uppercase(Locale.getDefault())
         // The background is rebuilt on every bind from the item's normal and active drawables.
         holder.itemView
             .findViewById<ImageView>(ViewIds.gridId)
             .background =
             ShapeDrawables.factory.createStateListFromDrawables(
                 context,
-                obj.getGridResId(),
-                obj.getGridResActiveId(),
+                obj.gridResId,
+                obj.gridResActiveId,
                 null,
                 null,
             )
         // The click reports the bind-time position.
         holder.itemView.setOnClickListener {
-            listener.onGridClick(obj, position, obj.getSettId())
+            listener.onGridClick(obj, position, obj.settId)
         }
     }
 
@@ -162,10 +162,11 @@ class SectionAdapter(
 
             // The corner radius is 16% of gridHeight. For example, 300 gives 48.
             itemView.findViewById<ImageView>(ViewIds.innerBG).background =
-                ShapeDrawables.factory.createRoundedDrawable(
+                ShapeDrawables.factory.createRoundedFromRes(
                     context,
                     2131100607,
                     gridHeight * 0.16f,
+                    ShapeDrawables.ShapeFactory.CornerType.ALL,
                 )
         }
     }

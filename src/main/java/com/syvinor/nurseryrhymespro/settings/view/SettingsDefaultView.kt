@@ -51,7 +51,7 @@ class SettingsDefaultView : LinearLayout {
             height * 0.30f
         )
 
-        val helper = ResourceManager
+        val helper = ResourceManager.helper
 
         findViewById<TextView>(ViewIds.title)?.setTextColor(
             ShapeDrawableFactory.colors(
@@ -98,7 +98,7 @@ class SettingsDefaultView : LinearLayout {
             height * 0.30f
         )
 
-        val helper = ResourceManager
+        val helper = ResourceManager.helper
 
         findViewById<TextView>(ViewIds.title)?.setTextColor(
             ShapeDrawableFactory.colors(
@@ -136,15 +136,15 @@ class SettingsDefaultView : LinearLayout {
 
         if (null != mPrefObj) {
             // mPrefObj is a var, so it is cast after the null check rather than smart-cast.
-            val layoutId = (mPrefObj as PrefObj).getResId()
+            val layoutId = (mPrefObj as PrefObj).resId
             findViewById<ImageView>(ViewIds.resId).setImageResource(layoutId)
         }
 
-        findViewById<TextView>(ViewIds.title)?.text = mPrefObj?.getTitle()
-        findViewById<TextView>(ViewIds.defLabel)?.text = mPrefObj?.getDefLabel()
+        findViewById<TextView>(ViewIds.title)?.text = mPrefObj?.title
+        findViewById<TextView>(ViewIds.defLabel)?.text = mPrefObj?.defLabel
 
-        if (mPrefObj?.getDesc() != null) findViewById<TextView>(ViewIds.desc)?.text = mPrefObj?.getDesc()
+        if (mPrefObj?.desc != null) findViewById<TextView>(ViewIds.desc)?.text = mPrefObj?.desc
 
-        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mPrefObj?.getDesc() != null)
+        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mPrefObj?.desc != null)
     }
 }

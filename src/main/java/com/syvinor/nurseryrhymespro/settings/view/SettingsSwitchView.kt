@@ -84,7 +84,7 @@ class SettingsSwitchView : LinearLayout {
     // Updates the indicator image and, if asked, stores the state under the preference key
     private fun toggle(isChecked: Boolean, writeToPref: Boolean = false) {
         findViewById<ImageView>(ViewIds.indicator)?.setImageResource(if (isChecked) R.drawable.on else R.drawable.off)
-        if (writeToPref && mPrefObj?.getPrefKey() != null) PreferenceData.getInstance().setBooleanData(mPrefObj?.getPrefKey(), isChecked)
+        if (writeToPref && mPrefObj?.prefKey != null) PreferenceData.getInstance().setBooleanData(mPrefObj?.prefKey, isChecked)
     }
 
     /**
@@ -95,7 +95,7 @@ class SettingsSwitchView : LinearLayout {
     fun toggle(): Boolean {
         mIsChecked = !mIsChecked
 
-        mPrefObj?.setDefValue(mIsChecked)
+        mPrefObj?.defValue = mIsChecked
         toggle(mIsChecked, true)
 
         return mIsChecked
@@ -111,18 +111,18 @@ class SettingsSwitchView : LinearLayout {
     fun refreshObj(obj: SwitchPrefObj?) {
         mPrefObj = obj
 
-        findViewById<TextView>(ViewIds.title)?.text = mPrefObj?.getTitle()
+        findViewById<TextView>(ViewIds.title)?.text = mPrefObj?.title
 
-        findViewById<TextView>(ViewIds.desc)?.text = mPrefObj?.getDesc()
-        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mPrefObj?.getDesc() != null)
+        findViewById<TextView>(ViewIds.desc)?.text = mPrefObj?.desc
+        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mPrefObj?.desc != null)
 
         mPrefObj?.let {
-            val layoutId = (mPrefObj as SwitchPrefObj).getResId()
+            val layoutId = (mPrefObj as SwitchPrefObj).resId
             findViewById<ImageView>(ViewIds.resId).setImageResource(layoutId)
         }
 
         // Compared to true so that a null object and a null default both read as unchecked.
-        mIsChecked = mPrefObj?.getDefValue() == true
+        mIsChecked = mPrefObj?.defValue == true
         Logger.log(
             "SettingsSwitchView",
             "refreshObj:: mIsChecked -> $mIsChecked"

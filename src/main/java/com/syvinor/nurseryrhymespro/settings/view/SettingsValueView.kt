@@ -41,7 +41,7 @@ class SettingsValueView : LinearLayout {
             height * 0.25f
         )
 
-        val helper = ResourceManager
+        val helper = ResourceManager.helper
 
         findViewById<TextView>(ViewIds.title)?.setTextColor(
             ShapeDrawableFactory.colors(
@@ -79,7 +79,7 @@ class SettingsValueView : LinearLayout {
             height * 0.25f
         )
 
-        val helper = ResourceManager
+        val helper = ResourceManager.helper
 
         findViewById<TextView>(ViewIds.title)?.setTextColor(
             ShapeDrawableFactory.colors(
@@ -110,14 +110,14 @@ class SettingsValueView : LinearLayout {
 
         if (null != mValueObj) {
             // Cast because mValueObj is a var and cannot be smart-cast after the null check.
-            val layoutId = (mValueObj as ValueObj).getResId()
+            val layoutId = (mValueObj as ValueObj).resId
             findViewById<ImageView>(ViewIds.resId).setImageResource(layoutId)
         }
 
-        findViewById<TextView>(ViewIds.title)?.text = mValueObj?.getTitle()
+        findViewById<TextView>(ViewIds.title)?.text = mValueObj?.title
 
-        if (mValueObj?.getDesc() != null) findViewById<TextView>(ViewIds.desc)?.text = mValueObj?.getDesc()
+        if (mValueObj?.desc != null) findViewById<TextView>(ViewIds.desc)?.text = mValueObj?.desc
 
-        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mValueObj?.getDesc() != null)
+        ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.desc), mValueObj?.desc != null)
     }
 }

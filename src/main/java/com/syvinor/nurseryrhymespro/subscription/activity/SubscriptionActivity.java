@@ -361,7 +361,7 @@ public class SubscriptionActivity
          FragmentManager fragmentManager = this.getSupportFragmentManager();
          FragmentTransaction transaction = fragmentManager.beginTransaction();
          SubscriptionFooterFragment footerFragment = new SubscriptionFooterFragment();
-         transaction.b(R.id.layout_subscription_bottom_button, footerFragment).i();
+         transaction.add(R.id.layout_subscription_bottom_button, footerFragment).commit();
       }
 
    }
@@ -569,9 +569,9 @@ public class SubscriptionActivity
 
             for (int index = 0; index < purchases.size(); index++) {
                Map propertyTable = AppDataStore.getInstance().getSubscriptionPropertyTable();
-               String productId = (String)purchases.get(index).c().get(0);
+               String productId = (String)purchases.get(index).getProducts().get(0);
                if (propertyTable.containsKey(productId)) {
-                  String purchaseToken = purchases.get(index).f();
+                  String purchaseToken = purchases.get(index).getPurchaseToken();
                   PurchasedDataItem item = new PurchasedDataItem(purchaseToken, productId);
                   purchasedItems.add(item);
                   hasKnownProduct = true;
@@ -584,32 +584,32 @@ public class SubscriptionActivity
             }
          } else {
             Purchase purchase = purchases.get(0);
-            String productId = (String)purchase.c().get(0);
+            String productId = (String)purchase.getProducts().get(0);
             Map propertyTable = AppDataStore.getInstance().getSubscriptionPropertyTable();
             if (propertyTable.containsKey(productId)) {
                Logger.log("SubscriptionActivity", "Subscription purchased productId is valid ---> " + productId);
                SubscriptionInfo subscriptionInfo = AppDataStore.getInstance().getSubscriptionPropertyTable(productId);
                if (subscriptionInfo != null) {
                   Logger.log("SubscriptionActivity", "Subscription purchased subscriptionVO ---> " + productId);
-                  subscriptionInfo.setIsAutoRenewing(purchase.h());
-                  subscriptionInfo.setPurchaseTime(purchase.e());
-                  subscriptionInfo.setPurchaseState(purchase.d());
-                  subscriptionInfo.setDeveloperPayload(purchase.a());
-                  subscriptionInfo.setPurchaseToken(purchase.f());
+                  subscriptionInfo.setIsAutoRenewing(purchase.isAutoRenewing());
+                  subscriptionInfo.setPurchaseTime(purchase.getPurchaseTime());
+                  subscriptionInfo.setPurchaseState(purchase.getPurchaseState());
+                  subscriptionInfo.setDeveloperPayload(purchase.getDeveloperPayload());
+                  subscriptionInfo.setPurchaseToken(purchase.getPurchaseToken());
                   if (AppDataStore.getInstance().getActiveSubscriptionRecord() != null) {
                      AppDataStore.getInstance().getActiveSubscriptionRecord().setID(subscriptionInfo.getID());
                      AppDataStore.getInstance().getActiveSubscriptionRecord().setName(subscriptionInfo.getName());
                      AppDataStore.getInstance().getActiveSubscriptionRecord().setDescription(subscriptionInfo.getDescription());
                      AppDataStore.getInstance().getActiveSubscriptionRecord().setFreeTrialPeriod(subscriptionInfo.getFreeTrialPeriod());
                      AppDataStore.getInstance().getActiveSubscriptionRecord().setFreeTrialPeriodEnable(subscriptionInfo.isFreeTrialPeriodEnable());
-                     AppDataStore.getInstance().getActiveSubscriptionRecord().setIsAutoRenewing(purchase.h());
-                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseTime(purchase.e());
-                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseState(purchase.d());
-                     AppDataStore.getInstance().getActiveSubscriptionRecord().setDeveloperPayload(purchase.a());
-                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseToken(purchase.f());
+                     AppDataStore.getInstance().getActiveSubscriptionRecord().setIsAutoRenewing(purchase.isAutoRenewing());
+                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseTime(purchase.getPurchaseTime());
+                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseState(purchase.getPurchaseState());
+                     AppDataStore.getInstance().getActiveSubscriptionRecord().setDeveloperPayload(purchase.getDeveloperPayload());
+                     AppDataStore.getInstance().getActiveSubscriptionRecord().setPurchaseToken(purchase.getPurchaseToken());
                   }
 
-                  this.googleApiAsyncTask = new GoogleApiAsyncTask(this, productId, purchase.f(), AppDataStore.getInstance().getRefreshToken());
+                  this.googleApiAsyncTask = new GoogleApiAsyncTask(this, productId, purchase.getPurchaseToken(), AppDataStore.getInstance().getRefreshToken());
                   this.googleApiAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                   return;
                }
@@ -882,7 +882,7 @@ public class SubscriptionActivity
       if (!this.isFinishing() && !this.isDestroyed()) {
          mHandler.post(() -> {
             if (this.mScrollView != null) {
-               this.mScrollView.S(0, 0);
+               this.mScrollView.smoothScrollTo(0, 0);
             }
 
             this.updateHeader(true);
@@ -923,13 +923,13 @@ public class SubscriptionActivity
 
                if (fragment != null) {
                   transaction = this.getSupportFragmentManager().beginTransaction();
-                  transaction.n(fragment);
+                  transaction.remove(fragment);
                }
 
                if (!this.isFinishing() && !this.isDestroyed()) {
                   transaction = this.getSupportFragmentManager().beginTransaction();
-                  transaction = transaction.setCustomAnimations(2130772036, 2130772037).o(R.id.fragment_plan, PreNoticeFragment.Companion.getInstance(this.planHeight));
-                  transaction.i();
+                  transaction = transaction.setCustomAnimations(2130772036, 2130772037).replace(R.id.fragment_plan, PreNoticeFragment.Companion.getInstance(this.planHeight));
+                  transaction.commit();
                }
             } else {
                if (fragment instanceof PlanListFragment) {
@@ -939,13 +939,13 @@ public class SubscriptionActivity
 
                if (fragment != null) {
                   transaction = this.getSupportFragmentManager().beginTransaction();
-                  transaction.n(fragment);
+                  transaction.remove(fragment);
                }
 
                if (!this.isFinishing() && !this.isDestroyed()) {
                   transaction = this.getSupportFragmentManager().beginTransaction();
-                  transaction = transaction.setCustomAnimations(2130772036, 2130772037).o(R.id.fragment_plan, PlanListFragment.Companion.getInstance(this.planHeight, products));
-                  transaction.i();
+                  transaction = transaction.setCustomAnimations(2130772036, 2130772037).replace(R.id.fragment_plan, PlanListFragment.Companion.getInstance(this.planHeight, products));
+                  transaction.commit();
                }
             }
          });
@@ -1275,7 +1275,7 @@ public class SubscriptionActivity
       this.findViewById(R.id.bottom_footer_cloud).setVisibility(View.VISIBLE);
       if (!this.isFinishing() && !this.isDestroyed()) {
          if (this.mScrollView != null) {
-            this.mScrollView.S(0, 0);
+            this.mScrollView.smoothScrollTo(0, 0);
          }
 
          this.updateHeader(false);
@@ -1291,7 +1291,7 @@ public class SubscriptionActivity
          } else {
             if (fragment != null) {
                transaction = this.getSupportFragmentManager().beginTransaction();
-               transaction.n(fragment);
+               transaction.remove(fragment);
             }
 
             if (this.isFinishing() || this.isDestroyed()) {
@@ -1320,12 +1320,12 @@ public class SubscriptionActivity
             layoutHelper.initParams(this.findViewById(R.id.fragment_plan), 0, this.subscripedPanel, 0, this.panelTopMargin);
             layoutHelper.initParams(this.findViewById(R.id.bottom_footer_label), 0, 0, 0, this.SubscribedCloud);
             transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction = transaction.setCustomAnimations(2130772036, 2130772037).o(R.id.fragment_plan, SubscribedPlanFragment.Companion.getInstance(product));
-            transaction.i();
+            transaction = transaction.setCustomAnimations(2130772036, 2130772037).replace(R.id.fragment_plan, SubscribedPlanFragment.Companion.getInstance(product));
+            transaction.commit();
          }
 
          if (!(this.getSupportFragmentManager().findFragmentById(R.id.layout_subscription_bottom_button) instanceof SubscriptionFooterFragment)) {
-            this.getSupportFragmentManager().beginTransaction().b(R.id.layout_subscription_bottom_button, new SubscriptionFooterFragment()).i();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.layout_subscription_bottom_button, new SubscriptionFooterFragment()).commit();
          }
 
       }
@@ -1586,10 +1586,10 @@ public class SubscriptionActivity
       mHandler.post(() -> {
          if (this.findViewById(R.id.pricing_tables) != null && this.mRestoreBtn != null && this.mRestoreCenterBtn != null && this.mAutoRenewalBtn != null) {
             Transition transition = new AutoTransition();
-            transition.c0(300L);
-            transition.b(this.mRestoreBtn);
-            transition.b(this.mRestoreCenterBtn);
-            transition.b(this.mAutoRenewalBtn);
+            transition.setDuration(300L);
+            transition.addTarget(this.mRestoreBtn);
+            transition.addTarget(this.mRestoreCenterBtn);
+            transition.addTarget(this.mAutoRenewalBtn);
             TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(R.id.pricing_tables), transition);
             PurchaseInfo activeRecord = AppDataStore.getInstance().getActiveSubscriptionRecord();
             if (showPlans) {
@@ -1608,8 +1608,8 @@ public class SubscriptionActivity
       } else {
          mHandler.post(() -> {
             Transition transition = new AutoTransition();
-            transition.c0(300L);
-            transition.b(this.planTitle);
+            transition.setDuration(300L);
+            transition.addTarget(this.planTitle);
             TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(R.id.main_header_linear), transition);
             CustomTextView planTitle = this.planTitle;
             String text;

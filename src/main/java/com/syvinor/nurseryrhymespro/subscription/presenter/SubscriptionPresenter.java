@@ -145,7 +145,7 @@ public final class SubscriptionPresenter implements PurchasesUpdatedListener, Bi
                     String freeTrialPeriod = subscriptionInfo.getFreeTrialPeriod();
                     Boolean isSubscriptionShow = subscriptionInfo.isSubscriptionShow();
                     String subscriptionOffer = subscriptionInfo.getSubscriptionOffer();
-                    arrayList.add(new SubsProductObj(id, name, description, gracePeriod, isFreeTrialPeriodEnable, freeTrialPeriod, isSubscriptionShow, subscriptionOffer, null, null, null, null, null, 7936, null));
+                    arrayList.add(new SubsProductObj(id, name, description, gracePeriod, isFreeTrialPeriodEnable, freeTrialPeriod, isSubscriptionShow, subscriptionOffer, null, null, null, null, null));
                 }
             }
         }
@@ -378,7 +378,7 @@ public final class SubscriptionPresenter implements PurchasesUpdatedListener, Bi
         if (billingResult.getResponseCode() == 0) {
 
             if (purchases != null && purchases.size() > 0) {
-                Logger.log(TAG, "onPurchasesUpdated:: responseJson " + CollectionsKt.K(purchases));
+                Logger.log(TAG, "onPurchasesUpdated:: responseJson " + CollectionsKt.joinToString(purchases, ", ", "", "", -1, "...", null));
 
                 List<Purchase> completedPurchases = new ArrayList<>();
                 for (Purchase purchase : purchases) {

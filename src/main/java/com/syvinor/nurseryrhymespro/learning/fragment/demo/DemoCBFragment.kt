@@ -254,7 +254,7 @@ class DemoCBFragment : LearnDemoFragment(), CustomHandAnimation.FrameCallback {
         // isValidPixel never treats them as palette colors.
         colorNameList.removeAll { getCBColorNames(R.array.black_colors).contains(it) }
         for (colorName in colorNameList) {
-            mColors.add(ResourceManager.resolveColor(context, colorName))
+            mColors.add(ResourceManager.helper.getColorByName(context, colorName))
         }
 
         val playImage = requireView().findViewById<ImageView>(ViewIds.demo_play_btn)

@@ -124,7 +124,7 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
 
         // The frame keeps the work area's width-to-device-height proportion. For a height of 1000
         // with a ratio of 1.5, the frame is 650 high and 975 wide, and padding is 7.8.
-        val heightWidthRatio: Float = FreeDrawLayout.freeDrawWorkAreaWidth / DeviceConfig.Height
+        val heightWidthRatio: Float = FreeDrawLayout.INSTANCE.freeDrawWorkAreaWidth.toFloat() / DeviceConfig.Height
         val frameHeight: Float = DeviceConfig.Height * .7f - (DeviceConfig.Height * .025f * 2).toFloat()
         val frameWidth: Float = frameHeight * heightWidthRatio
         val padding: Float = frameHeight.times(.012f)
@@ -135,7 +135,7 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
         val containWidth: Float = heightWidthRatio * containHeight
         val radius: Float = (frameWidth.toDouble() * .01).toFloat()
 
-        val frameColor: Int = ResourceManager.getColor(activity, R.color.free_dra_frame_color)
+        val frameColor: Int = ResourceManager.helper.getColor(activity, R.color.free_dra_frame_color)
         Logger.debug("DemoFreeDrawFragment", "freeDrawHeight:: demo frameWidth -> " + ((frameWidth)))
         Logger.debug("DemoFreeDrawFragment", "freeDrawHeight:: demo frameHeight -> " + ((frameHeight)))
         Logger.debug("DemoFreeDrawFragment", "freeDrawHeight:: demo contentWidth -> " + ((containWidth)))

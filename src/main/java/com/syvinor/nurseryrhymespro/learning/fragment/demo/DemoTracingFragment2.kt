@@ -19,7 +19,7 @@ import com.syvinor.nurseryrhymespro.learning.util.TracingUtilClass
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 
-class DemoTracingFragment2 : LearnDemoFragment(), PaintView.PaintCallback {
+class DemoTracingFragment2 : LearnDemoFragment(), PaintView.CallBack {
     var isPaused: Boolean = false
     private var count = 1
     private var obj: LActTracingObj? = null

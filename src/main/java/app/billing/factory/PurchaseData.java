@@ -1,0 +1,7 @@
+package app.billing.factory;
+
+/**
+ * The data of a purchase handed to PurchaseFactory.create.
+ */
+public final class PurchaseData {
+}
