@@ -19,6 +19,7 @@ import crypto.EncryptDecrypt;
  * progress (36), watch counts (37), the watch-count ranking (38), trending lists (40) and an
  * in-app event playlist (42). Answers are computed from server.json, the plist's catalogue and
  * what the app has sent before (the counts of 37 feed 38 and 40; the progress of 36 is kept).
+ * Also the FCM token registration (34) and one video's details (41).
  */
 class ApiRequests {
 
@@ -44,11 +45,17 @@ class ApiRequests {
         }
     }
 
+    /** The reqIds asked so far, in order (the tests read the app's call order from it). */
+    final java.util.List<String> mAsked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
     StubServer.Reply apiRequest(StubServer.Request request) throws Exception {
         String reqId = request.params.getOrDefault("reqId", "");
+        mAsked.add(reqId);
         switch (reqId) {
             case "33":
                 return StubServer.Reply.json(config(request));
+            case "34":
+                return StubServer.Reply.json(registration(request));
             case "36":
                 return StubServer.Reply.json(learningProgress(request));
             case "37":
@@ -57,6 +64,8 @@ class ApiRequests {
                 return StubServer.Reply.json(ranking());
             case "40":
                 return StubServer.Reply.json(trending(request));
+            case "41":
+                return StubServer.Reply.json(videoInfo(request));
             case "42":
                 return StubServer.Reply.json(eventPlaylist(request));
             default:
@@ -159,6 +168,26 @@ class ApiRequests {
         list.add("more_apps", moreApps);
         information.add("list", list);
         json.add("information", information);
+        return json;
+    }
+
+    /** reqId 34: an FCM token registration; a request without a token is refused. */
+    private JsonObject registration(StubServer.Request request) {
+        if (request.params.getOrDefault("fcmToken", "").isEmpty()) {
+            return status(400, "no fcmToken");
+        }
+        return status(200, "token registered");
+    }
+
+    /** reqId 41: the details of one video as newvideodetails (empty for an unknown id). */
+    private JsonObject videoInfo(StubServer.Request request) {
+        JsonObject video = mVideos.get(request.params.getOrDefault("videoId", ""));
+        JsonArray details = new JsonArray();
+        if (video != null) {
+            details.add(video);
+        }
+        JsonObject json = status(video != null ? 200 : 404, video != null ? "video found" : "unknown video");
+        json.add("newvideodetails", details);
         return json;
     }
 

@@ -127,18 +127,19 @@ class Content {
         return mVideos;
     }
 
-    /** A what's-new entry of reqId 33 with the title and thumbnail URL of its pack or activity. */
+    /** A what's-new entry of reqId 33 with the title and thumbnail name of its pack or activity. */
     JsonObject whatsNewEntry(JsonObject entry) {
         JsonObject result = entry.deepCopy();
         String parentId = entry.get("parentId").getAsString();
-        String folder = "/learning/" + parentId + "/";
         JsonObject item = mPacks.get(parentId);
         if (entry.has("id")) {
-            folder += entry.get("id").getAsString() + "/";
             item = mActivities.get(parentId + "/" + entry.get("id").getAsString());
+        } else {
+            // a new pack is named by its own id too; the app builds <learning_url><id>/<thumb>
+            result.addProperty("id", parentId);
         }
         result.addProperty("title", item.get("title").getAsString());
-        result.addProperty("thumb", mServer.getBaseUrl() + folder + item.get("thumb").getAsString());
+        result.addProperty("thumb", item.get("thumb").getAsString());
         return result;
     }
 
@@ -166,7 +167,7 @@ class Content {
         }
         if (path.startsWith("/activities/coloringbook/assets/") && parts.length == 4
                 && parts[3].matches("(1|1\\.5|2|3)x\\.zip")) {
-            return zipReply(path, this::coloringAssetsZip);
+            return zipReply(path, () -> coloringAssetsZip(parts[3].substring(0, parts[3].length() - 4)));
         }
         if (path.startsWith("/activities/coloringbook/packs/") && parts.length == 5 && mColoringPacks.contains(parts[3])
                 && parts[4].matches(java.util.regex.Pattern.quote(parts[3]) + "_(LOW_1x|LOW_2x|HIGH_1x)\\.zip")) {
@@ -223,6 +224,19 @@ class Content {
         return out.toByteArray();
     }
 
+    /** A colouring page's line art: one black square outline on a clear page, whose inside and outside fill apart. */
+    private static byte[] outline() throws IOException {
+        BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.BLACK);
+        graphics.setStroke(new java.awt.BasicStroke(6));
+        graphics.drawRect(32, 32, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** A zip of the entries; folders get entries of their own, as the app's unzip needs them. */
     private static byte[] zip(String[] names, byte[][] contents) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -260,7 +274,7 @@ class Content {
         json.add("anchorPoint", anchors);
         json.add("sprites", new JsonArray());
         json.addProperty("objectLabel", label);
-        json.addProperty("spriteActionsType", "");
+        json.addProperty("spriteActionsType", 1);
         json.addProperty("actionAnimationCount", 0);
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -341,18 +355,29 @@ class Content {
             contents.add(sound);
             names.add(id + "/ActionSound.mp3");
             contents.add(sound);
+            // the picture that plays once the character is traced (sprite action type 1: one sprite)
+            for (String clip : new String[]{"LoopAnimation", "ActionAnimation"}) {
+                for (int frame = 1; frame <= 2; frame++) {
+                    names.add(id + "/Sprite1/" + clip + "/frame_" + frame + ".png");
+                    contents.add(image(id + "/" + clip + frame));
+                }
+            }
+            names.add(id + "/Sprite1/Sound/ActionSound.mp3");
+            contents.add(sound);
         }
         return zip(names.toArray(new String[0]), contents.toArray(new byte[0][]));
     }
 
-    /** The colouring book's shared tool images, one set per density folder. */
-    private byte[] coloringAssetsZip() throws IOException {
+    /** The colouring book's shared tool images, in a folder named after the density (the zip's name). */
+    private byte[] coloringAssetsZip(String density) throws IOException {
         String[] tools = {"crayon.png", "paint_brush.png", "eraser.png", "bucket.png"};
+        String[] names = new String[tools.length];
         byte[][] contents = new byte[tools.length][];
         for (int i = 0; i < tools.length; i++) {
+            names[i] = density + "/" + tools[i];
             contents[i] = image("coloringbook/tools/" + tools[i]);
         }
-        return zip(tools, contents);
+        return zip(names, contents);
     }
 
     /** A colouring pack: its folder with blank pages and their hints. */
@@ -362,7 +387,7 @@ class Content {
         byte[][] contents = new byte[pages * 2][];
         for (int page = 1; page <= pages; page++) {
             names[2 * page - 2] = packUrl + "/blank/page" + page + ".png";
-            contents[2 * page - 2] = image(packUrl + "/blank/" + page);
+            contents[2 * page - 2] = outline();
             names[2 * page - 1] = packUrl + "/hint/page" + page + ".png";
             contents[2 * page - 1] = image(packUrl + "/hint/" + page);
         }

@@ -76,6 +76,11 @@ public class StubServer {
         return mBaseUrl;
     }
 
+    /** The reqIds of the requests to apirequest.php so far, in order. */
+    public java.util.List<String> getAskedRequestIds() {
+        return new java.util.ArrayList<>(mApi.mAsked);
+    }
+
     public void stop() {
         mHttpServer.stop(0);
         mExecutor.shutdownNow();

@@ -869,7 +869,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                 .getStringArray(R.array.category_tab_items), this, true);
         mVideosContainer = (FrameLayout) findViewById(R.id.home_container);
         mPlayListContainer = (FrameLayout) findViewById(R.id.playlist_container);
-        mCustomDropDownTxt = findViewById(R.id.custom_drop_down_txt);
+        mCustomDropDownTxt = findViewById(R.id.customDropDownTxt);
         if (PreferenceData.getInstance().getBooleanData("CategoryFirstTime"))
             addDropDownForHelp();
     }

@@ -1276,8 +1276,8 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
     /**
      * The player starts on the first video of the event playlist. An empty list opens nothing.
      */
-    override fun OnCustomAdsBtnClicked(isClosed: Boolean, inAppEventDialog: InAppEventDialog) {
-        if (!isClosed) {
+    override fun OnCustomAdsBtnClicked(downloadBtnClicked: Boolean, inAppEventDialog: InAppEventDialog) {
+        if (downloadBtnClicked) {
             // open playlist
 
             val bundle = Bundle()
@@ -1302,7 +1302,6 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     intent.putExtra("player_property", bundle)
-                    startActivity(intent)
                     startActivityForResult(intent, 214)
                 }
             }
@@ -1358,11 +1357,11 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
      * 201818 before any link opens.
      */
     override fun OnPromotionBtnClicked(
-        isClosed: Boolean, customAdsDisplayDialog: PromotionDialog
+        downloadBtnClicked: Boolean, customAdsDisplayDialog: PromotionDialog
     ) {
         allowUserTouch()
         this.customPromotDialog = customAdsDisplayDialog
-        if (isClosed) {
+        if (!downloadBtnClicked) {
             mSelectedTag = ""
             this.customPromotDialog = null
         } else {

@@ -118,10 +118,11 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     /**
-     * Closes the keyboard and drops the focus, as a hide by the user (type -1) would.
+     * Closes the keyboard and drops the focus for the host, without telling the listener (whose
+     * onKeyboardHide may call this again).
      */
     public void SetHideKeyboard() {
-        hideKeyboardLogic(-1);
+        hideKeyboardLogic(-1, false);
     }
 
     public void hideKeyboardLogic(int hideType) {

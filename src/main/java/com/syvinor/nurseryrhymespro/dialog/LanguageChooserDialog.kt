@@ -173,7 +173,7 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
         val doneBtn = requireView().findViewById<CustomButtonView>(R.id.done_btn)
         doneBtn?.setAttributes(
             context, doneBtnWidth, doneBtnHeight, this, ResourceManager.helper
-                .getString(context, R.string.ok, ""), R.color.colorWhite, doneBtnHeight * 0.35f
+                .getString(context, R.string.ok, ""), R.array.btn_primary_states, doneBtnHeight * 0.35f
         )
 
         mAdapter = LanguageAdapter(recyclerItemHeight)

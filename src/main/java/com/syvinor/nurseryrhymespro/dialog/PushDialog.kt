@@ -207,7 +207,7 @@ class PushDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickListen
         }
         // Type 2 asks for a subscription; every other type shows PLAY.
         val playText = if (type == 2) "Subscribe to Watch" else "PLAY"
-        requireView().findViewById<CustomButtonView>(R.id.btn_open).setAttributes(activity, openBtnHeight, openBtnIconWidth, this, playText, R.drawable.grey_play, openBtnIconHeight * 0.1f)
+        requireView().findViewById<CustomButtonView>(R.id.btn_open).setAttributes(activity, openBtnHeight, openBtnIconWidth, this, playText, R.array.grey_play, openBtnIconHeight * 0.1f)
         // desc
         requireView().findViewById<CustomTextView>(R.id.whats_new_desc)?.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, descTextSize)
         // title

@@ -209,7 +209,7 @@ class WhatsNewVideoDialog : BaseDialogFragment(), View.OnClickListener, ButtonCl
         requireView().findViewById<RecyclerView>(ViewIds.recycler)?.addItemDecoration(ItemSpacingDecoration(0, itemPadding))
         requireView().findViewById<RecyclerView>(ViewIds.recycler).setAdapter(mAdapter)
         // Label size is 10% of the button width; the label is upper-cased in the default locale.
-        requireView().findViewById<CustomButtonView>(ViewIds.btn_open).setAttributes(activity, mBtnOpenWidth, mBtnOpenHeight, this, getString(R.string.al_open_btn).uppercase(Locale.getDefault()), R.color.button_text_color, (mBtnOpenWidth * 0.10f))
+        requireView().findViewById<CustomButtonView>(ViewIds.btn_open).setAttributes(activity, mBtnOpenWidth, mBtnOpenHeight, this, getString(R.string.al_open_btn).uppercase(Locale.getDefault()), R.array.btn_primary_states, (mBtnOpenWidth * 0.10f))
         requireView().findViewById<CustomTextView>(ViewIds.whats_new_desc)?.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, mDescTextSize)
         requireView().findViewById<CustomTextView>(ViewIds.whats_new_txt)?.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize)
         requireView().findViewById<TextView>(ViewIds.whats_new_desc)?.text = mDesc

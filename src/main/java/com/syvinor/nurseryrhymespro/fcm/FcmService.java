@@ -46,7 +46,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
                 try {
                     Logger.debug("alex", "message.data(" + message.getData() + ')');
                     if (message.getData().containsKey("aps")) {
-                        JSONObject data = new JSONObject(message.getData().toString());
+                        JSONObject data = new JSONObject(message.getData());
                         String apsJson = (String) message.getData().get("aps");
                         // The "aps" value is JSON text; a missing "alert" or "newvideodetails"
                         // leaves these nulls instead of throwing.

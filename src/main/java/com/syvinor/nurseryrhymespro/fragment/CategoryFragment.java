@@ -2071,6 +2071,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         mSearchClearBtn = view.findViewById(R.id.search_clear_button);
         mSearchClearBtn.setOnClickListener(this);
         mMicImgBtn = view.findViewById(R.id.mic_img_btn);
+        mMicImgBtn.setOnClickListener(this);
         mSearchBackButton = view.findViewById(R.id.search_back_button);
 
         // The mic is hidden and its click removed when the device has no speech recognizer.
@@ -4338,7 +4339,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     }
                 }
                 break;
-            case R.id.micBtn:
+            case R.id.mic_img_btn:
                 SoundManager.playSound(2131886109);
                 // Without microphone permission the click only requests it under code 900 and
                 // stops.

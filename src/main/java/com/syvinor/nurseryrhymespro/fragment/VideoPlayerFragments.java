@@ -26,6 +26,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.gson.Gson;
+import com.syvinor.nurseryrhymespro.AsyncTask.RecommendedVideosTask;
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity;
 import com.syvinor.nurseryrhymespro.chromecast.LocalHTTPServer;
@@ -68,7 +69,8 @@ import java.util.regex.Pattern;
  * each play in the watch-count database. VideoControllerView is its controller.
  */
 public class VideoPlayerFragments extends BaseFragment2 implements VideoControllerView.MediaPlayerControl,
-        VideoControllerView.PlayerAnchorListener, PlayerManager.PlayerStateListener {
+        VideoControllerView.PlayerAnchorListener, PlayerManager.PlayerStateListener,
+        RecommendedVideosTask.RecommendedResultListener {
 
     private static final String TAG = "VideoPlayerFragments";
     private static final int SUBTITLE_TICK_MS = 500;
@@ -161,7 +163,14 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
         mController.setAnchorView(this, mControllerAnchor, DeviceConfig.Width, (int) (DeviceConfig.Height * 0.15f));
 
         initCast();
-        playVideoAt(mCurrentPos);
+        if (bundle != null && bundle.getStringArrayList(VideoPlayerActivity.VP_PLAYLIST_KEY) == null
+                && bundle.getBoolean(VideoPlayerActivity.VP_RECOMMENDED_LIST_KEY) && !AppUtils.isNullOrEmpty(videoId)) {
+            // A category's video comes without a list: the list is made from the chosen video.
+            new RecommendedVideosTask(this).execute(videoId,
+                    bundle.getString(VideoPlayerActivity.VP_PROPERTY_LANGUAGE_KEY, ActiveUserType.getLanguage()));
+        } else {
+            playVideoAt(mCurrentPos);
+        }
         mUiHandler.postDelayed(mSubtitleTick, SUBTITLE_TICK_MS);
 
         if (getActivity() instanceof OnViewCreatedListener)
@@ -217,6 +226,16 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
                     .startTracking();
         }
         recordWatchCount(false);
+        playVideoAt(0);
+    }
+
+    /** The recommended list, the chosen video first. */
+    @Override
+    public void RecommendedValues(ArrayList<String> data) {
+        if (getActivity() == null || data == null)
+            return;
+        mVideoList = new ArrayList<>(data);
+        filterVideoList();
         playVideoAt(0);
     }
 

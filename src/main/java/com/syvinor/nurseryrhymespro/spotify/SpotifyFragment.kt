@@ -394,6 +394,8 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
 
                 "follow_playlist_status" -> {
                     showLog(" OnSuccessResponse playlist_follow_status")
+                    // the refreshed token replaces the one that may have expired
+                    setAccessToken(jsonObject?.getString("access_token"))
                     SpotifyApiManager.Companion.getInstance()?.getSpotifyAPIData(
                         this@SpotifyFragment,
                         getRequestUrl("user_profile"),

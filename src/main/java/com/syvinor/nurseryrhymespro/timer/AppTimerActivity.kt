@@ -386,7 +386,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
             clickBtnHeight,
             this,
             getString(R.string.app_timer_play),
-            R.color.blue,
+            R.array.btn_download_states,
             btnWidth * 0.1f
         )
         findViewById<CustomButtonView>(ViewIds.stop__btn)?.setAttributes(
@@ -395,7 +395,7 @@ class AppTimerActivity : AppBaseActivity(), ButtonClickListener,
             clickBtnHeight,
             this,
             getString(R.string.app_timer_stop),
-            R.color.btn_red,
+            R.array.btn_primary_states,
             btnWidth * 0.1f
         )
     }

@@ -224,10 +224,9 @@ public class ColoringPackAdapter extends RecyclerView.Adapter<ColoringPackAdapte
 
         @Override
         public void onClick(View v) {
-            // Adapter position is shifted down by one to index the list, and anything below zero
-            // is clamped to 0. Positions 0 and 1 both open item 0, and RecyclerView.NO_POSITION
-            // (-1) also lands on 0.
-            int clickPos = getAdapterPosition() - 1;
+            // The adapter position indexes the list as onBindViewHolder does; RecyclerView.NO_POSITION
+            // (-1) is clamped to 0.
+            int clickPos = getAdapterPosition();
             if (clickPos < 0)
                 clickPos = 0;
             Logger.debug("personNames", "per " + personNames.size());

@@ -177,7 +177,10 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
         titTextLabel = (CustomTextDesign) view.findViewById(R.id.titTextLabel);
         setCommonHeaderLayout();
 
-        applyWorkAreaBg(view);
+        // Without the density's assets folder, the loader downloads it and the task's
+        // onPostExecute lays out the icons.
+        if (PlistManager.getInstance().IsFileExists(mFilePath)) applyWorkAreaBg(view);
+        else setDownloadLayout(view);
     }
 
     @Override

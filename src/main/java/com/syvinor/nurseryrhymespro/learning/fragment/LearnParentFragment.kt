@@ -367,7 +367,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
                 }
             }
 
-            R.id.delete -> {
+            R.id.delete_btn -> {
                 SoundService.playSound(activity?.applicationContext, R.raw.button_tap)
                 SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                     getActivity(),

@@ -1,0 +1,27 @@
+package com.syvinor.nurseryrhymespro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syvinor.nurseryrhymespro.utility.PreferenceData;
+
+import org.junit.Test;
+
+import start.AppRunner;
+
+/** Issue 6, from the start. */
+public class LanguageChoiceTest extends StartChainTest {
+
+    @Test
+    public void firstHomeVisitAsksForTheLanguageAndStoresTheChoice() throws Exception {
+        AppRunner app = start(AppRunner.launcher());
+        assertTrue(app.tap("text:Start Watching"));
+        app.run(30);
+        assertEquals(HomeActivity.class, app.top().getClass());
+        assertTrue(app.texts(), app.tap("text:Español"));
+        assertTrue(app.tap("text:OK"));
+        app.run(5);
+        assertTrue(PreferenceData.getInstance().getBooleanData("choose_video_lag_home"));
+        assertTrue(PreferenceData.getInstance().getStringSet("choosed_video_lag", new java.util.HashSet<>()).size() > 0);
+    }
+}

@@ -1,0 +1,63 @@
+package com.syvinor.nurseryrhymespro.coloringbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.syvinor.nurseryrhymespro.coloringbook.activity.CBHomeActivity;
+import com.syvinor.nurseryrhymespro.coloringbook.fragment.ColorPackFragment;
+import com.syvinor.nurseryrhymespro.learning.activity.LearnChildDemoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import app.layout.PlistManager;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ColoringHomeTest {
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        CbTestSupport.loadPlist(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void homeDownloadsItsAssetsThenOffersFreeDrawAndDesignPacks() throws Exception {
+        ActivityController<CBHomeActivity> controller = Robolectric.buildActivity(CBHomeActivity.class).setup();
+        CBHomeActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        File assets = new File(PlistManager.getInstance().getAppRootPath(activity) + PlistManager.getInstance().CB_AssetsPath + "3x");
+        assertTrue(CbTestSupport.runUntil(() -> assets.isDirectory() && CbTestSupport.findByTag(root, "DESIGN_PACK") != null, 30));
+
+        CbTestSupport.findByTag(root, "FREE_DRAW").performClick();
+        CbTestSupport.runUntil(() -> false, 2);
+        Intent freeDraw = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LearnChildDemoActivity.class.getName(), freeDraw.getComponent().getClassName());
+
+        controller.pause().resume();
+        CbTestSupport.findByTag(root, "DESIGN_PACK").performClick();
+        assertTrue(CbTestSupport.runUntil(() -> activity.getSupportFragmentManager()
+                .findFragmentById(com.syvinor.nurseryrhymespro.R.id.activity_learning_framelayout_frame1) instanceof ColorPackFragment, 5));
+    }
+}

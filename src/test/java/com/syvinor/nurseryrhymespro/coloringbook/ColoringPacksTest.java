@@ -1,0 +1,79 @@
+package com.syvinor.nurseryrhymespro.coloringbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvinor.nurseryrhymespro.R;
+import com.syvinor.nurseryrhymespro.coloringbook.activity.CBHomeActivity;
+import com.syvinor.nurseryrhymespro.coloringbook.adapter.ColoringPackAdapter;
+import com.syvinor.nurseryrhymespro.coloringbook.fragment.ColorPackFragment;
+import com.syvinor.nurseryrhymespro.learning.activity.LearnChildDemoActivity;
+import com.syvinor.nurseryrhymespro.subscription.activity.SubscriptionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import app.layout.PlistManager;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ColoringPacksTest {
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        CbTestSupport.loadPlist(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void packsListDownloadOpenDeleteAndLockedPackAsksForSubscription() throws Exception {
+        CBHomeActivity activity = Robolectric.buildActivity(CBHomeActivity.class).setup().get();
+        CbTestSupport.runUntil(() -> false, 2);
+        ColorPackFragment packs = new ColorPackFragment();
+        activity.callFragment(packs);
+        assertTrue(CbTestSupport.runUntil(() -> packs.getView() != null
+                && ((RecyclerView) packs.getView().findViewById(R.id.recycleview)).getChildCount() == 2, 10));
+        RecyclerView list = packs.getView().findViewById(R.id.recycleview);
+        ColoringPackAdapter.PackViewHolder animals = (ColoringPackAdapter.PackViewHolder) list.findViewHolderForAdapterPosition(0);
+        ColoringPackAdapter.PackViewHolder vehicles = (ColoringPackAdapter.PackViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("Animals", animals.mTittleText.getText().toString());
+        assertEquals("Vehicles", vehicles.mTittleText.getText().toString());
+
+        // a locked pack: the unpaid user goes to the subscription screen
+        vehicles.itemView.performClick();
+        CbTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 3);
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the free pack downloads from the server, unpacks, and opens
+        File folder = new File(PlistManager.getInstance().getColorPackDir(activity), "animals");
+        CbTestSupport.runUntil(() -> false, 1);
+        animals.itemView.performClick();
+        assertTrue(CbTestSupport.runUntil(() -> new File(folder, "blank/page1.png").exists()
+                && shadowOf(activity).peekNextStartedActivity() != null, 20));
+        assertEquals(LearnChildDemoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // delete, as the dialog's yes button answers
+        packs.onPackDelete(animals, 0, "FUN COLORING");
+        packs.onDialogDownloadBtnClickListener(10001);
+        assertFalse(folder.exists());
+    }
+}

@@ -1,0 +1,154 @@
+package com.syvinor.nurseryrhymespro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvinor.nurseryrhymespro.R;
+import com.syvinor.nurseryrhymespro.activity.Catalogue;
+import com.syvinor.nurseryrhymespro.activity.CategoryActivity;
+import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity;
+import com.syvinor.nurseryrhymespro.roomdb.AppDatabase;
+import com.syvinor.nurseryrhymespro.roomdb.MyListModel;
+import com.syvinor.nurseryrhymespro.roomdb.MyListViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import app.resources.ViewIds;
+import server.StubServer;
+
+/** Playlists (issue 10), from the video screen's playlist tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PlaylistFragmentTest {
+    private StubServer server;
+    private CategoryActivity activity;
+
+    /** The app keeps one open borrow_db per process: a new process (test) opens its own. */
+    private static void forgetDatabase() throws Exception {
+        java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        forgetDatabase();
+        server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private RecyclerView openPlaylists() throws Exception {
+        Catalogue.load("english-us", false);
+        activity = Catalogue.open().get();
+        activity.onHeaderTabClick(activity.findViewById(R.id.home_tab_header).findViewWithTag(2));
+        Catalogue.idle(3);
+        return activity.findViewById(R.id.playlist_container).findViewById(ViewIds.recyclerView);
+    }
+
+    /** Room refuses the main thread: the database work of a test runs on its own thread. */
+    static void store(MyListModel list) throws Exception {
+        Thread t = new Thread(() -> AppDatabase.getDatabase().myPlayListModel().addBorrow(list));
+        t.start();
+        t.join();
+    }
+
+    @Test
+    public void listShowsTheDefaultAndTheUsersPlaylists() throws Exception {
+        store(new MyListModel("Bedtime", new ArrayList<>(Arrays.asList("NR_US_01", "NR_US_02")), false,
+                Calendar.getInstance().getTime()));
+        RecyclerView list = openPlaylists();
+        List<String> names = Catalogue.rows(list, R.id.txtPlistName);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("RECOMMENDED", "POPULAR", "Bedtime")));
+    }
+
+    @Test
+    public void aPlaylistPlaysItsVideos() throws Exception {
+        com.syvinor.nurseryrhymespro.utility.PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
+        store(new MyListModel("Bedtime", new ArrayList<>(Arrays.asList("NR_US_02", "NR_US_03")), false,
+                Calendar.getInstance().getTime()));
+        RecyclerView list = openPlaylists();
+        tapRow(list, "Bedtime");
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(Arrays.asList("NR_US_02", "NR_US_03"), player.getBundleExtra("player_property").getStringArrayList("myPlaylist"));
+    }
+
+    @Test
+    public void playlistChangesAreStoredAndOutliveARestart() throws Exception {
+        Catalogue.load("english-us", false);
+        MyListViewModel model = new MyListViewModel(RuntimeEnvironment.getApplication());
+        MyListModel list = new MyListModel("Car songs", new ArrayList<>(Arrays.asList("NR_US_01", "NR_US_04")), false,
+                Calendar.getInstance().getTime());
+        model.addBorrow(list);
+        List<MyListModel> stored = restart();
+        assertEquals(1, stored.size());
+
+        MyListModel saved = stored.get(0);
+        saved.setListName("Road trip");
+        saved.setVideoListName(new ArrayList<>(Arrays.asList("NR_US_04", "NR_US_01")));
+        model.update(saved);
+        stored = restart();
+        assertEquals("Road trip", stored.get(0).getListName());
+        assertEquals(Arrays.asList("NR_US_04", "NR_US_01"), stored.get(0).getVideoListName());
+
+        model.deleteItem(stored.get(0));
+        assertTrue(restart().isEmpty());
+    }
+
+    /** Waits for the view model's background writes, then reads the table from a fresh open of borrow_db. */
+    private static List<MyListModel> restart() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            Catalogue.idle(1);
+        }
+        forgetDatabase();
+        List<MyListModel> out = new ArrayList<>();
+        Thread t = new Thread(() -> {
+            android.database.Cursor c = AppDatabase.getDatabase().query("SELECT id FROM MyListModel ORDER BY id", null);
+            while (c.moveToNext()) {
+                out.add(AppDatabase.getDatabase().myPlayListModel().getItembyId(c.getString(0)));
+            }
+            c.close();
+        });
+        t.start();
+        t.join();
+        return out;
+    }
+
+    private void tapRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Catalogue.idle(1);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            android.widget.TextView text = holder == null ? null : holder.itemView.findViewById(R.id.txtPlistName);
+            if (text != null && name.contentEquals(text.getText())) {
+                holder.itemView.performClick();
+                Catalogue.idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no playlist " + name);
+    }
+}

@@ -1,0 +1,239 @@
+package com.syvinor.nurseryrhymespro.spotify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.spotify.android.appremote.api.PlayerApi;
+import com.spotify.sdk.android.auth.LoginActivity;
+import com.syvinor.nurseryrhymespro.R;
+import com.syvinor.nurseryrhymespro.activity.HomeActivity;
+import com.syvinor.nurseryrhymespro.activity.HomeScreen;
+import com.syvinor.nurseryrhymespro.dialog.ParentalControlDialog2;
+import com.syvinor.nurseryrhymespro.utility.PreferenceData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class SpotifyTest {
+    private StubServer server;
+    private HomeActivity home;
+
+    @Before
+    public void prepare() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        HomeScreen.prepare(server);
+        SpotifyFragment.Companion.setSPOTIFY_PLAYING_TRACK_URI_POS(0);
+        // the Spotify app is on the device
+        PackageInfo spotify = new PackageInfo();
+        spotify.packageName = "com.spotify.music";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(spotify);
+        home = HomeScreen.open().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void connectGoesThroughThePromoTheGateAndTheSignInAndStoresTheTokens() throws Exception {
+        home.getWindow().getDecorView().findViewWithTag("MUSIC").performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        Intent loginIntent = shadowOf(home).getNextStartedActivity();
+        SpotifyLoginActivity login = Robolectric.buildActivity(SpotifyLoginActivity.class, loginIntent).setup().get();
+        HomeScreen.runUntil(() -> false, 1);
+
+        tap(login.findViewById(R.id.id_app_btn));
+        HomeScreen.runUntil(() -> false, 1);
+        ParentalControlDialog2 gate = (ParentalControlDialog2) login.getSupportFragmentManager().findFragmentByTag("ParentalControlFragment");
+        assertNotNull(gate);
+        answer(gate);
+        Intent signInIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signInIntent.getComponent().getClassName());
+        Activity signIn = Robolectric.buildActivity(LoginActivity.class, signInIntent).create().get();
+        shadowOf(login).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertFalse(shadowOf(login).getResultIntent().getStringExtra("accessCode").isEmpty());
+
+        shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        String key = home.getString(R.string.spotify_refresh_token_key);
+        assertTrue(HomeScreen.runUntil(() -> PreferenceData.getInstance().getStringData(key) != null, 10));
+        assertNotNull(ReflectionHelpers.getField(fragment(), "mAccessToken"));
+    }
+
+    @Test
+    public void thePlaylistIsListedFromTheWebApi() throws Exception {
+        connect();
+        SpotifyFragment fragment = fragment();
+        JSONObject playlist = webApi("/v1/playlists/kidsplaylist01");
+        assertTrue(texts(fragment.requireView().findViewById(R.id.album_title)).contains(playlist.getString("name")));
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler);
+        JSONArray page = playlist.getJSONObject("tracks").getJSONArray("items");
+        assertEquals(page.length(), list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals(page.getJSONObject(0).getJSONObject("track").getString("name"), first.getText().toString());
+        assertNotNull(((android.widget.ImageView) fragment.requireView().findViewById(R.id.album_image_view)).getDrawable());
+    }
+
+    @Test
+    public void followIsRecordedByTheWebApi() throws Exception {
+        connect();
+        SpotifyFragment fragment = fragment();
+        TextView follow = fragment.requireView().findViewById(R.id.btn_follow);
+        assertEquals(home.getString(R.string.spotify_follow), follow.getText().toString());
+        follow.performClick();
+        assertTrue(HomeScreen.runUntil(() -> follow.getText().toString().equals(home.getString(R.string.spotify_following)), 10));
+        String user = webApi("/v1/me").getString("id");
+        assertEquals("[true]", webApiText("/v1/playlists/kidsplaylist01/followers/contains?ids=" + user));
+    }
+
+    @Test
+    public void aTrackTapPlaysOnTheSpotifyPlayerAndLeavingPauses() throws Exception {
+        connect();
+        SpotifyAudioController controller = (SpotifyAudioController) home.getSupportFragmentManager().findFragmentByTag(SpotifyAudioController.Companion.getTAG());
+        assertTrue(HomeScreen.runUntil(() -> controller.getSpotifyAppRemote() != null, 5));
+        PlayerApi player = controller.getSpotifyAppRemote().getPlayerApi();
+        RecyclerView list = fragment().requireView().findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1280, 800);
+        SystemClock.sleep(200);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("spotify:playlist:kidsplaylist01", player.getContextUri());
+        assertEquals(1, player.getTrackIndex());
+        assertTrue(controller.isPlayerStatePlaying());
+
+        View playPause = ((android.view.ViewGroup) controller.requireView()).getChildAt(0);
+        playPause.performClick();
+        assertFalse(controller.isPlayerStatePlaying());
+        playPause.performClick();
+        assertTrue(controller.isPlayerStatePlaying());
+
+        // leaving for the videos asks to pause the music first
+        home.getWindow().getDecorView().findViewWithTag("VIDEO").performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Dialog");
+        assertTrue(texts(ask.requireView()).contains(home.getString(R.string.pause_spotify_msg)));
+        assertTrue(controller.isPlayerStatePlaying());
+        // the dialog's answer to pause (the dialog routes it as its code 20203 lists)
+        ask.dismiss();
+        home.onDialogDownloadBtnClickListener(20203);
+        assertFalse(controller.isPlayerStatePlaying());
+        assertEquals("com.syvinor.nurseryrhymespro.activity.CategoryActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reopeningRefreshesTheTokenWithTheStoredRefreshToken() throws Exception {
+        connect();
+        SpotifyFragment fragment = fragment();
+        String before = ReflectionHelpers.getField(fragment, "mAccessToken");
+        // the playlist is collapsed with the back key, then the music icon is tapped again
+        home.onBackPressed();
+        home.getWindow().getDecorView().findViewWithTag("MUSIC").performClick();
+        assertTrue(HomeScreen.runUntil(() -> !before.equals(ReflectionHelpers.getField(fragment, "mAccessToken")), 10));
+        assertNotEquals(before, ReflectionHelpers.getField(fragment, "mAccessToken"));
+    }
+
+    /** The sign-in's answer handed to the home screen, as the login screen returns it. */
+    private void connect() throws Exception {
+        home.getWindow().getDecorView().findViewWithTag("MUSIC").performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        Intent loginIntent = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, new Intent().putExtra("accessCode", "code-from-sign-in"));
+        assertTrue(HomeScreen.runUntil(() -> fragment() != null && fragment().isAdded()
+                && ((RecyclerView) fragment().requireView().findViewById(R.id.recycler)).getAdapter() != null
+                && ((TextView) fragment().requireView().findViewById(R.id.btn_follow)).getText().length() > 0, 10));
+    }
+
+    /** Every text shown in the view and its children. */
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private SpotifyFragment fragment() {
+        return (SpotifyFragment) home.getSupportFragmentManager().findFragmentByTag("SpotifyFragment");
+    }
+
+    /** A touch on a CustomButtonView, which answers the release. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void answer(ParentalControlDialog2 gate) {
+        String sum = String.valueOf((int) ReflectionHelpers.getField(gate, "totValue"));
+        for (int id : new int[]{R.id.option1, R.id.option2, R.id.option3}) {
+            TextView option = gate.requireView().findViewById(id);
+            if (option.getText().toString().equals(sum)) {
+                option.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + sum);
+    }
+
+    /** Asks the Web API stand-in, with a token of its own from the token swap. */
+    private String webApiText(String path) throws Exception {
+        String swap = server.getBaseUrl() + "/api.example/kidsong/SpotifyWebAPI/proapicall.php?requestFor=android&code=test";
+        String token = new JSONObject(read((HttpURLConnection) new URL(swap).openConnection())).getString("access_token");
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/spotify-api.example" + path).openConnection();
+        http.setRequestProperty("Authorization", "Bearer " + token);
+        return read(http);
+    }
+
+    private JSONObject webApi(String path) throws Exception {
+        return new JSONObject(webApiText(path));
+    }
+
+    private static String read(HttpURLConnection http) throws Exception {
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part for the start command and the tests that go through the app's chain: it
+ * creates the manifest's content providers, lets MediaPlayer open the app's media, starts each
+ * activity that the app starts, hands each result back to the caller, grants the permissions that
+ * the app asks for, and runs the clock while the app's own threads work.
+ */
+public class AppRunner {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> screens = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private boolean print;
+    private static Context providersInstalled;
+
+    public AppRunner(boolean print) throws Exception {
+        this.print = print;
+        // Android names the main process after the package; Robolectric leaves it null, and
+        // WorkManager would then take the app for a secondary process and run no work
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        // every device has an id of its own; Robolectric's has none
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d00d");
+        installProviders();
+        installMedia();
+    }
+
+    /**
+     * Creates each content provider that the manifest declares, as Android does when the process
+     * starts (Robolectric leaves them out): Firebase initialises itself this way.
+     */
+    public static void installProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (providersInstalled == app) {
+            return;
+        }
+        providersInstalled = app;
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            try {
+                Robolectric.buildContentProvider(type).create(provider);
+            } catch (IllegalStateException e) {
+                // a library that keeps its start in a static (ML Kit) was started by an earlier test of this JVM
+            }
+        }
+    }
+
+    /** Lets MediaPlayer open the app's sounds, as a device does (Robolectric knows no media by default). */
+    public static void installMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+
+    /** The manifest's launcher intent, as the home screen sends it. */
+    public static Intent launcher() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        return launch.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    /** Starts the activity of the intent over the current one. */
+    public AppRunner open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        log("== start " + type.getName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+            if (caller.get().isFinishing()) {
+                stack.remove(stack.size() - 1);
+                caller.stop().destroy();
+            } else {
+                caller.stop();
+            }
+        }
+        stack.add(controller);
+        return this;
+    }
+
+    /** Runs the clock and the app's threads until, for the given clock time, no new activity starts. */
+    public AppRunner run(long seconds) throws Exception {
+        for (int step = 0; step < seconds * 2; step++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Activity top = top();
+            ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && request != answered) {
+                // the user grants what the app asks for
+                answered = request;
+                log("grant " + String.join(", ", request.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                step = 0;
+                continue;
+            }
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                screen(top);
+                open(next);
+                step = 0;
+            } else if (top.isFinishing() && stack.size() > 1) {
+                screen(top);
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+                done.pause();
+                caller.restart();
+                shadowOf(caller.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                caller.resume().postResume().windowFocusChanged(true);
+                done.stop().destroy();
+                step = 0;
+            }
+        }
+        screen(top());
+        return this;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The activity class names of the screens shown so far, in order. */
+    public List<String> screens() {
+        return screens;
+    }
+
+    /** Taps the first shown view with the id name ("id/name") or the visible text ("text:Label"); false if none. */
+    public boolean tap(String tap) throws Exception {
+        for (View root : roots()) {
+            View view = find(root, tap);
+            if (view != null) {
+                log("tap " + tap);
+                if (!view.performClick()) {
+                    // a view that reacts to touches only gets a finger's down and up: the first view
+                    // up from the one found that takes the down takes the up too, as Android's
+                    // hit-testing hands it on
+                    long now = android.os.SystemClock.uptimeMillis();
+                    for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                        float x = target.getWidth() / 2f;
+                        float y = target.getHeight() / 2f;
+                        if (target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+                            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                            break;
+                        }
+                    }
+                }
+                return true;
+            }
+        }
+        log("tap " + tap + ": not on the screen");
+        return false;
+    }
+
+    /** Every text shown on the top activity and the dialogs over it. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            texts(root, out);
+        }
+        return out.toString();
+    }
+
+    private void screen(Activity activity) {
+        String name = activity.getClass().getName();
+        String line = "screen " + name + ":" + texts();
+        if (screens.isEmpty() || !screens.get(screens.size() - 1).equals(name)) {
+            screens.add(name);
+        }
+        log(line);
+    }
+
+    private void log(String line) {
+        if (print) {
+            System.out.println(line);
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            @SuppressWarnings("unchecked")
+            List<View> views = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+            roots.addAll(views);
+        } catch (ReflectiveOperationException e) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View find(View view, String tap) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (tap.startsWith("text:") && view instanceof TextView
+                && ((TextView) view).getText().toString().equals(tap.substring(5))) {
+            return view;
+        }
+        if (tap.startsWith("id/") && view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f
+                && view.getResources().getResourceEntryName(view.getId()).equals(tap.substring(3))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), tap);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Saves the top screen as a PNG. */
+    public void save(File file) throws Exception {
+        View root = top().getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        log("last screen saved: " + file.getAbsolutePath());
+    }
+}
