@@ -87,7 +87,7 @@ class VideoSectionHelpDialog : BaseFragment2(),
         mCustomButtonView.setAttributes(
             activity,
             mGotButtonWidth, mGotButtonHeight, this,
-            activity?.resources?.getString(R.string.got), R.color.color_fb5b68,
+            activity?.resources?.getString(R.string.got), R.array.btn_primary_states,
             (mGotButtonHeight * 0.45f).toInt().toFloat()
         )
         // The label must be child 1 of the button and a TextView, or the cast throws.
