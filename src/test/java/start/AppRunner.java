@@ -64,15 +64,19 @@ public class AppRunner {
             return;
         }
         providersInstalled = app;
+        // a new process starts ML Kit anew; its context stays in a static from an earlier test of this JVM
+        for (java.lang.reflect.Field field : com.google.mlkit.common.sdkinternal.MlKitContext.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                    && field.getType() == com.google.mlkit.common.sdkinternal.MlKitContext.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             @SuppressWarnings("unchecked")
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            try {
-                Robolectric.buildContentProvider(type).create(provider);
-            } catch (IllegalStateException e) {
-                // a library that keeps its start in a static (ML Kit) was started by an earlier test of this JVM
-            }
+            Robolectric.buildContentProvider(type).create(provider);
         }
     }
 

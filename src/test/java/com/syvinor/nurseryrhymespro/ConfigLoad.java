@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.syvinor.nurseryrhymespro.activity.ConfigDataActivity;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
@@ -35,7 +34,7 @@ public final class ConfigLoad {
 
     /** The same, over the preferences and files that the test set up. */
     public static void load() throws Exception {
-        appRunner(false);
+        new start.AppRunner(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigDataActivity.class);
         ActivityController<ConfigDataActivity> controller = Robolectric.buildActivity(ConfigDataActivity.class, intent).setup();
         ConfigDataActivity activity = controller.get();
@@ -58,20 +57,6 @@ public final class ConfigLoad {
         java.lang.reflect.Field instance = PreferenceData.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /**
-     * A new AppRunner, as at a new start of the app's process: ML Kit's context, which the static
-     * fields keep from the start before, is dropped so that its init provider can run again.
-     */
-    public static AppRunner appRunner(boolean print) throws Exception {
-        for (java.lang.reflect.Field field : MlKitContext.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == MlKitContext.class) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-        return new AppRunner(print);
     }
 
     /** Runs the main looper and lets the app's threads work until the condition holds. */

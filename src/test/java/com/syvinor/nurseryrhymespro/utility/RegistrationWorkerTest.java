@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import start.AppRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWorkerTest {
@@ -26,7 +27,7 @@ public class RegistrationWorkerTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty(StubServer.SETTING, server.getBaseUrl());
-        ConfigLoad.appRunner(false);
+        new AppRunner(false);
     }
 
     @After
