@@ -344,7 +344,20 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         insertSearchText("");
     }
 
+    /**
+     * Keeps a search in the search history: the given text, else the search box's. A stored text
+     * counts one search more; the result is 0 while the not-found message shows, else 1.
+     */
     private void insertSearchText(String text) {
+        if (searchDbHelper == null) return; // no search box while downloads are managed
+        if (text.isEmpty()) text = mSearchEditText.getText().toString().trim();
+        if (text.isEmpty()) return;
+        int result = mVideoNotFoundText.getVisibility() == View.VISIBLE ? 0 : 1;
+        if (searchDbHelper.getKeyExist(text)) {
+            searchDbHelper.updateSearch(text, result, searchDbHelper.getSearchRow(text).getSearchCount() + 1);
+        } else {
+            searchDbHelper.insertSearch(text, result, ActiveUserType.getLanguage());
+        }
     }
 
     public void OnSwipeHorizontal(boolean isOnClick) {
@@ -958,6 +971,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
         searchTxtAdapter = new SearchViewAdapter(getActivity(), this, mTxtSize, padding);
         searchTxtRecyclerView.setAdapter(searchTxtAdapter);
+        searchDbHelper = new SearchDbHelper(getActivity());
     }
 
     /**
@@ -4293,7 +4307,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.backBtn:
+            case R.id.search_back_btn:
                 SoundManager.playSound(2131886106);
                 backMethod();
                 break;
@@ -4308,12 +4322,12 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                 assignDownloadList();
                 break;
             // The default label sits mid-switch; placement does not change matching, and its break
-            // keeps it from falling into clearBtn. Any unmatched click hides the keyboard.
+            // keeps it from falling into the clear button's case. Any unmatched click hides the keyboard.
             default:
                 if (null != mSearchEditText)
                     mSearchEditText.hideKeyboardLogic(-1);
                 break;
-            case R.id.clearBtn:
+            case R.id.search_clear_button:
                 SoundManager.playSound(2131886109);
                 int count = mSearchEditText.getText().toString().length();
                 // Clear acts only in the "search" category, matched case-insensitively. A visible

@@ -1,8 +1,8 @@
 package com.syvinor.nurseryrhymespro.utility;
 
 /**
- * One row of the search table: the searched text, how often it was searched, how many videos it
- * found, and in which language.
+ * One row of the search table: the searched text, how often it was searched, whether it found
+ * videos (1) or none (0), and in which language.
  */
 public class SearchRecord {
     private String mSearchString;
@@ -12,6 +12,10 @@ public class SearchRecord {
 
     public void setSearchString(String searchString) {
         mSearchString = searchString;
+    }
+
+    public int getSearchCount() {
+        return mSearchCount;
     }
 
     public void setSearchCount(int searchCount) {

@@ -28,6 +28,7 @@ import com.syvinor.nurseryrhymespro.customview.HelpOverlayView;
 import com.syvinor.nurseryrhymespro.dialog.DataUsageDialogFragment;
 import com.syvinor.nurseryrhymespro.dialog.VideoSectionHelpDialog;
 import com.syvinor.nurseryrhymespro.fragment.CategoryFragment;
+import com.syvinor.nurseryrhymespro.games.Utility.SearchDbHelper;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
@@ -97,6 +98,27 @@ public class CategoryActivityTest {
         box.setText("zebra");
         Catalogue.idle(2);
         assertTrue(fragment.getView().findViewById(R.id.videos_not_found_text).isShown());
+    }
+
+    @Test
+    public void searchIsKeptInTheSearchHistory() throws Exception {
+        PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
+        CategoryFragment fragment = open("english-us", false);
+        tapCategory(SEARCH);
+        TextView box = fragment.getView().findViewById(R.id.search_edit_text);
+        box.setText("zebra");
+        Catalogue.idle(2);
+        box.setText("zebr"); // one letter erased from a search that found nothing
+        Catalogue.idle(2);
+        box.setText("river");
+        Catalogue.idle(2);
+        tap(fragment, "Row Row Row Your Boat", R.id.cat_root);
+        SearchDbHelper history = new SearchDbHelper(activity);
+        assertTrue(history.getKeyExist("zebra"));
+        assertEquals(1, history.getSearchRow("river").getSearchCount());
+        box.setText("owl"); // the search view's back button keeps the search too
+        fragment.getView().findViewById(R.id.search_back_btn).performClick();
+        assertTrue(history.getKeyExist("owl"));
     }
 
     @Test

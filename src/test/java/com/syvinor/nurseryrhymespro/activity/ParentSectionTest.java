@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.coloringbook.CbTestSupport;
+import com.syvinor.nurseryrhymespro.coloringbook.adapter.ColoringPackAdapter;
 import com.syvinor.nurseryrhymespro.coloringbook.fragment.ColorPackFragment;
 import com.syvinor.nurseryrhymespro.fragment.AboutFragment;
 import com.syvinor.nurseryrhymespro.fragment.CategoryFragment;
@@ -50,11 +53,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.layout.PlistManager;
 import app.resources.ViewIds;
 import server.StubServer;
 import state.AppState;
@@ -173,7 +179,7 @@ public class ParentSectionTest {
     }
 
     @Test
-    public void learningProgressDesignPacksFreeDrawsAndTimerOpenTheirScreens() {
+    public void learningProgressDesignPacksFreeDrawsAndTimerOpenTheirScreens() throws IOException {
         tap(1005);
         assertEquals("com.syvinor.nurseryrhymespro.learning.activity.LearnParentActivity", nextStarted().getComponent().getClassName());
         tap(1006);
@@ -185,11 +191,20 @@ public class ParentSectionTest {
         assertTrue(shown() instanceof ColorPackFragment);
         assertTrue(shown().requireArguments().getBoolean("isCBPack"));
         assertNotNull(shown().requireArguments().getSerializable("mCBRefData"));
+        // the server's packs are listed
+        RecyclerView packs = shown().requireView().findViewById(R.id.recycleview);
+        assertEquals("Animals", ((ColoringPackAdapter.PackViewHolder) packs.getChildViewHolder(item(packs, 0))).mTittleText.getText().toString());
+        assertEquals("Vehicles", ((ColoringPackAdapter.PackViewHolder) packs.getChildViewHolder(item(packs, 1))).mTittleText.getText().toString());
         settings.onBackPressed();
         idle(500);
+        // a saved free draw is listed
+        new File(PlistManager.getInstance().getSavedDrawingDir(settings), "Draw_1.PNG").createNewFile();
         tap(1008);
         assertTrue(shown() instanceof ColorPackFragment);
         assertFalse(shown().requireArguments().getBoolean("isCBPack"));
+        RecyclerView draws = shown().requireView().findViewById(R.id.recycleview);
+        item(draws, 0);
+        assertEquals(1, draws.getAdapter().getItemCount());
     }
 
     @Test
@@ -222,6 +237,18 @@ public class ParentSectionTest {
         tap(1015);
         assertEquals("https://play.google.com/store/apps/details?id=" + settings.getPackageName(),
                 chosen(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
+
+        // a mail app: compose for mailto: and for message/rfc822
+        installMailApp();
+        tap(1016);
+        Intent support = chosen(nextStarted());
+        assertEquals("support@company.example", support.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(support.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Sample Kids App: Android - V"));
+        tap(1106);
+        Intent feedback = chosen(nextStarted());
+        assertEquals("support@app.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback - "));
+        assertEquals(settings.getString(R.string.manage_parents_feedback), feedback.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(1020);
         assertTrue(shown() instanceof MoreAppsDialog);
@@ -307,6 +334,23 @@ public class ParentSectionTest {
     private static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void installMailApp() {
+        ComponentName compose = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("message/rfc822");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(compose);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(compose, mailto);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(compose, send);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStartedServices() {
