@@ -279,7 +279,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
      */
     private fun resetObserver() {
         viewModel?.itemAndPersonList?.let {
-            viewModel?.itemAndPersonList?.removeObservers(this)
+            viewModel?.itemAndPersonList?.removeObservers(activity!!)
         }
         viewModel = null
     }

@@ -137,6 +137,56 @@ public class PlaylistFragmentTest {
         return out;
     }
 
+    @Test
+    public void aVideoIsAddedToAPlaylistFromTheCatalogue() throws Exception {
+        store(new MyListModel("Bedtime", new ArrayList<>(Arrays.asList("NR_US_01")), false,
+                Calendar.getInstance().getTime()));
+        Catalogue.load("english-us", false);
+        activity = Catalogue.open().get();
+        // the row's menu, then its "add to playlist" item
+        RecyclerView videos = activity.categoryFragment.mRecyclerView;
+        RecyclerView.ViewHolder row = row(videos, R.id.video_tittle_txt, "Five Little Ducks");
+        row.itemView.findViewById(R.id.pop_up_text).performClick();
+        ((com.syvinor.nurseryrhymespro.adapter.CategoryAdapter.VideoViewHolder) row).getPopupWindow()
+                .getContentView().findViewById(R.id.playlist_txt).performClick();
+        Catalogue.idle(2);
+        View popup = activity.getSupportFragmentManager().findFragmentByTag("AddToPlaylistFragment").requireView();
+        RecyclerView lists = popup.findViewById(R.id.recyclerView);
+        row(lists, -1, "Bedtime").itemView.performClick();
+        press(popup.findViewById(R.id.id_create_playlist));
+        Catalogue.idle(2);
+        assertEquals(Arrays.asList("NR_US_01", "NR_US_03"), restart().get(0).getVideoListName());
+    }
+
+    /** A press of the app's CustomButtonView, which answers touches rather than clicks. */
+    private static void press(View button) {
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The bound row whose text (view id, or the row itself for -1) reads name. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int id, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Catalogue.idle(1);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View text = holder == null ? null : id == -1 ? holder.itemView : holder.itemView.findViewById(id);
+            if (text instanceof android.widget.TextView && name.contentEquals(((android.widget.TextView) text).getText())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void startUpDropsTheIdsOfVideosTheCatalogueNoLongerHas() throws Exception {
+        store(new MyListModel("Bedtime", new ArrayList<>(Arrays.asList("NR_US_01", "NR_US_GONE")), false,
+                Calendar.getInstance().getTime()));
+        com.syvinor.nurseryrhymespro.ConfigLoad.run();
+        assertEquals(Arrays.asList("NR_US_01"), restart().get(0).getVideoListName());
+    }
+
     private void tapRow(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
