@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
+import com.syvinor.nurseryrhymespro.dialog.InAppEventDialog;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
 import org.junit.Test;
@@ -17,12 +20,22 @@ import state.AppState;
 public class DeepLinkTest extends StartChainTest {
 
     @Test
-    public void deepLinkToAPlaylistEventAsksForTheEvent() throws Exception {
+    public void deepLinkToAPlaylistEventAsksForTheEventAndTheHomeShowsIt() throws Exception {
         Intent link = AppRunner.launcher().setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("nurseryrhymespro://open?type=playlist&eventname=Bedtime%20Songs"));
-        start(link);
+        AppRunner app = start(link);
         assertTrue(server.getAskedRequestIds().contains("42"));
         assertEquals("Bedtime Songs", PreferenceData.getInstance().getStringData("deeplink_inappeventTitle"));
         assertTrue(AppState.DeepLinkInAppEventNeedToShow);
+        // an unpaid user meets the event on the home once back from a section
+        assertTrue(app.tap("text:Start Watching"));
+        app.run(30);
+        assertTrue(app.tap("text:OK"));
+        assertTrue(app.tap("text:Videos"));
+        app.run(10);
+        app.top().onBackPressed();
+        app.run(10);
+        Fragment event = ((HomeActivity) app.top()).getSupportFragmentManager().findFragmentByTag("inappevent");
+        assertTrue(event instanceof InAppEventDialog && ((InAppEventDialog) event).getDialog().isShowing());
     }
 }

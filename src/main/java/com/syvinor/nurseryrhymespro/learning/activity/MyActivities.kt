@@ -369,6 +369,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
                 // Indexes by the position captured at tap time. This assumes activityItems has not
                 // shrunk since then.
                 val item = activityItems[mSharePos]
+                share(mSharePos, item.name.toString())
                 AnalyticsTracker.getInstance()
                         .setEventName("Learning_UI_Action")
                         .setId(item.activityId)
@@ -387,6 +388,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
 
     override fun onCancelBtnClickListener(dialogId: Int) {
         Logger.info(TAG, "onActivityResult:: OnCancelBtnClickListener -> $dialogId")
+        if (dialogId == 1806) NavigationManager.getInstance().setParentalActivity(this, false, 1802)
     }
 
     @SuppressLint("DefaultLocale")
