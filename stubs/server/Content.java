@@ -306,7 +306,12 @@ class Content {
         contents.add(sound);
         if (type.equals("GAME")) {
             names.add(id + "/" + id + ".json");
-            contents.add(activity.getAsJsonArray("gameLevels").toString().getBytes(StandardCharsets.UTF_8));
+            // the items' colours, as the matching game (medium) and its demo read them: name -> {"coloCode": …}
+            JsonObject colors = new JsonObject();
+            for (int i = 1; i <= 10; i++) {
+                colors.addProperty("item" + i, "{\"coloCode\":\"#" + String.format("%06X", 0x204060 + 0x0F0A05 * i) + "\"}");
+            }
+            contents.add(colors.toString().getBytes(StandardCharsets.UTF_8));
             for (int i = 1; i <= 10; i++) {
                 names.add(id + "/Images/item" + i + ".png");
                 contents.add(image(id + "/item" + i));

@@ -1,16 +1,24 @@
 package com.syvinor.nurseryrhymespro.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.coloringbook.CbTestSupport;
 import com.syvinor.nurseryrhymespro.games.Utility.StarFailureLogic;
 import com.syvinor.nurseryrhymespro.games.activity.CongratulationActivity;
+import com.syvinor.nurseryrhymespro.games.activity.MatchingGameActivity;
+import com.syvinor.nurseryrhymespro.games.fragment.MatchingGameFragment2;
+import com.syvinor.nurseryrhymespro.learning.model.LActGameObj;
+import com.syvinor.nurseryrhymespro.learning.model.LMatchingGameObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import app.layout.NavigationManager;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -37,7 +52,7 @@ public class CongratulationTest {
     }
 
     @Test
-    public void starsFollowTheResultAndEachButtonAnswersItsCode() throws Exception {
+    public void starsFollowTheResultAndEachButtonsCodeIsActedOnByTheGame() throws Exception {
         // two right matches in two attempts of the easy level
         int stars = StarFailureLogic.starFailureLogicEasy(2, 2);
         assertEquals(2, stars);
@@ -47,13 +62,54 @@ public class CongratulationTest {
         assertEquals(R.drawable.ic_congratulation_full_center_star, shown(activity.findViewById(R.id.center_star)));
         assertEquals(R.drawable.ic_congratulation_star_with_eyes_up, shown(activity.findViewById(R.id.right_star)));
 
-        int[][] buttons = {{R.id.reset_btn, 2001}, {R.id.next_level_btn, 2002}, {R.id.main_menu_btn, 2003}};
-        for (int[] button : buttons) {
-            CongratulationActivity screen = open(1).get();
-            CbTestSupport.runUntil(() -> false, 1);
-            screen.findViewById(button[0]).performClick();
-            assertTrue(screen.isFinishing());
-            assertEquals(button[1], shadowOf(screen).getResultCode());
+        // the game that ends opens this screen; each button's code goes back to it and the game acts on it
+        StubServer server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        try {
+            LActGameObj easy = null;
+            for (Object level : GameTestSupport.levels(server, "LP_MIX1", "LM_GAME1")) {
+                if (((LActGameObj) level).getGameType() instanceof LMatchingGameObj) {
+                    easy = (LActGameObj) level;
+                }
+            }
+            MatchingGameActivity host = Robolectric.buildActivity(MatchingGameActivity.class,
+                    GameTestSupport.intent(MatchingGameActivity.class, easy)).setup().get();
+            CbTestSupport.runUntil(() -> false, 2);
+            MatchingGameFragment2 game = (MatchingGameFragment2) host.getSupportFragmentManager().findFragmentById(R.id.root_matching);
+            int[][] buttons = {{R.id.reset_btn, 2001}, {R.id.next_level_btn, 2002}, {R.id.main_menu_btn, 2003}};
+            for (int[] button : buttons) {
+                ViewGroup board = game.getMViewsRLayout();
+                NavigationManager.getInstance().setCongratulation(host, 1, true);
+                ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+                assertEquals(904, started.requestCode);
+                CongratulationActivity screen = Robolectric.buildActivity(CongratulationActivity.class, started.intent).setup().get();
+                CbTestSupport.runUntil(() -> false, 1);
+                screen.findViewById(button[0]).performClick();
+                assertTrue(screen.isFinishing());
+                assertEquals(button[1], shadowOf(screen).getResultCode());
+                shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                CbTestSupport.runUntil(() -> false, 1);
+                if (button[1] == 2003) {
+                    // exit: the game closes
+                    assertTrue(host.isFinishing());
+                    assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+                } else {
+                    // retry: the same pictures on a new board; next: the next level's pictures
+                    assertNotSame(board, game.getMViewsRLayout());
+                    assertEquals(button[1] == 2001, pictures(board).equals(pictures(game.getMViewsRLayout())));
+                    assertFalse(host.isFinishing());
+                }
+            }
+        } finally {
+            server.stop();
         }
+    }
+
+    private static Set<Object> pictures(ViewGroup board) {
+        Set<Object> pictures = new HashSet<>();
+        for (int i = 0; i < board.getChildCount(); i++) {
+            pictures.add(board.getChildAt(i).getTag());
+        }
+        return pictures;
     }
 }

@@ -471,6 +471,9 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         continuousText.setRevealAnimationListener {
             continuousText.visibility = View.INVISIBLE
             updateAnimCount(selectedImageView)
+            // the match's reveal is over: the cards take touches again and the paused countdown goes on
+            isTouchable = true
+            if (!isGameWon) onTimerRestart()
         }
     }
 
