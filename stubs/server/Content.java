@@ -329,7 +329,7 @@ class Content {
         } else if (type.equals("FUN COLORING")) {
             for (int page = 1; page <= mServer.readJson("server.json").get("coloringPages").getAsInt(); page++) {
                 names.add(id + "/blank/page" + page + ".png");
-                contents.add(image(id + "/blank/" + page));
+                contents.add(outline());
                 names.add(id + "/hint/page" + page + ".png");
                 contents.add(image(id + "/hint/" + page));
             }

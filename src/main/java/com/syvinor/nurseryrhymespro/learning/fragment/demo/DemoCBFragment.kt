@@ -375,6 +375,8 @@ class DemoCBFragment : LearnDemoFragment(), CustomHandAnimation.FrameCallback {
         // docontinousAnimWithDelay, runs the automatic demo instead.
         if (mTapMeHelpEnabled && mTapMeHandView != null) { // Tap Me help is ON
             mTapMeHandView!!.animate()?.cancel()
+            // the hand's pulse runs on its own image: its end must no longer restart this demo
+            mTapMeHandView!!.setFrameCalllBack(null)
             val anchor = requireView().findViewById<RelativeLayout>(ViewIds.hand_anim_parent)
             anchor?.let { it.removeView(mTapMeHandView) }
             mTapMeHelpEnabled = false

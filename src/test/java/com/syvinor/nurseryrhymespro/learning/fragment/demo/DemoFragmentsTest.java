@@ -1,21 +1,27 @@
 package com.syvinor.nurseryrhymespro.learning.fragment.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import app.layout.NavigationManager;
+import app.resources.ViewIds;
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.learning.activity.LearnChildDemoActivity;
 import com.syvinor.nurseryrhymespro.learning.activity.LearningPacks;
 import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj;
 import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
+import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
 import com.google.gson.Gson;
 
@@ -26,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import server.StubServer;
 
@@ -52,6 +60,9 @@ public class DemoFragmentsTest {
 
     @Test
     public void demosPlayInThePackScreen() throws Exception {
+        // frames come with the clock: Robolectric would otherwise move the clock on for each frame, and
+        // the demos' animations would run for ever inside one step of the test
+        ShadowChoreographer.setPaused(true);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // not downloaded yet: the placeholder demo while the download runs
         assertEquals(DemoTracingFragment.class, demoOf(home, pack("LP_NUM1"), false));
@@ -59,9 +70,26 @@ public class DemoFragmentsTest {
         assertEquals(DemoFreeDrawFragment.class, demoOf(home,
                 new Gson().fromJson("{id: LP_FREE, type: FREEDRAW, title: Free, activities: []}", LearnPackObj.class), false));
         assertEquals(DemoMixedGameFragment.class, demoOf(home, findGamePack(), true));
+        // a mixed pack's game alone lays out its cards
+        LearnPackObj games = pack("LP_MIX1");
+        games.getActivities().remove(0);
+        Fragment game = demo(home, games, true, f -> f instanceof DemoGameFragment && cards(f) > 1);
+        assertTrue(game instanceof DemoGameFragment && cards(game) > 1);
+        // its colouring activity shows its page, on a first run under its tap-me help (the automatic
+        // colouring that follows picks its taps from the page's drawn pixels, which the test doesn't draw)
+        PreferenceData.getInstance().setBooleanData("DemoFirstTime", true);
+        Fragment colouring = demo(home, pack("LP_MIX1"), true, f -> f instanceof DemoCBFragment);
+        assertEquals(DemoCBFragment.class, colouring.getClass());
+        assertNotNull(((ImageView) colouring.requireView().findViewById(ViewIds.img)).getDrawable());
     }
 
     private Class<?> demoOf(Activity home, LearnPackObj pack, boolean downloaded) throws Exception {
+        Fragment demo = demo(home, pack, downloaded, f -> true);
+        return demo == null ? null : demo.getClass();
+    }
+
+    /** The pack screen's demo, once it is shown. */
+    private Fragment demo(Activity home, LearnPackObj pack, boolean downloaded, Predicate<Fragment> shown) throws Exception {
         if (downloaded) {
             for (LearnActivityObj activity : pack.getActivities()) {
                 LearningPacks.download(home, server.getBaseUrl(), activity);
@@ -70,12 +98,17 @@ public class DemoFragmentsTest {
         NavigationManager.getInstance().setLearnChildPacksActivity(home, pack, 0, 20195, "");
         Intent intent = shadowOf(home).getNextStartedActivity();
         LearnChildDemoActivity screen = Robolectric.buildActivity(LearnChildDemoActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
+        Fragment demo = null;
+        for (int i = 0; i < 60 && (demo == null || demo.getView() == null || !shown.test(demo)); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            demo = screen.getSupportFragmentManager().findFragmentById(R.id.demo_container);
         }
-        Fragment demo = screen.getSupportFragmentManager().findFragmentById(R.id.demo_container);
-        return demo == null ? null : demo.getClass();
+        return demo;
+    }
+
+    private static int cards(Fragment game) {
+        return ((ViewGroup) game.requireView().findViewById(R.id.animView)).getChildCount();
     }
 
     /** The find game alone, first in its pack. */
