@@ -336,7 +336,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
     private static final void startPackLoader(LearnChildActivity2 activity) {
         // The loader id is 200. onCreateLoader returns a PackMigrationLoader for any id, and
         // onLoadFinished ignores its result.
-        LoaderManager.getInstance(activity).initLoader(200, null, activity);
+        activity.loader(200, null, activity);
     }
 
     /**

@@ -55,7 +55,7 @@ class PackWatcherViewModel(application: Application) :
                 watchCbPack(obj)
             }
             is LActGameObj -> {
-                watchGamePack(actPackFolder)
+                watchGamePack(File(actFolder, obj.id))
             }
             is LActFreeDrawObj -> {
                 watchFreeDrawPack(obj)
