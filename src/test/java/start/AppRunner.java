@@ -12,7 +12,6 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +52,6 @@ public class AppRunner {
                 android.provider.Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d00d");
         installProviders();
         installMedia();
-        // a device's connectivity broadcast is sticky: each receiver hears the present state as it registers
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
