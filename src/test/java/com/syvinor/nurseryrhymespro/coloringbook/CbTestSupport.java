@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.syvinor.nurseryrhymespro.R;
+import com.syvinor.nurseryrhymespro.coloringbook.async.ColorPackDownloadTask;
+import com.syvinor.nurseryrhymespro.learning.model.LActCBObj;
+import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.utility.PlistDataParser;
 
@@ -36,6 +39,22 @@ public final class CbTestSupport {
         if (server != null) {
             AppDataStore.getInstance().setmBaseActivityCBUrl(server.getBaseUrl() + "/activities/");
         }
+    }
+
+    /** The animals pack, downloaded by the app's own task as the pack list does (after loadPlist), and its first page. */
+    public static LActCBObj animalsPage() throws Exception {
+        ColorPackDownloadTask task = ColorPackDownloadTask.getInstance();
+        task.setPackId("Animals");
+        task.setUrl(AppDataStore.getInstance().getmBaseActivityCBUrl() + "coloringbook/packs/animals/animals_HIGH_1x.zip");
+        task.setFileDir(app.layout.PlistManager.getInstance().getColorPackDir(RuntimeEnvironment.getApplication()));
+        task.setFileName("animals");
+        coloring.ColoringDownloadState.mOriginalPackDownloadProgressMap.put("Animals-%-pack_key", 0);
+        task.execute();
+        if (!runUntil(() -> PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals") != null
+                && !PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").isEmpty(), 20)) {
+            throw new AssertionError("the animals pack did not download");
+        }
+        return (LActCBObj) PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").get(0);
     }
 
     /** Runs the main looper and lets the app's background threads work, until {@code done} holds or the time runs out. */

@@ -66,12 +66,7 @@ public class CongratulationTest {
         StubServer server = StubServer.start(0);
         System.setProperty(StubServer.SETTING, server.getBaseUrl());
         try {
-            LActGameObj easy = null;
-            for (Object level : GameTestSupport.levels(server, "LP_MIX1", "LM_GAME1")) {
-                if (((LActGameObj) level).getGameType() instanceof LMatchingGameObj) {
-                    easy = (LActGameObj) level;
-                }
-            }
+            LActGameObj easy = GameTestSupport.level(server, "LP_MIX1", "LM_GAME1", LMatchingGameObj.class);
             MatchingGameActivity host = Robolectric.buildActivity(MatchingGameActivity.class,
                     GameTestSupport.intent(MatchingGameActivity.class, easy)).setup().get();
             CbTestSupport.runUntil(() -> false, 2);

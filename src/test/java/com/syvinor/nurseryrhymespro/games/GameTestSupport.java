@@ -61,15 +61,17 @@ public final class GameTestSupport {
         ZipExtractor extractor = new ZipExtractor(zip.getPath());
         extractor.setFileDir(dir.getPath());
         extractor.unzip();
-        List<Object> levels = PackUtil.Companion.getLActGameObjs(context, new File(dir, id), "", "", obj);
-        // PackWatcherViewModel watches <learning dir>/<levelId>: a device's FileObserver ignores a missing
-        // folder, Robolectric's throws, so the folders are there
-        for (Object level : levels) {
-            for (String sub : new String[]{"Assets/Android", "Audio", "Images"}) {
-                new File(dir, ((LActGameObj) level).getLevelId() + "/" + sub).mkdirs();
+        return PackUtil.Companion.getLActGameObjs(context, new File(dir, id), "", "", obj);
+    }
+
+    /** The level of that game activity whose game type (LMemoryGameObj, LMatchingGameObj) is the given one. */
+    public static LActGameObj level(StubServer server, String packId, String id, Class<?> gameType) throws Exception {
+        for (Object level : levels(server, packId, id)) {
+            if (gameType.isInstance(((LActGameObj) level).getGameType())) {
+                return (LActGameObj) level;
             }
         }
-        return levels;
+        throw new AssertionError("no " + gameType.getSimpleName() + " level in " + id);
     }
 
     /** The intent NavigationManager.setMemoryGameActivity / setMatchingGameActivity builds. */

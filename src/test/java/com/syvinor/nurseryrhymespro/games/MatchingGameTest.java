@@ -66,12 +66,7 @@ public class MatchingGameTest {
     }
 
     private LActGameObj level(String packId, String id) throws Exception {
-        for (Object level : GameTestSupport.levels(server, packId, id)) {
-            if (((LActGameObj) level).getGameType() instanceof LMatchingGameObj) {
-                return (LActGameObj) level;
-            }
-        }
-        throw new AssertionError("no matching level in " + id);
+        return GameTestSupport.level(server, packId, id, LMatchingGameObj.class);
     }
 
     /** The server's packs have no hard level: the easy one's pictures as PackUtil.getGameType makes a hard level. */

@@ -59,12 +59,7 @@ public class MemoryGameTest {
     }
 
     private LActGameObj memoryLevel() throws Exception {
-        for (Object level : GameTestSupport.levels(server, "LP_MIX1", "LM_GAME1")) {
-            if (((LActGameObj) level).getGameType() instanceof LMemoryGameObj) {
-                return (LActGameObj) level;
-            }
-        }
-        throw new AssertionError("no memory level");
+        return GameTestSupport.level(server, "LP_MIX1", "LM_GAME1", LMemoryGameObj.class);
     }
 
     @Test

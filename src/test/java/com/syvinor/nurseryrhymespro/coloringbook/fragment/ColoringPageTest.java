@@ -18,11 +18,9 @@ import android.widget.ImageView;
 
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.coloringbook.CbTestSupport;
-import com.syvinor.nurseryrhymespro.coloringbook.async.ColorPackDownloadTask;
 import com.syvinor.nurseryrhymespro.learning.activity.LearnCBActivity;
 import com.syvinor.nurseryrhymespro.learning.model.LActCBObj;
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
-import com.syvinor.nurseryrhymespro.model.AppDataStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-import app.layout.PlistManager;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,17 +50,7 @@ public class ColoringPageTest {
         server = StubServer.start(0);
         System.setProperty(StubServer.SETTING, server.getBaseUrl());
         CbTestSupport.loadPlist(server);
-        // the animals pack, downloaded by the app's own task as the pack list does
-        ColorPackDownloadTask task = ColorPackDownloadTask.getInstance();
-        task.setPackId("Animals");
-        task.setUrl(AppDataStore.getInstance().getmBaseActivityCBUrl() + "coloringbook/packs/animals/animals_HIGH_1x.zip");
-        task.setFileDir(PlistManager.getInstance().getColorPackDir(RuntimeEnvironment.getApplication()));
-        task.setFileName("animals");
-        coloring.ColoringDownloadState.mOriginalPackDownloadProgressMap.put("Animals-%-pack_key", 0);
-        task.execute();
-        assertTrue(CbTestSupport.runUntil(() -> PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals") != null
-                && !PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").isEmpty(), 20));
-        LActCBObj obj = (LActCBObj) PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").get(0);
+        LActCBObj obj = CbTestSupport.animalsPage();
         // as NavigationManager.setLearnCbActivity starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnCBActivity.class)
                 .putExtra("learn_activity_obj", obj).putExtra("learn_pack_type", "FUN COLORING").putExtra("learn_cb_pack_color", "#072e7c");

@@ -25,12 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.coloringbook.CbTestSupport;
-import com.syvinor.nurseryrhymespro.coloringbook.async.ColorPackDownloadTask;
 import com.syvinor.nurseryrhymespro.coloringbook.fragment.CBDrawFragment;
 import com.syvinor.nurseryrhymespro.dialog.ActiveInternetDialog;
 import com.syvinor.nurseryrhymespro.learning.model.LActCBObj;
-import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
-import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.timer.ParentalControlActivity;
 
 import org.junit.After;
@@ -112,16 +109,7 @@ public class MyActivitiesTest {
     /** The colouring page of a mixed pack, filled and saved, as ColoringPageTest colours one. */
     private void colourAPageOfAMixedPack() throws Exception {
         CbTestSupport.loadPlist(server);
-        ColorPackDownloadTask task = ColorPackDownloadTask.getInstance();
-        task.setPackId("Animals");
-        task.setUrl(AppDataStore.getInstance().getmBaseActivityCBUrl() + "coloringbook/packs/animals/animals_HIGH_1x.zip");
-        task.setFileDir(PlistManager.getInstance().getColorPackDir(RuntimeEnvironment.getApplication()));
-        task.setFileName("animals");
-        coloring.ColoringDownloadState.mOriginalPackDownloadProgressMap.put("Animals-%-pack_key", 0);
-        task.execute();
-        assertTrue(CbTestSupport.runUntil(() -> PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals") != null
-                && !PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").isEmpty(), 20));
-        LActCBObj obj = (LActCBObj) PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").get(0);
+        LActCBObj obj = CbTestSupport.animalsPage();
         Activity pack = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationManager.getInstance().setLearnCbActivity(pack, "MIXED", obj, "#66BB6A");
         LearnCBActivity activity = Robolectric.buildActivity(LearnCBActivity.class, shadowOf(pack).getNextStartedActivity()).setup().get();
