@@ -122,6 +122,7 @@ import static state.AppState.mDownloadVideoTaskAsync;
 import static state.AppState.mVideoDownloadProgressMap;
 import android.view.Gravity;
 import com.syvinor.nurseryrhymespro.utility.StorageUtils;
+import com.syvinor.nurseryrhymespro.utility.SearchRecord;
 import android.app.Activity;
 import android.text.Editable;
 import com.syvinor.nurseryrhymespro.games.Utility.ThreadHelper;
@@ -353,8 +354,9 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         if (text.isEmpty()) text = mSearchEditText.getText().toString().trim();
         if (text.isEmpty()) return;
         int result = mVideoNotFoundText.getVisibility() == View.VISIBLE ? 0 : 1;
-        if (searchDbHelper.getKeyExist(text)) {
-            searchDbHelper.updateSearch(text, result, searchDbHelper.getSearchRow(text).getSearchCount() + 1);
+        SearchRecord row = searchDbHelper.getSearchRow(text);
+        if (row != null) {
+            searchDbHelper.updateSearch(text, result, row.getSearchCount() + 1);
         } else {
             searchDbHelper.insertSearch(text, result, ActiveUserType.getLanguage());
         }
