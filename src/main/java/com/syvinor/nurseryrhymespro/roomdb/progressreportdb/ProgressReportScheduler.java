@@ -3,6 +3,7 @@ package com.syvinor.nurseryrhymespro.roomdb.progressreportdb;
 import android.content.Context;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -25,8 +26,9 @@ public final class ProgressReportScheduler {
         }
 
         /**
-         * Key names must match those ProgressWorker reads. Each call enqueues an independent
-         * one-time request, so two events for the same ids are separate jobs with no set order.
+         * Key names must match those ProgressWorker reads. Each call appends a one-time request to
+         * one chain, so the events run in the order they come: two at once would both find no row
+         * for the ids and insert it, and the second insert would abort.
          */
         public final void updateProgressReport(@NotNull Context context,
                                                @NotNull String parentId,
@@ -47,7 +49,7 @@ public final class ProgressReportScheduler {
 
             OneTimeWorkRequest request = oneTimeWorkRequest;
             WorkManager instance = WorkManager.getInstance(context);
-            instance.beginWith(request).enqueue();
+            instance.beginUniqueWork("ProgressWorker", ExistingWorkPolicy.APPEND_OR_REPLACE, request).enqueue();
 
         }
     }
