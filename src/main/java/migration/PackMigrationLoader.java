@@ -239,16 +239,8 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                                 sb8.append(str4);
                                 sb8.append(referenceId2);
                                 instance3.copyDirectory(file4, new File(sb8.toString()));
-                                PreferenceData instance4 = PreferenceData.getInstance();
-                                PreferenceData instance5 = PreferenceData.getInstance();
-                                StringBuilder sb9 = new StringBuilder();
-                                sb9.append(cBPack3.getPackTitle());
-                                sb9.append("-%-pack_key");
-                                // Carries the stored key across: the value saved under
-                                // "<packTitle>-%-pack_key" is stored again under the reference id.
-                                // The game path builds this key from the pack id instead of the
-                                // title.
-                                instance4.setData(referenceId2, instance5.getData(sb9.toString()));
+                                // The old "-%-pack_key" download percentage is not carried over: under the activity id the
+                                // learning code keeps the activity's download record as JSON (DownloadObj).
                                 // Only ids whose rename succeeded are recorded, so a failed pack
                                 // is left out of the activity item set.
                                 arrayList5.add(referenceId2);
@@ -263,12 +255,6 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             // The zip is moved, not copied, straight into the learning directory
                             // as "<referenceId>.zip".
                             if (file3.renameTo(new File(sb10.toString()))) {
-                                PreferenceData instance6 = PreferenceData.getInstance();
-                                PreferenceData instance7 = PreferenceData.getInstance();
-                                StringBuilder sb11 = new StringBuilder();
-                                sb11.append(cBPack3.getPackTitle());
-                                sb11.append("-%-pack_key");
-                                instance6.setData(referenceId2, instance7.getData(sb11.toString()));
                                 arrayList5.add(referenceId2);
                             }
                         }
@@ -393,14 +379,8 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                                 sb4.append(str3);
                                 sb4.append(referenceId);
                                 instance.copyDirectory(file3, new File(sb4.toString()));
-                                PreferenceData instance2 = PreferenceData.getInstance();
-                                PreferenceData instance3 = PreferenceData.getInstance();
-                                StringBuilder sb5 = new StringBuilder();
-                                sb5.append(gamePack.getPackId());
-                                sb5.append("-%-pack_key");
-                                // The preference key here is built from the game pack id, not its
-                                // title.
-                                instance2.setData(referenceId, instance3.getData(sb5.toString()));
+                                // The old "-%-pack_key" download percentage is not carried over: under the activity id the
+                                // learning code keeps the activity's download record as JSON (DownloadObj).
                                 arrayList3.add(referenceId);
                             }
                         } else if (file2.isFile()) {
@@ -413,12 +393,6 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             // on failure the id is not recorded.
                             if (file2.renameTo(new File(sb6.toString()))) {
                                 companion.getLearningDir(getContext());
-                                PreferenceData instance4 = PreferenceData.getInstance();
-                                PreferenceData instance5 = PreferenceData.getInstance();
-                                StringBuilder sb7 = new StringBuilder();
-                                sb7.append(gamePack.getPackId());
-                                sb7.append("-%-pack_key");
-                                instance4.setData(referenceId, instance5.getData(sb7.toString()));
                                 arrayList3.add(referenceId);
                             }
                         }
