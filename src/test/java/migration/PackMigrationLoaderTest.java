@@ -41,7 +41,7 @@ public class PackMigrationLoaderTest {
         System.setProperty(StubServer.SETTING, server.getBaseUrl());
         try {
             Context app = RuntimeEnvironment.getApplication();
-            RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
+            app.getApplicationInfo().sourceDir = "/data/app/base.apk";
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
             AppDataStore.getInstance().setmBaseLearningUrl(server.getBaseUrl() + "/learning/");
             // the old install: its config plist (Game → GamePacks → "memorycards") and the pack's files in GamePacks/memorycards
