@@ -1737,7 +1737,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 .setActiveInternetView(
                         this, getString(R.string.pause_spotify_cap), "",
                         getString(R.string.pause_spotify_msg),
-                        getString(R.string.pause_spotify_positive_cap), getString(R.string.pause_spotify_negative_cap),
+                        getString(R.string.pause_spotify_negative_cap), getString(R.string.pause_spotify_positive_cap),
                         this, 20203
                 )
             return
@@ -1918,8 +1918,8 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 .setActiveInternetView(
                         this, baseContext.getString(R.string.log_out_caption),
                         "", baseContext.getString(R.string.log_out_msg),
-                        baseContext.getString(R.string.log_out_positive_btn), baseContext.getString(
-                        R.string.log_out_negative_btn
+                        baseContext.getString(R.string.log_out_negative_btn), baseContext.getString(
+                        R.string.log_out_positive_btn
                 ), this, 201816
                 )
         } else if (PlistAdConfig.isNoticeAdShown() && !AppConfig.PaidSubscriptionIsAvailable) {

@@ -139,7 +139,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
             }
         } else {
             // 20202: offer to open or install the Spotify app
-            SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(2131951761), "", getString(2131951760), getResources().getString(2131951779), getResources().getString(R.string.spotify_net_str_bbtn_negative), this, 20202);
+            SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(2131951761), "", getString(2131951760), getResources().getString(R.string.spotify_net_str_bbtn_negative), getResources().getString(2131951779), this, 20202);
         }
 
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +30,7 @@ import com.syvinor.nurseryrhymespro.learning.activity.LearnChildActivity2;
 import com.syvinor.nurseryrhymespro.spotify.SpotifyLoginActivity;
 import com.syvinor.nurseryrhymespro.subscription.activity.SubscriptionActivity;
 import com.syvinor.nurseryrhymespro.timer.ParentalControlActivity;
+import com.syvinor.nurseryrhymespro.user.ActiveUserType;
 import com.syvinor.nurseryrhymespro.utility.InAppEvent;
 import com.syvinor.nurseryrhymespro.utility.InAppEventHolder;
 import com.syvinor.nurseryrhymespro.utility.MusicPlayerManager;
@@ -99,6 +101,19 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(gate, 1801, null);
         assertEquals(ManageSettingsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inParentModeTheParentIconAsksAndItsLogOutButtonLogsOut() throws Exception {
+        ActiveUserType.setParentSavedPinNumber("1234");
+        HomeActivity home = HomeScreen.open().get();
+        ActiveUserType.setParentMode(true);
+        home.findViewById(R.id.id_ch_right).performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        ViewGroup logOut = ((DialogFragment) dialog(home, "Dialog")).requireView().findViewById(R.id.txt_activeinternet_connectnow_button2);
+        assertEquals(home.getString(R.string.log_out_positive_btn), ((TextView) logOut.getChildAt(0)).getText().toString());
+        logOut.performClick();
+        assertFalse(ActiveUserType.isParentMode());
     }
 
     @Test
