@@ -96,7 +96,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
             mButtonWidth,
             mButtonHeight,
             this,
-            "",
+            getString(R.string.spotify_connect_btn),
             2130903078,
             mButtonWidth * 0.075f
         )
@@ -109,7 +109,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
                 .setAlpha(1.0f)
             val mButton = requireView().findViewById<CustomButtonView>(ViewIds.id_app_btn)
 
-            mButton?.setAttributes(hostActivity, mButtonWidth, mButtonHeight, this, "", 2130903078,
+            mButton?.setAttributes(hostActivity, mButtonWidth, mButtonHeight, this, getString(R.string.spotify_connect_btn), 2130903078,
                 mButtonWidth * 0.075f)
 
              requireView().findViewById<CustomTextView>(ViewIds.id_app_install_msg).visibility = View.GONE
@@ -123,7 +123,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
                 mButtonWidth,
                 mButtonHeight,
                 null,
-                "",
+                getString(R.string.spotify_connect_btn),
                 2130903078,
                 mButtonWidth * 0.075f
             )

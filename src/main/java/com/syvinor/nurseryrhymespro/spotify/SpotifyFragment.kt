@@ -290,6 +290,9 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                                 playlistTracks.add(spotify.track)
                             }
                             loadSpotifyPlaylistTracks(this.spotifyPlaylist)
+                            // The later pages are fetched and merged by "playlist_next_track"
+                            if (currentTracksCount < totalTracksCount) SpotifyApiManager.Companion.getInstance()
+                                ?.getSpotifyAPIData(this, spotifyPlaylist.tracks.next, getAccessToken(), "playlist_next_track")
                         }
                     }
                 }
@@ -336,6 +339,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                                 // Later pages are collected in tempTracks and appended to
                                 // playlistTracks in one step, only after the last page arrives.
                                 if (!tempTracks.isEmpty()) playlistTracks.addAll(tempTracks)
+                                mAdapter?.notifyDataSetChanged()
                             }
                         }
                     }
@@ -451,13 +455,13 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                 )
             }
 
-            // The count shown is the size of playlistTracks at this call, together with the
+            // The count shown is the playlist's track total (all pages), together with the
             // playlist's follower total.
             view!!.findViewById<CustomTextView>(R.id.album_songs_count)?.let { view ->
                 view.text = String.format(
                     Locale.ENGLISH,
                     view.resources.getString(2131952384),
-                    playlistTracks.size,
+                    totalTracksCount,
                     spotifyPlaylist?.followers?.total
                 )
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceConfig.Height * 0.03f)

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +77,8 @@ public class SpotifyTest {
         Intent loginIntent = shadowOf(home).getNextStartedActivity();
         SpotifyLoginActivity login = Robolectric.buildActivity(SpotifyLoginActivity.class, loginIntent).setup().get();
         HomeScreen.runUntil(() -> false, 1);
+        // the connect button's art is a plain shape: its word says what it does
+        assertTrue(texts(login.findViewById(R.id.id_app_btn)).contains(login.getString(R.string.spotify_connect_btn)));
 
         tap(login.findViewById(R.id.id_app_btn));
         HomeScreen.runUntil(() -> false, 1);
@@ -96,14 +99,37 @@ public class SpotifyTest {
     }
 
     @Test
-    public void thePlaylistIsListedFromTheWebApi() throws Exception {
+    public void withoutTheSpotifyAppTheButtonThatSaysOpenSpotifyOpensItsStorePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.spotify.music");
+        home.getWindow().getDecorView().findViewWithTag("MUSIC").performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        SpotifyLoginActivity login = Robolectric.buildActivity(SpotifyLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        HomeScreen.runUntil(() -> false, 1);
+        tap(login.findViewById(R.id.id_app_btn));
+        HomeScreen.runUntil(() -> false, 1);
+        answer((ParentalControlDialog2) login.getSupportFragmentManager().findFragmentByTag("ParentalControlFragment"));
+        HomeScreen.runUntil(() -> false, 1);
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment) login.getSupportFragmentManager().findFragmentByTag("Dialog");
+        ViewGroup open = ask.requireView().findViewById(R.id.txt_activeinternet_connectnow_button2);
+        assertEquals(login.getString(R.string.spotify_open_app), texts(open).get(0));
+        open.performClick();
+        assertEquals("market://details?id=com.spotify.music", shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void thePlaylistIsListedFromTheWebApiPageByPage() throws Exception {
         connect();
         SpotifyFragment fragment = fragment();
         JSONObject playlist = webApi("/v1/playlists/kidsplaylist01");
         assertTrue(texts(fragment.requireView().findViewById(R.id.album_title)).contains(playlist.getString("name")));
         RecyclerView list = fragment.requireView().findViewById(R.id.recycler);
         JSONArray page = playlist.getJSONObject("tracks").getJSONArray("items");
-        assertEquals(page.length(), list.getAdapter().getItemCount());
+        // the playlist is longer than its first page: every page is listed and counted
+        int total = playlist.getJSONObject("tracks").getInt("total");
+        assertTrue(total > page.length());
+        assertTrue(HomeScreen.runUntil(() -> list.getAdapter().getItemCount() == total, 10));
+        assertEquals(String.format(home.getString(R.string.spotify_songs_followers), total, playlist.getJSONObject("followers").getInt("total")),
+                ((TextView) fragment.requireView().findViewById(R.id.album_songs_count)).getText().toString());
         list.measure(0, 0);
         list.layout(0, 0, 1280, 800);
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
@@ -150,9 +176,10 @@ public class SpotifyTest {
         androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Dialog");
         assertTrue(texts(ask.requireView()).contains(home.getString(R.string.pause_spotify_msg)));
         assertTrue(controller.isPlayerStatePlaying());
-        // the dialog's answer to pause (the dialog routes it as its code 20203 lists)
-        ask.dismiss();
-        home.onDialogDownloadBtnClickListener(20203);
+        // the button that says Pause pauses and goes on
+        ViewGroup pause = ask.requireView().findViewById(R.id.txt_activeinternet_connectnow_button2);
+        assertEquals(home.getString(R.string.pause_spotify_positive_cap), texts(pause).get(0));
+        pause.performClick();
         assertFalse(controller.isPlayerStatePlaying());
         assertEquals("com.syvinor.nurseryrhymespro.activity.CategoryActivity",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
