@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -736,6 +737,7 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
 
     @Override
     public void FooterHeadHide() {
+        mHeaderLyt.setVisibility(View.GONE);
     }
 
     // ---- casting
@@ -743,6 +745,7 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
     private void initCast() {
         try {
             mCastContext = CastContext.getSharedInstance(getActivity());
+            CastButtonFactory.setUpMediaRouteButton(getActivity(), mHeaderLyt.findViewById(R.id.id_media_route_button));
             mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
             mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
         } catch (RuntimeException e) {

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.exoplayer2.Player;
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity;
+import com.syvinor.nurseryrhymespro.customview.VideoControllerView;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.player.PlayerWrapper;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 
+import app.resources.ViewIds;
 import server.StubServer;
 
 /** The player screen's jobs, driven through PlayerManager's callbacks and the controller's buttons. */
@@ -137,6 +142,34 @@ public class VideoPlayerFragmentsTest {
         player.get().findViewById(R.id.video_next_btn).performClick();
         assertEquals(AppDataStore.getInstance().getmBaseMobileVideoUrl() + "NR_US_03.mp4", source(fragment));
         assertNull(shadowOf(player.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void hidingTheControlsHidesTheHeader() throws Exception {
+        PlayerScreen.load(true);
+        ActivityController<VideoPlayerActivity> player = PlayerScreen.open("NR_US_01", "NR_US_01", "NR_US_02");
+        View header = player.get().findViewById(R.id.video_header_lyt);
+        Field controller = VideoPlayerFragments.class.getDeclaredField("mController");
+        controller.setAccessible(true);
+        ((VideoControllerView) controller.get(PlayerScreen.fragment(player))).hide();
+        assertEquals(View.GONE, header.getVisibility());
+        // a tap on the video brings both back
+        player.get().findViewById(R.id.video_view).performClick();
+        assertEquals(View.VISIBLE, header.getVisibility());
+    }
+
+    @Test
+    public void theHeaderHoldsTheCastButtonAndWithoutPlayServicesTheVideoPlaysHere() throws Exception {
+        PlayerScreen.load(true);
+        ActivityController<VideoPlayerActivity> player = PlayerScreen.open("NR_US_01", "NR_US_01", "NR_US_02");
+        View button = player.get().findViewById(ViewIds.id_media_route_button);
+        assertTrue(button instanceof MediaRouteButton);
+        View layout = player.get().findViewById(ViewIds.id_media_route_Layout);
+        assertEquals(layout, button.getParent());
+        assertEquals(player.get().findViewById(R.id.video_header_lyt), layout.getParent());
+        VideoPlayerFragments fragment = PlayerScreen.fragment(player);
+        assertEquals(AppDataStore.getInstance().getmBaseMobileVideoUrl() + "NR_US_01.mp4", source(fragment));
+        assertTrue(fragment.exoPlayer.getPlayWhenReady());
     }
 
     static String source(VideoPlayerFragments fragment) {
