@@ -1,16 +1,22 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -24,7 +30,8 @@ import server.StubServer;
  * Options (system properties): start.uri — a deep link to launch with; start.taps — after the chain
  * settles, views to tap one after the other, each an id name ("id/button_access") or a visible text
  * ("text:Explore Free Trial"); start.seconds — the clock time to run after each step (default 30);
- * start.log=true — print the app's log; start.png — where to save the last screen (target/start.png).
+ * start.log=true — print the app's log; start.png — where to save the last screen (target/start.png);
+ * start.apps — packages installed beside the app (e.g. com.spotify.music). The device has free storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -50,6 +57,16 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         long seconds = Long.parseLong(System.getProperty("start.seconds", "30"));
+        // internal storage with free space, as on a phone (Robolectric reports none)
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        for (String name : System.getProperty("start.apps", "").split(",")) {
+            if (!name.isEmpty()) {
+                PackageInfo installed = new PackageInfo();
+                installed.packageName = name.trim();
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+            }
+        }
         Intent launch = AppRunner.launcher();
         String uri = System.getProperty("start.uri", "");
         if (!uri.isEmpty()) {
