@@ -134,6 +134,8 @@ public class SpotifyTest {
         list.layout(0, 0, 1280, 800);
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals(page.getJSONObject(0).getJSONObject("track").getString("name"), first.getText().toString());
+        // the name sits in the title area that the adapter sizes to the row
+        assertEquals(R.id.id_title_lyt, ((View) first.getParent()).getId());
         assertNotNull(((android.widget.ImageView) fragment.requireView().findViewById(R.id.album_image_view)).getDrawable());
     }
 
