@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,8 @@ import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity;
 import com.syvinor.nurseryrhymespro.roomdb.AppDatabase;
 import com.syvinor.nurseryrhymespro.roomdb.MyListModel;
 import com.syvinor.nurseryrhymespro.roomdb.MyListViewModel;
+import com.syvinor.nurseryrhymespro.user.ActiveUserType;
+import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,7 @@ public class PlaylistFragmentTest {
 
     @After
     public void stopServer() {
+        ActiveUserType.setParentMode(false);
         server.stop();
     }
 
@@ -64,7 +68,13 @@ public class PlaylistFragmentTest {
         activity = Catalogue.open().get();
         activity.onHeaderTabClick(activity.findViewById(R.id.home_tab_header).findViewWithTag(2));
         Catalogue.idle(3);
-        return activity.findViewById(R.id.playlist_container).findViewById(ViewIds.recyclerView);
+        RecyclerView list = activity.findViewById(R.id.playlist_container).findViewById(ViewIds.recyclerView);
+        // the rows come when Room's query, run on its own thread, posts its answer to the main looper
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     /** Room refuses the main thread: the database work of a test runs on its own thread. */
@@ -115,6 +125,24 @@ public class PlaylistFragmentTest {
 
         model.deleteItem(stored.get(0));
         assertTrue(restart().isEmpty());
+    }
+
+    @Test
+    public void aParentMakesAPlaylistInTheEditorFromTheCreateRow() throws Exception {
+        PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
+        PreferenceData.getInstance().setBooleanData("freeUserKey", false);
+        ActiveUserType.setParentMode(true);
+        openPlaylists().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Catalogue.idle(2);
+        View editor = activity.getSupportFragmentManager().findFragmentById(R.id.playlist_container).requireView();
+        ExpandableListView videos = editor.findViewById(R.id.id_expandable_list_view);
+        videos.expandGroup(0);
+        Catalogue.idle(1);
+        // the first category's first video, then the create button
+        videos.performItemClick(videos.getChildAt(1), 1, 0);
+        press(editor.findViewById(R.id.id_create_playlist));
+        Catalogue.idle(2);
+        assertEquals(Arrays.asList("NR_US_02"), restart().get(0).getVideoListName());
     }
 
     /** Waits for the view model's background writes, then reads the table from a fresh open of borrow_db. */
