@@ -61,7 +61,7 @@ public class StartApp {
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         for (String name : System.getProperty("start.apps", "").split(",")) {
-            if (!name.isEmpty()) {
+            if (!name.trim().isEmpty()) {
                 PackageInfo installed = new PackageInfo();
                 installed.packageName = name.trim();
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
