@@ -167,29 +167,38 @@ public class AppRunner {
 
     /** Taps the first shown view with the id name ("id/name") or the visible text ("text:Label"); false if none. */
     public boolean tap(String tap) throws Exception {
-        for (View root : roots()) {
-            View view = find(root, tap);
-            if (view != null) {
-                log("tap " + tap);
-                if (!view.performClick()) {
-                    // a view that reacts to touches only gets a finger's down and up: the first view
-                    // up from the one found that takes the down takes the up too, as Android's
-                    // hit-testing hands it on
-                    long now = android.os.SystemClock.uptimeMillis();
-                    for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-                        float x = target.getWidth() / 2f;
-                        float y = target.getHeight() / 2f;
-                        if (target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
-                            target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-                            break;
-                        }
+        View view = find(tap);
+        if (view != null) {
+            log("tap " + tap);
+            if (!view.performClick()) {
+                // a view that reacts to touches only gets a finger's down and up: the first view
+                // up from the one found that takes the down takes the up too, as Android's
+                // hit-testing hands it on
+                long now = android.os.SystemClock.uptimeMillis();
+                for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                    float x = target.getWidth() / 2f;
+                    float y = target.getHeight() / 2f;
+                    if (target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+                        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                        break;
                     }
                 }
-                return true;
             }
+            return true;
         }
         log("tap " + tap + ": not on the screen");
         return false;
+    }
+
+    /** The first shown view with the id name ("id/name") or the visible text ("text:Label"), on the screen or a dialog over it; null if none. */
+    public View find(String tap) {
+        for (View root : roots()) {
+            View view = find(root, tap);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** Every text shown on the top activity and the dialogs over it. */
@@ -266,11 +275,24 @@ public class AppRunner {
         return null;
     }
 
-    /** Saves the top screen as a PNG. */
+    /** Saves the top screen as a PNG, with the dialogs and pop-ups shown over it. */
     public void save(File file) throws Exception {
         View root = top().getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (View window : roots()) {
+            if (window.isShown() && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
+                    != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                int[] at = new int[2];
+                window.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -8,6 +8,7 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import org.junit.Test;
 
 import start.AppRunner;
+import start.OnScreen;
 
 /** Issue 6, from the start. */
 public class LanguageChoiceTest extends StartChainTest {
@@ -18,6 +19,9 @@ public class LanguageChoiceTest extends StartChainTest {
         assertTrue(app.tap("text:Start Watching"));
         app.run(30);
         assertEquals(HomeActivity.class, app.top().getClass());
+        // the chooser's title, languages, OK and close show apart on the screen (issue 27)
+        OnScreen.assertShownApart(app.find("id/lang_header_txt"), app.find("id/recycler"), app.find("id/done_btn"),
+                app.find("id/id_close_btn"));
         assertTrue(app.texts(), app.tap("text:Español"));
         assertTrue(app.tap("text:OK"));
         app.run(5);
