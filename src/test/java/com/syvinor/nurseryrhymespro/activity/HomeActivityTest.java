@@ -52,6 +52,7 @@ import java.util.Arrays;
 import app.layout.PlistManager;
 import config.AppConfig;
 import server.StubServer;
+import start.OnScreen;
 import state.AppState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +111,12 @@ public class HomeActivityTest {
         ActiveUserType.setParentMode(true);
         home.findViewById(R.id.id_ch_right).performClick();
         HomeScreen.runUntil(() -> false, 1);
-        ViewGroup logOut = ((DialogFragment) dialog(home, "Dialog")).requireView().findViewById(R.id.txt_activeinternet_connectnow_button2);
+        View ask = ((DialogFragment) dialog(home, "Dialog")).requireView();
+        ViewGroup logOut = ask.findViewById(R.id.txt_activeinternet_connectnow_button2);
         assertEquals(home.getString(R.string.log_out_positive_btn), ((TextView) logOut.getChildAt(0)).getText().toString());
+        // the title, the question and both buttons on the screen, apart
+        OnScreen.assertShownApart(ask.findViewById(R.id.txt_actioninternet_title_popup), ask.findViewById(R.id.txt_activeinternet_plan_details),
+                ask.findViewById(R.id.txt_activeinternet_connectnow_button1), logOut);
         logOut.performClick();
         assertFalse(ActiveUserType.isParentMode());
     }
