@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import java.util.regex.Pattern;
 import app.layout.NavigationManager;
 import app.layout.SubscriptionManager;
 import app.resources.ViewIds;
+import start.OnScreen;
 
 /** The parental gates: the parent's code screen (home → parent icon) and the arithmetic question. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,16 @@ public class ParentalGateTest {
         // first visit: the code is typed twice, then the gate lets the parent in
         ParentalControlActivity gate = openGate();
         assertEquals(gate.getString(R.string.parental_create_pin), info(gate));
+        // as the parent sees it: headings, code boxes, delete key, keypad and back apart on the screen,
+        // the keys in the keypad's rows (1-2-3, 4-5-6, 7-8-9, 0)
+        View keypad = gate.findViewById(ViewIds.id_total_digits_inner_llyt);
+        OnScreen.assertShownApart(gate.findViewById(ViewIds.id_grownups_txt), gate.findViewById(ViewIds.id_info_access_txt),
+                gate.findViewById(ViewIds.id_enter_txt_inner_lyt), gate.findViewById(ViewIds.id_delete_digits_img_btn),
+                keypad, gate.findViewById(ViewIds.id_parental_back_btn));
+        for (char digit : "1234567890".toCharArray()) {
+            Rect key = rect(keypad.findViewWithTag(String.valueOf(digit)));
+            assertTrue(digit + " " + key + " lies outside the keypad " + rect(keypad), rect(keypad).contains(key));
+        }
         AppTimerTest.type(gate, "1234");
         assertEquals(gate.getString(R.string.parental_confirm_pin), info(gate));
         AppTimerTest.type(gate, "1234");
@@ -132,6 +145,12 @@ public class ParentalGateTest {
         ActivityController<ParentalControlActivity> gate = Robolectric.buildActivity(ParentalControlActivity.class, started.intent).setup();
         idle();
         return gate.get();
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static String info(Activity gate) {
