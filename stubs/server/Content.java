@@ -37,6 +37,12 @@ class Content {
     static final String LEARNING_ZIP_PATH = "/kidsong/plist/learning/Pro_Android_Learning.zip";
     static final String THUMBS = "/media/thumbs/";
     private static final String[] QUALITIES = {"144p", "270p", "414p", "576p", "720p", "preview"};
+    /**
+     * A tracing character's image size: TracingUtilClass sizes the tracing holder as 153 of its
+     * pixels, about a seventh of the character, a finger's size (on a 1280 x 800 screen the
+     * character is 680 px high and the holder 101 px).
+     */
+    private static final int TRACING_SIZE = 1024;
     private static final String[] GAME_MODES = {"EASY", "MEDIUM", "HARD", "EXTREME"};
     private static final String[] GAME_IMAGES = {"MatchingBackButton.png", "MatchingBg1.png", "MatchingBg2.png",
             "MemoryBackButton.png", "MemoryBg1.png", "MemoryBg2.png", "CardBack.png", "CardEmpty1.png", "CardEmpty2.png"};
@@ -208,15 +214,20 @@ class Content {
 
     /** A small image of one colour, the colour taken from the name. */
     private byte[] image(String path) throws IOException {
+        return image(path, 128);
+    }
+
+    /** A square image of one colour and the given size, the colour taken from the name. */
+    private byte[] image(String path, int size) throws IOException {
         byte[] cached = mCache.get(path);
         if (cached != null) {
             return cached;
         }
         boolean jpg = path.endsWith(".jpg");
-        BufferedImage image = new BufferedImage(128, 128, jpg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(size, size, jpg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.6f, 0.9f));
-        graphics.fillRect(0, 0, 128, 128);
+        graphics.fillRect(0, 0, size, size);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, jpg ? "jpg" : "png", out);
@@ -260,17 +271,22 @@ class Content {
         return out.toByteArray();
     }
 
-    /** Tracing points of one shape: a stroke down the middle and one across, in its 128 x 128 image. */
+    /**
+     * Tracing points of one shape: a stroke down the middle and one across its TRACING_SIZE image,
+     * given here in 128ths of the image and stored in the units the app reads them in
+     * (TracingUtilClass: twice the image's pixels).
+     */
     private static byte[] tracePoints(String label) {
+        int unit = TRACING_SIZE * 2 / 128;
         JsonObject json = new JsonObject();
         JsonArray strokes = new JsonArray();
-        strokes.add(points(64, 12, 64, 116));
-        strokes.add(points(24, 64, 104, 64));
+        strokes.add(points(64 * unit, 12 * unit, 64 * unit, 116 * unit));
+        strokes.add(points(24 * unit, 64 * unit, 104 * unit, 64 * unit));
         json.add("coordinate", strokes);
         json.addProperty("isContinuous", false);
         JsonArray anchors = new JsonArray();
-        anchors.add(points(64, 12, 64, 12).get(0));
-        anchors.add(points(24, 64, 24, 64).get(0));
+        anchors.add(points(64 * unit, 12 * unit, 64 * unit, 12 * unit).get(0));
+        anchors.add(points(24 * unit, 64 * unit, 24 * unit, 64 * unit).get(0));
         json.add("anchorPoint", anchors);
         json.add("sprites", new JsonArray());
         json.addProperty("objectLabel", label);
@@ -349,13 +365,13 @@ class Content {
                 names.add(id + "/" + id + "_" + c + ".json");
                 contents.add(tracePoints(String.valueOf(c)));
                 names.add(id + "/" + id + "_" + c + ".png");
-                contents.add(image(id + "/" + c));
+                contents.add(image(id + "/" + c, TRACING_SIZE));
             }
         } else {
             names.add(id + "/" + id + ".json");
             contents.add(tracePoints(tracingObject));
             names.add(id + "/" + id + ".png");
-            contents.add(image(id + "/" + tracingObject));
+            contents.add(image(id + "/" + tracingObject, TRACING_SIZE));
             names.add(id + "/Trace_" + tracingObject + ".mp3");
             contents.add(sound);
             names.add(id + "/ActionSound.mp3");

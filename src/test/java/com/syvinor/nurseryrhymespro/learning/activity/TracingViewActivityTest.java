@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.resources.ViewIds;
 import com.syvinor.nurseryrhymespro.R;
@@ -40,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -83,6 +86,10 @@ public class TracingViewActivityTest {
         activity.onWindowFocusChanged(true);
         idle(5);
         PaintView pad = activity.findViewById(ViewIds.id_paint_view);
+        // the holder that the finger leads along the stroke is a finger's size, on the letter it traces
+        View letter = ((ViewGroup) activity.findViewById(ViewIds.id_character_parent)).getChildAt(0);
+        assertTrue("holder " + inWindow(pad.getHolderImage()) + " outside the letter " + inWindow(letter),
+                inWindow(letter).contains(inWindow(pad.getHolderImage())));
         // the strokes as the screen laid them out (its TracingUtilClass)
         java.lang.reflect.Field util = TracingViewActivity.class.getDeclaredField("tracingUtil");
         util.setAccessible(true);
@@ -101,7 +108,14 @@ public class TracingViewActivityTest {
         // played: the pack's thumbnails come up to choose the next one
         assertTrue(activity.getMIsThumbVisible());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("testfragment"));
-        activity.findViewById(ViewIds.next_button_bg).performClick();
+        OnScreen.assertShownApart(activity.findViewById(ViewIds.learn_back), activity.findViewById(ViewIds.reset_button),
+                activity.findViewById(ViewIds.next_img), activity.findViewById(ViewIds.thumb_container));
+        // a second tap puts the thumbnails away: replay and next side by side; a tap on the next arrow
+        tap(activity.getAlphabetLayout(), picture);
+        idle(3);
+        OnScreen.assertShownApart(activity.findViewById(ViewIds.learn_back), activity.findViewById(ViewIds.reset_button),
+                activity.findViewById(ViewIds.next_button_bg));
+        tap(activity.findViewById(ViewIds.button_parent), activity.findViewById(ViewIds.next_button));
         idle(1);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -131,6 +145,12 @@ public class TracingViewActivityTest {
         float y = child.getTop() + child.getHeight() / 2f;
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static void idle(int seconds) {
