@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -27,17 +29,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays Android's part for the start command and the tests that go through the app's chain: it
  * creates the manifest's content providers, lets MediaPlayer open the app's media, starts each
- * activity that the app starts, hands each result back to the caller, grants the permissions that
- * the app asks for, and runs the clock while the app's own threads work.
+ * activity and service that the app starts, hands each result back to the caller, grants the
+ * permissions that the app asks for, and runs the clock while the app's own threads work.
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> screens = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private boolean print;
     private static Context providersInstalled;
@@ -133,6 +139,27 @@ public class AppRunner {
                         new int[request.requestedPermissions.length]);
                 step = 0;
                 continue;
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                // the app's own services run as Android runs them: one instance each, a command per start
+                if (service.getComponent() != null && service.getComponent().getPackageName().equals(top.getPackageName())) {
+                    ServiceController<? extends Service> running = services.get(service.getComponent().getClassName());
+                    if (running == null) {
+                        @SuppressWarnings("unchecked")
+                        Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                        running = Robolectric.buildService(type, service).create();
+                        services.put(service.getComponent().getClassName(), running);
+                    }
+                    running.withIntent(service).startCommand(0, ++startId);
+                }
+            }
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = service.getComponent() == null ? null
+                        : services.remove(service.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                }
             }
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() != null
