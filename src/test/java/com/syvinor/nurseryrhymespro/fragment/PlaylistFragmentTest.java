@@ -35,6 +35,7 @@ import java.util.List;
 
 import app.resources.ViewIds;
 import server.StubServer;
+import start.OnScreen;
 
 /** Playlists (issue 10), from the video screen's playlist tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,11 @@ public class PlaylistFragmentTest {
         Catalogue.idle(1);
         // the first category's first video, then the create button
         videos.performItemClick(videos.getChildAt(1), 1, 0);
+        Catalogue.idle(1);
+        // the right half: the title row, the playlist's rows under their top cap, Cancel and Create under them
+        OnScreen.assertShownApart(videos, editor.findViewById(R.id.playlist_title), editor.findViewById(R.id.id_edit_img),
+                editor.findViewById(R.id.id_top_head), editor.findViewById(R.id.my_recycler_view),
+                editor.findViewById(R.id.id_cancel_playlist), editor.findViewById(R.id.id_create_playlist));
         press(editor.findViewById(R.id.id_create_playlist));
         Catalogue.idle(2);
         assertEquals(Arrays.asList("NR_US_02"), restart().get(0).getVideoListName());
