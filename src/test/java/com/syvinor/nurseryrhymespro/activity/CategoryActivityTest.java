@@ -49,6 +49,7 @@ import java.util.List;
 
 import app.layout.PlistManager;
 import server.StubServer;
+import start.OnScreen;
 import state.AppState;
 
 /** The video catalogue (issue 8), each job from the video screen as home opens it, on the shipped catalogue. */
@@ -94,6 +95,9 @@ public class CategoryActivityTest {
         box.setText("river");
         Catalogue.idle(2);
         assertEquals(Arrays.asList("Row Row Row Your Boat"), titles(fragment));
+        // the field and its buttons, side by side in the search row
+        OnScreen.assertShownApart(fragment.getView().findViewById(R.id.search_img_btn), box,
+                fragment.getView().findViewById(R.id.search_clear_button));
 
         box.setText("zebra");
         Catalogue.idle(2);
