@@ -142,8 +142,10 @@ public class PlaylistFragmentTest {
         // the first category's first video, then the create button
         videos.performItemClick(videos.getChildAt(1), 1, 0);
         Catalogue.idle(1);
-        // the right half: the title row, the playlist's rows under their top cap, Cancel and Create under them
-        OnScreen.assertShownApart(videos, editor.findViewById(R.id.playlist_title), editor.findViewById(R.id.id_edit_img),
+        // the left half's language box and search button over the video list; the right half: the title row,
+        // the playlist's rows under their top cap, Cancel and Create under them
+        OnScreen.assertShownApart(editor.findViewById(R.id.id_lang_txt_lyt), editor.findViewById(R.id.id_search_round_lyt), videos,
+                editor.findViewById(R.id.playlist_title), editor.findViewById(R.id.id_edit_img),
                 editor.findViewById(R.id.id_top_head), editor.findViewById(R.id.my_recycler_view),
                 editor.findViewById(R.id.id_cancel_playlist), editor.findViewById(R.id.id_create_playlist));
         press(editor.findViewById(R.id.id_create_playlist));
