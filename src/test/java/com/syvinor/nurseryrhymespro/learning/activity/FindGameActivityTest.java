@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -71,6 +72,9 @@ public class FindGameActivityTest {
                 .putExtra("bounce_animation", false);
         FindGameActivity activity = Robolectric.buildActivity(FindGameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // as a user sees it: the back button and the title in the header, the board under it between the arrows
+        OnScreen.assertShownApart(activity.findViewById(R.id.back_btn), activity.findViewById(R.id.id_title),
+                activity.findViewById(R.id.prev_img), activity.findViewById(R.id.next_img), activity.findViewById(R.id.id_container));
 
         ViewGroup board = (ViewGroup) ((ViewGroup) activity.getMGameFragment().getView()).getChildAt(1);
         List<View> right = new ArrayList<>();
