@@ -37,6 +37,7 @@ import java.io.File;
 import java.time.Duration;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -76,6 +77,9 @@ public class WriteActivityTest {
         LetterDrawFragment pad = (LetterDrawFragment) activity.getSupportFragmentManager().findFragmentById(R.id.write_container);
         assertNotNull(pad);
         CustomDrawingView area = pad.getView().findViewById(R.id.write_area_layout);
+        // the pad as a user sees it: the tools at the left, the palette at the right, the writing area between
+        OnScreen.assertShownApart(pad.getView().findViewById(R.id.back_btn_layout), area,
+                pad.getView().findViewById(R.id.color_palette_view));
         long time = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 150, 300, 0));
