@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.layout.NavigationManager;
 import app.layout.PlistManager;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -47,12 +50,21 @@ public class LearnCBActivityTest {
         idle(2);
 
         View canvas = activity.findViewById(R.id.custom_paint_view);
+        // the drawing screen as a user sees it: the tools at the left, the palette at the right, the canvas between
+        OnScreen.assertShownApart(activity.findViewById(R.id.left_controller), canvas,
+                activity.findViewById(R.id.recycler_painting_color));
         long time = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 120, 90, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 200, 160, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 200, 160, 0));
         idle(1);
+        // the palette's save opens the save view: close and save at the top, the share tabs at the bottom
+        ViewGroup palette = activity.findViewById(R.id.recycler_painting_color);
+        palette.getChildAt(palette.getChildCount() - 1).performClick();
+        idle(2);
+        OnScreen.assertShownApart(activity.findViewById(R.id.back_button), activity.findViewById(R.id.save_button),
+                activity.findViewById(R.id.share_layout));
         activity.findViewById(R.id.save_button).performClick();
         idle(1);
 
