@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.ViewIds;
+import start.OnScreen;
 
 /** The app timer (parent section → 1009), driven by Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,22 @@ public class AppTimerTest {
         int count = ticks.size();
         advance(120_000);
         assertEquals(count, ticks.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changingARunningTimerShowsEachControlApart() {
+        AppTimerService.Companion.startTimer(settings.get(), 30);
+        deliverToServices();
+        AppTimerActivity timer = openTimer().get();
+        // changing a running timer shows every control at once: Cancel and Continue, minus, bar and plus
+        tap(timer.findViewById(ViewIds.start_btn));
+        idle(1_500);
+        View header = timer.findViewById(ViewIds.header);
+        OnScreen.assertShownApart(header.findViewById(ViewIds.back_btn), header.findViewById(ViewIds.title),
+                timer.findViewById(ViewIds.timer_txt), timer.findViewById(ViewIds.timer_minutes_txt),
+                timer.findViewById(ViewIds.minus_btn), timer.findViewById(ViewIds.timer_seekbar), timer.findViewById(ViewIds.plus_btn),
+                timer.findViewById(ViewIds.stop__btn), timer.findViewById(ViewIds.start_btn));
     }
 
     @Test
