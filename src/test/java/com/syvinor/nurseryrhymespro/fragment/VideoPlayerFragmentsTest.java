@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 
 import app.resources.ViewIds;
 import server.StubServer;
+import start.OnScreen;
 
 /** The player screen's jobs, driven through PlayerManager's callbacks and the controller's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,11 @@ public class VideoPlayerFragmentsTest {
         // a tap on the video brings both back
         player.get().findViewById(R.id.video_view).performClick();
         assertEquals(View.VISIBLE, header.getVisibility());
+        // the controls in one row along the bottom, each apart from the others
+        PlayerScreen.idle(100);
+        OnScreen.assertShownApart(player.get().findViewById(R.id.pause), player.get().findViewById(R.id.time_current),
+                player.get().findViewById(R.id.mediacontroller_progress), player.get().findViewById(R.id.time),
+                player.get().findViewById(R.id.quality), player.get().findViewById(R.id.fullscreen));
     }
 
     @Test
