@@ -156,6 +156,8 @@ public class VideoControllerView extends FrameLayout {
             updateFullScreen();
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(SHOW_PROGRESS);
+                mHandler.removeMessages(FADE_OUT);
+                mHandler.sendEmptyMessageDelayed(FADE_OUT, timeout);
             }
             mAnchor.setAlpha(1f);
             mAnchor.setVisibility(View.VISIBLE);

@@ -162,6 +162,13 @@ public class VideoPlayerFragmentsTest {
         OnScreen.assertShownApart(player.get().findViewById(R.id.pause), player.get().findViewById(R.id.time_current),
                 player.get().findViewById(R.id.mediacontroller_progress), player.get().findViewById(R.id.time),
                 player.get().findViewById(R.id.quality), player.get().findViewById(R.id.fullscreen));
+        // left alone on a paused video, the controls and the header hide by themselves after the timeout (6 s)
+        player.get().findViewById(R.id.pause).performClick();
+        PlayerScreen.idle(5_000);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        PlayerScreen.idle(1_500);
+        assertEquals(View.GONE, player.get().findViewById(R.id.video_controller_anchor).getVisibility());
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test
