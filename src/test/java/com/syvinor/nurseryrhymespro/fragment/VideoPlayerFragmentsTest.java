@@ -169,6 +169,11 @@ public class VideoPlayerFragmentsTest {
         PlayerScreen.idle(1_500);
         assertEquals(View.GONE, player.get().findViewById(R.id.video_controller_anchor).getVisibility());
         assertEquals(View.GONE, header.getVisibility());
+        // the subtitle line then keeps to the bottom of the screen
+        View subtitle = player.get().findViewById(R.id.video_subtitle_text);
+        int[] at = new int[2];
+        subtitle.getLocationInWindow(at);
+        assertEquals(subtitle.getRootView().getHeight(), at[1] + subtitle.getHeight());
     }
 
     @Test
