@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 
 import app.resources.ViewIds;
 import server.StubServer;
+import start.OnScreen;
 
 /** The player screen's jobs, driven through PlayerManager's callbacks and the controller's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,23 @@ public class VideoPlayerFragmentsTest {
         // a tap on the video brings both back
         player.get().findViewById(R.id.video_view).performClick();
         assertEquals(View.VISIBLE, header.getVisibility());
+        // the controls in one row along the bottom, each apart from the others
+        PlayerScreen.idle(100);
+        OnScreen.assertShownApart(player.get().findViewById(R.id.pause), player.get().findViewById(R.id.time_current),
+                player.get().findViewById(R.id.mediacontroller_progress), player.get().findViewById(R.id.time),
+                player.get().findViewById(R.id.quality), player.get().findViewById(R.id.fullscreen));
+        // left alone on a paused video, the controls and the header hide by themselves after the timeout (6 s)
+        player.get().findViewById(R.id.pause).performClick();
+        PlayerScreen.idle(5_000);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        PlayerScreen.idle(1_500);
+        assertEquals(View.GONE, player.get().findViewById(R.id.video_controller_anchor).getVisibility());
+        assertEquals(View.GONE, header.getVisibility());
+        // the subtitle line then keeps to the bottom of the screen
+        View subtitle = player.get().findViewById(R.id.video_subtitle_text);
+        int[] at = new int[2];
+        subtitle.getLocationInWindow(at);
+        assertEquals(subtitle.getRootView().getHeight(), at[1] + subtitle.getHeight());
     }
 
     @Test
