@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +32,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays Android's part for the start command and the tests that go through the app's chain: it
@@ -43,6 +47,7 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> screens = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> bound = new HashSet<>();
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private boolean print;
@@ -58,6 +63,32 @@ public class AppRunner {
                 android.provider.Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d00d");
         installProviders();
         installMedia();
+        installServices();
+    }
+
+    /**
+     * Lets the app bind its own services, as Android does: a bind reaches the one instance of the
+     * service, which a start reaches too (Robolectric hands a bound connection no service).
+     */
+    private void installServices() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (!info.name.startsWith(app.getPackageName() + ".")) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+            IBinder binder = controller.get().onBind(new Intent(app, type));
+            if (binder == null) {
+                controller.destroy();
+            } else {
+                services.put(info.name, controller);
+                bound.add(info.name);
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent(app, type), new ComponentName(app, type), binder);
+            }
+        }
     }
 
     /**
@@ -155,7 +186,9 @@ public class AppRunner {
                 }
             }
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> stopped = service.getComponent() == null ? null
+                // a service that clients bind stays while they are bound
+                ServiceController<? extends Service> stopped = service.getComponent() == null
+                        || bound.contains(service.getComponent().getClassName()) ? null
                         : services.remove(service.getComponent().getClassName());
                 if (stopped != null) {
                     stopped.destroy();
