@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.layout.PlistManager;
@@ -74,6 +75,15 @@ public class HomeActivityTest {
     @Test
     public void theFourIconsOpenTheirAreas() throws Exception {
         HomeActivity home = HomeScreen.open().get();
+        // the row's words lie on the screen (the row scrolls sideways)
+        View root = home.getWindow().getDecorView();
+        for (String word : new String[]{"Videos", "Learning", "Coloring", "Music"}) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            int[] at = new int[2];
+            found.get(0).getLocationInWindow(at);
+            assertTrue(word + " lies below the screen: y " + at[1], at[1] + found.get(0).getHeight() <= root.getHeight());
+        }
         Object[][] icons = {{"VIDEO", CategoryActivity.class}, {"FUN_LEARNING", LearnChildActivity2.class},
                 {"FUN_COLORING", CBHomeActivity.class}, {"MUSIC", SpotifyLoginActivity.class}};
         for (Object[] icon : icons) {
