@@ -45,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -145,6 +146,12 @@ public class SpotifyTest {
         SpotifyFragment fragment = fragment();
         TextView follow = fragment.requireView().findViewById(R.id.btn_follow);
         assertEquals(home.getString(R.string.spotify_follow), follow.getText().toString());
+        // the playlist's header, its list and the two buttons that leave it lie apart on the screen
+        HomeScreen.runUntil(() -> false, 1);
+        View screen = fragment.requireView();
+        OnScreen.assertShownApart(screen.findViewById(R.id.id_minimize_btn), screen.findViewById(R.id.id_close_btn),
+                screen.findViewById(R.id.album_image_view), screen.findViewById(R.id.album_title),
+                screen.findViewById(R.id.album_songs_count), follow, screen.findViewById(R.id.recycler));
         follow.performClick();
         assertTrue(HomeScreen.runUntil(() -> follow.getText().toString().equals(home.getString(R.string.spotify_following)), 10));
         String user = webApi("/v1/me").getString("id");
