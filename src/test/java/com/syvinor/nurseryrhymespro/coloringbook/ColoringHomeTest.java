@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.layout.PlistManager;
 import server.StubServer;
@@ -49,6 +50,15 @@ public class ColoringHomeTest {
         View root = activity.getWindow().getDecorView();
         File assets = new File(PlistManager.getInstance().getAppRootPath(activity) + PlistManager.getInstance().CB_AssetsPath + "3x");
         assertTrue(CbTestSupport.runUntil(() -> assets.isDirectory() && CbTestSupport.findByTag(root, "DESIGN_PACK") != null, 30));
+        // the two icons' words lie on the screen, once laid out
+        CbTestSupport.runUntil(() -> false, 1);
+        for (String word : new String[]{"Coloring Book", "Free Draw"}) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            int[] at = new int[2];
+            found.get(0).getLocationInWindow(at);
+            assertTrue(word + " lies below the screen: y " + at[1], at[1] + found.get(0).getHeight() <= root.getHeight());
+        }
 
         CbTestSupport.findByTag(root, "FREE_DRAW").performClick();
         CbTestSupport.runUntil(() -> false, 2);
