@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.syvinor.nurseryrhymespro.R;
@@ -28,6 +29,7 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj;
 import com.syvinor.nurseryrhymespro.learning.model.PlistObj;
 import com.syvinor.nurseryrhymespro.learning.viewmodel.LearningPackViewModel;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
+import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import java.util.List;
 import java.time.Duration;
 
 import server.StubServer;
+import start.OnScreen;
 
 /** A pack of the learning home: its demo and activity list, and an activity's download. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,9 @@ public class LearnChildDemoActivityTest {
         // the selected activity (Letter A) is not on the device yet: its download is queued
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FileDownloadService.ACTION_ADD_QUEUE, service.getAction());
+        // the user taps the demo to play it: the loading overlay shows while the activity downloads
+        activity.getSupportFragmentManager().findFragmentById(R.id.demo_container).requireView().performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_container).getVisibility());
         Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
         run(10);
         assertTrue(states.contains(102));
@@ -112,6 +118,20 @@ public class LearnChildDemoActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TracingViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("LA_A", ((LActTracingObj) next.getSerializableExtra("learn_activity_obj")).getId());
+    }
+
+    @Test
+    public void nextStepsToTheSecondActivityWithBothArrowsBesideTheList() throws Exception {
+        // a paid user, as the subscription check stores one: the second activity is open to them
+        PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnChildDemoActivity.class)
+                .putExtra("learn_pack_obj", firstPack()).putExtra("screenType", "fn_learning");
+        LearnChildDemoActivity activity = Robolectric.buildActivity(LearnChildDemoActivity.class, intent).setup().get();
+        run(5);
+        activity.findViewById(R.id.next).performClick();
+        run(2);
+        OnScreen.assertShownApart(activity.findViewById(R.id.back_btn), activity.findViewById(R.id.side_title),
+                activity.findViewById(R.id.prev), activity.findViewById(R.id.next), activity.findViewById(R.id.thumb_container));
     }
 
     @Test
