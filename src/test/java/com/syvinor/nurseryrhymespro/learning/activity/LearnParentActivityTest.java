@@ -85,6 +85,10 @@ public class LearnParentActivityTest {
         RecyclerView acts = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recycler);
         assertEquals(2, acts.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_layout).getVisibility());
+        // as the user sees them: back, download all and each activity's download icon, apart
+        View back = activity.findViewById(R.id.header).findViewById(R.id.back_btn);
+        start.OnScreen.assertShownApart(back, activity.findViewById(R.id.download_layout),
+                acts.getChildAt(0).findViewById(R.id.download_icon), acts.getChildAt(1).findViewById(R.id.download_icon));
         activity.findViewById(R.id.download_layout).performClick();
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -96,6 +100,7 @@ public class LearnParentActivityTest {
         File dir = LearnActivityConfig.Companion.getLearningDir(activity);
         assertTrue(new File(dir, "LA_A").isDirectory());
         assertTrue(new File(dir, "LA_B").isDirectory());
+        start.OnScreen.assertShownApart(back, acts.getChildAt(0).findViewById(R.id.delete_btn), acts.getChildAt(1).findViewById(R.id.delete_btn));
         // delete asks first, then removes the activity's folder
         acts.getChildAt(0).findViewById(R.id.delete_btn).performClick();
         LearnChildDemoActivityTest.run(1);
