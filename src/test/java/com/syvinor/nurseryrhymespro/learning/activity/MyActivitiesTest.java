@@ -75,6 +75,10 @@ public class MyActivitiesTest {
         MyActivities screen = Robolectric.buildActivity(MyActivities.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler);
         assertTrue(CbTestSupport.runUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10));
+        // as the user sees them: back, the title, delete and info, the artwork's name and its share button
+        start.OnScreen.assertShownApart(screen.findViewById(R.id.back_btn), screen.findViewById(R.id.title3),
+                screen.findViewById(R.id.delete_btn), screen.findViewById(R.id.info_btn),
+                list.getChildAt(0).findViewById(R.id.title_txt), list.getChildAt(0).findViewById(R.id.share));
 
         // share: the share icon, "no" to the gallery, the parent's gate, then the system's share sheet
         list.getChildAt(0).findViewById(R.id.share).performClick();
