@@ -98,6 +98,12 @@ public class ProgressReportActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
         assertEquals("Small Letters", title.getText().toString());
+        // as the user sees them: back, the report's title and total bar, prev and next, the pack's
+        // title, picture, bar and count, and its activities
+        start.OnScreen.assertShownApart(screen.findViewById(R.id.back_btn), screen.findViewById(R.id.progress_title),
+                screen.findViewById(R.id.total_progress), screen.findViewById(R.id.prev_btn), next, title,
+                screen.findViewById(R.id.pack_thumb), screen.findViewById(R.id.pack_progress),
+                screen.findViewById(R.id.pack_progress_txt), screen.findViewById(R.id.recycler));
         TextView counts = screen.findViewById(R.id.pack_progress_txt);
         ConfigLoad.idleUntil(() -> counts.getText().toString().equals("1 of 2 packs completed"), 5);
         assertEquals("1 of 2 packs completed", counts.getText().toString());
