@@ -141,7 +141,6 @@ class LearnPackAdapter(val listener: ItemClickListener<LearnPackObj>?) :
                 } else {
                     View.GONE
                 })
-            itemView.findViewById<CustomTextView>(ViewIds.txt)?.text = item.title
             itemView.findViewById<GlideImageView>(ViewIds.img)?.load(PackUtil.getPackUrl(item))
             itemView.findViewById<GlideImageView>(ViewIds.img)
                 ?.setIconVisibility(itemView.findViewById(ViewIds.id_learn_new_ribbon), visibilityNew)

@@ -72,15 +72,13 @@ public class LearnChildActivity2Test {
         assertEquals(4, packs.getAdapter().getItemCount());
         // every pack of the index is free, so none is marked locked for this unpaid user
         assertEquals(View.GONE, packs.getChildAt(0).findViewById(R.id.id_activityLock).getVisibility());
-        // as the user sees it: the header's icons, the row's title, the tiles' pictures and names,
-        // and the "Fun Learning" letters on the screen
+        // as the user sees it: the header's icons, the row's title, the tiles' pictures and the
+        // "Fun Learning" letters on the screen
         View header = activity.findViewById(R.id.common_header_layout);
         View second = packs.getChildAt(1);
         start.OnScreen.assertShownApart(header.findViewById(R.id.id_ch_back), header.findViewById(R.id.id_ch_right_start_img),
                 header.findViewById(R.id.id_ch_right_end), first.findViewById(R.id.nestedTitleTextView),
-                packs.getChildAt(0).findViewById(R.id.img), packs.getChildAt(0).findViewById(R.id.txt),
-                second.findViewById(R.id.img), second.findViewById(R.id.txt));
-        assertEquals("Letters A and B", ((TextView) packs.getChildAt(0).findViewById(R.id.txt)).getText().toString());
+                packs.getChildAt(0).findViewById(R.id.img), second.findViewById(R.id.img));
         ViewGroup title = activity.findViewById(R.id.titleAnimView);
         for (int i = 0; i < title.getChildCount(); i++) {
             int[] at = new int[2];
