@@ -45,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -79,6 +80,10 @@ public class SpotifyTest {
         HomeScreen.runUntil(() -> false, 1);
         // the connect button's art is a plain shape: its word says what it does
         assertTrue(texts(login.findViewById(R.id.id_app_btn)).contains(login.getString(R.string.spotify_connect_btn)));
+        // the promo's close button (with its picture), top art, logo, connect button and bottom strip show apart
+        assertNotNull(((android.widget.ImageView) login.findViewById(R.id.id_close_btn)).getDrawable());
+        OnScreen.assertShownApart(login.findViewById(R.id.id_close_btn), login.findViewById(R.id.id_spotify_top),
+                login.findViewById(R.id.id_center_logo), login.findViewById(R.id.id_app_btn), login.findViewById(R.id.id_spotify_bottom));
 
         tap(login.findViewById(R.id.id_app_btn));
         HomeScreen.runUntil(() -> false, 1);
@@ -128,6 +133,12 @@ public class SpotifyTest {
         int total = playlist.getJSONObject("tracks").getInt("total");
         assertTrue(total > page.length());
         assertTrue(HomeScreen.runUntil(() -> list.getAdapter().getItemCount() == total, 10));
+        // the header, its minimize and close buttons, the first track and the music bar under the list show apart
+        HomeScreen.runUntil(() -> false, 1);
+        View header = fragment.requireView();
+        OnScreen.assertShownApart(header.findViewById(R.id.album_image_view), header.findViewById(R.id.album_title),
+                header.findViewById(R.id.album_songs_count), header.findViewById(R.id.btn_follow), header.findViewById(R.id.id_minimize_btn),
+                header.findViewById(R.id.id_close_btn), list.getChildAt(0), home.findViewById(R.id.spotify_audio_container));
         assertEquals(String.format(home.getString(R.string.spotify_songs_followers), total, playlist.getJSONObject("followers").getInt("total")),
                 ((TextView) fragment.requireView().findViewById(R.id.album_songs_count)).getText().toString());
         list.measure(0, 0);
