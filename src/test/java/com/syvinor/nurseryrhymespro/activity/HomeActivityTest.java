@@ -141,21 +141,29 @@ public class HomeActivityTest {
     public void whatsNewListsTheNewPacksThenTheNewVideosAndATapOpensThem() throws Exception {
         HomeScreen.applyConfig(HomeScreen.configAnswer(server));
         HomeActivity home = HomeScreen.open().get();
-        tapFirstWhatsNew(home, 1);
+        tapFirstWhatsNew(home, 1, false);
         assertEquals(LearnChildActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // the next launch: the packs were shown, the new video is left
         HomeActivity next = HomeScreen.open().get();
-        tapFirstWhatsNew(next, 1);
+        tapFirstWhatsNew(next, 1, true);
         assertEquals(CategoryActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AppState.catSelectPos);
     }
 
-    private static void tapFirstWhatsNew(HomeActivity home, int items) throws Exception {
+    private static void tapFirstWhatsNew(HomeActivity home, int items, boolean open) throws Exception {
         assertTrue(HomeScreen.runUntil(() -> dialog(home, WhatsNewVideoDialog.TAG) != null, 5));
         WhatsNewVideoDialog dialog = (WhatsNewVideoDialog) dialog(home, WhatsNewVideoDialog.TAG);
         RecyclerView list = dialog.requireView().findViewById(R.id.recycler);
         assertEquals(items, list.getAdapter().getItemCount());
+        // the title, the message, the list, the close button and (for videos) Open show apart in the panel
+        HomeScreen.runUntil(() -> false, 1);
+        View panel = dialog.requireView();
+        View[] shown = {panel.findViewById(R.id.whats_new_txt), panel.findViewById(R.id.whats_new_desc), list,
+                panel.findViewById(R.id.btn_close), panel.findViewById(R.id.btn_open)};
+        OnScreen.assertShownApart(open ? shown : Arrays.copyOf(shown, 4));
+        View item = list.getChildAt(0);
+        OnScreen.assertShownApart(item.findViewById(R.id.thumb), item.findViewById(R.id.txt));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 300);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
