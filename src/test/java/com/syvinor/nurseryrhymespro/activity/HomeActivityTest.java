@@ -188,6 +188,11 @@ public class HomeActivityTest {
         View image = dialog.requireView().findViewById(R.id.frame);
         assertTrue(HomeScreen.runUntil(() -> dialog.requireView().findViewById(R.id.id_kinder_app_panel).getVisibility() == View.VISIBLE, 5));
 
+        // the event's image and its close button (with its picture) show apart
+        HomeScreen.runUntil(() -> false, 1);
+        android.widget.ImageView close = dialog.requireView().findViewById(R.id.id_close_btn);
+        assertNotNull(close.getDrawable());
+        OnScreen.assertShownApart(image, close);
         image.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
@@ -203,6 +208,8 @@ public class HomeActivityTest {
         PromotionDialog ad = (PromotionDialog) dialog(home, "HomeActivity");
         assertTrue(HomeScreen.runUntil(() -> ad.requireView().findViewById(R.id.id_kinder_app_panel).getVisibility() == View.VISIBLE, 5));
 
+        HomeScreen.runUntil(() -> false, 1);
+        OnScreen.assertShownApart(ad.requireView().findViewById(R.id.frame), ad.requireView().findViewById(R.id.id_close_btn));
         ad.requireView().findViewById(R.id.frame).performClick();
         HomeScreen.runUntil(() -> false, 1);
         ParentalControlDialog2 gate = (ParentalControlDialog2) dialog(home, "ParentalControlFragment");
@@ -222,6 +229,10 @@ public class HomeActivityTest {
         home.getWindow().getDecorView().findViewWithTag("VIDEO").performClick();
         HomeScreen.runUntil(() -> false, 1);
         assertTrue(dialog(home, "endNotice") instanceof InAppEventDialog2);
+        // the notice and its close button show apart
+        HomeScreen.runUntil(() -> false, 1);
+        View notice = dialog(home, "endNotice").requireView();
+        OnScreen.assertShownApart(notice.findViewById(R.id.frame), notice.findViewById(R.id.id_close_btn));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
