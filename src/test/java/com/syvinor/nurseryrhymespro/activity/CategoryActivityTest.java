@@ -178,6 +178,11 @@ public class CategoryActivityTest {
         tap(fragment, "Twinkle Twinkle Little Star", R.id.cat_root);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DataUsageDialogFragment");
         assertTrue(dialog instanceof DataUsageDialogFragment);
+        // the close button, the video's title, the heading, the three qualities, the thumbnail and the "don't ask" row show apart
+        Catalogue.idle(1);
+        View panel = dialog.requireView();
+        start.OnScreen.assertShownApart(panel.findViewById(R.id.btn_close), panel.findViewById(R.id.cd_video_title), panel.findViewById(R.id.cd_data_center),
+                panel.findViewById(R.id.button_container), panel.findViewById(R.id.image_panel), panel.findViewById(R.id.pref_layout));
         dialog.getDialog().findViewById(500).performClick();
         Catalogue.idle(1);
         assertEquals("LD", PreferenceData.getInstance().getStringData("NR_US_01@selected_video_quality"));
