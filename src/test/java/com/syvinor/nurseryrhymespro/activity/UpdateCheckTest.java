@@ -1,6 +1,7 @@
 package com.syvinor.nurseryrhymespro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import java.util.stream.Stream;
 
 import server.StubServer;
 import start.AppRunner;
+import start.OnScreen;
 
 /** Issue 6, from the start. */
 public class UpdateCheckTest extends StartChainTest {
@@ -41,5 +43,9 @@ public class UpdateCheckTest extends StartChainTest {
         assertTrue(app.tap("text:OK"));
         app.run(30);
         assertEquals(ForceUpdateActivity.class, app.top().getClass());
+        // the header picture, the title, the message's box and both buttons show apart
+        assertNotNull(((android.widget.ImageView) app.find("id/forceupdate_topheadertext")).getDrawable());
+        OnScreen.assertShownApart(app.find("id/forceupdate_topheadertext"), app.find("id/forceupdate_titleText"),
+                app.find("id/forceupdate_textlayout"), app.find("id/forceupdate_lite"), app.find("id/forceupdate_premium"));
     }
 }
