@@ -253,6 +253,12 @@ public class ParentSectionTest {
         tap(1020);
         assertTrue(shown() instanceof MoreAppsDialog);
         idle(2000);
+        // the app's picture, names, description, GET, the back button, the list of apps and the next arrow show apart
+        View apps = shown().requireView();
+        assertNotNull(((android.widget.ImageView) apps.findViewById(R.id.id_close_btn)).getDrawable());
+        start.OnScreen.assertShownApart(apps.findViewById(R.id.id_close_btn), apps.findViewById(R.id.thumb), apps.findViewById(R.id.id_apps_brand_name),
+                apps.findViewById(R.id.id_apps_title), apps.findViewById(R.id.id_apps_desc), apps.findViewById(R.id.action_btn),
+                apps.findViewById(R.id.recycler), apps.findViewById(R.id.next));
         assertEquals("STORY TIME", ((TextView) shown().requireView().findViewById(ViewIds.id_apps_title)).getText().toString());
     }
 
