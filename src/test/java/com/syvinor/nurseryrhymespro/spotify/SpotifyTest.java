@@ -80,6 +80,10 @@ public class SpotifyTest {
         HomeScreen.runUntil(() -> false, 1);
         // the connect button's art is a plain shape: its word says what it does
         assertTrue(texts(login.findViewById(R.id.id_app_btn)).contains(login.getString(R.string.spotify_connect_btn)));
+        // the promo's close button (with its picture), top art, logo, connect button and bottom strip show apart
+        assertNotNull(((android.widget.ImageView) login.findViewById(R.id.id_close_btn)).getDrawable());
+        OnScreen.assertShownApart(login.findViewById(R.id.id_close_btn), login.findViewById(R.id.id_spotify_top),
+                login.findViewById(R.id.id_center_logo), login.findViewById(R.id.id_app_btn), login.findViewById(R.id.id_spotify_bottom));
 
         tap(login.findViewById(R.id.id_app_btn));
         HomeScreen.runUntil(() -> false, 1);
@@ -129,6 +133,12 @@ public class SpotifyTest {
         int total = playlist.getJSONObject("tracks").getInt("total");
         assertTrue(total > page.length());
         assertTrue(HomeScreen.runUntil(() -> list.getAdapter().getItemCount() == total, 10));
+        // the header, its minimize and close buttons, the first track and the music bar under the list show apart
+        HomeScreen.runUntil(() -> false, 1);
+        View header = fragment.requireView();
+        OnScreen.assertShownApart(header.findViewById(R.id.album_image_view), header.findViewById(R.id.album_title),
+                header.findViewById(R.id.album_songs_count), header.findViewById(R.id.btn_follow), header.findViewById(R.id.id_minimize_btn),
+                header.findViewById(R.id.id_close_btn), list.getChildAt(0), home.findViewById(R.id.spotify_audio_container));
         assertEquals(String.format(home.getString(R.string.spotify_songs_followers), total, playlist.getJSONObject("followers").getInt("total")),
                 ((TextView) fragment.requireView().findViewById(R.id.album_songs_count)).getText().toString());
         list.measure(0, 0);
@@ -146,12 +156,6 @@ public class SpotifyTest {
         SpotifyFragment fragment = fragment();
         TextView follow = fragment.requireView().findViewById(R.id.btn_follow);
         assertEquals(home.getString(R.string.spotify_follow), follow.getText().toString());
-        // the playlist's header, its list and the two buttons that leave it lie apart on the screen
-        HomeScreen.runUntil(() -> false, 1);
-        View screen = fragment.requireView();
-        OnScreen.assertShownApart(screen.findViewById(R.id.id_minimize_btn), screen.findViewById(R.id.id_close_btn),
-                screen.findViewById(R.id.album_image_view), screen.findViewById(R.id.album_title),
-                screen.findViewById(R.id.album_songs_count), follow, screen.findViewById(R.id.recycler));
         follow.performClick();
         assertTrue(HomeScreen.runUntil(() -> follow.getText().toString().equals(home.getString(R.string.spotify_following)), 10));
         String user = webApi("/v1/me").getString("id");
