@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.layout.NavigationManager;
 import app.resources.ViewIds;
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.learning.activity.LearnChildDemoActivity;
 import com.syvinor.nurseryrhymespro.learning.activity.LearningPacks;
+import com.syvinor.nurseryrhymespro.learning.fragment.PackListFragment;
+import com.syvinor.nurseryrhymespro.learning.model.DownloadObj;
 import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj;
 import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -38,6 +43,7 @@ import java.time.Duration;
 import java.util.function.Predicate;
 
 import server.StubServer;
+import start.OnScreen;
 
 /** Each activity type's demo, as the pack screen (LearnChildDemoActivity) plays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +73,13 @@ public class DemoFragmentsTest {
         // not downloaded yet: the placeholder demo while the download runs
         assertEquals(DemoTracingFragment.class, demoOf(home, pack("LP_NUM1"), false));
         assertEquals(DemoTracingFragment2.class, demoOf(home, pack("LP_ABC1"), true));
-        assertEquals(DemoFreeDrawFragment.class, demoOf(home,
-                new Gson().fromJson("{id: LP_FREE, type: FREEDRAW, title: Free, activities: []}", LearnPackObj.class), false));
-        assertEquals(DemoMixedGameFragment.class, demoOf(home, findGamePack(), true));
+        Fragment freeDraw = demo(home,
+                new Gson().fromJson("{id: LP_FREE, type: FREEDRAW, title: Free, activities: []}", LearnPackObj.class), false, f -> true);
+        assertEquals(DemoFreeDrawFragment.class, freeDraw.getClass());
+        besideThePackControls(freeDraw, R.id.frame);
+        Fragment findGame = demo(home, findGamePack(), true, f -> true);
+        assertEquals(DemoMixedGameFragment.class, findGame.getClass());
+        besideThePackControls(findGame, R.id.img);
         // a mixed pack's game alone lays out its cards
         LearnPackObj games = pack("LP_MIX1");
         games.getActivities().remove(0);
@@ -81,6 +91,39 @@ public class DemoFragmentsTest {
         Fragment colouring = demo(home, pack("LP_MIX1"), true, f -> f instanceof DemoCBFragment);
         assertEquals(DemoCBFragment.class, colouring.getClass());
         assertNotNull(((ImageView) colouring.requireView().findViewById(ViewIds.img)).getDrawable());
+        besideThePackControls(colouring, R.id.img);
+    }
+
+    /** The demo's picture lies apart from the pack screen's back button and title, as the user sees them. */
+    private static void besideThePackControls(Fragment demo, int picture) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        OnScreen.assertShownApart(demo.requireActivity().findViewById(R.id.back_btn),
+                demo.requireActivity().findViewById(R.id.side_title), demo.requireView().findViewById(picture));
+    }
+
+    @Test
+    public void downloadShowsItsRingAndTextsThenItsErrorBelowThePlayButton() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Fragment demo = demo(home, pack("LP_NUM1"), false, f -> true);
+        LearnActivityObj current = (LearnActivityObj) ((PackListFragment) demo.requireActivity().getSupportFragmentManager()
+                .findFragmentById(R.id.thumb_container)).getCurrPack();
+        // the service's broadcasts, as FileDownloadService sends them
+        broadcast(current.getDownloadObj().copyInstance(40, 102));
+        View view = demo.requireView();
+        // above and below the turning ring round the play button
+        OnScreen.assertShownApart(view.findViewById(R.id.downloading_txt), view.findViewById(R.id.demo_play_btn),
+                view.findViewById(R.id.progress_txt));
+        broadcast(current.getDownloadObj().copyInstance(105, DownloadObj.ErrorObj.getInternetErrorObj()));
+        OnScreen.assertShownApart(view.findViewById(R.id.demo_play_btn), view.findViewById(R.id.error_txt));
+    }
+
+    private static void broadcast(DownloadObj download) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("action_download").putExtra("download_obj", download));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private Class<?> demoOf(Activity home, LearnPackObj pack, boolean downloaded) throws Exception {
