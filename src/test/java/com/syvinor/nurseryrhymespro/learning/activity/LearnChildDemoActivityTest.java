@@ -107,6 +107,11 @@ public class LearnChildDemoActivityTest {
         // the user taps the demo to play it: the loading overlay shows while the activity downloads
         activity.getSupportFragmentManager().findFragmentById(R.id.demo_container).requireView().performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_container).getVisibility());
+        run(1);
+        View overlay = activity.getSupportFragmentManager().findFragmentById(R.id.download_container).requireView();
+        OnScreen.assertShownApart(overlay.findViewById(R.id.learn_back), overlay.findViewById(R.id.panel),
+                overlay.findViewById(R.id.progress_txt));
+        OnScreen.assertShownApart(overlay.findViewById(R.id.learn_back), overlay.findViewById(R.id.progress));
         Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
         run(10);
         assertTrue(states.contains(102));
