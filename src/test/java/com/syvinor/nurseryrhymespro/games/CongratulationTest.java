@@ -34,6 +34,7 @@ import java.util.Set;
 
 import app.layout.NavigationManager;
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -79,6 +80,8 @@ public class CongratulationTest {
                 assertEquals(904, started.requestCode);
                 CongratulationActivity screen = Robolectric.buildActivity(CongratulationActivity.class, started.intent).setup().get();
                 CbTestSupport.runUntil(() -> false, 1);
+                OnScreen.assertShownApart(screen.findViewById(R.id.you_did_it_text), screen.findViewById(R.id.main_menu_btn),
+                        screen.findViewById(R.id.reset_btn), screen.findViewById(R.id.next_level_btn));
                 screen.findViewById(button[0]).performClick();
                 assertTrue(screen.isFinishing());
                 assertEquals(button[1], shadowOf(screen).getResultCode());
