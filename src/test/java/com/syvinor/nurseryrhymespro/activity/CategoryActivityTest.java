@@ -82,6 +82,9 @@ public class CategoryActivityTest {
         CategoryFragment fragment = open("english-us", false);
         assertEquals(Arrays.asList("Free Videos", "Recent", "Rhymes", "Animals", "Learning", "Search"), strip());
         assertEquals(Arrays.asList("Twinkle Twinkle Little Star", "Five Little Ducks"), titles(fragment));
+        // the header's tabs at the top, the strip of categories under them, the grid under the strip
+        OnScreen.assertShownApart(activity.findViewById(R.id.custom_head_Menu_layout),
+                activity.findViewById(R.id.category_items_lyt), fragment.mRecyclerView);
 
         tapCategory(RHYMES);
         assertEquals(Arrays.asList("Twinkle Twinkle Little Star", "Row Row Row Your Boat"), titles(fragment));
@@ -203,6 +206,9 @@ public class CategoryActivityTest {
 
         clickTab(3);
         assertEquals(Arrays.asList("Five Little Ducks"), titles(fragment));
+        // play all, the downloaded / downloading tabs and the language filter in a row over the list
+        OnScreen.assertShownApart(activity.findViewById(R.id.customPlayAllBtnView), activity.findViewById(R.id.downloadTab),
+                activity.findViewById(R.id.dropDownTextView), fragment.mRecyclerView);
 
         tap(fragment, "Five Little Ducks", R.id.manage_grid_delete_btn);
         confirm();
