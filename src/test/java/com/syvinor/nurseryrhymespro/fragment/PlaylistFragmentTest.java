@@ -92,6 +92,10 @@ public class PlaylistFragmentTest {
         RecyclerView list = openPlaylists();
         List<String> names = Catalogue.rows(list, R.id.txtPlistName);
         assertTrue(names.toString(), names.containsAll(Arrays.asList("RECOMMENDED", "POPULAR", "Bedtime")));
+        // a playlist's picture, with its name and count under it, in its panel
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        OnScreen.assertShownApart(row.findViewById(R.id.plist_image_view), row.findViewById(R.id.txtPlistName),
+                row.findViewById(R.id.txtPlistDesc));
     }
 
     @Test
