@@ -58,6 +58,8 @@ class Content {
     private final Map<String, JsonObject> mActivities = new HashMap<>();
     /** Every image path this server can answer (generated on request). */
     private final Set<String> mImages = new HashSet<>();
+    /** The videos' thumbnails: 150 x 84, the box the catalogue's cards decode them into (16:9 truncated, 382 x 214). */
+    private final Set<String> mVideoThumbs = new HashSet<>();
     private final Set<String> mColoringPacks = new HashSet<>();
     private final Map<String, byte[]> mCache = new ConcurrentHashMap<>();
 
@@ -84,6 +86,7 @@ class Content {
                     mVideos.put(video.get("VideoId").getAsString(), video);
                     mVideosByLanguage.computeIfAbsent(language, k -> new ArrayList<>()).add(video.get("VideoId").getAsString());
                     mImages.add(THUMBS + video.get("ThumbnailName").getAsString());
+                    mVideoThumbs.add(THUMBS + video.get("ThumbnailName").getAsString());
                 }
             }
         }
@@ -214,20 +217,24 @@ class Content {
 
     /** A small image of one colour, the colour taken from the name. */
     private byte[] image(String path) throws IOException {
-        return image(path, 128);
+        return mVideoThumbs.contains(path) ? image(path, 150, 84) : image(path, 128);
     }
 
-    /** A square image of one colour and the given size, the colour taken from the name. */
     private byte[] image(String path, int size) throws IOException {
+        return image(path, size, size);
+    }
+
+    /** An image of one colour and the given size, the colour taken from the name. */
+    private byte[] image(String path, int width, int height) throws IOException {
         byte[] cached = mCache.get(path);
         if (cached != null) {
             return cached;
         }
         boolean jpg = path.endsWith(".jpg");
-        BufferedImage image = new BufferedImage(size, size, jpg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(width, height, jpg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.6f, 0.9f));
-        graphics.fillRect(0, 0, size, size);
+        graphics.fillRect(0, 0, width, height);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, jpg ? "jpg" : "png", out);

@@ -14,6 +14,7 @@ import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 import org.junit.Test;
 
 import start.AppRunner;
+import start.OnScreen;
 import state.AppState;
 
 /** Issue 6, from the start. */
@@ -33,6 +34,8 @@ public class DeepLinkTest extends StartChainTest {
         assertTrue(app.tap("text:OK"));
         assertTrue(app.tap("text:Videos"));
         app.run(10);
+        // the catalogue's first card: its picture, and its title under the picture
+        OnScreen.assertShownApart(app.find("id/video_thumb_img"), app.find("id/video_tittle_txt"));
         app.top().onBackPressed();
         app.run(10);
         Fragment event = ((HomeActivity) app.top()).getSupportFragmentManager().findFragmentByTag("inappevent");
