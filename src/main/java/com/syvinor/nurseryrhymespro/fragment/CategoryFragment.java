@@ -4314,12 +4314,12 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                 backMethod();
                 break;
 
-            case R.id.inProgressBtn:
+            case R.id.inprogress_btn:
                 SoundManager.playSound(2131886109);
                 assignInProgress();
                 break;
 
-            case R.id.downloadBtn:
+            case R.id.download_btn:
                 SoundManager.playSound(2131886109);
                 assignDownloadList();
                 break;

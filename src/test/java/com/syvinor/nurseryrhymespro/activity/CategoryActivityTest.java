@@ -214,6 +214,16 @@ public class CategoryActivityTest {
         // play all, the downloaded / downloading tabs and the language filter in a row over the list
         OnScreen.assertShownApart(activity.findViewById(R.id.customPlayAllBtnView), activity.findViewById(R.id.downloadTab),
                 activity.findViewById(R.id.dropDownTextView), fragment.mRecyclerView);
+        // the Downloading tab lists the downloads in progress (none: its message), the Downloaded tab the video again
+        activity.findViewById(R.id.inprogress_btn).performClick();
+        Catalogue.idle(1);
+        assertFalse(fragment.mRecyclerView.isShown());
+        assertEquals(activity.getString(R.string.download_notfound_Txt),
+                ((TextView) activity.findViewById(R.id.downloaded_video_not_found)).getText().toString());
+        activity.findViewById(R.id.download_btn).performClick();
+        Catalogue.idle(1);
+        assertTrue(fragment.mRecyclerView.isShown());
+        assertEquals(Arrays.asList("Five Little Ducks"), titles(fragment));
 
         tap(fragment, "Five Little Ducks", R.id.manage_grid_delete_btn);
         confirm();
