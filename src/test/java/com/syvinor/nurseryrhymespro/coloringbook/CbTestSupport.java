@@ -50,8 +50,11 @@ public final class CbTestSupport {
         task.setFileName("animals");
         coloring.ColoringDownloadState.mOriginalPackDownloadProgressMap.put("Animals-%-pack_key", 0);
         task.execute();
-        if (!runUntil(() -> PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals") != null
-                && !PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").isEmpty(), 20)) {
+        // read once a step: the download may replace the pack's folder between two reads
+        if (!runUntil(() -> {
+            java.util.List<?> pages = PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals");
+            return pages != null && !pages.isEmpty();
+        }, 20)) {
             throw new AssertionError("the animals pack did not download");
         }
         return (LActCBObj) PackUtil.Companion.getStandaloneCBObjs(RuntimeEnvironment.getApplication(), "animals").get(0);
