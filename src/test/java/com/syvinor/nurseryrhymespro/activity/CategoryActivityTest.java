@@ -16,6 +16,7 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -225,6 +226,10 @@ public class CategoryActivityTest {
         assertTrue(fragment.mRecyclerView.isShown());
         assertEquals(Arrays.asList("Five Little Ducks"), titles(fragment));
 
+        // the card's menu button shows its picture beside the title
+        View card = fragment.mRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertNotNull(((ImageView) card.findViewById(R.id.pop_up_text)).getDrawable());
+        OnScreen.assertShownApart(card.findViewById(R.id.pop_up_text), card.findViewById(R.id.video_tittle_txt));
         tap(fragment, "Five Little Ducks", R.id.manage_grid_delete_btn);
         confirm();
         assertFalse(AppDataStore.getInstance().getDownloadedVideoList().contains("NR_US_03"));
