@@ -16,7 +16,7 @@ public final class OnScreen {
         Rect[] rects = new Rect[views.length];
         for (int i = 0; i < views.length; i++) {
             View view = views[i];
-            String name = view.getResources().getResourceEntryName(view.getId());
+            String name = name(view);
             View root = view.getRootView();
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -26,9 +26,13 @@ public final class OnScreen {
             assertTrue(name + " lies off the screen: " + rects[i],
                     new Rect(0, 0, root.getWidth(), root.getHeight()).contains(rects[i]));
             for (int j = 0; j < i; j++) {
-                assertFalse(name + " " + rects[i] + " lies over " + views[j].getResources().getResourceEntryName(views[j].getId())
-                        + " " + rects[j], Rect.intersects(rects[i], rects[j]));
+                assertFalse(name + " " + rects[i] + " lies over " + name(views[j]) + " " + rects[j], Rect.intersects(rects[i], rects[j]));
             }
         }
+    }
+
+    /** The view's id name, or what it is when the code made it without a resource id (a game's cards). */
+    private static String name(View view) {
+        return view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
     }
 }

@@ -45,6 +45,7 @@ import java.util.List;
 
 import server.StubServer;
 import start.AppRunner;
+import start.OnScreen;
 
 /** The matching game's three levels: cards dragged onto their shadows (easy, hard) or lines drawn to them (medium). */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +213,15 @@ public class MatchingGameTest {
         TextView timer = game.getTimerText();
         // the two minutes count down, a second a tick
         assertTrue(CbTestSupport.runUntil(() -> timer.getText().toString().equals("01:57"), 20));
+        // the back button, the title, the countdown and every card and shadow show apart on the screen
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < game.getMViewLayout().getChildCount(); i++) {
+            shown.add(game.getMViewLayout().getChildAt(i));
+        }
+        shown.add(activity.findViewById(R.id.home_btn_game2));
+        shown.add(activity.findViewById(R.id.title_image_view));
+        shown.add(timer);
+        OnScreen.assertShownApart(shown.toArray(new View[0]));
 
         // a pause stops the countdown; back in the game, the quit dialog asks
         controller.pause();

@@ -36,10 +36,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
 import start.AppRunner;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -76,6 +78,11 @@ public class MemoryGameTest {
         CbTestSupport.runUntil(() -> false, 5);
 
         List<ViewGroup> cards = GameTestSupport.cards(root);
+        // the back button, the title and every card show apart on the screen
+        List<View> shown = new ArrayList<>(cards);
+        shown.add(activity.findViewById(R.id.home_btn_game2));
+        shown.add(activity.findViewById(R.id.title_image_view));
+        OnScreen.assertShownApart(shown.toArray(new View[0]));
         ViewGroup first = cards.get(0);
         ViewGroup miss = null;
         for (ViewGroup card : cards) {
@@ -147,6 +154,10 @@ public class MemoryGameTest {
         clock(130);
         CbTestSupport.runUntil(() -> false, 1);
         assertNotNull(timeUp(activity));
+        // its words and both buttons show apart
+        View timeUp = timeUp(activity).getView();
+        OnScreen.assertShownApart(timeUp.findViewById(R.id.game_won_subtitle), timeUp.findViewById(R.id.game_won_text),
+                timeUp.findViewById(R.id.congrats_resume_btn), timeUp.findViewById(R.id.congrats_play_again_btn));
 
         // play again: the dialog goes and a new round is dealt, with its own countdown
         View root = activity.getWindow().getDecorView();
