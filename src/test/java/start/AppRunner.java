@@ -147,6 +147,8 @@ public class AppRunner {
                 caller.stop().destroy();
             } else {
                 caller.stop();
+                // a stopped activity's window is hidden, as Android's ActivityThread hides it
+                caller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
             }
         }
         stack.add(controller);
@@ -206,6 +208,7 @@ public class AppRunner {
                 ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
                 done.pause();
                 caller.restart();
+                caller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                 shadowOf(caller.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 caller.resume().postResume().windowFocusChanged(true);
                 done.stop().destroy();
@@ -225,8 +228,16 @@ public class AppRunner {
         return screens;
     }
 
-    /** Taps the first shown view with the id name ("id/name") or the visible text ("text:Label"); false if none. */
+    /**
+     * Taps the first shown view with the id name ("id/name") or the visible text ("text:Label"), or puts a finger
+     * down and up at a point of the screen ("at:XxY", e.g. "at:790x290"), where the topmost window there takes it
+     * as Android's hit-testing hands it on; false if nothing is there.
+     */
     public boolean tap(String tap) throws Exception {
+        if (tap.startsWith("at:")) {
+            String[] xy = tap.substring(3).split("x");
+            return touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), tap);
+        }
         View view = find(tap);
         if (view != null) {
             log("tap " + tap);
@@ -245,6 +256,27 @@ public class AppRunner {
                 }
             }
             return true;
+        }
+        log("tap " + tap + ": not on the screen");
+        return false;
+    }
+
+    private boolean touch(float x, float y, String tap) {
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window.isShown() && x >= at[0] && y >= at[1] && x < at[0] + window.getWidth() && y < at[1] + window.getHeight()
+                    && (((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                log("tap " + tap);
+                long now = android.os.SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+                return true;
+            }
         }
         log("tap " + tap + ": not on the screen");
         return false;

@@ -28,8 +28,8 @@ import server.StubServer;
  * manifest's launcher activity with the real AppController, and lets the app run its own chain
  * (AppRunner): it prints each screen's activity and visible texts and saves a PNG of the last screen.
  * Options (system properties): start.uri — a deep link to launch with; start.taps — after the chain
- * settles, views to tap one after the other, each an id name ("id/button_access") or a visible text
- * ("text:Explore Free Trial"); start.seconds — the clock time to run after each step (default 30);
+ * settles, views to tap one after the other, each an id name ("id/button_access"), a visible text
+ * ("text:Explore Free Trial") or a point of the screen ("at:790x290"); start.seconds — the clock time to run after each step (default 30);
  * start.log=true — print the app's log; start.png — where to save the last screen (target/start.png);
  * start.apps — packages installed beside the app (e.g. com.spotify.music). The device has free storage.
  */
