@@ -63,6 +63,7 @@ import java.util.Map;
 import app.layout.PlistManager;
 import app.resources.ViewIds;
 import server.StubServer;
+import start.OnScreen;
 import state.AppState;
 
 /** The parent section (home → parent icon → gate → ManageSettingsActivity), each item by its SectionObj id. */
@@ -88,6 +89,27 @@ public class ParentSectionTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    @Test
+    public void headerTilesAndRowsShowApartAndBackLeavesTheSettings() {
+        // as the parent sees the settings: back, title and Parents in the header, above the tiles,
+        // each tile's picture over its name
+        RecyclerView grid = settings.findViewById(R.id.grid_recycler);
+        View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        OnScreen.assertShownApart(settings.findViewById(R.id.back_btn), settings.findViewById(R.id.header_title),
+                settings.findViewById(R.id.id_logout_txt), tile.findViewById(ViewIds.gridId), tile.findViewById(ViewIds.title),
+                grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView);
+        // a section's switch row: icon, name, what it does and the switch that takes the tap
+        View music = openSectionOf(1012).findViewHolderForAdapterPosition(positionOf(1012)).itemView;
+        OnScreen.assertShownApart(music.findViewById(ViewIds.resId), music.findViewById(ViewIds.title),
+                music.findViewById(ViewIds.desc), music.findViewById(ViewIds.indicator));
+        // back from the section to the tiles, and from the tiles out of the parent section
+        settings.findViewById(R.id.back_btn).performClick();
+        idle(600);
+        assertTrue(settings.findViewById(R.id.gridHolder).isShown());
+        settings.findViewById(R.id.back_btn).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
@@ -290,12 +312,16 @@ public class ParentSectionTest {
     }
 
     private View itemWithPref(RecyclerView rows, int prefId) {
+        return item(rows, positionOf(prefId));
+    }
+
+    private int positionOf(int prefId) {
         List<?> prefs = null;
         for (SectionObj s : SectionObj.Companion.loadSettings(settings)) {
             for (Object p : s.getPrefs()) if (prefId(p) == prefId) prefs = s.getPrefs();
         }
         for (int i = 0; i < prefs.size(); i++) {
-            if (prefId(prefs.get(i)) == prefId) return item(rows, i);
+            if (prefId(prefs.get(i)) == prefId) return i;
         }
         throw new AssertionError(String.valueOf(prefId));
     }
