@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +42,11 @@ import fragments.SubscribedPlanFragment;
 
 import config.AppConfig;
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionActivityTest {
     private StubServer server;
 
@@ -118,6 +121,12 @@ public class SubscriptionActivityTest {
         assertTrue(shown, shown.contains(activity.getString(R.string.subs_free_trial) + " 7"));
         assertFalse(AppConfig.PaidSubscriptionIsAvailable);
         assertFalse(ActiveUserType.isSubscribedUser());
+        // as the user sees it: the title, both plan cards, Restore Purchase under them, the close
+        // button and the footer's Restore Purchase, each apart on the screen
+        RecyclerView plans = activity.findViewById(R.id.plan_list_recycler);
+        OnScreen.assertShownApart(activity.findViewById(R.id.textview_plan_title), plans.getChildAt(0), plans.getChildAt(1),
+                activity.findViewById(R.id.textview_btn_restore_center), activity.findViewById(R.id.close_button),
+                activity.findViewById(R.id.footer_restore));
     }
 
     @Test
