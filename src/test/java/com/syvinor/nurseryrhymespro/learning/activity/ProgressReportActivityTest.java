@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -101,6 +102,12 @@ public class ProgressReportActivityTest {
         TextView counts = screen.findViewById(R.id.pack_progress_txt);
         ConfigLoad.idleUntil(() -> counts.getText().toString().equals("1 of 2 packs completed"), 5);
         assertEquals("1 of 2 packs completed", counts.getText().toString());
+        // as the parent sees it: back, the title and overall bar at the top, the pack's name over
+        // its picture, bar and count beside its letters, and the arrows to the other packs
+        OnScreen.assertShownApart(screen.findViewById(R.id.back_btn), screen.findViewById(R.id.progress_title),
+                screen.findViewById(R.id.total_progress), title, screen.findViewById(R.id.pack_thumb),
+                screen.findViewById(R.id.pack_progress), counts, screen.findViewById(R.id.recycler),
+                screen.findViewById(R.id.prev_btn), next);
     }
 
     /** The completions stored for the activity. */
