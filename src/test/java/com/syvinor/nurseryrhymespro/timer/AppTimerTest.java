@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.ViewIds;
+import start.OnScreen;
 
 /** The app timer (parent section → 1009), driven by Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,13 @@ public class AppTimerTest {
     public void setChangeAndStopTheTimeLimit() {
         // set: 30 minutes by default, one more with the plus button
         ActivityController<AppTimerActivity> timer = openTimer();
+        // as the parent sees it: back and title in the header, the panel's heading, the minutes,
+        // the minus and plus buttons either side of the slider, and Start, apart on the screen
+        OnScreen.assertShownApart(timer.get().findViewById(ViewIds.back_btn), timer.get().findViewById(ViewIds.title),
+                timer.get().findViewById(ViewIds.timer_panel_header_txt), timer.get().findViewById(ViewIds.timer_txt),
+                timer.get().findViewById(ViewIds.timer_minutes_txt), timer.get().findViewById(ViewIds.minus_btn),
+                timer.get().findViewById(ViewIds.timer_seekbar), timer.get().findViewById(ViewIds.plus_btn),
+                timer.get().findViewById(ViewIds.start_btn));
         timer.get().findViewById(ViewIds.plus_btn).performClick();
         tap(timer.get().findViewById(ViewIds.start_btn));
         Intent result = finish(timer, AppTimerService.ACTION_START_TIMER);
