@@ -129,6 +129,13 @@ public class ParentSectionTest {
         tap(1003);
         assertTrue(String.valueOf(shown()), shown() instanceof ManageVideoFragment);
         RecyclerView list = shown().requireView().findViewById(ViewIds.id_show_hide_recycler_view);
+        // as the parent sees it: search, language and category, show and hide above the list,
+        // each video's name and its show/hide button apart on the screen
+        View manage = shown().requireView();
+        OnScreen.assertShownApart(manage.findViewById(ViewIds.id_show_search_lyt), manage.findViewById(ViewIds.id_lang_drop_down_text),
+                manage.findViewById(ViewIds.id_cat_drop_down_txt), manage.findViewById(ViewIds.id_show_btn),
+                manage.findViewById(ViewIds.id_show_hide_btn), list.getChildAt(0).findViewById(R.id.play_list_item_name_txt),
+                list.getChildAt(0).findViewById(R.id.show_hide_btn_view));
         View row = item(list, 0);
         row.findViewById(R.id.show_hide_btn_view).performClick();
         idle(600);
