@@ -148,6 +148,13 @@ public class ParentSectionTest {
         // download quality: HD, then the confirm-each-time toggle
         tap(1004);
         assertTrue(shown() instanceof DownloadQualityFragment);
+        // as the parent sees it: the title, the three qualities in rows (the chosen one ticked),
+        // the free space, and the ask-before-download switch, apart on the screen
+        View quality = shown().requireView();
+        OnScreen.assertShownApart(quality.findViewById(ViewIds.sectionTitle), quality.findViewById(ViewIds.id_txt_options1),
+                quality.findViewById(ViewIds.id_txt_options2), quality.findViewById(ViewIds.id_option_tick2),
+                quality.findViewById(ViewIds.id_txt_options3), quality.findViewById(ViewIds.txt_avail_lbl),
+                quality.findViewById(ViewIds.id_txt_options_switch), quality.findViewById(ViewIds.id_switch_btn));
         shown().requireView().findViewById(ViewIds.opt_best_lyt).performClick();
         assertEquals("HD", PreferenceData.getInstance().getStringData("@selected_video_quality"));
         assertFalse(PreferenceData.getInstance().getBooleanData("show_download_dialog_preference_key"));
