@@ -171,6 +171,9 @@ public class ParentSectionTest {
         tap(1023);
         assertTrue(shown() instanceof VideoLanguageFragment);
         RecyclerView videoLanguages = findFirst(shown().requireView(), RecyclerView.class);
+        // as the parent sees it: each language's flag beside its name, the first two side by side
+        OnScreen.assertShownApart(videoLanguages.getChildAt(0).findViewById(ViewIds.flag), videoLanguages.getChildAt(0).findViewById(ViewIds.txt),
+                videoLanguages.getChildAt(1).findViewById(ViewIds.flag), videoLanguages.getChildAt(1).findViewById(ViewIds.txt));
         item(videoLanguages, 1).performClick();
         idle(300);
         assertEquals(java.util.Set.of("1"), PreferenceData.getInstance().getStringSet("choosed_video_lag", new java.util.HashSet<>()));
@@ -181,6 +184,8 @@ public class ParentSectionTest {
         tap(1010);
         assertTrue(shown() instanceof LanguageFragment);
         RecyclerView appLanguages = findFirst(shown().requireView(), RecyclerView.class);
+        OnScreen.assertShownApart(appLanguages.getChildAt(0).findViewById(ViewIds.flag), appLanguages.getChildAt(0).findViewById(ViewIds.txt),
+                appLanguages.getChildAt(1).findViewById(ViewIds.flag), appLanguages.getChildAt(1).findViewById(ViewIds.txt));
         item(appLanguages, 2).performClick();
         idle(300);
         assertEquals("es", ActiveUserType.getLocaleLanguage());
