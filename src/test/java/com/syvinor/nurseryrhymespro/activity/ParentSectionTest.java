@@ -164,6 +164,12 @@ public class ParentSectionTest {
 
         tap(1002);
         assertTrue(shown() instanceof PlaylistFragment);
+        // as the parent sees it: a playlist's name over its count (both on its picture's lower
+        // part, as the adapter places them), beside the next playlist
+        idle(3000);
+        RecyclerView lists = shown().requireView().findViewById(ViewIds.recyclerView);
+        OnScreen.assertShownApart(lists.getChildAt(0).findViewById(R.id.txtPlistName), lists.getChildAt(0).findViewById(R.id.txtPlistDesc),
+                lists.getChildAt(1));
     }
 
     @Test
