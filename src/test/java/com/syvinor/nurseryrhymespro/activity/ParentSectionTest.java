@@ -63,6 +63,7 @@ import java.util.Map;
 import app.layout.PlistManager;
 import app.resources.ViewIds;
 import server.StubServer;
+import start.OnScreen;
 import state.AppState;
 
 /** The parent section (home → parent icon → gate → ManageSettingsActivity), each item by its SectionObj id. */
@@ -91,6 +92,27 @@ public class ParentSectionTest {
     }
 
     @Test
+    public void headerTilesAndRowsShowApartAndBackLeavesTheSettings() {
+        // as the parent sees the settings: back, title and Parents in the header, above the tiles,
+        // each tile's picture over its name
+        RecyclerView grid = settings.findViewById(R.id.grid_recycler);
+        View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        OnScreen.assertShownApart(settings.findViewById(R.id.back_btn), settings.findViewById(R.id.header_title),
+                settings.findViewById(R.id.id_logout_txt), tile.findViewById(ViewIds.gridId), tile.findViewById(ViewIds.title),
+                grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView);
+        // a section's switch row: icon, name, what it does and the switch that takes the tap
+        View music = openSectionOf(1012).findViewHolderForAdapterPosition(positionOf(1012)).itemView;
+        OnScreen.assertShownApart(music.findViewById(ViewIds.resId), music.findViewById(ViewIds.title),
+                music.findViewById(ViewIds.desc), music.findViewById(ViewIds.indicator));
+        // back from the section to the tiles, and from the tiles out of the parent section
+        settings.findViewById(R.id.back_btn).performClick();
+        idle(600);
+        assertTrue(settings.findViewById(R.id.gridHolder).isShown());
+        settings.findViewById(R.id.back_btn).performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void manageVideosSubscriptionDownloadsPlaylistsVisibilityAndQuality() {
         // a paid parent: the video section lists its visibility row
         PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
@@ -107,6 +129,13 @@ public class ParentSectionTest {
         tap(1003);
         assertTrue(String.valueOf(shown()), shown() instanceof ManageVideoFragment);
         RecyclerView list = shown().requireView().findViewById(ViewIds.id_show_hide_recycler_view);
+        // as the parent sees it: search, language and category, show and hide above the list,
+        // each video's name and its show/hide button apart on the screen
+        View manage = shown().requireView();
+        OnScreen.assertShownApart(manage.findViewById(ViewIds.id_show_search_lyt), manage.findViewById(ViewIds.id_lang_drop_down_text),
+                manage.findViewById(ViewIds.id_cat_drop_down_txt), manage.findViewById(ViewIds.id_show_btn),
+                manage.findViewById(ViewIds.id_show_hide_btn), list.getChildAt(0).findViewById(R.id.play_list_item_name_txt),
+                list.getChildAt(0).findViewById(R.id.show_hide_btn_view));
         View row = item(list, 0);
         row.findViewById(R.id.show_hide_btn_view).performClick();
         idle(600);
@@ -119,6 +148,13 @@ public class ParentSectionTest {
         // download quality: HD, then the confirm-each-time toggle
         tap(1004);
         assertTrue(shown() instanceof DownloadQualityFragment);
+        // as the parent sees it: the title, the three qualities in rows (the chosen one ticked),
+        // the free space, and the ask-before-download switch, apart on the screen
+        View quality = shown().requireView();
+        OnScreen.assertShownApart(quality.findViewById(ViewIds.sectionTitle), quality.findViewById(ViewIds.id_txt_options1),
+                quality.findViewById(ViewIds.id_txt_options2), quality.findViewById(ViewIds.id_option_tick2),
+                quality.findViewById(ViewIds.id_txt_options3), quality.findViewById(ViewIds.txt_avail_lbl),
+                quality.findViewById(ViewIds.id_txt_options_switch), quality.findViewById(ViewIds.id_switch_btn));
         shown().requireView().findViewById(ViewIds.opt_best_lyt).performClick();
         assertEquals("HD", PreferenceData.getInstance().getStringData("@selected_video_quality"));
         assertFalse(PreferenceData.getInstance().getBooleanData("show_download_dialog_preference_key"));
@@ -128,6 +164,12 @@ public class ParentSectionTest {
 
         tap(1002);
         assertTrue(shown() instanceof PlaylistFragment);
+        // as the parent sees it: a playlist's name over its count (both on its picture's lower
+        // part, as the adapter places them), beside the next playlist
+        idle(3000);
+        RecyclerView lists = shown().requireView().findViewById(ViewIds.recyclerView);
+        OnScreen.assertShownApart(lists.getChildAt(0).findViewById(R.id.txtPlistName), lists.getChildAt(0).findViewById(R.id.txtPlistDesc),
+                lists.getChildAt(1));
     }
 
     @Test
@@ -135,6 +177,9 @@ public class ParentSectionTest {
         tap(1023);
         assertTrue(shown() instanceof VideoLanguageFragment);
         RecyclerView videoLanguages = findFirst(shown().requireView(), RecyclerView.class);
+        // as the parent sees it: each language's flag beside its name, the first two side by side
+        OnScreen.assertShownApart(videoLanguages.getChildAt(0).findViewById(ViewIds.flag), videoLanguages.getChildAt(0).findViewById(ViewIds.txt),
+                videoLanguages.getChildAt(1).findViewById(ViewIds.flag), videoLanguages.getChildAt(1).findViewById(ViewIds.txt));
         item(videoLanguages, 1).performClick();
         idle(300);
         assertEquals(java.util.Set.of("1"), PreferenceData.getInstance().getStringSet("choosed_video_lag", new java.util.HashSet<>()));
@@ -145,6 +190,8 @@ public class ParentSectionTest {
         tap(1010);
         assertTrue(shown() instanceof LanguageFragment);
         RecyclerView appLanguages = findFirst(shown().requireView(), RecyclerView.class);
+        OnScreen.assertShownApart(appLanguages.getChildAt(0).findViewById(ViewIds.flag), appLanguages.getChildAt(0).findViewById(ViewIds.txt),
+                appLanguages.getChildAt(1).findViewById(ViewIds.flag), appLanguages.getChildAt(1).findViewById(ViewIds.txt));
         item(appLanguages, 2).performClick();
         idle(300);
         assertEquals("es", ActiveUserType.getLocaleLanguage());
@@ -296,12 +343,16 @@ public class ParentSectionTest {
     }
 
     private View itemWithPref(RecyclerView rows, int prefId) {
+        return item(rows, positionOf(prefId));
+    }
+
+    private int positionOf(int prefId) {
         List<?> prefs = null;
         for (SectionObj s : SectionObj.Companion.loadSettings(settings)) {
             for (Object p : s.getPrefs()) if (prefId(p) == prefId) prefs = s.getPrefs();
         }
         for (int i = 0; i < prefs.size(); i++) {
-            if (prefId(prefs.get(i)) == prefId) return item(rows, i);
+            if (prefId(prefs.get(i)) == prefId) return i;
         }
         throw new AssertionError(String.valueOf(prefId));
     }
