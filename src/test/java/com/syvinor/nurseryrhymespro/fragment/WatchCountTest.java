@@ -71,11 +71,17 @@ public class WatchCountTest {
 
         // the next ranking (reqId 38), as ConfigDataActivity asks for it, puts NR_US_06 above NR_US_05 (40 each before)
         VolleyRequestManager.getInstance().StringMostWatchedGetRequest("http://kidsapi.example/kidsong/apirequest.php?", null, 0);
+        // an earlier ranking (ConfigDataActivity's, sent while the app loaded) may land first: wait for the new one
         String ranking = null;
-        for (int i = 0; i < 300 && ranking == null; i++) {
+        for (int i = 0; i < 300 && !sixAboveFive(ranking); i++) {
             PlayerScreen.idle(100);
             ranking = PlistManager.getInstance().readPlistDataFromFile(RuntimeEnvironment.getApplication(), PlistManager.getInstance().mGlobalRankList);
         }
+        assertTrue(ranking, sixAboveFive(ranking));
+    }
+
+    private static boolean sixAboveFive(String ranking) throws Exception {
+        if (ranking == null) return false;
         JSONArray ranks = new JSONObject(ranking).getJSONObject("videoWatchDetails").getJSONArray(PlayerScreen.LANGUAGE);
         int rank5 = 0, rank6 = 0;
         for (int i = 0; i < ranks.length(); i++) {
@@ -83,7 +89,7 @@ public class WatchCountTest {
             if (item.getString("videoId").equals("NR_US_05")) rank5 = item.getInt("rank");
             if (item.getString("videoId").equals("NR_US_06")) rank6 = item.getInt("rank");
         }
-        assertTrue(ranking, rank6 < rank5);
+        return rank6 < rank5;
     }
 
     /** Room refuses the main thread, so the count is read on another one. */
