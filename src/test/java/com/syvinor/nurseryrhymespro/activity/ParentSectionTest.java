@@ -234,6 +234,8 @@ public class ParentSectionTest {
         tap(1009);
         assertEquals("com.syvinor.nurseryrhymespro.timer.AppTimerActivity", nextStarted().getComponent().getClassName());
 
+        // as the parental gate leaves it, so the pack rows offer their downloads
+        ActiveUserType.setParentMode(true);
         tap(1007);
         assertTrue(shown() instanceof ColorPackFragment);
         assertTrue(shown().requireArguments().getBoolean("isCBPack"));
@@ -242,6 +244,11 @@ public class ParentSectionTest {
         RecyclerView packs = shown().requireView().findViewById(R.id.recycleview);
         assertEquals("Animals", ((ColoringPackAdapter.PackViewHolder) packs.getChildViewHolder(item(packs, 0))).mTittleText.getText().toString());
         assertEquals("Vehicles", ((ColoringPackAdapter.PackViewHolder) packs.getChildViewHolder(item(packs, 1))).mTittleText.getText().toString());
+        // the first pack's name and its download button, and the next pack's name and picture, apart
+        ColoringPackAdapter.PackViewHolder animals = (ColoringPackAdapter.PackViewHolder) packs.getChildViewHolder(item(packs, 0));
+        OnScreen.assertShownApart(animals.mTittleText, animals.mPackDownLoadBtn, item(packs, 1).findViewById(R.id.title_tv),
+                item(packs, 1).findViewById(R.id.image));
+        ActiveUserType.setParentMode(false);
         settings.onBackPressed();
         idle(500);
         // a saved free draw is listed

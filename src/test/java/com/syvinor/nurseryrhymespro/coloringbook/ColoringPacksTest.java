@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.nurseryrhymespro.R;
@@ -26,6 +30,7 @@ import java.io.File;
 
 import app.layout.PlistManager;
 import server.StubServer;
+import start.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -57,6 +62,9 @@ public class ColoringPacksTest {
         ColoringPackAdapter.PackViewHolder vehicles = (ColoringPackAdapter.PackViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("Animals", animals.mTittleText.getText().toString());
         assertEquals("Vehicles", vehicles.mTittleText.getText().toString());
+        // the header's title, and each pack's title above its picture
+        OnScreen.assertShownApart(packs.getView().findViewById(R.id.learning_header_view).findViewById(R.id.title),
+                animals.mTittleText, animals.itemView.findViewById(R.id.image), vehicles.mTittleText, vehicles.itemView.findViewById(R.id.image));
 
         // a locked pack: the unpaid user goes to the subscription screen
         vehicles.itemView.performClick();
@@ -75,5 +83,14 @@ public class ColoringPacksTest {
         packs.onPackDelete(animals, 0, "FUN COLORING");
         packs.onDialogDownloadBtnClickListener(10001);
         assertFalse(folder.exists());
+
+        // offline, a tap on the pack shows its download view: the pack's title, the loader and the network message apart
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CbTestSupport.runUntil(() -> false, 1);
+        animals.itemView.performClick();
+        CbTestSupport.runUntil(() -> false, 1);
+        View download = packs.getView();
+        OnScreen.assertShownApart(download.findViewById(R.id.tv_title), download.findViewById(R.id.iv_pack_image),
+                download.findViewById(R.id.circular_loader_view), download.findViewById(R.id.progressText));
     }
 }
