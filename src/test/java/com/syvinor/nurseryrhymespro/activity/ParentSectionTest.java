@@ -264,6 +264,10 @@ public class ParentSectionTest {
         tap(1022);
         Fragment help = settings.getSupportFragmentManager().findFragmentById(R.id.containerHelp);
         assertTrue(help instanceof HelpScreenFragment);
+        // the close button, with its picture, apart from the page dots at the bottom
+        View features = help.requireView();
+        assertNotNull(((android.widget.ImageView) features.findViewById(R.id.id_help_screen_close_btn)).getDrawable());
+        OnScreen.assertShownApart(features.findViewById(R.id.id_help_screen_close_btn), features.findViewById(R.id.id_indicator_layout));
         settings.onBackPressed();
         idle(500);
 
