@@ -3,6 +3,7 @@ package com.syvinor.nurseryrhymespro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,9 @@ public class ParentSectionTest {
         assertTrue(shown() instanceof AboutFragment);
         WebView about = findFirst(shown().requireView(), WebView.class);
         assertEquals(settings.getString(R.string.about_url), shadowOf(about).getLastLoadedUrl());
+        // the page lies in its area below the header, where the layout centres it (the host's WebView takes no
+        // frame: its browser sets none)
+        assertSame(shown().requireView().findViewById(R.id.content_area), about.getParent());
         settings.onBackPressed();
         idle(500);
 
