@@ -2,12 +2,15 @@ package com.syvinor.nurseryrhymespro.coloringbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +19,7 @@ import com.syvinor.nurseryrhymespro.coloringbook.activity.CBHomeActivity;
 import com.syvinor.nurseryrhymespro.coloringbook.adapter.ColoringPackAdapter;
 import com.syvinor.nurseryrhymespro.coloringbook.fragment.ColorPackFragment;
 import com.syvinor.nurseryrhymespro.learning.activity.LearnChildDemoActivity;
+import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.subscription.activity.SubscriptionActivity;
 
 import org.junit.After;
@@ -77,7 +81,20 @@ public class ColoringPacksTest {
         animals.itemView.performClick();
         assertTrue(CbTestSupport.runUntil(() -> new File(folder, "blank/page1.png").exists()
                 && shadowOf(activity).peekNextStartedActivity() != null, 20));
-        assertEquals(LearnChildDemoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent pages = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LearnChildDemoActivity.class.getName(), pages.getComponent().getClassName());
+        // its pages screen: the back button shows its picture, the selected page's indicator lies under its
+        // thumbnail, and a page's spinner stands in the middle of its thumbnail
+        AppDataStore.getInstance().setmBaseLearningUrl(server.getBaseUrl() + "/learning/");
+        LearnChildDemoActivity demo = Robolectric.buildActivity(LearnChildDemoActivity.class, pages).setup().get();
+        RecyclerView pageList = demo.findViewById(R.id.recycler);
+        assertTrue(CbTestSupport.runUntil(() -> pageList.getChildCount() > 0, 10));
+        View page = pageList.getChildAt(0);
+        View panel = page.findViewById(R.id.panel);
+        View spinner = page.findViewById(R.id.download_progress);
+        assertNotNull(((ImageView) demo.findViewById(R.id.back_btn)).getDrawable());
+        OnScreen.assertShownApart(demo.findViewById(R.id.back_btn), panel, page.findViewById(R.id.panel_indicator));
+        assertEquals(panel.getLeft() + panel.getWidth() / 2f, spinner.getLeft() + spinner.getWidth() / 2f, 1);
 
         // delete, as the dialog's yes button answers
         packs.onPackDelete(animals, 0, "FUN COLORING");
