@@ -77,6 +77,12 @@ public class DemoFragmentsTest {
                 new Gson().fromJson("{id: LP_FREE, type: FREEDRAW, title: Free, activities: []}", LearnPackObj.class), false, f -> true);
         assertEquals(DemoFreeDrawFragment.class, freeDraw.getClass());
         besideThePackControls(freeDraw, R.id.frame);
+        // the "add" tile shows its picture and its words, centred on its frame
+        ViewGroup add = (ViewGroup) ((ViewGroup) freeDraw.requireActivity().findViewById(R.id.recycler)).getChildAt(0);
+        assertNotNull(((ImageView) add.findViewById(R.id.img)).getDrawable());
+        OnScreen.assertShownApart(add.findViewById(R.id.panel_indicator), add.findViewById(R.id.txt));
+        assertEquals(add.findViewById(R.id.panel).getLeft() + add.findViewById(R.id.panel).getWidth() / 2,
+                add.findViewById(R.id.img).getLeft() + add.findViewById(R.id.img).getWidth() / 2, 1);
         Fragment findGame = demo(home, findGamePack(), true, f -> true);
         assertEquals(DemoMixedGameFragment.class, findGame.getClass());
         besideThePackControls(findGame, R.id.img);
