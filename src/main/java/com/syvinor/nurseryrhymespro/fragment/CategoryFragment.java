@@ -3342,8 +3342,8 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         );
 
         popupWindow = holder.getPopupWindow();
-        CustomTextView mDeleteDownload = popupWindow.getContentView().findViewById(R.id.delete_download);
-        CustomTextView mAddToFav = popupWindow.getContentView().findViewById(R.id.add_to_favorite);
+        CustomTextView mDeleteDownload = popupWindow.getContentView().findViewById(R.id.down_txt);
+        CustomTextView mAddToFav = popupWindow.getContentView().findViewById(R.id.fav_txt);
 
         int popWidth;
         if (DisplayHelper.INSTANCE.isTablet()) {
@@ -4242,7 +4242,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
             // The bounce clip popup is dismissed only when its title matches the finished video's
             // display name, ignoring case.
             if (null != popupWindow) {
-                CustomTextView mCustomTextView = popupWindow.getContentView().findViewById(R.id.bounce_clip_tittle_name);
+                CustomTextView mCustomTextView = popupWindow.getContentView().findViewById(R.id.title);
                 String popUpTittle = mCustomTextView.getText().toString();
                 Logger.log("CategoryFragment", "popupWindow not null popUpTittle " + popUpTittle + ", " + videoDisplayName);
                 if (popUpTittle.equalsIgnoreCase(videoDisplayName)) {

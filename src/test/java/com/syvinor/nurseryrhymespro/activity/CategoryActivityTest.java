@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.nurseryrhymespro.R;
+import com.syvinor.nurseryrhymespro.adapter.CategoryAdapter;
 import com.syvinor.nurseryrhymespro.customview.HelpOverlayView;
 import com.syvinor.nurseryrhymespro.dialog.DataUsageDialogFragment;
 import com.syvinor.nurseryrhymespro.dialog.VideoSectionHelpDialog;
@@ -199,6 +200,25 @@ public class CategoryActivityTest {
     }
 
     @Test
+    public void cardMenuShowsItsActionsOneUnderAnotherAndItsDownloadAsksForTheQuality() throws Exception {
+        PreferenceData.getInstance().setBooleanData("show_download_dialog_preference_key", true);
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        CategoryFragment fragment = open("english-us", false);
+        View menu = ((CategoryAdapter.VideoViewHolder) tap(fragment, "Twinkle Twinkle Little Star", R.id.pop_up_text)).getPopupWindow().getContentView();
+        // the video's name, then each action in its row with its words, Cancel last
+        assertEquals(activity.getString(R.string.download), ((TextView) menu.findViewById(R.id.down_txt)).getText().toString());
+        OnScreen.assertShownApart(menu.findViewById(R.id.title), menu.findViewById(R.id.down_txt), menu.findViewById(R.id.fav_txt),
+                menu.findViewById(R.id.playlist_txt), menu.findViewById(R.id.share), menu.findViewById(R.id.cancel_txt));
+        menu.findViewById(R.id.down_txt).performClick();
+        Catalogue.idle(1);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DataUsageDialogFragment");
+        assertTrue(dialog instanceof DataUsageDialogFragment);
+        // closed, so that the next test's dialog may show (the dialog allows one at a time)
+        dialog.requireView().findViewById(R.id.btn_close).performClick();
+    }
+
+    @Test
     public void myDownloadsListsTheDownloadedVideosAndDeleteRemovesFileAndEntry() throws Exception {
         Catalogue.load("english-us", false);
         AppDataStore.getInstance().getDownloadedVideoList().clear();
@@ -304,7 +324,7 @@ public class CategoryActivityTest {
         return Catalogue.rows(fragment.mRecyclerView, R.id.video_tittle_txt);
     }
 
-    private void tap(CategoryFragment fragment, String title, int viewId) {
+    private RecyclerView.ViewHolder tap(CategoryFragment fragment, String title, int viewId) {
         RecyclerView list = fragment.mRecyclerView;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -314,7 +334,7 @@ public class CategoryActivityTest {
             if (name != null && title.contentEquals(name.getText())) {
                 holder.itemView.findViewById(viewId).performClick();
                 Catalogue.idle(2);
-                return;
+                return holder;
             }
         }
         throw new AssertionError("no row " + title);
