@@ -124,6 +124,8 @@ public class ParentSectionTest {
         tap(1001);
         assertTrue(shown() instanceof CategoryFragment);
         assertEquals(settings.getString(R.string.manage_video_downloads_title), title());
+        // nothing of the catalogue's search shows over the downloads
+        assertFalse(shown().requireView().findViewById(R.id.search_edit_layout).isShown());
         settings.onBackPressed();
 
         // visibility (offered to paid users): a hidden video leaves the catalogue
