@@ -60,6 +60,10 @@ public class WatchCountTest {
             PlayerScreen.idle(100);
         }
         assertEquals(before + 1, viewCount("NR_US_06"));
+        // the play is stored for the upload just after the count (insertData writes the row first): wait for it
+        for (int i = 0; i < 300 && !PreferenceData.getInstance().getStringData("LocalStockUpload", "").contains("NR_US_06"); i++) {
+            PlayerScreen.idle(100);
+        }
 
         // online, the counts go to the server (reqId 37; AppBaseActivity may already have sent them
         // when the player saw the network); the stored counts are cleared once it takes them
