@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import start.AppRunner;
+import start.OnScreen;
 import state.AppState;
 
 /** Issue 6 job 9 and issue 19 job 3, from the start. */
@@ -40,6 +41,12 @@ public class PushTapTest extends StartChainTest {
         return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
     }
 
+    /** The push dialog's title, words, card, button and close, each on the screen and apart. */
+    private static void assertDialogApart(AppRunner app) {
+        OnScreen.assertShownApart(app.find("id/whats_new_txt"), app.find("id/whats_new_desc"), app.find("id/itemView"),
+                app.find("id/push_txt"), app.find("id/btn_open"), app.find("id/btn_close"));
+    }
+
     @Test
     public void pushTapShowsThePushDialogWhosePlayOpensThePlayerOrForALockedVideoTheSubscription() throws Exception {
         // a local notification's tap starts the app: its extras are taken into the app's state
@@ -51,6 +58,7 @@ public class PushTapTest extends StartChainTest {
         assertTrue(app.tap("text:Start Watching"));
         app.run(30);
         assertTrue(app.texts(), app.texts().contains("Row Row Row Your Boat"));
+        assertDialogApart(app);
         assertTrue(app.tap("text:Subscribe to Watch"));
         app.run(2);
         assertEquals(SubscriptionActivity.class, app.top().getClass());
@@ -61,9 +69,18 @@ public class PushTapTest extends StartChainTest {
         app.open(notificationTap("NR_US_01")).run(30);
         assertEquals(HomeActivity.class, app.top().getClass());
         assertTrue(app.texts(), app.texts().contains("Rhyme Time"));
+        assertDialogApart(app);
         assertTrue(app.tap("text:PLAY"));
         app.run(1);
         assertEquals(VideoPlayerActivity.class, app.top().getClass());
         assertEquals("NR_US_01", app.top().getIntent().getBundleExtra("player_property").getString("videoId"));
+
+        // a tap on close, where it shows on the screen, closes the dialog
+        app.top().finish();
+        app.run(2);
+        app.open(notificationTap("NR_US_01")).run(30);
+        assertTrue(app.tap("at:931x88"));
+        app.run(1);
+        assertEquals(null, app.find("id/btn_open"));
     }
 }
