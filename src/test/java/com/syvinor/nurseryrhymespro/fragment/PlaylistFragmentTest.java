@@ -192,7 +192,17 @@ public class PlaylistFragmentTest {
         Catalogue.idle(2);
         View popup = activity.getSupportFragmentManager().findFragmentByTag("AddToPlaylistFragment").requireView();
         RecyclerView lists = popup.findViewById(R.id.recyclerView);
-        row(lists, -1, "Bedtime").itemView.performClick();
+        RecyclerView.ViewHolder bedtime = row(lists, -1, "Bedtime");
+        // a new playlist: title and close at the top, the create row over the list at the left; at the right the video's name, label, new name, pencil, Cancel and Save
+        OnScreen.assertShownApart(popup.findViewById(R.id.playlist_title), popup.findViewById(R.id.song_header_txt),
+                popup.findViewById(R.id.id_close_btn), popup.findViewById(R.id.create_playlist), lists,
+                popup.findViewById(R.id.add_or_create_txt), popup.findViewById(R.id.Edit_playlist_title),
+                popup.findViewById(R.id.id_edit_img), popup.findViewById(R.id.id_cancel_playlist), popup.findViewById(R.id.id_create_playlist));
+        bedtime.itemView.performClick();
+        Catalogue.idle(1);
+        // an existing playlist: its name at the right over Cancel and Save
+        OnScreen.assertShownApart(lists, popup.findViewById(R.id.add_or_create_txt), popup.findViewById(R.id.Edit_playlist_title),
+                popup.findViewById(R.id.id_cancel_playlist), popup.findViewById(R.id.id_create_playlist));
         press(popup.findViewById(R.id.id_create_playlist));
         Catalogue.idle(2);
         assertEquals(Arrays.asList("NR_US_01", "NR_US_03"), restart().get(0).getVideoListName());
