@@ -89,6 +89,11 @@ public class SpotifyTest {
         HomeScreen.runUntil(() -> false, 1);
         ParentalControlDialog2 gate = (ParentalControlDialog2) login.getSupportFragmentManager().findFragmentByTag("ParentalControlFragment");
         assertNotNull(gate);
+        // the gate as the parent sees it: heading, question, the three answers and close apart
+        View g = gate.requireView();
+        OnScreen.assertShownApart(g.findViewById(R.id.question), g.findViewById(R.id.question_text), g.findViewById(R.id.option1),
+                g.findViewById(R.id.option2), g.findViewById(R.id.option3));
+        OnScreen.assertShownApart(g.findViewById(R.id.close_btn), g.findViewById(R.id.question_text), g.findViewById(R.id.option3));
         answer(gate);
         Intent signInIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), signInIntent.getComponent().getClassName());
