@@ -72,6 +72,11 @@ public class WriteActivityTest {
         // the letters as tiles; a tile opens the writing pad for its letter
         RecyclerView tiles = activity.findViewById(ViewIds.WriteRecycler);
         assertTrue(tiles.getAdapter().getItemCount() > 0);
+        // a locked tile as a child sees it: the small letter fills its corner box, the lock (its picture) at the other corner
+        View locked = tiles.getChildAt(1);
+        OnScreen.assertShownApart(locked.findViewById(R.id.raw_txt), locked.findViewById(R.id.id_videoLock));
+        assertEquals(locked.findViewById(R.id.raw_txt_layout).getWidth(), locked.findViewById(R.id.raw_txt).getWidth());
+        assertNotNull(((android.widget.ImageView) locked.findViewById(R.id.id_videoLock)).getDrawable());
         tiles.getChildAt(0).performClick();
         idle(1);
         LetterDrawFragment pad = (LetterDrawFragment) activity.getSupportFragmentManager().findFragmentById(R.id.write_container);
