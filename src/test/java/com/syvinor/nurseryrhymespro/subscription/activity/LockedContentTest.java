@@ -96,6 +96,10 @@ public class LockedContentTest {
         PackListFragment list = (PackListFragment) pack.getSupportFragmentManager().findFragmentById(R.id.thumb_container);
         RecyclerView tiles = list.getView().findViewById(R.id.recycler);
         assertEquals("LA_FIND", ((com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj) list.getPacks().get(1)).getId());
+        // its lock shows its picture at the tile's top right, over the thumbnail
+        android.widget.ImageView lock = tiles.getChildAt(1).findViewById(R.id.id_activityLock);
+        org.junit.Assert.assertNotNull(lock.getDrawable());
+        org.junit.Assert.assertTrue(lock.isShown() && lock.getLeft() >= ((View) lock.getParent()).getWidth() / 2);
         assertSubscriptionOpens(pack, tiles.getChildAt(1));
     }
 }
