@@ -157,6 +157,27 @@ public class PlaylistFragmentTest {
         assertEquals(Arrays.asList("NR_US_02"), restart().get(0).getVideoListName());
     }
 
+    @Test
+    public void aParentOpensAPlaylistFromItsCardMenu() throws Exception {
+        PreferenceData.getInstance().setBooleanData("subscribeUserKey", true);
+        ActiveUserType.setParentMode(true);
+        store(new MyListModel("Bedtime", new ArrayList<>(Arrays.asList("NR_US_01", "NR_US_02")), false,
+                Calendar.getInstance().getTime()));
+        RecyclerView.ViewHolder card = row(openPlaylists(), R.id.txtPlistName, "Bedtime");
+        card.itemView.findViewById(R.id.pop_up_text).performClick();
+        Catalogue.idle(1);
+        View menu = ((com.syvinor.nurseryrhymespro.adapter.PlaylistAdapter2.PlaylistViewHolder) card).getPopupWindow().getContentView();
+        // Show, then Edit under it
+        OnScreen.assertShownApart(menu.findViewById(R.id.id_download_txt), menu.findViewById(R.id.id_fav_txt));
+        menu.findViewById(R.id.id_download_txt).performClick();
+        Catalogue.idle(2);
+        View shown = activity.getSupportFragmentManager().findFragmentById(R.id.playlist_container).requireView();
+        View video = ((RecyclerView) shown.findViewById(R.id.id_playlist_recycler_list)).getChildAt(0);
+        OnScreen.assertShownApart(shown.findViewById(R.id.id_my_playlist_text), shown.findViewById(R.id.id_shuffle_btn),
+                shown.findViewById(R.id.playlist_play_all), video.findViewById(R.id.id_playlist_thumb_parent),
+                video.findViewById(R.id.id_playlist_video_text), video.findViewById(R.id.id_playlist_video_length));
+    }
+
     /** Waits for the view model's background writes, then reads the table from a fresh open of borrow_db. */
     private static List<MyListModel> restart() throws Exception {
         for (int i = 0; i < 10; i++) {
