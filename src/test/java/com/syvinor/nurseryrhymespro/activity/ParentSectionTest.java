@@ -316,6 +316,11 @@ public class ParentSectionTest {
 
         tap(1020);
         assertTrue(shown() instanceof MoreAppsDialog);
+        // the apps come from the server on another thread: wait for them
+        for (int i = 0; i < 100 && ((TextView) shown().requireView().findViewById(ViewIds.id_apps_brand_name)).length() == 0; i++) {
+            idle(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
         idle(2000);
         // the app's picture, names, description, GET, the back button, the list of apps and the next arrow show apart
         View apps = shown().requireView();
