@@ -179,10 +179,7 @@ public class CategoryActivityTest {
 
     @Test
     public void downloadAsksForTheQualityAndHandsTheVideoToTheDownload() throws Exception {
-        PreferenceData.getInstance().setBooleanData("show_download_dialog_preference_key", true);
-        // a device with 1 GB free on its data volume, where the app is installed
-        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        askForTheQualityWithFreeStorage();
         CategoryFragment fragment = open("english-us", false);
         tap(fragment, "Twinkle Twinkle Little Star", R.id.cat_root);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DataUsageDialogFragment");
@@ -199,11 +196,16 @@ public class CategoryActivityTest {
                 || AppDataStore.getInstance().getInProgressVideoList().contains("NR_US_01"));
     }
 
-    @Test
-    public void cardMenuShowsItsActionsOneUnderAnotherAndItsDownloadAsksForTheQuality() throws Exception {
+    /** Downloads ask for the quality first, on a device with 1 GB free on its data volume, where the app is installed. */
+    private static void askForTheQualityWithFreeStorage() {
         PreferenceData.getInstance().setBooleanData("show_download_dialog_preference_key", true);
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "/data/app/base.apk";
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+    }
+
+    @Test
+    public void cardMenuShowsItsActionsOneUnderAnotherAndItsDownloadAsksForTheQuality() throws Exception {
+        askForTheQualityWithFreeStorage();
         CategoryFragment fragment = open("english-us", false);
         View menu = ((CategoryAdapter.VideoViewHolder) tap(fragment, "Twinkle Twinkle Little Star", R.id.pop_up_text)).getPopupWindow().getContentView();
         // the video's name, then each action in its row with its words, Cancel last
