@@ -2,6 +2,7 @@ package app.layout
 
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.webkit.MimeTypeMap
 import java.io.File
 
 /**
@@ -10,17 +11,21 @@ import java.io.File
  */
 object AssetImageLoader {
 
-    private fun find(name: String, files: List<*>?): File? =
-        files?.filterIsInstance<File>()?.firstOrNull { it.nameWithoutExtension == name || it.name == name }
+    private fun find(name: String, files: List<*>?, type: String): File? {
+        val matches = files?.filterIsInstance<File>()?.filter { it.nameWithoutExtension == name || it.name == name }
+        return matches?.firstOrNull { it.name == name }
+            ?: matches?.firstOrNull { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.extension.lowercase())?.startsWith(type) == true }
+            ?: matches?.firstOrNull()
+    }
 
     fun getDrawableFromFolder(name: String, folderPath: List<*>?): Drawable? =
-        find(name, folderPath)?.let { Drawable.createFromPath(it.absolutePath) }
+        find(name, folderPath, "image/")?.let { Drawable.createFromPath(it.absolutePath) }
 
     fun getAudioFile(name: String, folderPath: List<*>?): Uri? =
-        find(name, folderPath)?.let { Uri.fromFile(it) }
+        find(name, folderPath, "audio/")?.let { Uri.fromFile(it) }
 
     fun getStringAudioFile(name: String, folderPath: List<*>?): String? =
-        find(name, folderPath)?.absolutePath
+        find(name, folderPath, "audio/")?.absolutePath
 
     /** The item names of the picture files in imageDir. */
     fun getImagesFromPath(imageDir: File): List<String> =
