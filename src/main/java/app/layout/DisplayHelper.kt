@@ -17,8 +17,8 @@ internal object DisplayHelper {
         popupWindow.contentView.rootView?.let { container ->
             (container.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).apply {
                 updateViewLayout(container, (container.layoutParams as WindowManager.LayoutParams).apply {
-                    // Assignment replaces all existing flags with FLAG_DIM_BEHIND alone.
-                    flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                    // Adds FLAG_DIM_BEHIND while keeping the existing flags.
+                    flags = flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
                     this.dimAmount = dimAmount
                 })
             }
