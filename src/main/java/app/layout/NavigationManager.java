@@ -113,7 +113,7 @@ public class NavigationManager {
         MusicPlayerManager.getInstance().stopMusic();
         Intent intent = new Intent(activity, VideoPlayerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("player_property", mBundle);
         activity.startActivityForResult(intent, 202);
     }
@@ -358,6 +358,8 @@ public class NavigationManager {
 
         Logger.debug("noHistory","->"+noHistory);
 
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
         if(screenFrom == 1800 || screenFrom == 1802 || screenFrom == 1801 || screenFrom == 1803){
             mIntent.putExtra("screenFrom",true);
             mIntent.putExtra("parental_screen_from",screenFrom);
@@ -368,8 +370,6 @@ public class NavigationManager {
             activity.startActivityForResult(mIntent,AppState.PARENTAL_RESULT);
 
         }
-
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
     public synchronized void setWelcomeScreenActivity(Activity activity,boolean isAlreadyExists) {
@@ -548,7 +548,7 @@ public class NavigationManager {
                 activity.getString(R.string.file_provider_authority),
                 cpFile);
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setDataAndType(Uri.fromFile(cpFile),"image/*");
+        share.setDataAndType(photoURI,"image/*");
         share.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         share.putExtra(Intent.EXTRA_STREAM, photoURI);
