@@ -277,6 +277,8 @@ public class PlistManager {
             }
         } catch (Exception e) {
             Logger.error(TAG, "fileEncrypt " + plainFile, e);
+            if (plainFile.exists())
+                encryptedFile.delete();
         }
     }
 
