@@ -60,13 +60,9 @@ public class TwoAxisOverscroll extends SimpleSpringListener {
     }
 
     public void springBack() {
-        // Only axes still moving are stopped; one already at rest is left as is.
-        if (!this.springX.isAtRest()) {
-            this.springX.setAtRest();
-        }
-        if (!this.springY.isAtRest()) {
-            this.springY.setAtRest();
-        }
+        // Both axes animate from their current offsets back to zero.
+        this.springX.setEndValue(0.0d);
+        this.springY.setEndValue(0.0d);
     }
 
     public TwoAxisOverscroll(double tension, double friction, OverscrollListener overscrollListener) {
