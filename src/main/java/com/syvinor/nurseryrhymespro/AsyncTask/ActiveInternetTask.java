@@ -27,12 +27,14 @@ public class ActiveInternetTask extends AsyncTask<Void, Void, Boolean> {
         try {
             URL url = new URL(AppController.rewriteUrl("http://timeserver.example/kidsong/date.php?type=2"));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setConnectTimeout(1500);
-            urlConnection.setReadTimeout(1500);
-            urlConnection.connect();
-            boolean isActive = urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
-            urlConnection.disconnect();
-            return isActive;
+            try {
+                urlConnection.setConnectTimeout(1500);
+                urlConnection.setReadTimeout(1500);
+                urlConnection.connect();
+                return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
             Logger.info(TAG, "Internet:: not reachable " + e.getMessage());
             return false;
