@@ -17,10 +17,12 @@ import logging.Logger;
 import app.layout.PlistManager;
 import state.AppState;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -62,6 +64,9 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... f_url) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             AppState.OriginalVideoCurrentlyDownloading = mVideoId;
@@ -76,7 +81,7 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
             }
             URL url = new URL(mBaseUrl.replace(" ", "%20"));
             Logger.log(LOG , "Base url "+url.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
             mVideoFile = new File(mVideoDir, mFileName);
@@ -97,6 +102,12 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
                 }
             }
             connection.connect();
+            if (downloaded > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // Server sends the whole file, so start over
+                downloaded = 0;
+                preProgressRange = 0;
+                mAlreadyDownloadedMB = 0;
+            }
             long mRemainingLength ;
             Logger.log(LOG, "ConnectException3 %isAlreadyDownload getResponseCode 1 "+connection.getResponseCode());
             if(connection.getResponseCode()==HttpURLConnection.HTTP_FORBIDDEN){
@@ -117,12 +128,13 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
 
                 }
             }
-            mRemainingLength= Long.parseLong(connection.getHeaderField("Content-Length"));
+            String contentLength = connection.getHeaderField("Content-Length");
+            mRemainingLength= contentLength != null ? Long.parseLong(contentLength) : -1;
             Logger.log(LOG, "ConnectException3 %isAlreadyDownload mRemainingLength 1 "+mRemainingLength);
             Logger.log(LOG, "ConnectException3 %isAlreadyDownload1 " + downloaded + ", " + mRemainingLength);
             long lengthOfFile =0;
 
-                 lengthOfFile = downloaded + mRemainingLength;
+                 lengthOfFile = mRemainingLength >= 0 ? downloaded + mRemainingLength : 0;
                 Logger.log(LOG, "ConnectException3 %isAlreadyDownload lengthOfFile2 mVideoFile is exist downloaded " + lengthOfFile);
 
             long freeSpace = StorageUtils.getInstance().getAvailableMemory();
@@ -144,10 +156,8 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
                 downloadIsCompleted = true;
             }
             Logger.log(LOG, "ConnectException3 %isAlreadyDownload " + downloaded + ", " + lengthOfFile + ", " + downloadIsCompleted);
-            InputStream inputStream = null;
-            FileOutputStream outputStream = null;
             if (!downloadIsCompleted) {
-                outputStream = new FileOutputStream(mVideoFile, true);
+                outputStream = new FileOutputStream(mVideoFile, downloaded > 0);
                 inputStream = connection.getInputStream();
                 int read = 0;
                 byte[] buffer = new byte[8192];
@@ -159,7 +169,7 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
                     total += read;
                     int DownloadedMB = (int) (total / (1024 * 1024));
                     String progress = "" + (mAlreadyDownloadedMB + DownloadedMB);
-                    String progress1 = "" + (preProgressRange + (total) * 100 / lengthOfFile);
+                    String progress1 = "" + (lengthOfFile > 0 ? preProgressRange + (total) * 100 / lengthOfFile : preProgressRange);
                     String progress2 = "";
                     if (mDownloadVideoFileSize==0) {
 
@@ -176,6 +186,8 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
             }
 
 
+            if (mRemainingLength < 0 && !isCancelled())
+                lengthOfFile = downloaded + total;
             if(lengthOfFile>0 && (downloaded + total == lengthOfFile || downloaded + total > lengthOfFile)){
                 AppState.mVideoDownloadProgressMap.put(mVideoId + "-%-original", AppState.PERCENTAGE_VALUE);
                 PreferenceData.getInstance().setData(mVideoId + "-%-original",AppState.PERCENTAGE_VALUE);
@@ -263,8 +275,15 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
             if (!mTimeoutFlag) {
                 mTimeoutFlag = true;
                 cancel(true);
+                if (null != mListener)
+                    mListener.onConnectionTimeOut(mVideoId);
             }
             return null;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (connection != null)
+                connection.disconnect();
         }
         // Reached only after a connect or socket timeout
         if (!mTimeoutFlag) {
@@ -315,13 +334,15 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
 
     private void fileEncrypt(File targetLocation) {
         Logger.log("fileEncrypt url ", "" + targetLocation);
+        InputStream inputStream = null;
+        OutputStream outs = null;
         try {
             Cipher sCipher = Cipher.getInstance("AES/CTR/NoPadding");
             sCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("PLACEHOLDER_KEY_".getBytes(), "AES"), new IvParameterSpec("PLACEHOLDER_KEY_".getBytes()));
             byte[] buf = new byte[50 * 1024];
-            InputStream inputStream = new FileInputStream(targetLocation);
+            inputStream = new FileInputStream(targetLocation);
             // Encrypted copy is written back to the original download path
-            OutputStream outs = new CipherOutputStream(new FileOutputStream(mVideoFile), sCipher);
+            outs = new CipherOutputStream(new FileOutputStream(mVideoFile), sCipher);
             int nread = 0;
             while ((nread = inputStream.read(buf)) != -1) {
                 outs.write(buf, 0, nread);
@@ -344,6 +365,25 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             AppState.isDownloadVideoEncryption = false;
             Logger.log("fileEncrypt exception ", "" + e.getLocalizedMessage());
+            closeQuietly(outs);
+            closeQuietly(inputStream);
+            mVideoFile.delete();
+            targetLocation.delete();
+            if (!mTimeoutFlag) {
+                mTimeoutFlag = true;
+                cancel(true);
+                if (null != mListener)
+                    mListener.onConnectionTimeOut(mVideoId);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
