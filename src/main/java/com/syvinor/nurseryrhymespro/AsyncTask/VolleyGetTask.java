@@ -6,7 +6,7 @@ import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
 /**
  * SetCallbackUrl must be called before execute(), otherwise the GET is issued with a null Url and
- * callback.
+ * no callback is notified.
  */
 public class VolleyGetTask extends AsyncTask<Void, Integer, Void> implements VolleyRequestManager.VolleyCallback {
     private String Url;
@@ -28,8 +28,8 @@ public class VolleyGetTask extends AsyncTask<Void, Integer, Void> implements Vol
     protected Void doInBackground(Void... voids) {
         // Runs the request dispatch at normal thread priority.
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
-        // The caller's callback is handed straight to the request.
-        VolleyRequestManager.getInstance().VolleyGetMethod(Url, mVolleyCallback);
+        // The request reports back through this task, which forwards to the caller's callback.
+        VolleyRequestManager.getInstance().VolleyGetMethod(Url, this);
         return null;
     }
 
