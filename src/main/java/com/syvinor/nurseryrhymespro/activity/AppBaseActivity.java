@@ -172,6 +172,8 @@ public abstract class AppBaseActivity extends BaseLocaleActivity implements Acti
             MusicPlayerManager.getInstance().resumeMusic(this);
 
         registerInternetReceiver();
+        unregisterAppTimerReceiver();
+        registerAppTimerReceiver();
 
         // An expiry that arrived while no activity was listening is handled here.
         if (AppState.IS_APP_TIMER_EXPIRED) {
