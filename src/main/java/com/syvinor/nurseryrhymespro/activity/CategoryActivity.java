@@ -259,7 +259,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                 try {
                     startActivity(rateIntentForUrl());
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(rateIntentForUrl());
+                    anfe.printStackTrace();
                 }
                 break;
             }
@@ -268,7 +268,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                 break;
             case 201814:
                 setPlaylistChanged(false);
-                getFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack();
                 currentCatFragment = new PlaylistFragment();
                 break;
             // Clearing the change flag lets navigateToFragment pass its check and open the tab
@@ -574,12 +574,12 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
             }
 
             setPlaylistChanged(false);
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
             currentCatFragment = new PlaylistFragment();
             return;
         } else if (currentCatFragment instanceof MyPlaylistFragment) {
             ((MyPlaylistFragment) currentCatFragment).updateMyPlayListDb();
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
             currentCatFragment = new PlaylistFragment();
             return;
         } else if (currentCatFragment instanceof CategoryFragment && !((CategoryFragment) currentCatFragment).isSwipe)
@@ -609,7 +609,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
      * index is size - 1, e.g. 4 with five categories.
      */
     private void BackToHomeScreen() {
-        if (AppState.catSelectPos == CategoryRepository.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage()).size() - 1
+        ArrayList<String> catNameList = CategoryRepository.INSTANCE.getCategoryNameList(ActiveUserType.getLanguage());
+        if (catNameList != null && AppState.catSelectPos == catNameList.size() - 1
                 && currentCatFragment instanceof CategoryFragment) {
             categoryFragment.getSearchString();
         }
@@ -1100,6 +1101,8 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
                 ArrayList<String> tempDownloadArrayList = new ArrayList<>(myDownloadArrayList);
                 for (String name : tempDownloadArrayList) {
                     String mVideoName = name;
+                    if (AppDataStore.getInstance().getVideoPropertyList(mVideoName) == null)
+                        continue;
                     String mVideoPath = AppDataStore.getInstance().getVideoPropertyList(
                             mVideoName).getmVideoUrl();
                     if (!PlistManager.getInstance().IsFileExist(this, mVideoPath)) {
