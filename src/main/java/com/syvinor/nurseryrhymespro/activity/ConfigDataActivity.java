@@ -76,6 +76,7 @@ import state.AppState;
 import logging.Logger;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -319,7 +320,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
                 mInAppEventHolder.setInAppEventDetails((InAppEvent) new com.google.gson.Gson().fromJson(mConfigJsonObject.optString("inappevent"), InAppEvent.class));
                 if (mInAppEventHolder.getInAppEventDetails().getShowevent() == 1 && !AppUtils.isNullOrEmpty(mInAppEventHolder.getInAppEventDetails().getPlaylistName()) && (mInAppEventHolder.getInAppEventDetails().getShowEveryLaunch() == 1 || Float.parseFloat(mInAppEventHolder.getInAppEventDetails().getVersion()) > PreferenceData.getInstance().getVersionData("inappevent_version"))) {
                     PreferenceData.getInstance().setStringData("deeplink_inappeventTitle", mInAppEventHolder.getInAppEventDetails().getPlaylistName());
-                    VolleyRequestManager.getInstance().InAppEventRequest("http://kidsapi.example/kidsong/apirequest.php?reqId=42&type=2&&appLanguage=All&PlayListName=" + mInAppEventHolder.getInAppEventDetails().getPlaylistName());
+                    VolleyRequestManager.getInstance().InAppEventRequest("http://kidsapi.example/kidsong/apirequest.php?reqId=42&type=2&&appLanguage=All&PlayListName=" + URLEncoder.encode(mInAppEventHolder.getInAppEventDetails().getPlaylistName(), "UTF-8"));
 
                 }
             }
@@ -421,6 +422,7 @@ public class ConfigDataActivity extends AppBaseActivity implements VolleyRequest
             Logger.debug("saveViewCountResponse", "Exception>> "
                     + ex.getLocalizedMessage());
             ex.printStackTrace();
+            TimestampHelper.getInstance().setCallbackMethod(this, this);
         }
     }
 
