@@ -240,9 +240,9 @@ Top Particle Move
             str = getString(R.string.ur_app_work_better);
         String title = str.split(" ")[1];
         SpannableString span = new SpannableString(str);
-        // Example: "Update your app" colours "your". The span covers the first occurrence of that
-        // text, which can fall inside the first word.
-        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_btn1)), str.indexOf(title), str.indexOf(title) + title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Example: "Update your app" colours "your". The span starts just after the first space.
+        int start = str.indexOf(" ") + 1;
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_btn1)), start, start + title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(span);
     }
 
