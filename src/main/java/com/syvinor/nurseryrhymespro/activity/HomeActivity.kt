@@ -121,6 +121,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
     ): Boolean {
         isAdAppLoaded = false
+        otherAppAds = false
         return false
     }
 
@@ -136,6 +137,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
         // Hops to the UI thread before touching fragments or dialogs.
         runOnUiThread {
             if (otherAppAds) {
+                otherAppAds = false
                 isAdAppLoaded = true
                 showCustomAdDialog()
             } else {
@@ -546,6 +548,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                 300
         )
         spotifyService?.let { stopService(it) }
+        spotifyService = null
     }
 
     /**
@@ -928,6 +931,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                                     .show(supportFragmentManager, "LanguageChooserDialog")
                             } catch (e: Exception) {
                                 Logger.logError(TAG, "setmediaplayer")
+                                allowUserTouch()
                             }
                         }
                     }
@@ -1715,7 +1719,11 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
             else -> return
         }
 
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     override fun onIconAnimateEnd(pos: Int, tag: String) {
@@ -1834,7 +1842,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                     )
                     val childCount = animatedView?.childCount ?: 1
                     // resume the looping icon animations
-                    if (childCount >= 0) {
+                    if (childCount > 0) {
                         var i = 0
                         while (true) {
                             val child = vh.itemView.findViewById<CustomAnimatedView>(
@@ -1842,7 +1850,7 @@ class HomeActivity : AppBaseActivity(), ButtonClickListener, DialogButtonListene
                             )[i] as LinearLayout
                             ((child[0] as RelativeLayout)[0] as LoopAnimImageView).loopAnimController
                                 .resume()
-                            if (i == childCount) {
+                            if (i >= childCount - 1) {
                                 break
                             }
                             i++
