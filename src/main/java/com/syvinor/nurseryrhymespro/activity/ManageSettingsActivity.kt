@@ -110,6 +110,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
     var mLastClickMillis: Long = 0
     private var mLastClickTime: Long = 0
     private var mShowDownloadQuality = false
+    @Volatile
     private var mCBPlist: String? = null
     private var ReferCode = -1
     private var currentAppLangCode = ActiveUserType.getLocaleLanguage()
@@ -241,8 +242,8 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
                 section_view.refreshObj(sectionObj)
 
                 findViewById<LinearLayout>(R.id.sectionLayout)?.addView(section_view)
-                // mCBPlist is filled off the main thread. Item 1007 parses it, and it stays null
-                // until this read completes.
+                // mCBPlist is filled off the main thread. Item 1007 parses it, and reads the file
+                // itself if this read has not completed yet.
                 if (sectionObj.settId == 1103) {
                     doAsync {
                         mCBPlist = PlistManager.getInstance().readPlistDataFromFile(
@@ -477,7 +478,10 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
                 bundle.putBoolean("isCBPack", true)
                 bundle.putSerializable(
                     "mCBRefData", Gson().fromJson(
-                        mCBPlist,
+                        mCBPlist ?: PlistManager.getInstance().readPlistDataFromFile(
+                            this@ManageSettingsActivity,
+                            PlistManager.getInstance().mPlistFileName
+                        ).also { mCBPlist = it },
                         CBReference::class.java
                     )
                 )
@@ -683,6 +687,7 @@ class ManageSettingsActivity : AppBaseActivity(), ItemClickListener<Any>, Dialog
             supportFragmentManager.popBackStackImmediate()
             setResult(RESULT_OK)
             finishScreen()
+            return
         }
 
         when {
