@@ -309,6 +309,7 @@ class NewWelcomeScreenActivity :
                 return
             }
         }
+        findViewById<ImageView>(ViewIds.welcome_screen_close_btn).visibility = View.VISIBLE // Visible
         supportFragmentManager.popBackStack(null, 1)
     }
 
