@@ -65,6 +65,7 @@ public class SplashVideoActivity extends AppBaseActivity
     @Override
     protected void onDestroy() {
         if (player != null) {
+            player.releasePlayer();
             player = null;
         }
         pm = null;
