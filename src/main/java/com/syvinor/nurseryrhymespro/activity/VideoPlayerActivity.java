@@ -127,7 +127,12 @@ public class VideoPlayerActivity extends AppBaseActivity implements TimestampHel
 
         preferenceData.setData("video_session_count", videoSessionCount);
 
-        setUpView();
+        if (arg0 != null) {
+            mVideoPlayerFragment = (VideoPlayerFragments) getSupportFragmentManager().findFragmentById(R.id.video_player);
+        }
+        if (mVideoPlayerFragment == null) {
+            setUpView();
+        }
     }
 
     @Override
