@@ -454,10 +454,9 @@ class CategoryAdapter(
 
                                 val list = ArrayList<VideoDataClass>()
 
-                                // The download row finds its video by matching display names
-                                // against the popup title, not by adapterPosition. The first match
-                                // wins when names repeat. If nothing matches, first() below throws
-                                // NoSuchElementException.
+                                // Rows whose display name matches the popup title are collected
+                                // into list. The download itself uses the video at
+                                // adapterPosition, like the other popup rows.
                                 mMetaDatasList.forEach {
                                     if (it.mDisplayName ==
                                         popupWindow.contentView?.findViewById<CustomTextView>(R.id
@@ -470,14 +469,14 @@ class CategoryAdapter(
 
                                 Logger.log(
                                     "CategoryAdapterNew", "onClick adapterPosition = " +
-                                            list.first().mDisplayName +
-                                            ", " + mMetaDatasList.indexOf(list.first())
+                                            mMetaDatasList[adapterPosition].mDisplayName +
+                                            ", " + adapterPosition
                                 )
 
                                 popupWindow?.dismiss()
                                 mPlayListListener.OnDownloadBtnClickedListener(
                                     this,
-                                    list.first().mVideoId
+                                    mMetaDatasList[adapterPosition].mVideoId
                                 )
                             }
                         } else if (v == popupWindow.contentView?.findViewById<CustomTextView>(R.id.fav_txt)) {
@@ -555,14 +554,14 @@ class CategoryAdapter(
 
                             Logger.log(
                                 "CategoryAdapterNew", "onClick adapterPosition = " +
-                                        list.first().mDisplayName +
-                                        ", " + mMetaDatasList.indexOf(list.first())
+                                        mMetaDatasList[adapterPosition].mDisplayName +
+                                        ", " + adapterPosition
                             )
 
                             popupWindow?.dismiss()
                             mPlayListListener.OnDownloadBtnClickedListener(
                                 this,
-                                list.first().mVideoId
+                                mMetaDatasList[adapterPosition].mVideoId
                             )
                         }
                     } else if (v == popupWindow.contentView?.findViewById<CustomTextView>(R.id.fav_txt)) {
@@ -698,7 +697,7 @@ class CategoryAdapter(
                     holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon),
                     true
                 )
-            } else {
+            } else if (!isFreeVideo) {
                 ViewVisibilityUtils.showHideView(
                     holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon),
                     false
@@ -929,7 +928,7 @@ class CategoryAdapter(
                 .text = mMetaDatasList[position].mDisplayName
 
             // The title is refreshed only while the popup is closed, so an open popup keeps its
-            // title through rebinds. The download lookup in onClick relies on that title.
+            // title through rebinds.
             if (holder2.popupWindow != null && !holder2.popupWindow.isShowing) {
                 holder2.popupWindow.contentView
                     .findViewById<CustomTextView>(R.id.title).text =
