@@ -31,8 +31,8 @@ class CustomAnimatedViewAdapter(var context: Context, val listener: CustomAnimat
         if (mInflater != null) {
             view = mInflater!!.inflate(R.layout.custom_animated_icon_layout, parent, false)
         }
-        // Inflation needs mInflater, which detach and destroy set to null, so holders can be
-        // created only while the adapter is attached and before destroy().
+        // Inflation needs mInflater, which detach and destroy set to null and attach restores,
+        // so holders can be created only while the adapter is attached.
         return CustomAnimatedViewHolder(view!!)
     }
 
@@ -95,6 +95,7 @@ class CustomAnimatedViewAdapter(var context: Context, val listener: CustomAnimat
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         recycler = recyclerView
+        mInflater = LayoutInflater.from(context)
     }
 
     /**
