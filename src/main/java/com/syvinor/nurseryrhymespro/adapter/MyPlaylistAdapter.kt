@@ -172,10 +172,12 @@ class MyPlaylistAdapter(
     }
 
     override fun onBindViewHolder(holder: PlaylistItemViewHolder, position: Int) {
-        // Ids without valid video properties are not bound. Their title and listeners stay as set
-        // by the holder's last bind.
-        if (!AppDataStore.getInstance().getVideoPropertyKeyValid(mMyPlaylist[position]))
+        // Ids without valid video properties are not bound. Their title is cleared, and their
+        // listeners stay as set by the holder's last bind.
+        if (!AppDataStore.getInstance().getVideoPropertyKeyValid(mMyPlaylist[position])) {
+            holder.itemView.findViewById<CustomTextView>(ViewIds.id_video_title).text = ""
             return
+        }
 
         (holder.itemView.findViewById<CustomTextView>(ViewIds.id_video_title)).text = AppDataStore.getInstance().getVideoPropertyList(
             mMyPlaylist[position]
