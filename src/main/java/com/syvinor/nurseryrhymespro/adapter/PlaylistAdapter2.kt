@@ -437,6 +437,7 @@ class PlaylistAdapter2(private var mContext: FragmentActivity, private var listF
                 )
                 holder.itemView.findViewById<RelativeLayout>(R.id.id_create_list_lyt).visibility = View.INVISIBLE
                 holder.itemView.findViewById<ImageView>(R.id.lang_clr_bg).visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.plist_image_view).visibility = View.VISIBLE
                 temp.addAll(mMyList[getProperPosition(i)].myListModel.videoListName)
                 val listSize = LockedVideoFilter.removeLockedVideos(temp).size
                 val size = temp.size
