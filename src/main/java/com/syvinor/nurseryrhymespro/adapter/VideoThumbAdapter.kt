@@ -159,7 +159,7 @@ class VideoThumbAdapter(private var mVideoList: ArrayList<String>, val mAdapterT
             parentparams = RelativeLayout.LayoutParams(mThumbPanelWidth, mNewThumbHeight)
             mPanelBgImage!!.layoutParams = bg_params
             mParentView!!.layoutParams = parentparams
-            mPanelImage!!.layoutParams = paly_params
+            paly_params?.let { mPanelImage!!.layoutParams = it }
 
         }
 
