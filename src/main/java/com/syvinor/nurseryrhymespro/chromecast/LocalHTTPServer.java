@@ -48,7 +48,7 @@ public class LocalHTTPServer implements Runnable{
     private ServerSocket socket;
     private int port;
     private Thread thread;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public LocalHTTPServer(String ipAddress) {
         try {
@@ -74,15 +74,30 @@ public class LocalHTTPServer implements Runnable{
         while (isRunning) {
             String errorMessage = "Error connecting to client";
             try {
-                Socket socket = this.socket.accept();
+                final Socket socket = this.socket.accept();
                 if (socket == null) {
                     continue;
                 }
                 Logger.debug(TAG, "client connected");
-                RequestHandler requestHandler = new RequestHandler(socket);
-                if (requestHandler.processRequest()) {
-                    requestHandler.execute();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            RequestHandler requestHandler = new RequestHandler(socket);
+                            if (requestHandler.processRequest()) {
+                                requestHandler.execute();
+                            }
+                        } catch (IOException e3) {
+                            Logger.error(TAG, "Error connecting to client", e3);
+                        } finally {
+                            try {
+                                socket.close();
+                            } catch (IOException e4) {
+                                Logger.error(TAG, "Error closing client", e4);
+                            }
+                        }
+                    }
+                }).start();
             } catch (SocketTimeoutException e) {
                 errorMessage = "Error SocketTimeoutException to client";
                 Logger.error(TAG, errorMessage, e);
@@ -338,10 +353,11 @@ public class LocalHTTPServer implements Runnable{
                     Logger.debug(TAG, "headers: " + msg);
                     byte[] buffer = new byte[65536];
                     OutputStream out = null;
+                    InputStream inputStream = null;
                     try {
                         out = new BufferedOutputStream(client.getOutputStream(), 32 * 1024);
                         out.write(msg.getBytes());
-                        InputStream inputStream = encryptedMediaSource.getInputStream();
+                        inputStream = encryptedMediaSource.getInputStream();
                         encryptedMediaSource.skipFully(inputStream, cbSkip);
                         int readBytes;
                         while (!client.isClosed() && (readBytes = inputStream.read(buffer, 0, 65536)) != -1) {
@@ -354,6 +370,9 @@ public class LocalHTTPServer implements Runnable{
                         Logger.debug(TAG, e.getClass().getName() + " : " + e.getLocalizedMessage());
                     }
                     try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                         if (out != null) {
                             out.close();
                         }
