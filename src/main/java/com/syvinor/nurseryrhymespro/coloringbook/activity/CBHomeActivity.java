@@ -253,6 +253,15 @@ public class CBHomeActivity extends AppBaseActivity implements
         if (mTitleAnimView != null) {
             mTitleAnimView.destroy();
         }
+        if (mIntroSoundMP != null) {
+            mIntroSoundMP.release();
+            mIntroSoundMP = null;
+        }
+        if (ColoringDownloadState.mDownloadPackTaskAsyn != null && ColoringDownloadState.mDownloadPackTaskAsyn.size() > 0) {
+            for (Map.Entry<String, ColorPackDownloadTask> donwload : ColoringDownloadState.mDownloadPackTaskAsyn.entrySet()) {
+                donwload.getValue().cancel(true);
+            }
+        }
         ColoringDownloadState.mCircularProgressPack.clear();
         ColoringDownloadState.mDownloadPackTaskAsyn.clear();
         ColoringDownloadState.mOriginalPackDownloadProgressMap.clear();
@@ -472,6 +481,9 @@ public class CBHomeActivity extends AppBaseActivity implements
 
     @Override
     public void onVideoStarted() {
+        if (mIntroSoundMP == null) {
+            return;
+        }
         mIntroSoundMP.start();
     }
 
