@@ -225,10 +225,10 @@ public class ColoringPackAdapter extends RecyclerView.Adapter<ColoringPackAdapte
         @Override
         public void onClick(View v) {
             // The adapter position indexes the list as onBindViewHolder does; RecyclerView.NO_POSITION
-            // (-1) is clamped to 0.
+            // (-1) ignores the click.
             int clickPos = getAdapterPosition();
             if (clickPos < 0)
-                clickPos = 0;
+                return;
             Logger.debug("personNames", "per " + personNames.size());
             Logger.debug("personNames", "clickPos " + clickPos);
             if (clickPos >= 0 && clickPos < personNames.size()) {
