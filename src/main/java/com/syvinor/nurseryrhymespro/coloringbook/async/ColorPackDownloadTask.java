@@ -19,8 +19,10 @@ import coloring.ColoringDownloadState;
 import listener.DownloadProgressListener;
 import state.AppState;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -100,6 +102,9 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... aurl) {
+        HttpURLConnection connection = null;
+        FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
             // The minimum thread priority and the 1 ms sleep per chunk below both give other
             // threads room while the download runs.
@@ -110,7 +115,7 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
             ColoringDownloadState.mPackDownloadAndUnZipList.add(mPackId);
             ColoringDownloadState.mCurrentlyDownLoadingPack = mPackId;
             URL u = new URL(mBaseUrl);
-            HttpURLConnection connection = (HttpURLConnection) u
+            connection = (HttpURLConnection) u
                     .openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
@@ -149,6 +154,8 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
 
                 } else {
 
+                    if (connection.getResponseCode() == 416)
+                        file.delete();
                     cancel(true);
                     if (mZipDownloadListener == null)
                         return null;
@@ -158,6 +165,9 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
 
                 return null;
             }
+            // A 200 answer carries the whole file, so nothing already on disk is kept.
+            if (connection.getResponseCode() == 200)
+                downloaded = 0;
 
             // fileLength is the size of the whole file: the bytes already on disk plus the bytes
             // this response sends. For example, 300000 on disk plus a Content-Length of 700000
@@ -180,9 +190,9 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
                 }
             }
 
-            // Append mode makes new bytes follow the partial file instead of overwriting it.
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            InputStream inputStream = connection.getInputStream();
+            // Append mode, used only when resuming, makes new bytes follow the partial file instead of overwriting it.
+            fileOutputStream = new FileOutputStream(file, downloaded > 0);
+            inputStream = connection.getInputStream();
 
             // 52 KiB read buffer, which is 53248 bytes.
             byte data[] = new byte[1024 * 52];
@@ -205,8 +215,12 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
             // or cancelled read leaves the partial file on disk for the next resume.
             if ((downloaded + total) == fileLength) {
 
+                ZipExtractor extractor = new ZipExtractor(mGameDir + "/"
+                        + mFileName + ".zip");
+                extractor.setFileDir(PlistManager.getInstance().getColorPackDir(AppController.getInstance().getApplicationContext()).toString());
+                extractor.unzip();
                 // The pack is marked complete in memory and in preferences, and the downloaded
-                // list is saved, all before unzipping. The contains() check keeps each pack in the
+                // list is saved, all after unzipping. The contains() check keeps each pack in the
                 // list only once.
                 ColoringDownloadState.mOriginalPackDownloadProgressMap.put(
                         mPackId + "-%-pack_key",
@@ -230,16 +244,16 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
                                                         .getInstance()
                                                         .getDownloadedPackList()));
 
-                ZipExtractor extractor = new ZipExtractor(mGameDir + "/"
-                        + mFileName + ".zip");
-                extractor.setFileDir(PlistManager.getInstance().getColorPackDir(AppController.getInstance().getApplicationContext()).toString());
-                extractor.unzip();
                 // This line is reached only if unzip() returned without throwing.
                 if (ColoringDownloadState.mPackDownloadAndUnZipList
                         .contains(mPackId)) {
                     ColoringDownloadState.mPackDownloadAndUnZipList
                             .remove(mPackId);
                 }
+            } else if (!isCancelled()) {
+                cancel(true);
+                if (mZipDownloadListener != null)
+                    mZipDownloadListener.onCancel(mPackId);
             }
 
             fileOutputStream.flush();
@@ -278,8 +292,26 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
             Logger.log("packDownload ", "onCancel" + mPackId);
             cancel(true);
+            if (mZipDownloadListener == null)
+                return null;
+            mZipDownloadListener.onCancel(mPackId);
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
