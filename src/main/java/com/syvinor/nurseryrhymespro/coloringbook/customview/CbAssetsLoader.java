@@ -90,12 +90,13 @@ public class CbAssetsLoader extends AppCompatSeekBar {
             mFillColor.setColor(progressItemList.color);
             mFillColor.setStrokeWidth(fillColorStroke * 0.7f);
             // The segment end scales the percentage over the inner length. For example, width 400
-            // and inset 6 give 380.2, so 50% ends at x = 190. The first segment starts at 3.3 ×
-            // inset.
+            // and inset 6 give 380.2, so 50% ends at x = 190 past the start. The first segment
+            // starts at 3.3 × inset.
             int progressItemWidth = (int) (progressItemList.progressItemPercentage * (progressBarWidth - (subtractVal * 3.3f)) / 100);
             if (lastProgressX == 0 || progressItemWidth == 0) {
-                progressItemWidth = progressItemWidth + (lastProgressX = (int) (subtractVal * 3.3f));
+                lastProgressX = (int) (subtractVal * 3.3f);
             }
+            progressItemWidth = progressItemWidth + (int) (subtractVal * 3.3f);
             // The line never draws backwards: its end is at least the previous end.
             progressItemWidth = lastProgressX > progressItemWidth ? lastProgressX : progressItemWidth;
             canvas.drawLine(lastProgressX, 0.65f * fillColorStroke, progressItemWidth, 0.65f * fillColorStroke, mFillColor);
