@@ -105,6 +105,7 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
                     rlp.topMargin = (int) (0.070f * height);
                     rlp.leftMargin = (int) (0.080f * height);
                     imageView.setOnClickListener(this);
+                    imageView.setOnTouchListener(this);
                     rlp.addRule(ALIGN_PARENT_START);
                 } else if ((i == imageList.size() - 1) && (catId == 1 || catId == 2)) {
                     RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -126,6 +127,7 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
                     containerParams.width = (int) (rlp.height * 1.85);
                     LayoutHelper.INSTANCE.addRule(imageView, 14);
                     imageView.setOnClickListener(this);
+                    imageView.setOnTouchListener(this);
 
                     String option = "";
                     // catId 1 shows cancel in parent mode and buy now otherwise. Any other catId
