@@ -178,9 +178,10 @@ public class CustomDrawingView extends View {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // Every down, including a second finger, starts a new point list. The three
-                    // points 1 pixel apart make even a tap draw one section.
-                    currentPoints = new ArrayList<PointF>();
+                    // A first down, or a down after the stroke was saved, starts a new point list.
+                    // The three points 1 pixel apart make even a tap draw one section.
+                    if (action == MotionEvent.ACTION_DOWN || mActivePointer == MotionEvent.INVALID_POINTER_ID)
+                        currentPoints = new ArrayList<PointF>();
                     addPointAndDraw(new PointF(event.getX() - 1, event.getY() - 1));
                     addPointAndDraw(new PointF(event.getX(), event.getY()));
                     addPointAndDraw(new PointF(event.getX() + 1, event.getY() + 1));
@@ -189,8 +190,8 @@ public class CustomDrawingView extends View {
                         undoRedoListener.touchDown();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // For a move, the action index is 0. Only the historical samples of pointer 0
-                    // are added.
+                    // For a move, the action index is 0. The historical samples and the current
+                    // position of pointer 0 are added.
                     int pointerIndex = MotionEventCompat.getActionIndex(event);
                     int pointerId = event.getPointerId(pointerIndex);
 
@@ -200,6 +201,7 @@ public class CustomDrawingView extends View {
                         for (int i = 0; i < historySize; i++) {
                             addPointAndDraw(new PointF(event.getHistoricalX(0, i), event.getHistoricalY(0, i)));
                         }
+                        addPointAndDraw(new PointF(event.getX(0), event.getY(0)));
 
                     }
                     break;
