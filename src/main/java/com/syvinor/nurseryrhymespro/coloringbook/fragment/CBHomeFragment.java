@@ -149,12 +149,13 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
         super.onCreate(savedInstanceState);
 
 
-        // The density folder name becomes both the local folder and the zip name. Any folder
-        // already extracted at that path is deleted each time the fragment is created.
+        // The density folder name becomes both the local folder and the zip name. An empty
+        // folder left at that path is deleted so the assets are downloaded again.
         PackRegistry.getInstance().setResourceFolder(getAssetsFileName());
         mFilePath = PlistManager.getInstance().getAppRootPath(getActivity()) + PlistManager.getInstance().CB_AssetsPath + PackRegistry.getInstance().getResourceFolder();
         Logger.log(TAG, "mFilePath " + this.mFilePath + ", " + PlistManager.getInstance().IsFileExists(mFilePath));
-        if (PlistManager.getInstance().IsFileExists(mFilePath)) {
+        String[] mAssetsEntries = new File(mFilePath).list();
+        if (PlistManager.getInstance().IsFileExists(mFilePath) && (mAssetsEntries == null || mAssetsEntries.length == 0)) {
             PlistManager.removeDirectory(new File(mFilePath));
         }
     }
@@ -407,6 +408,9 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
         @Override
         protected Void doInBackground(String... urls) {
             String mBaseUrl = urls[0];
+            HttpURLConnection urlConnection = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 // Only spaces are escaped. Other characters in the URL are used as they are.
@@ -414,26 +418,26 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
 
                 Logger.log(TAG, "mBaseUrl " + url);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod(CONNECTION_HEAD);
                 urlConnection.setRequestMethod(CONNECTION_METHOD_GET);
                 urlConnection.connect();
                 Logger.log(TAG, "getResponseCode " + urlConnection.getResponseCode());
                 int lenghtOfFile = urlConnection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 // Output stream to write file
                 File zipFile = new File(PlistManager.getInstance().getAssetsPackDir(getActivity()).toString() + ".zip");
 
-                FileOutputStream output = new FileOutputStream(zipFile);
+                output = new FileOutputStream(zipFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // reporting the progress
-                    onProgressUpdate("" + (int) ((total * 100L) / lenghtOfFile));
+                    if (lenghtOfFile > 0) onProgressUpdate("" + (int) ((total * 100L) / lenghtOfFile));
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -453,6 +457,10 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
                 // then shows only the failure text, and the icon area is not rebuilt.
                 cancel(true);
                 setDownloadFailedTxt();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
