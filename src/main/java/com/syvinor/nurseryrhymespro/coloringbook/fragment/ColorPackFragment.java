@@ -170,6 +170,7 @@ public class ColorPackFragment extends BaseFragment2 implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // Filled before runThread, because setFreeDrawList decides between the list and the empty
         // message from its size.
+        freeDrawObjects.clear();
         freeDrawObjects.addAll(initChildFreeDraw());
         Logger.log("pckFragmnt ", ", -- freeDrawObjects- " + freeDrawObjects.size() + " , obj->" + freeDrawObjects.toString());
         Logger.log("CBPackFragment ", " mCbViewModel data " + mCBRefData + ", -- freeDrawObjects- " + freeDrawObjects.size());
