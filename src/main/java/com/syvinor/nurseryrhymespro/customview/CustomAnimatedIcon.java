@@ -140,7 +140,7 @@ public class CustomAnimatedIcon extends RelativeLayout {
      * The shadow is applied here, so setShadowColor must be called before setText to take effect.
      */
     public void setText(int textSize, String text, int textColor) {
-        mTextView.setTextColor(Color.WHITE);
+        mTextView.setTextColor(textColor);
         mTextView.setText(text);
         mTextView.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mTextView.setShadow(mShadowColor);
