@@ -148,13 +148,15 @@ class CustomAnimatedView : LinearLayout, OnClickListener {
         val textSize = (if (isTamil) 0.33f else 0.4f) * textViewHeight
         val lineSpacingMultiplier = if (isTamil) 1.1f else 1.05f
 
+        // decided before the loop, because MUSIC may come after FUN_LEARNING in the list
+        this.isBelowLollipop = this.items.any { it.tag == "MUSIC" } &&
+            SpotifyDataHolder.INSTANCE.getSpotifyData() == null
+
         for (item in this.items) {
             // the music item is skipped while no Spotify data is available
             if (item.tag == "MUSIC" && SpotifyDataHolder.INSTANCE.getSpotifyData() == null) {
-                // This flag is a field, not a local, so it survives between refresh calls. A skip
-                // in one pass is consumed by a FUN_LEARNING item later in that pass or in a later
-                // refresh. With the home list, where MUSIC comes last, the centring can only apply
-                // on the next refresh.
+                // This flag is a field, but it is recomputed at the start of every refresh, so the
+                // centring applies in the same pass even when MUSIC comes last.
                 this.isBelowLollipop = true
                 continue
             }
