@@ -55,19 +55,21 @@ class CustomHandAnimation : RelativeLayout, ViewTreeObserver.OnGlobalLayoutListe
     }
 
     /**
-     * Stores the view's window x in viewWidth and y in viewHeight on a later layout pass. The
+     * Stores the view's width in viewWidth and height in viewHeight on a later layout pass. The
      * listener fires after this returns, so a caller in the same pass still sees the old values.
      */
     private fun getGlobalPos(view: View) {
         val vto = view.viewTreeObserver
         if (vto.isAlive) {
-            vto.addOnGlobalLayoutListener {
-                val location = IntArray(2)
-                view.getLocationInWindow(location)
-                viewWidth = location[0]
-                viewHeight = location[1]
-                vto.removeOnGlobalLayoutListener(this)
-            }
+            vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    val location = IntArray(2)
+                    view.getLocationInWindow(location)
+                    viewWidth = view.width
+                    viewHeight = view.height
+                    vto.removeOnGlobalLayoutListener(this)
+                }
+            })
         }
     }
 
