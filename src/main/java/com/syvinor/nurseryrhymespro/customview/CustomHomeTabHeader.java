@@ -100,13 +100,6 @@ public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickL
         indicatorWidth += (int) (headerHeight * 0.3f);
         mDropDownWidth = indicatorWidth;
 
-        float logoOffsetWidth = mChuChuLogoWidth / 1.1f;
-        // mItemPadding and mChuChuLogoWidth are only set further down, by setDropdownMenu and
-        // setTabChuChuLogoParams. On the first call both are 0; later calls use the previous
-        // call's values.
-        int tabLayoutWidth = (int) (DeviceConfig.Width - (indicatorWidth + mItemPadding + logoOffsetWidth));
-
-        ((RelativeLayout.LayoutParams) mMenuTextLayout.getLayoutParams()).width = tabLayoutWidth;
         // The count is never negative, so existing tabs are always removed and repeated calls do
         // not stack rows.
         if (mMenuTextLayout.getChildCount() >= 0) {
@@ -156,6 +149,14 @@ public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickL
             findViewById(R.id.customDropDownTxt).setVisibility(GONE);
 
         }
+
+        float logoOffsetWidth = mChuChuLogoWidth / 1.1f;
+        // mItemPadding and mChuChuLogoWidth are set above, by setDropdownMenu and
+        // setTabChuChuLogoParams.
+        int tabLayoutWidth = (int) (DeviceConfig.Width - (indicatorWidth + mItemPadding + logoOffsetWidth));
+
+        ((RelativeLayout.LayoutParams) mMenuTextLayout.getLayoutParams()).width = tabLayoutWidth;
+        mMenuTextLayout.requestLayout();
     }
 
     /**
