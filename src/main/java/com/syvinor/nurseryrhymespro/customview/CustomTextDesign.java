@@ -137,7 +137,8 @@ public class CustomTextDesign extends RelativeLayout {
             shadow_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextHeight);
         }
         title_tv.setText(playlist_name);
-        shadow_tv.setText(playlist_name);
+        if (menuText.isShadow())
+            shadow_tv.setText(playlist_name);
     }
 
     /**
