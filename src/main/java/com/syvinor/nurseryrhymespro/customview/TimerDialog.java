@@ -416,7 +416,9 @@ public class TimerDialog extends RelativeLayout implements AppTimer.TimerListene
     public void setStartTimerButtonVisibility() {
 
         if (AppState.Timer_started) {
-            minuteSetText(1 + AppState.REMAIN_VALUE, true);
+            previousTime = 1 + AppState.REMAIN_VALUE;
+            mTimeCountTxt.setText(String.valueOf(previousTime));
+            minuteSetText(previousTime, true);
             getCountDownTimer().setListener(this);
             mTimeTitle.setText(getContext().getString(R.string.txt_limit));
             mTimeTitle.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
