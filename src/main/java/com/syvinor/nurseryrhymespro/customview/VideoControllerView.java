@@ -740,7 +740,8 @@ public class VideoControllerView extends FrameLayout {
             if ((videoPlayerFragments.mCastSession != null && videoPlayerFragments.mCastSession.isConnected()) || mPlayer != null)
                 mPlayer.seekBarStartTracking(bar);
             // Remove pending progress updates from handler
-            mHandler.removeMessages(SHOW_PROGRESS);
+            if (mHandler != null)
+                mHandler.removeMessages(SHOW_PROGRESS);
 
         }
 
