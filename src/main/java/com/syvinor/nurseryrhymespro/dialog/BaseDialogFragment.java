@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment
 
     public synchronized void showSnackBar(String msg, int duration)
     {
-        showSnackBar(msg, duration, 5000);
+        showSnackBar(msg, ResourceManager.helper.getColor(getActivity(), LanguageVO.getInstance().mLangPrimaryColor), duration);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     public void onResume()
     {
         Logger.log("LocaleBaseActivity", "BaseDialogFragment onResume called " + getString(R.string.app_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage());
-        if (getString(R.string.app_language) != ActiveUserType.getLocaleLanguage()) {
+        if (!getString(R.string.app_language).equals(ActiveUserType.getLocaleLanguage())) {
             Logger.log("LocaleBaseActivity", "BaseDialogFragment before called " + getString(R.string.app_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage());
             LocaleHelper.refreshLocale(getActivity(), ActiveUserType.getLocaleLanguage());
             Logger.log("LocaleBaseActivity", "BaseDialogFragment called after " + getString(R.string.app_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage());
