@@ -75,7 +75,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
         Logger.info(TAG, "height:: " + mViewsBg?.intrinsicHeight + "  width:: " + mViewsBg?.intrinsicWidth)
 
         val mViewsBgHeight: Int = DeviceConfig.Height
-        val mViewsBgWidth: Int = mViewsBgHeight / (mViewsBg?.intrinsicHeight ?: 0) * (mViewsBg?.intrinsicWidth ?: 0)
+        val mViewsBgWidth: Int = (mViewsBgHeight / (mViewsBg?.intrinsicHeight ?: 0).toFloat() * (mViewsBg?.intrinsicWidth ?: 0)).toInt()
 
         Logger.info(TAG, "Device Metrics Width:" + DeviceConfig.Width + ", Height:" + DeviceConfig.Height + ", mViewsBgWidth: " + mViewsBgWidth + ", mViewsBgHeight:" + mViewsBgHeight)
 
