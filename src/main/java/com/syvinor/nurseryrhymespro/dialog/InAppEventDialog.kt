@@ -75,10 +75,10 @@ class InAppEventDialog : BaseDialogFragment(),View.OnClickListener,ButtonClickLi
         var mFactorWidth: Int = ((DeviceConfig.Height * 0.8 / drawableHeight) * drawableWidth).toInt()
 
         if (mFactorWidth>mMaxWidth){
-            // Too wide for the screen: the width is cut to 80% and the height follows by aspect.
-            // For example, 3456 becomes 2764, so a 2000x500 image ends up 691 tall.
-            mKinderAppViewLayoutParams?.width = (mFactorWidth * 0.8).toInt();
-            mKinderAppViewLayoutParams?.height = (((mFactorWidth * 0.8).toInt() / drawableWidth) * drawableHeight).toInt()
+            // Too wide for the screen: the width is cut to 80% of the screen width and the height
+            // follows by aspect. For example, on a 1920 px wide screen a 2000x500 image ends up 1536x384.
+            mKinderAppViewLayoutParams?.width = (mMaxWidth * 0.8).toInt();
+            mKinderAppViewLayoutParams?.height = (((mMaxWidth * 0.8).toInt() / drawableWidth) * drawableHeight).toInt()
         } else {
             mKinderAppViewLayoutParams?.height = mMaxHeight;
             mKinderAppViewLayoutParams?.width = mFactorWidth;
