@@ -158,11 +158,10 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
         // Height 1080, dialogHeight 810 and iconSize 100 give 85, so the icon's centre sits on the
         // panel's top edge.
         val closeBtnTopMargin = (DeviceConfig.Height - dialogHeight - LayoutHelper.iconSize()) / 2
-        // Width - dialogWidth + dialogWidth reduces to Width - 1.85 * iconSize, so the close
-        // button's left margin ignores the dialog width. For example, Width 1920 and iconSize 100
-        // give 1735.
+        // This is the right edge of a horizontally centred panel minus 1.85 * iconSize. For
+        // example, Width 1920, dialogWidth 1000 and iconSize 100 give 1275.
         val closeBtnLeftMargin =
-            (DeviceConfig.Width - dialogWidth + dialogWidth - LayoutHelper.iconSize() * 1.85).toInt()
+            ((DeviceConfig.Width - dialogWidth) / 2 + dialogWidth - LayoutHelper.iconSize() * 1.85).toInt()
         val doneBtnBottomMargin = (dialogHeight * 0.07f).toInt()
 
         requireView().findViewById<CustomTextView>(R.id.lang_header_txt)?.text =
@@ -283,15 +282,23 @@ class LanguageChooserDialog : BaseDialogFragment(), ButtonClickListener {
                 if (ActiveUserType.getLanguage() == null) {
                     ActiveUserType.setLanguage(
                         LanguageVO.getInstance()
-                            .languageIdsList[langList.first().toInt()]
+                            .languageIdsList[LanguageVO.languageSettingNames.indexOf(
+                                LanguageVO.languageSettings[langList.first().toInt()]
+                            )]
                     )
                 } else {
-                    val langPos = LanguageVO.getInstance()
+                    val langIdPos = LanguageVO.getInstance()
                         .languageIdsList.indexOf(ActiveUserType.getLanguage())
+                    val langPos = LanguageVO.languageSettingNames.getOrNull(langIdPos)
+                        ?.let { LanguageVO.languageSettings.indexOf(it) } ?: -1
                     // If the active video language's position is not among the checked ones,
                     // switch to a checked language.
                     if (langList.size > 0 && !langList.contains(langPos.toString())) {
-                        ActiveUserType.setLanguage(LanguageVO.getInstance().languageIdsList[langList.first().toInt()])
+                        ActiveUserType.setLanguage(
+                            LanguageVO.getInstance().languageIdsList[LanguageVO.languageSettingNames.indexOf(
+                                LanguageVO.languageSettings[langList.first().toInt()]
+                            )]
+                        )
                     }
                 }
                 Logger.log(
