@@ -631,6 +631,7 @@ class ParentalControlDialog : BaseDialogFragment(), View.OnClickListener {
         if (mDigitsList == null) {
             mDigitsList = ArrayList()
         }
+        mDigitsList!!.clear()
         mDigitsList!!.add("1")
         mDigitsList!!.add("2")
         mDigitsList!!.add("3")
