@@ -130,7 +130,7 @@ class PromotionDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickL
     /**
      * Fits the image to 80% of the screen height, keeping its aspect ratio. If that is wider than
      * the screen, the width is cut to 80% of it. For a 1920x1080 screen, a 1000x500 image becomes
-     * 1728x864, and a 2000x500 image becomes 2764x691.
+     * 1728x864, and a 2000x500 image becomes 1536x384.
      */
     override fun imgWidth(drawable: Drawable?) {
         val drawableWidth: Float = drawable?.intrinsicWidth?.toFloat() ?: 0f
@@ -146,9 +146,9 @@ class PromotionDialog : BaseDialogFragment(), View.OnClickListener, ButtonClickL
 
         if (maxAllowedWidth > DeviceConfig.Width) {
             layoutParams?.width =
-                ((maxAllowedWidth * 0.8)).toInt()
+                ((DeviceConfig.Width * 0.8)).toInt()
             layoutParams?.height =
-                (((maxAllowedWidth * 0.8).toInt() / drawableWidth
+                (((DeviceConfig.Width * 0.8).toInt() / drawableWidth
                         * drawableHeight)).toInt()
         } else {
             layoutParams?.height = maxAllowedHeight
