@@ -41,8 +41,8 @@ public final class FcmService extends FirebaseMessagingService implements Update
         if (!message.getData().isEmpty()) {
             String videoId = (String) message.getData().get("videoid");
             if (videoId != null) {
-                // Any exception, such as unparseable "aps" JSON, ends handling silently with no
-                // notification and no log.
+                // Any exception, such as unparseable "aps" JSON, ends handling with no
+                // notification; the exception is logged.
                 try {
                     Logger.debug("alex", "message.data(" + message.getData() + ')');
                     if (message.getData().containsKey("aps")) {
@@ -129,7 +129,8 @@ public final class FcmService extends FirebaseMessagingService implements Update
                         RemoteMessage.Notification imageNotification = message.getNotification();
                         LocalNotificationHelper.Companion.getInstance().sendNotification(popupTitle, title, body, videoId, String.valueOf(imageNotification != null ? imageNotification.getImageUrl() : null), false);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Logger.debug("FcmService", "onMessageReceived: " + e);
                 }
             }
         }
