@@ -279,7 +279,7 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
      */
     private fun resetObserver() {
         viewModel?.itemAndPersonList?.let {
-            viewModel?.itemAndPersonList?.removeObservers(activity!!)
+            viewModel?.itemAndPersonList?.removeObservers(viewLifecycleOwner)
         }
         viewModel = null
     }
@@ -727,14 +727,14 @@ class AddToPlaylistFragment : BaseFragment2(), View.OnClickListener, ButtonClick
             activity!!
         )[MyListViewModel::class.java]
 
-        // The view model and this observer are scoped to the activity, not the fragment. When hasObservers()
+        // The view model is scoped to the activity, and this observer to the fragment's view. When hasObservers()
         // is true, every observer the activity owns on itemAndPersonList is removed first, so
         // repeated openings add only one observer.
         viewModel?.let { myListViewModel ->
             if (myListViewModel.itemAndPersonList.hasObservers()) {
                 myListViewModel.itemAndPersonList.removeObservers(activity!!)
             }
-            myListViewModel.itemAndPersonList.observe(activity!!) { myList ->
+            myListViewModel.itemAndPersonList.observe(viewLifecycleOwner) { myList ->
                 myList?.let { list ->
                     this@AddToPlaylistFragment.myList.clear()
 
