@@ -1092,7 +1092,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         // When the device locale already speaks this language, the device locale is passed so its
         // region is kept; this needs a speech code of at least two characters.
         if (def.getLanguage().equals(LanguageVO.getInstance().languageSpeechCode[pos].substring(0, 2))) {
-            i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         } else {
             lang = LanguageVO.getInstance().languageSpeechCode[pos];
             i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang);
@@ -4036,6 +4036,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
         mSearchClearBtn = null;
         rippleBackground = null;
+        if (sr != null) sr.destroy();
         sr = null;
         mMostWatchedTxt = null;
         searchDbHelper = null;
@@ -4231,8 +4232,8 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
         // Memory and preferences both get PERCENTAGE_VALUE for this id, so the finished state is
         // still there after a restart.
-        AppState.mVideoDownloadProgressMap.put(videoId, AppState.PERCENTAGE_VALUE);
-        PreferenceData.getInstance().setData(videoId, AppState.PERCENTAGE_VALUE);
+        AppState.mVideoDownloadProgressMap.put(videoId + "-%-original", AppState.PERCENTAGE_VALUE);
+        PreferenceData.getInstance().setData(videoId + "-%-original", AppState.PERCENTAGE_VALUE);
 
         // The circular progress state becomes 2 here, whereas a connection timeout resets every
         // key to 0.
@@ -4404,6 +4405,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     mMicImgBtn.setBackground(ContextCompat.getDrawable(getActivity(), 2131231338));
                     mVoiceMode = true;
                     enableSearch(false);
+                    if (sr != null) sr.destroy();
                     sr = SpeechRecognizer.createSpeechRecognizer(getActivity());
                     sr.setRecognitionListener(new VoiceRecognitionListener());
                     mSearchEditText.hideKeyboardLogic(-1);
