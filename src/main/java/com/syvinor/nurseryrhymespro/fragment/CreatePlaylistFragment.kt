@@ -304,7 +304,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             var findParams = tvText.layoutParams as LinearLayout.LayoutParams
             findParams.leftMargin = (mTitleWidth * .03f).toInt()
             findParams.height = mTitleHeight / 2
-            LayoutHelper.initParams(imgView, pHeight, pWidth)
+            LayoutHelper.initParams(imgView, pWidth, pHeight)
             requireView().findViewById<ImageView>(R.id.id_dummy_view).setBackground(setDownloadDrawableRect(mPrimaryLightColor, (mTitleHeight * 0.5).toInt()))
             LayoutHelper.initParams(requireView().findViewById<ImageView>(R.id.id_dummy_view), (mTitleWidth * 2), (mTitleHeight * 1.5f).toInt(), mPanelLeftMargin, mPanelTopMargin)
         }
@@ -1217,7 +1217,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             handler.postDelayed(input_finish_checker, delay)
             if (s.isEmpty()) {
                 for (i in expandableListAdapter!!.groupCount - 1 downTo 0) {
-                    if (!requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)
+                    if (requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)
                             .isGroupExpanded(i)
                     ) requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view).collapseGroup(
                         i
@@ -1459,6 +1459,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     override fun onDestroyView() {
         super.onDestroyView()
         isPlaylistChanged = false
+        handler.removeCallbacks(input_finish_checker)
         requireView().findViewById<CustomEditText>(R.id.id_search_edit_text)?.destroy()
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.destroy()
     }
