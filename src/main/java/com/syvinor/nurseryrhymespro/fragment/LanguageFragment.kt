@@ -117,13 +117,13 @@ class LanguageFragment : BaseFragment2(), ItemClickListener<String> {
         }
 
         // Worked example for the row height: with Height 1000 and a header of 100, the usable
-        // height is 810. A list of 20 gives 20/2 = 10, which is at least 6, so each row is 810/20
-        // = 40. A list of 8 gives 4, so the divisor becomes 6 and each row is 135.
+        // height is 810. A list of 20 gives 20/2 = 10, which is at least 6, so each row is 810/10
+        // = 81. A list of 8 gives 4, so the divisor becomes 6 and each row is 135.
         val selectedItemHeight: Int = (((DeviceConfig.Height - LayoutHelper.headerHeight()) * 0.90f).toInt())
         panelWidth = (DeviceConfig.Width * 0.8f).toInt()
 
-        // Row height is split over the list size, with at least 6 rows
-        mItemRowHeight = ((selectedItemHeight / (if (l.size/2 >= 6) l.size else 6))).toInt()
+        // Row height is split over the two-column row count, with at least 6 rows
+        mItemRowHeight = ((selectedItemHeight / (if (l.size/2 >= 6) (l.size + 1) / 2 else 6))).toInt()
 
         LayoutHelper.initParams(requireView().findViewById(ViewIds.recyclerView), panelWidth)
         mAdapter = LanguageAdapter(activity!!, l, this)
