@@ -695,6 +695,7 @@ class ManageVideoFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mHandler.removeCallbacks(inputFinishChecker)
         val searchEditText =
             requireView().findViewById<CustomEditText?>(ViewIds.id_show_search_edit_text)
         searchEditText?.destroy()
@@ -929,7 +930,7 @@ class ManageVideoFragment :
                 return
             }
             LayoutHelper.removeRule(
-                requireView().findViewById<CustomTextDesign>(
+                requireActivity().findViewById<CustomTextDesign>(
                     ViewIds.id_settings_text_img
                 ), RelativeLayout.CENTER_IN_PARENT
             )
@@ -1108,9 +1109,9 @@ class ManageVideoFragment :
         // the delayed block, because the list can be rebuilt within those 500 ms.
         if (!hideEnabled || !showEnabled) {
             ThreadHelper.invokeOnUiThread({
-                if (mShowListAdapter != null && mManageVideoList.size > 0 && category < mManageVideoList.size) {
+                if (view != null && mShowListAdapter != null && mManageVideoList.size > 0 && category < mManageVideoList.size) {
                     mShowListAdapter?.removeAt(category)
-                    mManageVideoList.removeAt(category)
+                    mManageVideoList.remove(mVideoID)
                     checkVideosAvailable()
                 }
             }, 500)
