@@ -209,7 +209,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
             Logger.log("LChildViewModel", " MoreApp plist:: $moreApps")
             val moreAppItems =
                 Gson().fromJson(moreApps, Array<LMoreAppItems>::class.java)
-            val result: ArrayList<LMoreAppItems> = moreAppItems.toList() as ArrayList<LMoreAppItems>
+            val result: ArrayList<LMoreAppItems> = ArrayList(moreAppItems.toList())
 
 
             // The current app is not listed among the other apps
