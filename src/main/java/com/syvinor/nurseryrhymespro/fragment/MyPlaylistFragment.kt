@@ -334,7 +334,7 @@ class MyPlaylistFragment : BaseFragment(),
 
         // Blocks a second player launch from repeated taps; onResume clears it when the fragment
         // is shown again.
-        if (!isDoubleTapped) {
+        if (!isDoubleTapped && !mPlayListManageListAdapter?.mMyPlaylist.isNullOrEmpty()) {
             isDoubleTapped = true
             val bundle = Bundle()
             // Playback starts at the first video in the adapter's current order, so a shuffle
