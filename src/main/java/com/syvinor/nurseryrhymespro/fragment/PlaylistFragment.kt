@@ -109,6 +109,8 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
                     // no default list and no user list.
                     if (myList.size <= 0) {
                         if (!ActiveUserType.isParentMode()) requireView().findViewById<CustomTextView>(ViewIds.id_no_privilege).visibility = View.VISIBLE
+                    } else {
+                        requireView().findViewById<CustomTextView>(ViewIds.id_no_privilege).visibility = View.GONE
                     }
 
                     if (playlistAdapter != null) playlistAdapter!!.filterMyPlayList(myList)
@@ -356,7 +358,7 @@ class PlaylistFragment : BaseFragment2(), FragmentListener {
         super.onDestroy()
         val genreList = viewModel?.itemAndPersonList
         genreList?.also { mList ->
-            mList.removeObservers(FragmentActivity())
+            activity?.let { mList.removeObservers(it) }
         }
     }
 
