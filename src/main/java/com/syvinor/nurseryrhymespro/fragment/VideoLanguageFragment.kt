@@ -333,6 +333,10 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
                 // Tick, text colour and selected state are all worked out in onBindViewHolder, so
                 // every row is rebound after the set changes.
                 notifyDataSetChanged()
+                // Only a language that is ticked after the click becomes the active one.
+                if (mSelectedItemPos != RecyclerView.NO_POSITION && selectedLang.contains(mSelectedItemPos.toString())) {
+                    callback.onItemClick(0, mSelectedItemPos, l.get(mSelectedItemPos))
+                }
 
             }
 
