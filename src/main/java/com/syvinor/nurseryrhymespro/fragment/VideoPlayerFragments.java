@@ -98,6 +98,7 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
     private ArrayList<String> mVideoList = new ArrayList<>();
     private int mCurrentPos;
     private String mCurrentVideoId;
+    private String mLoadedVideoId;
     private String mPlayingFrom = "";
     private boolean mIsFullScreen;
     private boolean mIsStreamStopped;
@@ -287,6 +288,7 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
             loadRemoteMedia(property, source);
         } else if (source != null) {
             mPlayerWrapper.setVideoSourcePath(getActivity(), source, false);
+            mLoadedVideoId = mCurrentVideoId;
             if (mController.mPauseButton != null)
                 mController.setPauseIcon();
         }
@@ -493,7 +495,8 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
     public void OnPlayerStateReady() {
         PlaybackState.getInstance().setIsStreamingProgress(false);
         PlaybackState.getInstance().setPlayingVideoDuration(exoPlayer.getDuration());
-        mController.show();
+        if (!mIsFullScreen)
+            mController.show();
     }
 
     @Override
@@ -578,7 +581,8 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
     public void ReSetCurrentVideoSource() {
         if (exoPlayer == null)
             return;
-        long position = exoPlayer.getCurrentPosition();
+        long position = mLoadedVideoId != null && mLoadedVideoId.equals(mCurrentVideoId)
+                ? exoPlayer.getCurrentPosition() : 0;
         playVideoAt(mCurrentPos);
         exoPlayer.seekTo(position);
         pause();
@@ -787,7 +791,8 @@ public class VideoPlayerFragments extends BaseFragment2 implements VideoControll
         mCastSession.getRemoteMediaClient().load(new MediaLoadRequestData.Builder()
                 .setMediaInfo(mediaInfo)
                 .setAutoplay(true)
-                .setCurrentTime(exoPlayer.getCurrentPosition())
+                .setCurrentTime(mLoadedVideoId != null && mLoadedVideoId.equals(mCurrentVideoId)
+                        ? exoPlayer.getCurrentPosition() : 0)
                 .build());
     }
 
