@@ -89,6 +89,12 @@ public class TypewriterTextView extends AppCompatTextView {
         }
       };
 
+  @Override
+  protected void onDetachedFromWindow() {
+    mHandler.removeCallbacks(characterAdder);
+    super.onDetachedFromWindow();
+  }
+
   public void setCharacterDelay(long m) {
     mDelay = m;
   }
