@@ -27,7 +27,6 @@ public class ZipExtractor {
 
   public ZipExtractor(String zipFile) {
     mZipFilePath = zipFile;
-    _dirChecker("");
   }
 
   /**
@@ -87,6 +86,7 @@ public class ZipExtractor {
 
   public void setFileDir(String fileDir) {
     this.mLocation = fileDir;
+    _dirChecker("");
   }
 
   public void setFileName(String fileName) {
@@ -99,41 +99,48 @@ public class ZipExtractor {
       FileInputStream fis = new FileInputStream(mZipFilePath);
       BufferedInputStream bis = new BufferedInputStream(fis);
       ZipInputStream zin = new ZipInputStream(bis);
-      ZipEntry ze = null;
-      while ((ze = zin.getNextEntry()) != null) {
+      try {
+        ZipEntry ze = null;
+        while ((ze = zin.getNextEntry()) != null) {
 
-        // Matches by substring, so any entry whose path contains "ds_store" or "macosx" anywhere
-        // is skipped.
-        if (ze.getName().toLowerCase().contains("ds_store")
-            || ze.getName().toLowerCase().contains("macosx")) {
-          continue;
-        }
-        if (ze.isDirectory()) {
-          _dirChecker(ze.getName());
-        } else {
-          // The separator appended to the prefix keeps a sibling such as "out2" from passing as
-          // inside "out".
-          File outFile = new File(mLocation + "/" + ze.getName());
-          // Skip entries whose path would leave the target folder
-          if (!outFile
-              .getCanonicalPath()
-              .startsWith(new File(mLocation + "/").getCanonicalPath() + File.separator)) {
+          // Matches by substring, so any entry whose path contains "ds_store" or "macosx" anywhere
+          // is skipped.
+          if (ze.getName().toLowerCase().contains("ds_store")
+              || ze.getName().toLowerCase().contains("macosx")) {
             continue;
           }
-          // Parent folders come only from directory entries. If one is missing, this throws and
-          // the catch stops every remaining entry.
-          FileOutputStream fout = new FileOutputStream(outFile);
-          BufferedOutputStream bout = new BufferedOutputStream(fout);
-          byte[] buffer = new byte[2048];
-          int read = 0;
-          // -1 marks the end of the current entry, not of the whole archive.
-          while ((read = zin.read(buffer)) != -1) {
-            bout.write(buffer, 0, read);
-          }
+          if (ze.isDirectory()) {
+            _dirChecker(ze.getName());
+          } else {
+            // The separator appended to the prefix keeps a sibling such as "out2" from passing as
+            // inside "out".
+            File outFile = new File(mLocation + "/" + ze.getName());
+            // Skip entries whose path would leave the target folder
+            if (!outFile
+                .getCanonicalPath()
+                .startsWith(new File(mLocation + "/").getCanonicalPath() + File.separator)) {
+              continue;
+            }
+            // Parent folders come only from directory entries. If one is missing, this throws and
+            // the catch stops every remaining entry.
+            FileOutputStream fout = new FileOutputStream(outFile);
+            BufferedOutputStream bout = new BufferedOutputStream(fout);
+            try {
+              byte[] buffer = new byte[2048];
+              int read = 0;
+              // -1 marks the end of the current entry, not of the whole archive.
+              while ((read = zin.read(buffer)) != -1) {
+                bout.write(buffer, 0, read);
+              }
 
-          zin.closeEntry();
-          bout.close();
+              zin.closeEntry();
+            } finally {
+              bout.close();
+            }
+          }
         }
+      } finally {
+        zin.close();
       }
 
       /** Remove the zipped file * */
@@ -167,24 +174,31 @@ public class ZipExtractor {
     FileInputStream fis = new FileInputStream(mZipFilePath);
     BufferedInputStream bis = new BufferedInputStream(fis);
     ZipInputStream zin = new ZipInputStream(bis);
-    ZipEntry ze = null;
-    while ((ze = zin.getNextEntry()) != null) {
-      if (ze.isDirectory()) {
-        _dirChecker(ze.getName());
-      } else {
-        // Every file entry writes the same temp.txt, so only the last file in the archive gets
-        // encrypted.
-        FileOutputStream fout =
-            new FileOutputStream(mLocation + File.separator + "temp.txt");
-        BufferedOutputStream bout = new BufferedOutputStream(fout);
-        byte[] buffer = new byte[2048];
-        int read = 0;
-        while ((read = zin.read(buffer)) != -1) {
-          bout.write(buffer, 0, read);
+    try {
+      ZipEntry ze = null;
+      while ((ze = zin.getNextEntry()) != null) {
+        if (ze.isDirectory()) {
+          _dirChecker(ze.getName());
+        } else {
+          // Every file entry writes the same temp.txt, so only the last file in the archive gets
+          // encrypted.
+          FileOutputStream fout =
+              new FileOutputStream(mLocation + File.separator + "temp.txt");
+          BufferedOutputStream bout = new BufferedOutputStream(fout);
+          try {
+            byte[] buffer = new byte[2048];
+            int read = 0;
+            while ((read = zin.read(buffer)) != -1) {
+              bout.write(buffer, 0, read);
+            }
+            zin.closeEntry();
+          } finally {
+            bout.close();
+          }
         }
-        zin.closeEntry();
-        bout.close();
       }
+    } finally {
+      zin.close();
     }
     /** Remove the zipped file */
     String zipFile = mZipFilePath;
