@@ -335,7 +335,8 @@ class MatchingGameFragment : BaseFragment2(), View.OnTouchListener, GameResultLi
         LayoutHelper.setRelativeLayoutParams(typewriter, 0, 0,
             (badge.x + badge.width / 2 - rect.width() / 2).toInt(), (badge.y - rect.height() * 2.5f).toInt())
         typewriter.animateRemoverText(t, false)
-        typewriter.setRevealAnimationListener { if (mViewsRLayout!!.childCount == mTotalItems) showAlertDialog() }
+        val isLastName = i == mTotalItems - 1
+        typewriter.setRevealAnimationListener { if (isLastName && mViewsRLayout!!.childCount == mTotalItems) showAlertDialog() }
     }
 
     /**
@@ -403,7 +404,7 @@ class MatchingGameFragment : BaseFragment2(), View.OnTouchListener, GameResultLi
         if (!isPaused) return
         isPaused = false
         mBackEnable = true
-        if (mViewsRLayout!!.childCount == mTotalItems) showAlertDialog()
+        if (mViewsRLayout!!.parent != null && mViewsRLayout!!.childCount == mTotalItems) showAlertDialog()
     }
 
     override fun OnRetryButtonClick() {
@@ -416,6 +417,7 @@ class MatchingGameFragment : BaseFragment2(), View.OnTouchListener, GameResultLi
         if (mLevelNo >= mNoOfLevels) {
             mLevelNo = 0
             mMatchImageName = ArrayList(gameItems!!.mImageName!!)
+            Collections.shuffle(mMatchImageName!!)
             mNoOfLevels = mMatchImageName!!.size / mTotalItems
         }
         resetGame("Initiated")
