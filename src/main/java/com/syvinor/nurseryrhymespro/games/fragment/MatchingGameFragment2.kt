@@ -200,7 +200,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
 
     private fun Initialize(incrementLevel: Boolean, isInitialSetup: Boolean) {
         try {
-            mFbLevel++
+            if (!incrementLevel || isInitialSetup) mFbLevel++
             trackAnalytics(if (incrementLevel && !isInitialSetup) "Replay" else "Initiated")
 
             //initialising the values
@@ -234,10 +234,10 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                     count++
                 }
             }
-            // Four slots. Each rearrange pass writes one entry per item, indexed 0 until
+            // One slot per item. Each rearrange pass writes one entry per item, indexed 0 until
             // mTotalItems.
-            mShadowLeftMargin = FloatArray(4)
-            mVisibleLeftMargin = FloatArray(4)
+            mShadowLeftMargin = FloatArray(mTotalItems)
+            mVisibleLeftMargin = FloatArray(mTotalItems)
             val layoutWidth = (width / 1.2f).toInt()
             layoutHeight = (height / 1.2f).toInt()
             currentTouchView = View(activity)
@@ -512,7 +512,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         return mFullRLayout
     }
 
@@ -725,7 +725,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                                     //ITEM IMAGE HEIGHT
                                     Logger.debug("CenterImage", "imageName IF::::" + image.tag)
                                     val mImgAbsHeight =
-                                        ((mImageWidth / drawable.intrinsicWidth) * drawable.intrinsicHeight).toInt()
+                                        ((mImageWidth / drawable.intrinsicWidth.toFloat()) * drawable.intrinsicHeight).toInt()
                                     val mImageEndDiffHeight = mImageHeight - mImgAbsHeight
                                     val diffTwoThirdImgHeight =
                                         mImageEndDiffHeight / 2
@@ -911,16 +911,16 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
             isDragging = false
         }
         mBackEnable = true
-        // onPause removed any pending showAlertDialog callback. So if every card was matched
-        // before the pause, the completion dialog is queued again here.
-        if (mViewsRLayout!!.childCount == mTotalItems) showAlertDialog()
+        // onPause removed any pending showAlertDialog callback, or it was skipped while paused. So
+        // if every card was matched and counted, the completion dialog is queued again here.
+        if (mViewsRLayout!!.childCount == mTotalItems && mAnimatedCount == mTotalItems) showAlertDialog()
         // isAnimPlaying stays true from the start of the shuffle until the delayed listener hookup
         // runs. If a pause cut that short, the cards are snapped straight to their final
         // non-matching slots and touch is enabled with no delay.
         if (isAnimPlaying) {
             for (i in mShadowObjectList!!.indices) {
                 swapVisibleView()
-                arrangeAfterAnimation(i)
+                shuffleAnimateCards(i, 0, LinearInterpolator())
             }
             mSetOnclickListenerAndStart(0)
         }
@@ -929,9 +929,14 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
     override fun onPause() {
         super.onPause()
         try {
-            // This drops queued shuffle steps, the listener hookup and the match-sequence steps
-            // posted on this handler. onGameResume rebuilds the board state that those callbacks
-            // would have produced.
+            // While a match overlay is showing, its queued steps are left to run. Otherwise this
+            // drops queued shuffle steps, the listener hookup and any caption step posted on this
+            // handler. onGameResume rebuilds the board state that those callbacks would have
+            // produced.
+            if (mAnimRLayout?.parent != null) {
+                isPaused = true
+                return
+            }
             handler!!.removeCallbacksAndMessages(null)
             // With four items the board starts with eight children: four shadows and four
             // draggable cards. Each match removes one card, so this expression equals the number
