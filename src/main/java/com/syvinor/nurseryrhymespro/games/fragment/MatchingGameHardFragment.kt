@@ -422,6 +422,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             )
         }
         handler?.removeCallbacksAndMessages(null)
+        mCountdownSound?.release()
         if (myOrientationEventListener != null) {
             myOrientationEventListener!!.disable()
         }
@@ -440,7 +441,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         continuousText.text = process
         continuousText.setTextColor(Color.WHITE)
         continuousText.setTextSize(
-            TypedValue.COMPLEX_UNIT_PX, (selectedImageView!!.height)
+            TypedValue.COMPLEX_UNIT_PX, (selectedImageView!!.layoutParams.height)
                 .times(.22f)
         )
         continuousText.setCharacterDelay(80L)
@@ -451,13 +452,14 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         continuousText.paint.getTextBounds(process, 0, process.length, bounds)
 
         // Place the text horizontally centered just above the image.
+        val placedParams = selectedImageView.layoutParams as ViewGroup.MarginLayoutParams
         val spaceFromTop =
-            selectedImageView.y - selectedImageView.height / 4
+            placedParams.topMargin - placedParams.height / 4
 
         LayoutHelper.setRelativeLayoutParams(
             continuousText,
-            0, 0, (selectedImageView.x
-                    + selectedImageView.width / 2 - bounds.width() / 2).toInt(),
+            0, 0, (placedParams.leftMargin
+                    + placedParams.width / 2 - bounds.width() / 2).toInt(),
             spaceFromTop.toInt()
         )
 
@@ -473,6 +475,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
             updateAnimCount(selectedImageView)
             // the match's reveal is over: the cards take touches again and the paused countdown goes on
             isTouchable = true
+            timerText?.setVisibility(View.VISIBLE)
             if (!isGameWon) onTimerRestart()
         }
     }
@@ -492,7 +495,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         return myView
     }
 
@@ -603,13 +606,14 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
         isFirstTime: Boolean
     ) {
         try {
-            mFbLevel++
+            if (!(isBackVisible && !isFirstTime)) mFbLevel++
             val event =
                 if (isBackVisible && !isFirstTime) "Replay" else "Initiated"
             trackAnalytics(event)
             mSoundPos = 0
             mCountDownPauseTime = 0
 
+            mCountdownSound?.release()
             mCountdownSound = MediaPlayer.create(activity, R.raw.done)
 
 
@@ -656,6 +660,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
 
                 if (mImage != null && mImage!!.contains(mMatchImageName?.get(count))) {
+                    count++
                     continue
                 } else {
                     mImage?.let { mMatchImageName?.get(count)?.let { it1 -> it.add(it1) } }
@@ -819,6 +824,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
     fun onNotificationDialogShown() {
         try {
             handler!!.removeCallbacksAndMessages(null)
+            isTouchable = true
             mPlacedImg?.alpha = 0.5f
             if (mTotalItems + mDup -
                 (mViewLayout!!.childCount - mTotalItems) !=
@@ -1280,7 +1286,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
                             val itemName = imageView.tag.toString()
                             // Correct match: show the curtain and the matched item
-                            Handler().postDelayed(
+                            handler?.postDelayed(
                                 Runnable
                                 {
                                     // This runs 500 ms later and the fragment may have been
@@ -1343,7 +1349,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
 
                                     if (drawable?.intrinsicWidth!! > drawable?.intrinsicHeight!!) {
                                         Logger.debug("CenterImage","imageName IF::::"+imageView.tag)
-                                        val animWidth = (mImageWidth/drawable!!.intrinsicWidth)*drawable.intrinsicHeight
+                                        val animWidth = (mImageWidth*drawable!!.intrinsicHeight)/drawable.intrinsicWidth
                                         val animHeight = (mImageHeight - animWidth)
 
                                         val x: Double
