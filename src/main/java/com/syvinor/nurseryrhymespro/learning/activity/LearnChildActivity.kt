@@ -406,6 +406,8 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
         super.onDestroy()
         // Frees whatever jniBitmapHolder still holds.
         jniBitmapHolder.freeBitmap()
+        mIntroSoundMP?.release()
+        mIntroSoundMP = null
         findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.destroy()
         FileDownloadService.stop(this)
         findViewById<ImageView>(R.id.bg)?.setBackground(null)
@@ -518,7 +520,7 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
         findViewById<ZoomPlayerView_v2>(R.id.videoView)?.releasePlayer()
         findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.bringToFront()
         findViewById<PlayerView?>(R.id.videoView)
-            ?.setShutterBackgroundColor(Color.RED)
+            ?.setShutterBackgroundColor(Color.TRANSPARENT)
         findViewById<LearningTitleAnimView>(R.id.titleAnimView)?.startAnimation(true)
     }
 
