@@ -572,6 +572,11 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             }
         }
         this.mPackVM = null;
+        MediaPlayer introSoundMP = this.mIntroSoundMP;
+        if (introSoundMP != null) {
+            introSoundMP.release();
+        }
+        this.mIntroSoundMP = null;
     }
 
     @Override
