@@ -282,7 +282,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
                     NavigationManager.getInstance()
                         .setMatchingGameActivity(this, obj, randImages, usedImages)
                 }
-            }
+            } else toggleViewsTouchable(true)
         } else if (data is LActFindGameObj) {
             Logger.d(TAG, "onDemoPlayBtnClicked -> LActTracingObj " + mThumbFragment.packs.size)
             val intent = Intent(this, FindGameActivity::class.java)
@@ -534,9 +534,9 @@ class LearnChildDemoActivity : AppBaseActivity(),
         mThumbFragment = PackListFragment.getInstance(mPackObj?.type, 0, null,
             mPackObj?.totalActSize ?: 0, mScreenType)
         supportFragmentManager
-            .beginTransaction().add(R.id.thumb_container, mThumbFragment).commitAllowingStateLoss()
+            .beginTransaction().replace(R.id.thumb_container, mThumbFragment).commitAllowingStateLoss()
         supportFragmentManager
-            .beginTransaction().add(R.id.download_container, mPackDownloadFrag).commitAllowingStateLoss()
+            .beginTransaction().replace(R.id.download_container, mPackDownloadFrag).commitAllowingStateLoss()
         initBg()
         mActVM = ViewModelProviders.of(this).get(
             LearnActivityViewModel::class.java)
@@ -598,8 +598,8 @@ class LearnChildDemoActivity : AppBaseActivity(),
             }
             findViewById<CustomTextView?>(side_title)?.setText(title)
         }
-        // Unregistered in onStop only when finishing, so progress keeps arriving while a child
-        // activity is on top.
+        // Unregistered in onStop when finishing and at destroy, so progress keeps arriving while a
+        // child activity is on top.
         LocalBroadcastManager.getInstance(this).registerReceiver(
             mDownloadReceiver,
             IntentFilter("action_download"))
@@ -695,6 +695,11 @@ class LearnChildDemoActivity : AppBaseActivity(),
             val bg: CircledBgLayout? = findViewById(R.id.bg)
             if (bg != null) bg.background = null
         }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadReceiver)
+        super.onDestroy()
     }
 
     override fun onTimerFinished() {
@@ -980,7 +985,6 @@ class LearnChildDemoActivity : AppBaseActivity(),
         super.OnNetworkChanged(isConnected)
         Logger.d(TAG, "OnNetworkChanged:: $isConnected")
         if (mThumbFragment.packs.isEmpty()) return
-        super.OnNetworkChanged(isConnected)
         // Going offline stops downloads, and reconnecting re-queues the current pack only.
         if (!isConnected) FileDownloadService.stop(this)
         else run {
