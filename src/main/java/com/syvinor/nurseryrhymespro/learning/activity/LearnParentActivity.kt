@@ -167,8 +167,10 @@ class LearnParentActivity : AppBaseActivity(), LearningHeaderView.BackButtonList
         }
 
         // Initial fragment.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, LearnPackFragment.Companion.getInstance()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, LearnPackFragment.Companion.getInstance()).commit()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
