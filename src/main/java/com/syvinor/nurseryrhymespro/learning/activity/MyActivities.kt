@@ -66,7 +66,7 @@ import java.util.Locale
 class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<MyActivitiesItems>, DialogButtonListener {
     private val activityItems: ArrayList<MyActivitiesItems> = ArrayList()
     /**
-     * Adapter positions whose image has already been saved to storage in this session.
+     * Adapter positions whose image has already been saved to storage since the list was last loaded.
      */
     private val savedImageArray = ArrayList<Int>()
 
@@ -189,6 +189,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
             // The list is rebuilt from scratch on every emission, which is why the adapter gets a
             // full refresh below.
             activityItems.clear()
+            savedImageArray.clear()
 
             val currentTimeStamp = System.currentTimeMillis()
             for (activity in myActivities) {
@@ -408,6 +409,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
             findViewById<ImageView>(ViewIds.delete_btn) -> {
 
                 SoundService.playSound(this, R.raw.common_button_click)
+                mSharePos = -1
 
                 SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(this, getString(R.string.al_delete_confirmation).uppercase(Locale.getDefault()), "", getString(R.string.clear_data_info),
                         getString(R.string.pack_ok), getString(R.string.pack_no),
@@ -439,6 +441,7 @@ class MyActivities : AppBaseActivity(), View.OnClickListener, ItemClickListener<
         // The UI is emptied before the stored records are deleted.
         ViewVisibilityUtils.showHideView(findViewById<CustomTextView>(ViewIds.no_data_txt), true)
         activityItems.clear()
+        savedImageArray.clear()
 
         mAdapter?.notifyDataSetChanged()
         updateUI()
