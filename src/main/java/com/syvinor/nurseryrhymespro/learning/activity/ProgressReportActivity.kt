@@ -364,7 +364,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         // notifyDataSetChanged.
         mActObjs.clear()
         mActObjs.addAll(getActivities(packObj))
-        updateActProgress(mActObjs, packObj.type)
+        updateActProgress(ArrayList(mActObjs), packObj.type)
 
         mAdapter?.notifyDataSetChanged()
 
@@ -380,6 +380,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
         // Every entry returned by getActivities is counted, including null ones.
         val totalPacks = if (activities != null) activities.size else 0
         var totalCompletedPacks = 0
+        val pos = mActPos
 
         doAsync(null) {
             activities?.forEach {
@@ -407,6 +408,7 @@ class ProgressReportActivity : AppBaseActivity(), View.OnClickListener, SwipeLis
                 }
             }
             uiThread {
+                if (pos != mActPos) return@uiThread
                 updateProgress(
                     findViewById<ProgressBar>(R.id.pack_progress), totalPacks,
                     totalCompletedPacks
