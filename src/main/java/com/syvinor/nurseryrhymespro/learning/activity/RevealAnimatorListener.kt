@@ -65,7 +65,7 @@ class RevealAnimatorListener(
                         )
                     )
                 )
-            } else {
+            } else if (activity.nextSelPos in activity.mTotalList!!.indices) {
                 val obj = activity.mTotalList!![activity.nextSelPos]
                 val bgView = activity.findViewById<ImageView>(ViewIds.bg)
                 bgView?.setBackgroundColor(PackUtil.getActivityBgColor(activity, obj))
