@@ -843,7 +843,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
             findViewById<ImageView?>(ViewIds.bg)?.background = TileBitmapHelper.tiles2(
                 5,
                 this,
-                Color.parseColor(this.mActObj?.bgColor),
+                RegexValidator.INSTANCE.returnValidColor(
+                    this.mActObj?.bgColor,
+                    ContextCompat.getColor(this, 2131099990)
+                ),
                 this.jniBitmapHolder.bitmapAndFree,
                 2131231801
             )
@@ -1290,10 +1293,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 if (findViewById<RelativeLayout>(ViewIds.teachlayout).visibility == View.GONE) {
                     LayoutHelper.setRelativeLayoutParams(findViewById<RelativeLayout>(ViewIds.teachlayout), DeviceConfig.Width, DeviceConfig.Height, 0, 0, 0, 0, RelativeLayout.CENTER_IN_PARENT)
                     LayoutHelper.removeRule(findViewById<ImageView>(ViewIds.teachImg), RelativeLayout.CENTER_IN_PARENT)
-                    // This reads the second directory entry, so the folder must hold at least two
-                    // entries. The image height keeps that frame's aspect ratio: imageWidth 800
+                    // This reads the second directory entry, or the first image when there is no
+                    // second entry. The image height keeps that frame's aspect ratio: imageWidth 800
                     // and a 400x300 frame give a height of 600.
-                    val pair = BitmapLoader.decodeDimensions(File(appearanceDir, appearanceDir.list()?.get(1)).absolutePath)
+                    val pair = BitmapLoader.decodeDimensions(File(appearanceDir, appearanceDir.list()?.let { names -> names.getOrNull(1) ?: names.first { it.contains("png") } }).absolutePath)
                     LayoutHelper.setRelativeLayoutParams(
                         findViewById<ImageView>(ViewIds.teachImg),
                         tracingUtil?.imageWidth!!,
