@@ -112,7 +112,7 @@ class LearnActivityAdapter(context: Context, private val items: ArrayList<LearnA
         val view: View? =
             mInflater?.inflate(R.layout.widget_learn_activity_tile, parent, false)
         // mInflater is cleared on detach and in destroy(), so creating a holder after either of
-        // those throws on this !!.
+        // those, before the adapter is attached again, throws on this !!.
         return ActivityViewHolder(view!!)
     }
 
@@ -121,9 +121,23 @@ class LearnActivityAdapter(context: Context, private val items: ArrayList<LearnA
             return
 
 
-        // A null download object, or any other state, matches no branch. The recycled view then
-        // keeps the icon, progress and delete visibility from its last bind.
+        // Any other state matches no branch. The recycled view then keeps the icon, progress and
+        // delete visibility from its last bind.
         when (obj.getDownloadObj()?.getState()) {
+            // not downloaded
+            null -> {
+                val bg_icon: ImageView? = itemView.findViewById(ViewIds.download_icon)
+                bg_icon?.setImageResource(R.drawable.download_activity_invector)
+                bg_icon?.setVisibility(View.VISIBLE)
+
+                val download_progress: CircularProgressBar? =
+                    itemView.findViewById(ViewIds.download_progress)
+                download_progress?.setVisibility(View.GONE)
+
+                val delete: ImageView? = itemView.findViewById(ViewIds.delete_btn)
+                delete?.setVisibility(View.GONE)
+            }
+
             // intermediate (103) or complete (104)
             103, 104 -> {
                 val download_icon: ImageView? =
@@ -303,12 +317,13 @@ class LearnActivityAdapter(context: Context, private val items: ArrayList<LearnA
         // notifyUpdates needs this reference to find visible positions. Detaching does not clear
         // it.
         mRecycler = recyclerView
+        if (mInflater == null) mInflater = LayoutInflater.from(context)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // The inflater is cleared only here and in destroy(). The adapter cannot create views
-        // again until it is rebuilt.
+        // again until it is attached to a RecyclerView again.
         mInflater = null
     }
 
