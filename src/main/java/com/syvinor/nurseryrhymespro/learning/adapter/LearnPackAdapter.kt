@@ -64,10 +64,12 @@ class LearnPackAdapter(val listener: ItemClickListener<LearnPackObj>?) :
                 // Selection is toggled, and the item at the holder's position at click time is
                 // reported.
                 it.isSelected = !it.isSelected
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= items.size) return@setOnClickListener
                 listener?.onItemClick(
                     0,
                     1,
-                    items[position]
+                    items[pos]
                 )
             }
             // For itemSize 481: padding 16, widthHeight 449, cardThumbWidth 374, textIconHeight
