@@ -50,8 +50,8 @@ class MyActivitiesAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        // The id is the position itself, so ids follow list order rather than item identity.
-        return position.toLong()
+        // The id comes from the item object itself, so it follows the item rather than list order.
+        return System.identityHashCode(l[position]).toLong()
     }
 
 
@@ -111,7 +111,7 @@ class MyActivitiesAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Passing parent with attachToRoot false gives the view the parent's layout params but
         // leaves attaching to RecyclerView.
-        var view = mInflater?.inflate(2131624005, parent, false)
+        var view = (mInflater ?: LayoutInflater.from(context)).inflate(2131624005, parent, false)
         return MyActivitiesViewHolder(view!!)
     }
 
