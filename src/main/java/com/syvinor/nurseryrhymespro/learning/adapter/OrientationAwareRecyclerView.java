@@ -56,7 +56,9 @@ public class OrientationAwareRecyclerView extends RecyclerView {
                     evt.setAction(MotionEvent.ACTION_UP);
                     // While scrolling, the real down is never forwarded, but lastX and lastY still
                     // record it.
-                    return super.onInterceptTouchEvent(evt);
+                    boolean result = super.onInterceptTouchEvent(evt);
+                    evt.recycle();
+                    return result;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
