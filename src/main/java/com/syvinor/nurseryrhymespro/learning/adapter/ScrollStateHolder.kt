@@ -43,7 +43,7 @@ class ScrollStateHolder(savedInstanceState: Bundle?) {
                 val key = scrollKeyProvider.getScrollStateKey()
                 if (key == restoredKeys[recyclerView]) return
                 restoredKeys[recyclerView] = key
-                scrollStates[key]?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+                scrollStates[key]?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) } ?: recyclerView.scrollToPosition(0)
             }
 
             override fun onChildViewDetachedFromWindow(view: View) {}
