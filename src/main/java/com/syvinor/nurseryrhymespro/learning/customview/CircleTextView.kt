@@ -65,6 +65,10 @@ class CircleTextView : CustomTextView {
         setHeight(radius)
         setWidth(radius)
 
+        val half = radius / 2f
+        canvas.drawCircle(half, half, half, circleStrokePaint)
+        canvas.drawCircle(half, half, half - strokeWidth, circlePaint)
+
         super.draw(canvas)
     }
 
