@@ -220,11 +220,15 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
             return
         }
         // create returns null on failure, which leaves the safe calls below as no-ops.
+        releaseMediaPlayer()
         mediaPlayer = MediaPlayer.create(context, Uri.parse(animSound))
         mediaPlayer?.start()
-        mediaPlayer?.setOnCompletionListener {
+        mediaPlayer?.setOnCompletionListener { mp ->
             // The player is released off the main thread once playback completes.
-            doAsync { releaseMediaPlayer() }
+            if (mediaPlayer === mp) {
+                mediaPlayer = null
+            }
+            doAsync { mp.release() }
         }
     }
 
@@ -233,12 +237,12 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
         // on the back-press path, matching where it was destroyed.
         if (audioPaused) {
             audioPaused = false
+            try {
+                mediaPlayer?.start()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             if (isBackPressed) {
-                try {
-                    mediaPlayer?.start()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
                 actionAnimController.initializeHandler()
                 actionAnimController.resume()
             }
