@@ -757,7 +757,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
                 mTextView.gravity = Gravity.CENTER_HORIZONTAL
                 mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
                 mTextView.setTextColor(Color.parseColor("#ffffff"))
-                mTextView.maxLines = 1
+                mTextView.maxLines = if (mTextView.text.length > 9) 2 else 1
                 mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                 LayoutHelper.setRelativeLayoutParams(
                     mImageView,
@@ -1019,6 +1019,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
         // new cycle.
         mHandImage?.animate()?.setListener( null )
         handler?.removeCallbacks(createView)
+        handler = null
     }
 
     fun setListener(listener: OnDemoGameViewCreateListener) {
@@ -1075,6 +1076,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
          * for as long as restarts are posted.
          */
         override fun onAnimationEnd(p0: Animation?) {
+            if (animView.handler == null) return
             animView.createAnimView()
             animView.mListener?.let {
                 animView.mListener?.onDemoGameViewCreate()
