@@ -190,9 +190,11 @@ class LearningTitleAnimView : RelativeLayout {
                     ?.setDuration(300L)?.setStartDelay(animateTopDelay)
                     ?.setInterpolator(AccelerateInterpolator())
                     ?.withStartAction({
-                        mCallback?.postEnterAnimation()
-                        mBgAnimator.setEndColor(Color.TRANSPARENT)
-                        mBgAnimator.start()
+                        if (counter1 == 0) {
+                            mCallback?.postEnterAnimation()
+                            mBgAnimator.setEndColor(Color.TRANSPARENT)
+                            mBgAnimator.start()
+                        }
                     })?.withEndAction({
                         // Floating reads each view's current y, so it must start only after the
                         // last letter has landed.
@@ -369,6 +371,7 @@ class LearningTitleAnimView : RelativeLayout {
 
     fun setText(txt: String, sound: Int): LearningTitleAnimView {
         mTxt = txt
+        mTxtSound = sound
         return this
     }
 
