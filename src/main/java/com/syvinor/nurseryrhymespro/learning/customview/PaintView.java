@@ -260,6 +260,7 @@ public class PaintView extends RelativeLayout {
         isTracingFinished = false;
         isTouchTracing = false;
         isHintRunning = false;
+        demoPath.reset();
         eraseDrawing();
         if (strokes.isEmpty()) return;
         holderImage.setImageDrawable(holderDrawable(colorOf(0)));
@@ -367,6 +368,7 @@ public class PaintView extends RelativeLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 stopHandAnimTimer();
+                boolean hinted = isHintRunning;
                 if (isHintRunning) finishHint();
                 PointF point = tracedPoint();
                 if (distance(x, y, point.x, point.y) <= tolerance) {
@@ -375,7 +377,7 @@ public class PaintView extends RelativeLayout {
                     follow(x, y);
                 } else {
                     isTouchTracing = false;
-                    if (callBack != null) callBack.onManualTraceStart();
+                    if (callBack != null && !hinted) callBack.onManualTraceStart();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -502,7 +504,7 @@ public class PaintView extends RelativeLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (callBack == null) return;
+                    if (callBack == null || isStopTracing || autoStroke < strokes.size()) return;
                     if (isOneShot) callBack.onOneShotStop();
                     else callBack.onTracingRestart();
                 }
