@@ -49,6 +49,7 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
     private var isHalfScreen = false
 
     private var mHandTap: CustomHandAnimation? = null
+    private val hintRunnable = Runnable { setHandAnimation() }
     private var upperCaseZAnimation: TimerClass? = null
     private var tracingUtil: TracingUtilClass? = null
 
@@ -147,7 +148,8 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
         }
 
         // Returns false so the touch still reaches the children. Only ACTION_DOWN counts. Unless
-        // the object is "N", a tap anywhere acts as a tap on the left image.
+        // the object is "N", a tap on a right image still waiting to be played acts on it, and
+        // any other tap acts as a tap on the left image.
         setOnTouchListener { v: View?, we: MotionEvent ->
             if (we.action == MotionEvent.ACTION_DOWN) {
                 val leftAnimView1 = findViewById<LFAImageView>(R.id.left_img)
@@ -155,7 +157,7 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
                     callback?.onImageClicked(leftAnimView1.isAnimating, false)
                 }
                 if (isFullViewTouch(mActObj)) {
-                    this@TracingActionView.onViewClicked(findViewById(R.id.left_img), mActObj)
+                    this@TracingActionView.onViewClicked(tappedImage(we), mActObj)
                 }
             }
             false
@@ -222,6 +224,14 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
             zoomAnimation(findViewById(R.id.left_img))
             zoomAnimation(findViewById(R.id.right_img))
         }
+    }
+
+    private fun tappedImage(we: MotionEvent): LFAImageView {
+        val rightImg = findViewById<LFAImageView>(R.id.right_img)
+        return if (rightImg != null && rightImg.visibility == VISIBLE && rightImg.getClickCount() != 0
+            && we.x >= rightImg.left && we.x < rightImg.right
+            && we.y >= rightImg.top && we.y < rightImg.bottom
+        ) rightImg else findViewById(R.id.left_img)
     }
 
     private fun alignSingleView(
@@ -1012,17 +1022,12 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
      * is scheduled then.
      */
     fun setFiveSecAnim(delay: Long) {
-        handler?.postDelayed(object : Runnable {
-            override fun run() {
-                setHandAnimation()
-            }
-        }, delay)
+        handler?.postDelayed(hintRunnable, delay)
     }
 
     fun removeHandAnimation() {
-        // Clears everything queued on the view's handler, including pending hint posts, before the
-        // hand view is dropped.
-        handler?.removeCallbacksAndMessages(null)
+        // Clears the pending hint posts on the view's handler before the hand view is dropped.
+        handler?.removeCallbacks(hintRunnable)
         mHandTap?.clearAnimation()
         removeView(mHandTap)
         mHandTap = null
