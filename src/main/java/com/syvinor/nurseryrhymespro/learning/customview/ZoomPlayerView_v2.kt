@@ -44,6 +44,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
         // Stops and drops any earlier player first, so initPlayer() can be called again on the
         // same view.
         releasePlayer()
+        isCompleted = false
         val videoSource = DataSource.Factory { AssetDataSource(context) }
         val mediaSource = ProgressiveMediaSource.Factory(videoSource).createMediaSource(MediaItem.fromUri("assets:///$fileName"))
         ExoPlayer.Builder(context).setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())))
@@ -103,8 +104,7 @@ class ZoomPlayerView_v2 : StyledPlayerView, Player.Listener {
 
             4 -> {   // ended
                 Logger.log("111ZoomPlayerView", "onPlayerStateChanged:: " + playbackState + " -> onVideoCompleted")
-                // Set only here and never cleared, so it stays true even after a later
-                // initPlayer().
+                // Set here and cleared again by a later initPlayer().
                 isCompleted = true
                 mCallback?.onVideoCompleted()
             }
