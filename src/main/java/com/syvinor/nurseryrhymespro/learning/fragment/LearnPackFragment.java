@@ -61,8 +61,8 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
     }
 
     /**
-     * The activity is the lifecycle owner here, so these updates follow the activity's lifecycle
-     * rather than the fragment view's.
+     * The fragment view is the lifecycle owner here, so these updates follow the view's lifecycle
+     * rather than the activity's.
      */
     private final void init() {
         this.mPackVM = ViewModelProviders.of(this).get(LearningPackViewModel.class);
@@ -72,7 +72,7 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
             if (packViewModel != null) {
                 LiveData activities = packViewModel.loadActivities();
                 if (activities != null) {
-                    activities.observe(activity, this.mActsObserver);
+                    activities.observe(this.getViewLifecycleOwner(), this.mActsObserver);
                 }
             }
         }
@@ -159,7 +159,8 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
         // once, even if failure is reported repeatedly.
         Ref.BooleanRef displayed = new Ref.BooleanRef();
         // Without a connection, report once if the first pack image cannot be loaded
-        if (!NetworkInfoHelper.getInstance().checkInternetConnection(fragment.getContext())) {
+        if (!NetworkInfoHelper.getInstance().checkInternetConnection(fragment.getContext())
+                && !fragment.mList.isEmpty() && !fragment.mList.get(0).getList().isEmpty()) {
             Glide.with(fragment)
                     .load(PackUtil.Companion.getPackUrl((LearnPackObj)fragment.mList.get(0).getList().get(0)))
                     .listener(new PackImageLoadListener(displayed, fragment))
