@@ -238,6 +238,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
         }
 
     private var mIsBound = false
+    private var mBindRequested = false
     private val mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(componentName: ComponentName?) {
             Logger.log("LearnParentActivity111", "onServiceDisconnected")
@@ -247,7 +248,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
 
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
             Logger.log("LearnParentActivity111", "onServiceConnected")
-            // A binder of any other type leaves mIsBound false, so unbinding is skipped later.
+            // A binder of any other type leaves mIsBound false.
             val localBinder = iBinder as? FileDownloadService.LocalBinder? ?: return
             mIsBound = true
             mDownloadService = localBinder.getService()
@@ -261,6 +262,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
         vm?.addData?.observe(this, onDataAddObserver)
         vm?.updateData?.observe(this, onPackRemovedObserver)
         FileDownloadService.Companion.bindService(context, mConnection)
+        mBindRequested = true
     }
 
     private fun initRecyclerView() {
@@ -440,9 +442,11 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
                 findFragmentByTag.getDialog()?.dismiss()
             }
         }
-        // Unbinding happens only after a successful bind, because mIsBound is set only in
-        // onServiceConnected.
-        if (mIsBound) FileDownloadService.Companion.unbindService(context, mConnection)
+        // Unbinding happens whenever a bind was requested, even if the service never connected.
+        if (mBindRequested) {
+            FileDownloadService.Companion.unbindService(context, mConnection)
+            mBindRequested = false
+        }
         FileDownloadService.Companion.stop(getActivity())
         this.packObj = null
         activityList.clear()
@@ -460,6 +464,23 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
 
     override fun onViewCreated(view: View,bundle:Bundle?) {
         super.onViewCreated(view, bundle)
+        if (vm == null) {
+            callback = getActivity() as? OnPackDownloadCallback
+            this.packObj = getArguments()?.getSerializable("learn_pack_obj") as LearnPackObj
+            vm = ViewModelProvider(this).get(LearnActivityViewModel::class.java)
+            vm?.init(
+                this.packObj,
+                getActivity()?.let { LearnActivityConfig.getLearningDir(it).absolutePath },
+                AppDataStore.getInstance().getmBaseLearningUrl(),
+                false
+            )
+            getActivity()?.let {
+                LocalBroadcastManager.getInstance(it).registerReceiver(
+                    mDownloadReceiver,
+                    IntentFilter("action_download")
+                )
+            }
+        }
         init()
     }
 
