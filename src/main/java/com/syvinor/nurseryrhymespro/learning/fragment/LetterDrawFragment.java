@@ -523,6 +523,7 @@ public class LetterDrawFragment extends BaseFragment2
      * RuntimeException.
      */
     private void recognizeText(Context context, String picturePath) {
+        mImageTxt = "";
         int imageSize = (int) (mWorkAreaLayout.getMeasuredWidth() * 0.31);
         if (imageSize == 0)
             imageSize = 640;
@@ -546,7 +547,8 @@ public class LetterDrawFragment extends BaseFragment2
                                     // Task failed with an exception
                                     Logger.debug("ScanLayout ImgText", " Exception = " + e.getLocalizedMessage());
                                 }
-                            });
+                            })
+                    .addOnCompleteListener(task -> recognizer.close());
         } catch (Exception e) {
             Logger.debug("ScanLayout ImgText", " RuntimeException = " + e.getLocalizedMessage());
             throw new RuntimeException(e);
@@ -1112,7 +1114,7 @@ public class LetterDrawFragment extends BaseFragment2
         seekBarFunction(0);
         hintColorSaveLayout();
 
-        callBrushSize(mBrushSize);
+        callBrushSize(calculateProgress(mBrushSize, 25, 60));
         return mDrawColorView;
     }
 
@@ -1696,12 +1698,12 @@ public class LetterDrawFragment extends BaseFragment2
             return;
         Logger.debug(TAG, "ColoringImageName   " + ColoringImageName);
 
-        ColoringImageName = "Draw_Temp_Letter.PNG";
+        String mTempImageName = "Draw_Temp_Letter.PNG";
         File mRootDir = mFreeDrawPackObj.getMRootDir();
         if (!mRootDir.exists()) {
             mRootDir.mkdirs();
         }
-        File imageFile = new File(mRootDir, ColoringImageName);
+        File imageFile = new File(mRootDir, mTempImageName);
         if (imageFile.exists())
             imageFile.delete();
 
