@@ -32,6 +32,7 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
     private var mItemClickCallback: ItemClickListener<Any>? = null
     private var mPackType: String? = null
     private var mScreenType: String? = null
+    private var mScrollRunnable: Runnable? = null
     /**
      * This list is handed to the adapter, and every add or update below is followed by an adapter
      * notify call when isNotify is true.
@@ -82,8 +83,8 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
         this.packs.add(packs)
 
         if(isNotify)
-            // Only the last slot is refreshed here, and the recycler width is not recalculated.
-            mAdapter?.notifyItemChanged(this.packs.size - 1)
+            // Only the new last slot is reported here, and the recycler width is not recalculated.
+            mAdapter?.notifyItemInserted(this.packs.size - 1)
     }
 
     fun addPack(index: Int, packs: Any?, isNotify:Boolean = true) {
@@ -104,7 +105,7 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
 
         this.packs.addAll(packs)
 
-        calculateRecyclerSize(packs.size)
+        calculateRecyclerSize(this.packs.size)
 
         if(isNotify)
             mAdapter?.notifyDataSetChanged()
@@ -208,10 +209,12 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
             requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.scrollToPosition(mAdapter?.selPos ?: 0)
             // The smooth scroll is posted so it runs after the first layout. It is skipped if the
             // fragment is already leaving.
-            requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.post {
+            val scroll = Runnable {
                 if (!isRemoving && !isDetached)
                     requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.smoothScrollToPosition(mAdapter?.selPos ?: 0)
             }
+            mScrollRunnable = scroll
+            requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.post(scroll)
         }
     }
 
@@ -226,8 +229,9 @@ class PackListFragment : BaseFragment2(), RecyclerView.OnItemTouchListener {
 
         requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.adapter = null
 
-        // This drops pending posted work, such as the delayed smooth scroll.
-        requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.handler?.removeCallbacksAndMessages(null)
+        // This drops the pending posted smooth scroll.
+        mScrollRunnable?.let { requireView().findViewById<RecyclerViewBouncy>(ViewIds.recycler)?.removeCallbacks(it) }
+        mScrollRunnable = null
     }
 
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
