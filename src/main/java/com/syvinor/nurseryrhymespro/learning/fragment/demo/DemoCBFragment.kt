@@ -221,7 +221,7 @@ class DemoCBFragment : LearnDemoFragment(), CustomHandAnimation.FrameCallback {
                 // completed points when the task finishes.
                 mCurrClickPointPos++
                 // fill and automate back after completion
-                val randomColor = mColors[Random().nextInt(mColors.size - 1)]
+                val randomColor = mColors[Random().nextInt(mColors.size)]
                 floodFillTask = FloodFillTask(actualClickPoint, randomColor)
                 floodFillTask?.execute()
             }.start()
@@ -306,7 +306,7 @@ class DemoCBFragment : LearnDemoFragment(), CustomHandAnimation.FrameCallback {
         val anchor = requireView().findViewById<RelativeLayout>(ViewIds.hand_anim_parent)
         anchor?.let { it.addView(mTapMeHandView) }
         val handWidth = (mPanelSize * 0.5f).toInt()
-        val handHeight = LayoutHelper.widthProportional(getContext(), R.drawable.hand_demo, handWidth)
+        val handHeight = LayoutHelper.heightProportional(getContext(), R.drawable.hand_demo, handWidth)
         val defaultHandXPos = (mPanelSize / 2 - handHeight * 0.25f).toInt()
         val defaultHandYPos = (mPanelSize / 2 - handHeight * 0.05f).toInt()
         mTapMeHandView?.setHandAnimation(defaultHandYPos, defaultHandXPos, R.drawable.hand_demo, handWidth)
