@@ -145,11 +145,12 @@ class DemoGameFragment : LearnDemoFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        animView?.clearHandler()
+        val anim = mChildView?.findViewById<LearningAnimView>(R.id.animView)
+        anim?.clearHandler()
         mChildView = null
         obj = null
         randImages.clear()
-        animView?.clearCounter()
+        anim?.clearCounter()
         mCountDownTimer = null
         mDifficulty = null
         // Releases the store set up with init() in onViewCreated.
