@@ -235,7 +235,7 @@ class DemoTracingFragment2 : LearnDemoFragment(), PaintView.CallBack {
         requireView().findViewById<RelativeLayout>(R.id.totalparent)?.animate()
             ?.alpha(0f)
             ?.setStartDelay(200)?.setDuration(1000)?.withEndAction {
-                if (requireView().findViewById<RelativeLayout>(R.id.totalparent) != null) {
+                if (view?.findViewById<RelativeLayout>(R.id.totalparent) != null) {
                     requireView().findViewById<PaintView>(R.id.paintView)
                         ?.setIsStopTracing(true)
                     requireView().findViewById<PaintView>(R.id.paintView)?.invalidate()
@@ -248,15 +248,15 @@ class DemoTracingFragment2 : LearnDemoFragment(), PaintView.CallBack {
                             // shows the hint only when init skipped it, and then count drops to 0
                             // for good.
                             if (count == 1) {
-                                if (!doShowHandAnimation) {
+                                if (!doShowHandAnimation && view != null) {
                                     setHandAnimation()
                                 }
                             }
                             count = 0
                         }?.withEndAction {
-                            requireView().findViewById<PaintView>(R.id.paintView)
+                            view?.findViewById<PaintView>(R.id.paintView)
                                 ?.setAutoAnimationValues()
-                            requireView().findViewById<PaintView>(R.id.paintView)
+                            view?.findViewById<PaintView>(R.id.paintView)
                                 ?.getHolderImage()?.visibility =
                                 View.VISIBLE
                         }
