@@ -33,8 +33,7 @@ public final class LanguageDataLoader {
     @Nullable
     public static String loadJSONFromRaw(@NotNull Context context, int resID) {
         Intrinsics.checkNotNullParameter(context, "context");
-        try {
-            InputStream stream = context.getResources().openRawResource(resID);
+        try (InputStream stream = context.getResources().openRawResource(resID)) {
             Intrinsics.checkNotNullExpressionValue(stream, "context.resources.openRawResource(resID)");
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
@@ -63,8 +62,7 @@ public final class LanguageDataLoader {
             return null;
         }
         String data = "";
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             InputStreamReader inputStreamReader = new InputStreamReader(stream);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             StringBuilder stringBuilder = new StringBuilder();
