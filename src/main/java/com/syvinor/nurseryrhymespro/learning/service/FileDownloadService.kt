@@ -164,6 +164,7 @@ class FileDownloadService : Service() {
         // Every pending or running task is cancelled, and each one gets a paused state saved and
         // broadcast.
         clearQueue(true)
+        executor?.shutdownNow()
         executor = null
     }
 
@@ -206,10 +207,12 @@ class FileDownloadService : Service() {
                     @Suppress("UNCHECKED_CAST")
                     val objs = bundle?.getSerializable("download_obj") as ArrayList<DownloadObj>?
                     objs?.apply {
-                        this.forEach { obj ->
-                            val isPresent = tasks.any { it.first.id == obj.id }
-                            if (!isPresent && !mRecentDownloads.contains(obj.id)) {
-                                addToQueue(obj)
+                        synchronized(tasks) {
+                            this.forEach { obj ->
+                                val isPresent = tasks.any { it.first.id == obj.id }
+                                if (!isPresent && !mRecentDownloads.contains(obj.id)) {
+                                    addToQueue(obj)
+                                }
                             }
                         }
                     }
@@ -282,6 +285,7 @@ class FileDownloadService : Service() {
         private fun downloadFile(url: URL, file: File) {
             val uc = (url.openConnection() as HttpURLConnection).apply {
                 this.requestMethod = "GET"
+                setConnectionSettings(this)
                 if (file.exists()) {
                     downloaded = file.length()
                     Logger.log(TAG, "download:: pre-length ${obj.id} $downloaded")
@@ -297,10 +301,11 @@ class FileDownloadService : Service() {
             when {
                 uc.responseCode == HttpURLConnection.HTTP_OK || uc.responseCode == HttpURLConnection.HTTP_PARTIAL -> {
                     input = connection?.let { uc.inputStream.buffered() }
+                    if (uc.responseCode == HttpURLConnection.HTTP_OK) downloaded = 0
                     // The starting percentage counts bytes already on disk, e.g. 40 MB of 100 MB
                     // resumes at 40.
                     obj.progress = ((downloaded * 100) / fileLength).toInt()
-                    output = FileOutputStream(file, true)
+                    output = FileOutputStream(file, uc.responseCode == HttpURLConnection.HTTP_PARTIAL)
                     val data = ByteArray(1024 * 8)
                     var count = -1
                     var total_progress = -1
@@ -342,7 +347,7 @@ class FileDownloadService : Service() {
         private fun extractFile(file: File) {
             // The id is marked before unzipping, so add or toggle requests arriving during
             // extraction are ignored.
-            mRecentDownloads.add(obj.id)
+            synchronized(tasks) { mRecentDownloads.add(obj.id) }
             sendBroadcastMsg(getIntermediateIntent(obj))
 
             val zip = ZipExtractor(file.absolutePath)
@@ -412,7 +417,7 @@ class FileDownloadService : Service() {
                     this.extractFile(f)
                 }
             } catch (e: Exception) {
-                val response = connection?.responseCode
+                val response = try { connection?.responseCode } catch (ex: IOException) { null }
                 when {
                     // Any IOException other than an interruption, including
                     // SocketTimeoutException, is reported as a connectivity error.
@@ -456,8 +461,8 @@ class FileDownloadService : Service() {
                         // An error is reported from the status code when there is no connection or
                         // the status is neither 200 nor 206. With a good status, only being
                         // offline sets an error.
-                        if ((connection == null || connection!!.responseCode != HttpURLConnection.HTTP_OK) && (connection == null || connection!!.responseCode != HttpURLConnection.HTTP_PARTIAL)) {
-                            errorObj = ErrorObj.getOtherErrorObj(connection?.responseCode)
+                        if (response != HttpURLConnection.HTTP_OK && response != HttpURLConnection.HTTP_PARTIAL) {
+                            errorObj = ErrorObj.getOtherErrorObj(response)
                         } else {
                             if (!NetworkInfoHelper.getInstance().checkInternetConnection(
                                     applicationContext,
