@@ -26,11 +26,21 @@ object AnimationHelper {
      * Moves the view's y to toY and back, endlessly.
      */
     fun moveToAndFro(view: View, duration: Long, toY: Float) {
-        ObjectAnimator.ofFloat(view, View.Y, view.y, toY).apply {
+        val anim = ObjectAnimator.ofFloat(view, View.Y, view.y, toY).apply {
             this.duration = duration
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
-        }.start()
+        }
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!anim.isStarted) anim.start()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                anim.cancel()
+            }
+        })
+        anim.start()
     }
 
     /**
