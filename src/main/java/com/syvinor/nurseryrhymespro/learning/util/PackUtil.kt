@@ -1805,9 +1805,9 @@ class PackUtil {
         }
 
         fun saveMediaToStorage(context: Context, filePath: String) {
-            // Only the text before the first '/' is dropped. For an absolute path such as
-            // /data/img/p1.jpg this is just the leading slash, giving data/img/p1.jpg.
-            val sfincrementId = filePath.substring(filePath.indexOf('/') + 1)
+            // Only the text after the last '/' is kept. For an absolute path such as
+            // /data/img/p1.jpg this gives p1.jpg.
+            val sfincrementId = filePath.substring(filePath.lastIndexOf('/') + 1)
             // RELATIVE_PATH and scoped MediaStore inserts exist from API 29. From there the image
             // is copied into Pictures as JPEG at quality 100.
             if (android.os.Build.VERSION.SDK_INT >= 29) {
