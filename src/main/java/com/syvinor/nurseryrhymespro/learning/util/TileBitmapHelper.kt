@@ -53,7 +53,7 @@ object TileBitmapHelper {
                 paint.setAlpha(alpha)
             paint.setAntiAlias(true)
             paint.setShader(shader)
-            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), wa.toFloat()), paint)
+            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), height.toFloat()), paint)
         }
         return BitmapDrawable(context.getResources(), obj)
     }
@@ -97,14 +97,15 @@ object TileBitmapHelper {
             paint.setAntiAlias(true)
             paint.setShader(shader)
 
-            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), wa.toFloat()), paint)
+            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), height.toFloat()), paint)
 
-            // The border reuses the tile paint, so it keeps its shader and alpha.
+            // The border reuses the tile paint with its shader cleared.
+            paint.setShader(null)
             paint.setStyle(Paint.Style.STROKE)
             paint.setColor(Color.WHITE)
             paint.setStrokeWidth(2f)
             paint.setStrokeCap(Paint.Cap.ROUND)
-            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, wa.toFloat() - 2f), paint)
+            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, height.toFloat() - 2f), paint)
 
         }
         return BitmapDrawable(context.getResources(), obj)
@@ -144,14 +145,15 @@ object TileBitmapHelper {
             paint.setAntiAlias(true)
             paint.setShader(shader)
 
-            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), wa.toFloat()), paint)
+            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), height.toFloat()), paint)
 
-            // The border reuses the tile paint, so it keeps its shader and alpha.
+            // The border reuses the tile paint with its shader cleared.
+            paint.setShader(null)
             paint.setStyle(Paint.Style.STROKE)
             paint.setColor(Color.WHITE)
             paint.setStrokeWidth(2f)
             paint.setStrokeCap(Paint.Cap.ROUND)
-            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, wa.toFloat() - 2f), paint)
+            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, height.toFloat() - 2f), paint)
 
         }
         return BitmapDrawable(context.getResources(), getRoundedCornerBitmap(obj, 10))
@@ -192,7 +194,8 @@ object TileBitmapHelper {
 
             canvas.drawRect(RectF(0f, 0f, wa.toFloat(), wa.toFloat()), paint)
 
-            // The border reuses the tile paint, so it keeps its shader and alpha.
+            // The border reuses the tile paint with its shader cleared.
+            paint.setShader(null)
             paint.setStyle(Paint.Style.STROKE)
             paint.setColor(Color.WHITE)
             paint.setStrokeWidth(2f)
