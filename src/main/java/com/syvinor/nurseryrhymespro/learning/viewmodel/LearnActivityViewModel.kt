@@ -188,13 +188,14 @@ class LearnActivityViewModel(application: Application) :
         dataList: ArrayList<Any>
     ) {
         val activityFile = File(rootFilePath, activity.id)
-        // Unlike initChildTracing, this has no "WRITEANDSEE" type and no WS* or "SNOWGAME" tracing
-        // types. A "WRITEANDSEE" activity in a mixed pack adds nothing, and WS* tracing types fall
-        // through to getLActTracingObj.
+        // As in initChildTracing, WS* and "SNOWGAME" tracing types give a write object.
         when (activity.type) {
-            "NUMBER", "ALPHABET", "DRAW", "WORD", "SHAPE" -> {
+            "NUMBER", "ALPHABET", "WRITEANDSEE", "DRAW", "WORD", "SHAPE" -> {
                 val tracingObj = when (activity.tracingType) {
                     "FINDGAME" -> PackUtil.getLActTFindGameObj(
+                        getContext(), activityFile, baseUrl, packObj?.id, activity
+                    )
+                    "WSNUMBERS", "WSLOWERCASE", "WSUPPERCASE", "SNOWGAME" -> PackUtil.getLActWriteObj(
                         getContext(), activityFile, baseUrl, packObj?.id, activity
                     )
                     "LINKEDWORD" -> PackUtil.getLActTWordObj(
