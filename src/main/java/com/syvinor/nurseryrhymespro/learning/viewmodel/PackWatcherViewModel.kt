@@ -33,6 +33,7 @@ class PackWatcherViewModel(application: Application) :
      */
     private var packObserverMap = Hashtable<String, FileChangeObserver>()
     val mFileData: MutableLiveData<String> = MutableLiveData<String>()
+    private var pendingWatch: Runnable? = null
 
     private var actFolder: File? = LearnActivityConfig.getLearningDir(context)
 
@@ -92,14 +93,15 @@ class PackWatcherViewModel(application: Application) :
         // Old observers are dropped first, so the new list replaces the watched set instead of
         // adding to it.
         stop()
+        pendingWatch?.let { mBgHandler?.removeCallbacks(it) }
         // If mBgHandler is null, the old observers are still stopped but nothing new is watched.
-        mBgHandler?.postDelayed(
-            {
-                for (obj in objectsToWatch) {
-                    watch(obj)
-                }
-            }, 2000L
-        )
+        val task = Runnable {
+            for (obj in objectsToWatch) {
+                watch(obj)
+            }
+        }
+        pendingWatch = task
+        mBgHandler?.postDelayed(task, 2000L)
     }
 
     //CB Obj
