@@ -240,7 +240,7 @@ public class AppDataStore {
             for (String Str_id : mInProgressVideoList) {
                 // If getVideosId(type) returns null, every ID is excluded.
                 if (CategoryRepository.INSTANCE.getVideosId(type) != null && CategoryRepository.INSTANCE.getVideosId(type).contains(Str_id)) {
-                    if (getInstance().getVideoPropertyList(Str_id) != null) {
+                    if (getVideoPropertyList(Str_id) != null) {
                         if (!CurrentInProgressVideos.contains(Str_id)) {
                             Str_id = Str_id.trim();
                             CurrentInProgressVideos.add(Str_id);
