@@ -482,7 +482,8 @@ public class LanguageDataHelper {
                     Logger.debug("LanguageData", "PREFERENCE_DATA_PLAYLIST_KEY someDataRemoved " + AppDataStore.getInstance().getDownloadedVideoList().size() + ", " + AppDataStore.getInstance().getDownloadedVideoList().toString());
                     if (AppDataStore.getInstance().getDownloadedVideoList().size() > 0) {
                         PlistManager.getInstance().writeVideoIdArrayFile(mContext, AppDataStore.getInstance().getDownloadedVideoList().toString(), PlistManager.getInstance().mDownloadVideoIdList);
-                    }
+                    } else
+                        PlistManager.getInstance().DeleteVideoIdArrayFile(mContext, PlistManager.getInstance().mDownloadVideoIdList);
                 }
             }
             ResetPendingDownloadingVideo();
