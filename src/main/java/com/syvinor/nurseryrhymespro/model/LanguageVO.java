@@ -90,7 +90,7 @@ public class LanguageVO {
             "en_US", "en_IN", "es_ES", "pt_PT", "fr_FR", "en_IN", "en_IN",
             "en_IN", "en_IN", "en_IN", "en_IN"
     };
-    public final String[] languageGlobalizedCode = {"en-US", "en-IN", "es-ES", "pt-PT", "fr-FR", "ta-IN", "hi-IN", "ba-IN", "te-IN", "kn-IN", "hi-IN"};
+    public final String[] languageGlobalizedCode = {"en-US", "en-IN", "es-ES", "pt-PT", "fr-FR", "ta-IN", "hi-IN", "bn-IN", "te-IN", "kn-IN", "hi-IN"};
     public final String[] LocalizationCode = {"en-US", "en-IN", "es", "pt", "fr", "ta", "hi", "bn", "te", "kn", "hi"};
     public final String[] LocalizationCodeApp = {"en-US", "en-IN", "es", "pt", "fr", "ta", "hi", "bn", "te", "kn"};
     public final String[] languageVideoIdsCode = {"_US_", "_ES_", "_PT_", "_FR_", "_TA_", "_HI_", "_BN_", "_TE_", "_KN_", "_HI_ISL_"};
