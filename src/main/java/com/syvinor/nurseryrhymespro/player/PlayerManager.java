@@ -114,6 +114,7 @@ public final class PlayerManager implements Player.Listener {
     // The seek is set before prepare. contentPosition starts at 0, so the first source plays from
     // the start. After reset, playback resumes at the saved position.
     player.seekTo(contentPosition);
+    contentPosition = 0;
 
     Uri uri = Uri.parse(videoPath);
     MediaSource mediaSource = buildMediaSource(uri,
