@@ -81,7 +81,7 @@ public abstract class AppDatabase extends RoomDatabase {
    * Builds the single instance lazily from the application context, so no Activity is held. The
    * migrations chain 1→2→3→4. An installed version with no path to 4 makes Room fail on open.
    */
-  public static AppDatabase getDatabase() {
+  public static synchronized AppDatabase getDatabase() {
     if (INSTANCE == null) {
       INSTANCE =
               Room.databaseBuilder(AppController.getInstance().getApplicationContext(),
