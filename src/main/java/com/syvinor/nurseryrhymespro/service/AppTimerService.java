@@ -195,6 +195,7 @@ public final class AppTimerService extends Service {
         private final int initialMinutes;
         private int currMinutes;
         private CountDownTimer mCountDownTimer;
+        private boolean mCancelled;
 
         public CountdownTask(int initialMinutes) {
             this.initialMinutes = initialMinutes;
@@ -222,7 +223,8 @@ public final class AppTimerService extends Service {
         /**
          * Repeat calls do nothing once mCountDownTimer is null.
          */
-        public final void cancel() {
+        public final synchronized void cancel() {
+            mCancelled = true;
             CountDownTimer timer = mCountDownTimer;
             if(timer != null) {
                 timer.cancel();
@@ -238,7 +240,8 @@ public final class AppTimerService extends Service {
             return initialMinutes;
         }
 
-        public void run() {
+        public synchronized void run() {
+            if (mCancelled) return;
             AppTimerService service = AppTimerService.this;
             Logger.debug(TAG, "timer started:: initialMinutes:: " + initialMinutes);
             // The long multiply avoids int overflow; 30 minutes gives 1,800,000 ms. A duration of
