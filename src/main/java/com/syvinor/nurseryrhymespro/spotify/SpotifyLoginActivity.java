@@ -58,7 +58,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
         CustomAdsDialog customAdsDisplayDialog = new CustomAdsDialog();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.spotify_dialog_frm, customAdsDisplayDialog);
+        ft.replace(R.id.spotify_dialog_frm, customAdsDisplayDialog, CustomAdsDialog.Companion.getTAG());
         ft.commit();
     }
 
@@ -69,7 +69,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
             // Closing leaves through onBackPressed, which reports RESULT_CANCELED.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(CustomAdsDialog.Companion.getTAG());
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(fragment);
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             onBackPressed();
         } else if ((curTime - mPrevTime) > 600) {
