@@ -172,11 +172,12 @@ class TrackThumbAdapter(
         val time = playlistTracks.duration_ms
         val duration = holder.itemView.findViewById<CustomTextView>(ViewIds.duration)
         if (duration != null) {
-            // The hours part is dropped. 245000 ms gives " 4:05", trimmed to "4:05", and 3725000
-            // ms (1 h 2 min 5 s) shows as "2:05".
+            // Hours show only when present. 245000 ms gives " 4:05", trimmed to "4:05", and 3725000
+            // ms (1 h 2 min 5 s) shows as "1:02:05".
+            val hours = TimeUnit.MILLISECONDS.toHours(time.toLong())
             duration.setText(
                 String.format(
-                    Locale.ENGLISH, "%2d:%02d",
+                    Locale.ENGLISH, if (hours > 0) "$hours:%02d:%02d" else "%2d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(time.toLong()) -
                             TimeUnit.HOURS.toMinutes(
                                 TimeUnit.MILLISECONDS.toHours(
