@@ -132,8 +132,8 @@ object CategoryRepository {
         // in the respective list.
         mSelectedLanguageNameList[language] = mCategoryName
 
-        mCategoryDisplayName.forEach {
-            mSelectedLanguageDisplyNameList[language + mCategoryName] = it
+        mPropertyListList?.forEach { (name, category) ->
+            category.getCategoryDisplayName()?.let { mSelectedLanguageDisplyNameList[language + name] = it.toString() }
         }
         Logger.log("getCategoryNameList", "ResetCategories ---> categoryName $mCategoryName, $language")
 
@@ -686,7 +686,7 @@ object CategoryRepository {
         var inAppEventVideoIdJsonArray: JSONArray? = null
         if (AppUtils.isJSONValid(mFileContent) && !AppUtils.isNullOrEmpty(srcFrom)) {
             val inAppEventVideoListObj =
-                JSONObject(mFileContent).optJSONObject(srcFrom)
+                JSONObject(mFileContent).optJSONObject(srcFrom) ?: return mVideoList
 
             val mDefaultKey = "english-us"
 
