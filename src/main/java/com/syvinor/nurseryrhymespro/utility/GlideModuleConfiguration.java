@@ -1,5 +1,6 @@
 package com.syvinor.nurseryrhymespro.utility;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
+@GlideModule
 public class GlideModuleConfiguration  extends AppGlideModule {
 
     /** {@inheritDoc} */
