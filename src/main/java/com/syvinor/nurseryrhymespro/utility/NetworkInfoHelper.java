@@ -47,7 +47,7 @@ public class NetworkInfoHelper {
     String getNetworkOperator(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telManager != null)
-            telManager.getNetworkOperatorName();
+            return telManager.getNetworkOperatorName();
 
         return "";
     }
