@@ -77,7 +77,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver implements Dial
            if(intendedTime.get(Calendar.DAY_OF_WEEK)  == now.get(Calendar.DAY_OF_WEEK)
                    && intendedTime.get(Calendar.HOUR_OF_DAY)  == now.get(Calendar.HOUR_OF_DAY)) {
            NotificationHelper obj = new NotificationHelper(context);
-           obj.setLocalVideoNotifyManager(context,videoID,notifyTime, message, title, type);
+           obj.setLocalVideoNotifyManager(context,videoID,notifyTime, title, message, type);
                Logger.info(TAG, "LocalNotificationPlayVideoTask LocalVideoNotifyRegistration" +
                        " intendedTime message send notify------ ");
         }
