@@ -271,7 +271,7 @@ object RecommendedVideo {
             }
             mDefaultCat.addAll(mCategoryNameList)
             val mList = ArrayList<String>()
-            mList.addAll(mLocalAvgList)
+            synchronized(mLocalAvgList) { mList.addAll(mLocalAvgList) }
             // The budget of 25 is taken before locked videos are removed from mList, so locked
             // watched videos still use up slots.
             val countbalance = 25 - mList.size
@@ -490,14 +490,17 @@ object RecommendedVideo {
     // reloads the locally watched videos of the language on a background thread
     fun assignLocalAvgList(mLanguageName: String) {
         Thread {
-            if (mLocalAvgList.size > 0) mLocalAvgList.clear()
-            mLocalAvgList.addAll(getWatchedDeviceList(mLanguageName))
+            val watchedList = getWatchedDeviceList(mLanguageName)
+            synchronized(mLocalAvgList) {
+                if (mLocalAvgList.size > 0) mLocalAvgList.clear()
+                mLocalAvgList.addAll(watchedList)
+            }
         }.start()
     }
 
     fun clearGlobalValue() {
         if (mGlobalDurationList.size > 0) mGlobalDurationList.clear()
-        if (mLocalAvgList.size > 0) mLocalAvgList.clear()
+        synchronized(mLocalAvgList) { if (mLocalAvgList.size > 0) mLocalAvgList.clear() }
     }
 
     fun clearGlobalViewData() {
@@ -564,6 +567,7 @@ object RecommendedVideo {
 
     //move the videos of the local average list to the front
     fun getAvgCategoryFilter(categoryVideo: ArrayList<String>): ArrayList<String> {
+        synchronized(mLocalAvgList) {
         if (mLocalAvgList.size == 0) {
             return categoryVideo
         }
@@ -585,6 +589,7 @@ object RecommendedVideo {
         }
         avgSpecific.addAll(remaining)
         return avgSpecific
+        }
     }
 
     /**
@@ -714,6 +719,7 @@ object RecommendedVideo {
      * watched, 15 more are requested.
      */
     fun getLocalAvgList(): ArrayList<String> {
+        synchronized(mLocalAvgList) {
         Logger.log(
             "getRecommendedVideo ",
             "mLocalAvgList 1 >>>>" + mLocalAvgList + ", mLocalAvgList size = " + mLocalAvgList.size
@@ -743,6 +749,7 @@ object RecommendedVideo {
         }
         Logger.log("getRecommendedVideo ", "mLocalAvgList 5 >>>>" + latestList)
         return latestList
+        }
     }
 
     /**
@@ -758,6 +765,7 @@ object RecommendedVideo {
         val rankWiseVideo =
             LinkedHashMap<String, Float>()
         val searchWordSize = comparisonArray.size
+        assignGlobalStockToDataObj()
         val indexPos: Int = mGlobalViewDataCount
         val trending: ArrayList<String> =
             ActiveUserType.getLanguage()?.let {
@@ -1453,11 +1461,12 @@ object RecommendedVideo {
             else arrayFilter.addAll(categoryVideos)
             val listSize = arrayFilter.size
             (0..<(messageSize)).forEach { _ ->
-                val index = Random().nextInt(listSize)
+                if (arrayFilter.isEmpty()) return@forEach
+                val index = Random().nextInt(arrayFilter.size)
                 val randomVideo = arrayFilter[index]
                 collectionDataItems.add(randomVideo)
 
-                categoryVideos.remove(randomVideo)
+                arrayFilter.remove(randomVideo)
             }
         }
 
