@@ -30,6 +30,6 @@ public final class RegexValidator {
    * defaultColor.
    */
   public final int returnValidColor(String val, int defaultColor) {
-    return this.isValid(val, PATTERN_HEXADECIMAL_COLOR) ? Color.parseColor(val) : defaultColor;
+    return this.isValid(val, PATTERN_HEXADECIMAL_COLOR) && val.length() != 4 ? Color.parseColor(val) : defaultColor;
   }
 }
