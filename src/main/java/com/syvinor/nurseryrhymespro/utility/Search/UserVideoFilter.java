@@ -42,7 +42,7 @@ public class UserVideoFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        this.filteredList.clear();
+        this.filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         // An empty constraint returns all original keys, with no promotion and no common-search
         // additions.
@@ -88,8 +88,8 @@ public class UserVideoFilter extends Filter {
             // If nothing matched, the promoted set becomes the whole result.
             if (hasContainer && container.size() > 0) {
                 if (filteredList.size() > 0) {
-                    // filteredList is reassigned to the returned list, so the next run clears that
-                    // list.
+                    // filteredList is reassigned to the returned list, and the next run starts a
+                    // new list.
                     filteredList = CategoryRepository.INSTANCE.newOrDownloadAddToFirst(container, filteredList);
                 } else filteredList.addAll(container);
             }
