@@ -28,9 +28,9 @@ public class VideoListFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        // filteredList is reused for every run and handed out as results.values, so the listener
-        // gets the same list object each time. That is why it is cleared first.
-        this.filteredList.clear();
+        // filteredList is replaced with a new list on every run and handed out as results.values,
+        // so a list the listener already holds is never changed here.
+        this.filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         // constraint must not be null, because length() is called on it. An empty constraint
         // returns the whole list unfiltered.
