@@ -12,6 +12,7 @@ import com.syvinor.nurseryrhymespro.application.AppController;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -50,7 +51,7 @@ public class StorageUtils {
             }
         }
 
-        DecimalFormat dec = new DecimalFormat("0.00");
+        DecimalFormat dec = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
         StringBuilder resultBuffer = new StringBuilder(dec.format(size1));
         if (size != null) {
