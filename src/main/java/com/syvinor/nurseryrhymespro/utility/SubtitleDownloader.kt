@@ -110,7 +110,8 @@ class SubtitleDownloader(private var urlStr: String, var fileDir: File) : Runnab
     private fun downloadFile(url: URL, file: File) {
         var connection = url.openConnection() as HttpURLConnection
         (connection as HttpURLConnection).requestMethod = "GET"
-        // Timeouts and the explicit connect apply only when resuming; for a new file, reading
+        setConnectionSettings(connection)
+        // The explicit connect applies only when resuming; for a new file, reading
         // responseCode opens the connection.
         if (file.exists()) {
             // Counting starts at the existing length so the percentage covers the whole file.
@@ -141,8 +142,12 @@ class SubtitleDownloader(private var urlStr: String, var fileDir: File) : Runnab
 
 
         input = BufferedInputStream(if (this.connection != null) this.connection!!.inputStream else null)
-        // Opens in append mode so resumed bytes follow the existing part.
-        output = FileOutputStream(file, true)
+        // Opens in append mode only for a partial response so resumed bytes follow the existing part.
+        val resumed = this.connection?.responseCode == HttpURLConnection.HTTP_PARTIAL
+        if (!resumed) {
+            downloaded = 0
+        }
+        output = FileOutputStream(file, resumed)
         val data = ByteArray(8192)
         var count: Int
         var previousPercentage = -1
