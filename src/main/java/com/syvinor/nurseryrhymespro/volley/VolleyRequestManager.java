@@ -632,20 +632,30 @@ public class VolleyRequestManager extends VolleyError {
         urlConnection.setReadTimeout(10000);
         urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream os = urlConnection.getOutputStream();
-        os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        os.close();
-        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
-            return null;
-        InputStream inputStream = urlConnection.getInputStream();
-        ByteArrayOutputStream response = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int length;
-        while ((length = inputStream.read(buffer)) >= 0) {
-            response.write(buffer, 0, length);
+        try {
+            OutputStream os = urlConnection.getOutputStream();
+            try {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                os.close();
+            }
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                return null;
+            InputStream inputStream = urlConnection.getInputStream();
+            try {
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = inputStream.read(buffer)) >= 0) {
+                    response.write(buffer, 0, length);
+                }
+                return response.toString("UTF-8");
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            urlConnection.disconnect();
         }
-        inputStream.close();
-        return response.toString("UTF-8");
     }
 
     public void parseVolleyError(VolleyError error) {
@@ -732,6 +742,7 @@ public class VolleyRequestManager extends VolleyError {
     private class ZipDownloadTask extends AsyncTask<Void, Void, Void> {
 
         private String Url, mDirPath, mFileName;
+        private boolean mFailed;
         private VolleyCallback mVolleyCallback;
 
         private ZipDownloadTask(String url, String dirPath, String fileName, VolleyCallback volleyCallback) {
@@ -751,10 +762,11 @@ public class VolleyRequestManager extends VolleyError {
         @Override
         protected Void doInBackground(Void... voids) {
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground ");
-            Thread.currentThread().setPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground111 ");
-            OutputStream os;
-            InputStream inputStream;
+            OutputStream os = null;
+            InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 String trending_req_id = Url.replace(" ", "%20");
 
@@ -762,7 +774,7 @@ public class VolleyRequestManager extends VolleyError {
 
                 Logger.log("DownloadGameZip ", "url " + url);
                 // Obtain a connection to the given URL.
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("HEAD");
 
                 urlConnection.setRequestMethod("GET");
@@ -795,8 +807,20 @@ public class VolleyRequestManager extends VolleyError {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 3333");
-                // This call runs on the background thread, not the main thread.
-                mVolleyCallback.OnErrorResponse(PLIST_API);
+                // The error is reported from onPostExecute, on the main thread.
+                mFailed = true;
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
@@ -805,13 +829,16 @@ public class VolleyRequestManager extends VolleyError {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Logger.log(log_tag, "ParsePlistData ConfigAPIJSON onPostExecute 4444");
-            mVolleyCallback.OnSuccessResponse("", PLIST_API);
+            if (mFailed) {
+                mVolleyCallback.OnErrorResponse(PLIST_API);
+            } else {
+                mVolleyCallback.OnSuccessResponse("", PLIST_API);
+            }
         }
     }
 
     /**
-     * Volley delivers the request callbacks on the main thread. The zip task's error call is the
-     * exception.
+     * Volley delivers the request callbacks on the main thread, and so does the zip task.
      */
     public interface VolleyCallback {
         int OnTimeOutResponse();
