@@ -458,6 +458,20 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         throw new RuntimeException(e);
                     }
                 }
+                if (readPlistDataFromFile != null && readPlistDataFromFile.length() != 0 && (file2.exists() || file3.exists())) {
+                    try {
+                        migrateCBPack(readPlistDataFromFile, learningMigration);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                if (file4.exists()) {
+                    try {
+                        migrateFreeDraw(learningMigration);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
             }
 
             // Both paths return an empty string, so the result carries no information about what
