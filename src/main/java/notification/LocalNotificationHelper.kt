@@ -343,7 +343,7 @@ class LocalNotificationHelper : DialogButtonListener,
                 // Loads on the calling thread. On IOException, or if decoding fails, image stays
                 // null.
                 val `in`: InputStream = URL(imageUrl).getContent() as InputStream
-                image = BitmapFactory.decodeStream(`in`)
+                image = `in`.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
