@@ -65,6 +65,9 @@ public final class RtpPacket {
         int ssrc = data.readInt();
         byte[] contributingSources;
         if (csrcCount > 0) {
+            if (data.bytesLeft() < csrcCount * 4) {
+                return null;
+            }
             contributingSources = new byte[csrcCount * 4];
             for (int i = 0; i < csrcCount; i++) {
                 data.readBytes(contributingSources, i * 4, 4);
