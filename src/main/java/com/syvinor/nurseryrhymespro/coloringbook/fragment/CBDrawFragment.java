@@ -1286,7 +1286,8 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
             cache.setReadable(true, false);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cache));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            share.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), cache));
             share.setType("image/png");
             startActivity(Intent.createChooser(share, getString(R.string.social_share_text)));
 

@@ -793,8 +793,9 @@ public class LetterDrawFragment extends BaseFragment2
             Intent shareImage = new Intent(android.content.Intent.ACTION_SEND);
             shareImage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+            shareImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareImage.putExtra(Intent.EXTRA_STREAM,
-                    Uri.fromFile(mOutput));
+                    androidx.core.content.FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), mOutput));
 
             shareImage.setType("image/png");
             startActivity(Intent.createChooser(shareImage, getString(R.string.share_to)));
