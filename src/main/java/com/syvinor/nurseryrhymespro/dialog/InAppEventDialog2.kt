@@ -104,11 +104,11 @@ class InAppEventDialog2
         // Scales the image to 80% of screen height while keeping its aspect ratio. Example: Height
         // 1000 and an image of 400x500 give maxHeight 800 and maxWidth 640.
         var maxWidth = ((DeviceConfig.Height * 0.8) / imgHeight * imgWidth).toInt()
-        // If that is wider than the screen, the width drops to 80% of maxWidth and the height
-        // follows the image ratio.
+        // If that is wider than the screen, the width drops to 80% of the screen width and the
+        // height follows the image ratio.
         if (maxWidth > DeviceConfig.Width){
-            lyt_PanelRatio?.width = (maxWidth * 0.8).toInt()
-            lyt_PanelRatio?.height = (((maxWidth * 0.8).toInt() / imgWidth * imgHeight).toInt())
+            lyt_PanelRatio?.width = (DeviceConfig.Width * 0.8).toInt()
+            lyt_PanelRatio?.height = (((DeviceConfig.Width * 0.8).toInt() / imgWidth * imgHeight).toInt())
         }else{
             lyt_PanelRatio?.height = maxHeight
             lyt_PanelRatio?.width = maxWidth
