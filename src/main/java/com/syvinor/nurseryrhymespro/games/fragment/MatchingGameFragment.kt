@@ -158,7 +158,7 @@ class MatchingGameFragment : BaseFragment2(), View.OnTouchListener, GameResultLi
         mTouchedShadowObjectList = ArrayList()
         i = 0
         mImage.addAll(mMatchImageName!!.subList(mLevelNo * mTotalItems, (mLevelNo + 1) * mTotalItems))
-        mFbLevel++
+        if (action != "Replay") mFbLevel++
         trackAnalytics(action)
         val layoutHeight = (height / 1.2f).toInt()
         mImageWidth = layoutHeight / 3
