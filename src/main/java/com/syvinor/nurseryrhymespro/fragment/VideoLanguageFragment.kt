@@ -146,11 +146,11 @@ class VideoLanguageFragment : BaseFragment2(), ItemClickListener<String> {
             (DeviceConfig.Width.toFloat() * 0.97f).toInt()
         }
 
-        // Twelve or more names set one row per name; fewer set a floor of six rows. For example,
-        // with a height of 900, eight names give 4, so 6 rows and a row height of 150. Fourteen
-        // names give 7, so 14 rows and a row height of 64.
+        // Twelve or more names set one row per two names; fewer set a floor of six rows. For
+        // example, with a height of 900, eight names give 4, so 6 rows and a row height of 150.
+        // Fourteen names give 7, so 7 rows and a row height of 128.
         val lastRowCount: Int = languageNames.size / 2
-        val rows: Int = if (lastRowCount >= 6) languageNames.size else 6
+        val rows: Int = if (lastRowCount >= 6) (languageNames.size + 1) / 2 else 6
         mItemRowHeight = (height.toFloat() / rows).toInt()
         val panelHeight =
             if (DisplayHelper.isTablet())
