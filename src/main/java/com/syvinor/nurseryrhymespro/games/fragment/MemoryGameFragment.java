@@ -237,7 +237,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         this.myView = inflater.inflate(R.layout.memory_game_lay, container, false);
         return myView;
     }
