@@ -1039,7 +1039,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
         // Duplicates are skipped, and so is any item arriving after destroy.
         if (mThumbFragment.packs.contains(data) || isDestroyed) return
         Logger.d(TAG, "addDataObserver:: $data")
-        mThumbFragment.addPack(data, false)
+        mThumbFragment.addPack(data)
         // Reselects the restored position once the item at that index arrives. For example, a
         // saved 3 is applied when the 4th item is added.
         if (mThumbFragment.packs.size - 1 == _mSavedInstCurrPos) {
