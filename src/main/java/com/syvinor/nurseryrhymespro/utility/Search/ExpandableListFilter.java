@@ -20,7 +20,7 @@ public class ExpandableListFilter extends Filter {
     private final OnExpandableSearchListener adapter;
     private final List<String> expandableListTitle;
     private final LinkedHashMap<String, List<String>> expandableListDetail2;
-    private final LinkedHashMap<String, List<String>> filteredList;
+    private LinkedHashMap<String, List<String>> filteredList;
 
     public ExpandableListFilter(OnExpandableSearchListener adapter, List<String> mCatVideoList, HashMap<String, List<String>> expandableListDetail2) {
         this.adapter = adapter;
@@ -57,7 +57,7 @@ public class ExpandableListFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        this.filteredList.clear();
+        this.filteredList = new LinkedHashMap<>();
         final FilterResults results = new FilterResults();
         // An empty constraint returns every group in the map's insertion order, without the
         // match-count reordering.
