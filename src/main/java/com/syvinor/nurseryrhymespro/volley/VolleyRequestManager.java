@@ -783,8 +783,8 @@ public class VolleyRequestManager extends VolleyError {
 
                 Logger.log(log_tag, "ParsePlistData ConfigAPIJSON doInBackground 0000 ");
                 urlConnection.connect();
-                // Append the download to jsonInfo.zip in the target dir.
-                os = new FileOutputStream(new File(mDirPath + File.separator + "jsonInfo.zip"), true);
+                // Write the download to jsonInfo.zip in the target dir.
+                os = new FileOutputStream(new File(mDirPath + File.separator + "jsonInfo.zip"));
 
                 inputStream = urlConnection.getInputStream();
 
