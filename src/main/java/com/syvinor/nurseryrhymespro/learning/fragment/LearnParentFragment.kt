@@ -219,7 +219,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
                 // This is skipped while the service is unbound, so the id stays out of reach only
                 // for a bound service.
                 mDownloadService?.let {
-                    it.mRecentDownloads?.remove(obj.id)
+                    synchronized(it.tasks) { it.mRecentDownloads?.remove(obj.id) }
                 }
                 mAdapter?.notifyUpdates(index, obj)
                 // A deleted item has to be downloaded again, so it goes back into the pending map.
