@@ -192,7 +192,7 @@ object TileBitmapHelper {
             paint.setAntiAlias(true)
             paint.setShader(shader)
 
-            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), wa.toFloat()), paint)
+            canvas.drawRect(RectF(0f, 0f, wa.toFloat(), height.toFloat()), paint)
 
             // The border reuses the tile paint with its shader cleared.
             paint.setShader(null)
@@ -200,7 +200,7 @@ object TileBitmapHelper {
             paint.setColor(Color.WHITE)
             paint.setStrokeWidth(2f)
             paint.setStrokeCap(Paint.Cap.ROUND)
-            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, wa.toFloat() - 2f), paint)
+            canvas.drawRect(RectF(2f, 2f ,wa.toFloat() - 2f, height.toFloat() - 2f), paint)
 
         }
 
