@@ -84,6 +84,8 @@ public class DownloadVideoTask extends AsyncTask<String, String, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
+            connection.setConnectTimeout(TIME_OUT_ML_SECONDS);
+            connection.setReadTimeout(TIME_OUT_ML_SECONDS);
             mVideoFile = new File(mVideoDir, mFileName);
             if (mVideoFile.exists()) {
                 Logger.log("DownloadVideoTask", "mVideoFile is exist");

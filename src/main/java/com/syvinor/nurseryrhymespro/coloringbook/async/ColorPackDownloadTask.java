@@ -120,6 +120,7 @@ public class ColorPackDownloadTask extends AsyncTask<String, String, String> {
             connection.setRequestMethod(CONNECTION_HEAD);
             connection.setRequestMethod(CONNECTION_METHOD_GET);
             connection.setConnectTimeout(TIME_OUT_ML_SECONDS);
+            connection.setReadTimeout(TIME_OUT_ML_SECONDS);
 
             // The ".zip" suffix is stripped so one base name serves both the file and the final
             // path. For example, "pack3.zip" becomes "pack3" and the file is "pack3.zip".
