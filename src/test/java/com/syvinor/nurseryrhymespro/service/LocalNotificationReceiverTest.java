@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.syvinor.nurseryrhymespro.ConfigLoad;
+import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.subscription.activity.SubscriptionActivity;
+import com.syvinor.nurseryrhymespro.utility.CategoryRepository;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
 import org.junit.After;
@@ -76,6 +78,9 @@ public class LocalNotificationReceiverTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(ConfigLoad.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 5));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        // the plan's name is the title, the app's name the text under it
+        assertEquals(CategoryRepository.INSTANCE.getSubsPlanName("Monthly", app), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.contentIntent);
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
