@@ -434,7 +434,7 @@ public final class SubscriptionUtil {
                     sb.append("pricewwww:: else::  ");
                     SkuDetails logDetails = subsProductObj.getSkuDetails();
                     sb.append(logDetails != null ? logDetails.getPrice() : null);
-                    Logger.a("SubscriptionUtil", sb.toString());
+                    Logger.debug("SubscriptionUtil", sb.toString());
                     if (gmap == null) {
                         continue;
                     }

@@ -78,7 +78,7 @@ public class UpdateNewVideosToPlistTask extends AsyncTask<JSONObject, Integer, B
                     }
                 }
             }
-            Logger.c(LOG, "wholeObjectResetCategories addLatestVideo ");
+            Logger.debug(LOG, "wholeObjectResetCategories addLatestVideo ");
             // The list is stored in ArrayList.toString() form, e.g. "[v3, v1, v2]", and that form
             // is read back as a JSONArray above.
             PreferenceData.getInstance().setStringData("latest_video_id", mNewAddedVId.toString() + "");
@@ -251,7 +251,7 @@ public class UpdateNewVideosToPlistTask extends AsyncTask<JSONObject, Integer, B
         } catch (Exception e) {
             // An exception before the write leaves the file unchanged, but any in-memory catalog
             // changes made so far are kept.
-            Logger.c(LOG, ">>>Exception>>>>" + e.getLocalizedMessage());
+            Logger.debug(LOG, ">>>Exception>>>>" + e.getLocalizedMessage());
         }
     }
 

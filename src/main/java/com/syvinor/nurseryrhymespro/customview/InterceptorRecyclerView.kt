@@ -31,7 +31,7 @@ class InterceptorRecyclerView : RecyclerView, RecyclerView.OnItemTouchListener {
     fun disableTemporarily(durationMillis: Long = TOUCH_DISABLE_DURATION) {
         preventTouch = true
         mLastTappedMillis = SystemClock.elapsedRealtime()
-        Logger.a(TAG, "disableTemporarily")
+        Logger.debug(TAG, "disableTemporarily")
         mHandler.postDelayed(mThumbEnableRunnable, durationMillis)
     }
 
@@ -57,7 +57,7 @@ class InterceptorRecyclerView : RecyclerView, RecyclerView.OnItemTouchListener {
         // An up with the list idle counts as a tap, not the end of a scroll or fling; returning
         // false still lets this tap reach the item before the lock starts.
         if (e.action == MotionEvent.ACTION_UP && rv.scrollState == SCROLL_STATE_IDLE) {
-            Logger.a(TAG, "onInterceptTouchEvent:: preventTouch")
+            Logger.debug(TAG, "onInterceptTouchEvent:: preventTouch")
             disableTemporarily()
         }
         return false

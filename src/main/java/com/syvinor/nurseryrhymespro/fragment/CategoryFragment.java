@@ -4453,7 +4453,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onFileNotFound(String videoId) {
-        Logger.c("CategoryFragment", "fileEncrypt Downloading onFileNotFound");
+        Logger.debug("CategoryFragment", "fileEncrypt Downloading onFileNotFound");
         // A task must be registered under videoId here, since get() is dereferenced directly; it
         // is cancelled first and then removed from the map.
         AppState.mDownloadVideoTaskAsync.get(videoId).cancel(true);
@@ -4488,7 +4488,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger.c("CustomCognitoEditTexView", "onFocusChange " + hasFocus);
+        Logger.debug("CustomCognitoEditTexView", "onFocusChange " + hasFocus);
         if (hasFocus) {
             mKeyBoardMode = true;
             // In swipe mode, mCurrentCategoryName must be non-null when focus is gained.
@@ -4504,7 +4504,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
     @Override
     public void onItemChanged(int itemPosition, int languageSelectedPos, String searchString) {
         SoundManager.playSound(R.raw.menu_select_sound);
-        Logger.c("tesss", ">>> " + searchString + "---" + languageSelectedPos);
+        Logger.debug("tesss", ">>> " + searchString + "---" + languageSelectedPos);
         this.languageSelectedPos = languageSelectedPos;
         // languageSelectedPos indexes languageNamesWithAll and must be within its bounds.
         mCustomDropDownTxt.setDrawableLeft(LanguageVO.getInstance()
@@ -4539,7 +4539,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
     @Override
     public void onNoSpaceException(String videoId, long availableSpaceInLong) {
 
-        Logger.c("CategoryFragment", "DownloadingFileSize onNoSpaceException");
+        Logger.debug("CategoryFragment", "DownloadingFileSize onNoSpaceException");
         // The explicit iterator lets entries be removed during traversal without a
         // ConcurrentModificationException. Every queued download is dropped and its circular
         // progress reset to 0, not only the one for videoId.
@@ -4558,7 +4558,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     // Bytes are turned into whole megabytes, rounding down; for example 5,767,168
                     // bytes gives 5 MB.
                     int mb = (int) (availableSpaceInLong / (1024L * 1024L));
-                    Logger.c("CategoryFragment", "DownloadingFileSize onNoSpaceException " + mb);
+                    Logger.debug("CategoryFragment", "DownloadingFileSize onNoSpaceException " + mb);
                     if (getActivity() != null && isAdded()) {
                         SubscriptionManager.getInstance().getSubscriptionValidation()
                                 .setActiveInternetView(getActivity(), getResources().getString(R.string.dialog_no_space_title), "",
@@ -4585,7 +4585,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
             // swallows it, and nothing is changed for this video.
             int Progress = AppState.mVideoDownloadProgressMap.get(fileKey);
 
-            Logger.c("CategoryFragment", "AppState.mDownloadVideoTaskAsync start " + videoId + ", " + Progress);
+            Logger.debug("CategoryFragment", "AppState.mDownloadVideoTaskAsync start " + videoId + ", " + Progress);
 
             // A progress value from 95 up to PERCENTAGE_VALUE counts as a finished download, so a
             // transfer that stopped near the end is completed here instead of being retried.
@@ -4614,7 +4614,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                                     PreferenceData.getInstance().setData(fileKey, AppState.PERCENTAGE_VALUE);
                                     if (!AppDataStore.getInstance().getDownloadedVideoList().contains(videoId))
                                         AppDataStore.getInstance().addDownloadedVideo(videoId);
-                                    Logger.c("BasePermissionFragment", "PREFERENCE_DATA_PLAYLIST_KEY postInit " +
+                                    Logger.debug("BasePermissionFragment", "PREFERENCE_DATA_PLAYLIST_KEY postInit " +
                                             AppDataStore.getInstance().getDownloadedVideoList().size() + ", "
                                             + AppDataStore.getInstance().getDownloadedVideoList().toString());
                                     // update play list
@@ -4739,7 +4739,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onSSLException(String videoId) {
-        Logger.c("CategoryFragment", "fileEncrypt Downloading onSSLException");
+        Logger.debug("CategoryFragment", "fileEncrypt Downloading onSSLException");
         Iterator<Map.Entry<String, DownloadVideoTask>> iterator = AppState.mDownloadVideoTaskAsync.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadVideoTask> entry = iterator.next();
@@ -4770,7 +4770,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onSocketException(String videoId) {
-        Logger.c("CategoryFragment", "fileEncrypt Downloading onSocketException");
+        Logger.debug("CategoryFragment", "fileEncrypt Downloading onSocketException");
         Iterator<Map.Entry<String, DownloadVideoTask>> iterator = AppState.mDownloadVideoTaskAsync.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadVideoTask> entry = iterator.next();
@@ -4813,7 +4813,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onTextChanged(View v, CharSequence s, int start, int before, int count) {
-        Logger.c("BasePermissionFragment", "filterPublishResult onTextChanged noNeedToSearch " + noNeedToSearch);
+        Logger.debug("BasePermissionFragment", "filterPublishResult onTextChanged noNeedToSearch " + noNeedToSearch);
         // While noNeedToSearch is set, edits are ignored entirely, including the removal of the
         // pending input check below.
         if (noNeedToSearch) {
@@ -4890,7 +4890,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
 
     @Override
     public void onUnknownHostException(String videoId) {
-        Logger.c("CategoryFragment", "fileEncrypt Downloading onConnectionTimeOut");
+        Logger.debug("CategoryFragment", "fileEncrypt Downloading onConnectionTimeOut");
         Iterator<Map.Entry<String, DownloadVideoTask>> iterator = AppState.mDownloadVideoTaskAsync.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadVideoTask> entry = iterator.next();

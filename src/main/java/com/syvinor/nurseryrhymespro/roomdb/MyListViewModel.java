@@ -90,7 +90,7 @@ public class MyListViewModel extends BaseViewModel {
             if (db != null && db.myPlayListModel() != null && getMBgHandler() != null) {
                 getMBgHandler().post(() -> {
                     long id = db.myPlayListModel().addBorrow(item);
-                    Logger.a("BaseVM", "addToPlaylist:: "+id);
+                    Logger.debug("BaseVM", "addToPlaylist:: "+id);
                     // The long row id is narrowed to int, so ids above Integer.MAX_VALUE would
                     // wrap.
                     AddToPlaylistFragment.Companion.setLAST_SELECTED_PLAYLIST_ID((int)id);

@@ -211,7 +211,7 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
                 }
             }
         } catch (e: Exception) {
-            Logger.a("LFAImageView", "exception in back pressed")
+            Logger.debug("LFAImageView", "exception in back pressed")
         }
     }
 

@@ -82,10 +82,10 @@ public final class LanguageDataLoader {
             Intrinsics.checkNotNullExpressionValue(data, "stringBuilder.toString()");
         } catch (FileNotFoundException e) {
             StringBuilder sb = new StringBuilder();
-            Logger.b("login activity", sb.append("File not found: ").append(e).toString());
+            Logger.error("login activity", sb.append("File not found: ").append(e).toString());
         } catch (IOException e2) {
             StringBuilder sb2 = new StringBuilder();
-            Logger.b("login activity", sb2.append("Can not read file: ").append(e2).toString());
+            Logger.error("login activity", sb2.append("Can not read file: ").append(e2).toString());
         }
         return data;
     }
