@@ -24,14 +24,6 @@ public class Logger {
         Log.d(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void print(String tag, String msg) {
         Log.d(tag, msg);
     }
@@ -65,10 +57,6 @@ public class Logger {
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
         Log.e(tag, msg);
     }
 
