@@ -1133,7 +1133,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
      * Picks the next download to run: in-progress order first, then the task map, always skipping
      * the video being deleted. Returns "" when none is left.
      */
-    private String checNextkDownloadQueue() {
+    private String checkNextDownloadQueue() {
         if (AppDataStore.getInstance().getInProgressVideoList().size() > 0) {
             Logger.log("CategoryFragment", "checNextkDownloadQueue from inProgress " + AppState.mDownloadVideoTaskAsync.size() + ", " + mMyDownloadDeleteVideoId);
 
@@ -5077,7 +5077,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         Logger.debug("CategoryFragment", "isVideoDownloading scheduleNext " + AppState.mDownloadVideoTaskAsync.size() + ", " + mMyDownloadDeleteVideoId);
         if (AppState.mDownloadVideoTaskAsync.size() > 0) {
             isDownloadStartFirstVideo = false;
-            String nextVideoId = checNextkDownloadQueue();
+            String nextVideoId = checkNextDownloadQueue();
             DownloadVideoTask downloadTask = AppState.mDownloadVideoTaskAsync.get(nextVideoId);
             // start the queued task only if it has not run yet
             if (downloadTask != null && !downloadTask.getStatus().equals(AsyncTask.Status.RUNNING)

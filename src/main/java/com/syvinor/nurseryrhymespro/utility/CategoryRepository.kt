@@ -596,13 +596,13 @@ object CategoryRepository {
     }
 
     fun getFilterPendingDownloadList(language: String): ArrayList<String> {
-        val mVideoListtt = getVideosId(language)
+        val videoIds = getVideosId(language)
         var mReturnVideoList = ArrayList<String>()
-        if (!mVideoListtt.isNullOrEmpty()) {
+        if (!videoIds.isNullOrEmpty()) {
             // Keeps the language's videos that are in the downloaded list, in the language's
             // order.
             mReturnVideoList =
-                ArrayList(mVideoListtt.filter {
+                ArrayList(videoIds.filter {
                     AppDataStore.getInstance().getDownloadedVideoList().contains(it)
                 })
 

@@ -1351,7 +1351,7 @@ class PackUtil {
                 val collect_images_list = HashSet<Any?>()
                 val collect_asset_list = HashSet<Any?>()
                 val collect_audio_list = HashSet<Any?>()
-                val gameAxtSrc = LanguageDataLoader.loadJSONFromPath(context, File(actFolder, "${obj.id}.json").absolutePath)
+                val colorDetails = LanguageDataLoader.loadJSONFromPath(context, File(actFolder, "${obj.id}.json").absolutePath)
                 collect_images_list.addAll(AssetImageLoader.getImagesFromPath(imageDir));
                 collect_asset_list.addAll(imageDir.listFiles())
                 collect_audio_list.addAll(audioDir.listFiles())
@@ -1380,7 +1380,7 @@ class PackUtil {
                         // getActivityUrl with an empty thumb ends in a separator, so the result is
                         // <base><parent>/<id>/<levelParent>_<levelThumb>.
                         val thumb = "${getActivityUrl(obj.parentId, obj.id, "")}${item.parentId}_${item.thumb}";
-                        mGameList.add(LActGameObj(item.parentId, item.uniqueId, item.id, lGameData ?: "", item.title, item.bgColor, thumb,getDemoType(item), mGameItem , getGameType(item) , item.gameMode, gameAxtSrc,getFreeActivity(item.free ?: "NO")));
+                        mGameList.add(LActGameObj(item.parentId, item.uniqueId, item.id, lGameData ?: "", item.title, item.bgColor, thumb,getDemoType(item), mGameItem , getGameType(item) , item.gameMode, colorDetails,getFreeActivity(item.free ?: "NO")));
                     }
                 }
             }else{
