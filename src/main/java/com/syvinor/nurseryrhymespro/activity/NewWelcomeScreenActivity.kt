@@ -387,10 +387,10 @@ class NewWelcomeScreenActivity :
         if (requestCode == 107) {
             // A MAIN intent in the HOME category brings up the launcher, which backgrounds the app
             // without finishing this activity.
-            val pendingIntent: Intent = Intent("android.intent.action.MAIN")
-            pendingIntent.addCategory("android.intent.category.HOME")
-            pendingIntent.setFlags(268435456)
-            startActivity(pendingIntent)
+            val homeIntent: Intent = Intent("android.intent.action.MAIN")
+            homeIntent.addCategory("android.intent.category.HOME")
+            homeIntent.setFlags(268435456)
+            startActivity(homeIntent)
         }
     }
 

@@ -651,12 +651,12 @@ class CategoryAdapter(
 
 
             // Header text is 5% of screen height in pixels. Example: 1080 gives 54 px.
-            val f2: Float = DeviceConfig.Height * 0.050f
+            val headerTextSize: Float = DeviceConfig.Height * 0.050f
 
             (holder2 as HeaderViewHolder).itemView.findViewById<TextView>(R.id
                 .type).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                f2.toFloat()
+                headerTextSize.toFloat()
             )
 
         } else {

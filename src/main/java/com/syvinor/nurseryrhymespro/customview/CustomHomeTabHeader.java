@@ -207,30 +207,30 @@ public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickL
         LayoutHelper.INSTANCE.setRelativeLayoutParams(languageddSelDropDownMenu, mDdBgWidth, (int) (headerHeight * 0.7), 0, 0, mDdBgMargin);
 
         mCustomDropDownTxt.setTag(201826);
-        Set<String> bb = PreferenceData.getInstance().getStringSet("choosed_video_lag", new HashSet<>());
-        ArrayList<String> aft = new ArrayList<>();
-        Logger.log("dsfdlfjdsjf", "${aa.size}" + bb.size());
-        Logger.log("dsfdlfjdsjf", "${bb}" + bb);
+        Set<String> storedLanguageIds = PreferenceData.getInstance().getStringSet("choosed_video_lag", new HashSet<>());
+        ArrayList<String> dropDownNames = new ArrayList<>();
+        Logger.log("dsfdlfjdsjf", "${aa.size}" + storedLanguageIds.size());
+        Logger.log("dsfdlfjdsjf", "${bb}" + storedLanguageIds);
         Logger.log("dsfdlfjdsjf", "${ActiveUserType.getLanguage()}" + ActiveUserType.getLanguage());
         Logger.log("dsfdlfjdsjf", "${selectedLanguagePos}" + selectedLanguagePos);
-        List<String> ll = Arrays.asList(getResources().getStringArray(R.array.languages_name_id));
+        List<String> languageNames = Arrays.asList(getResources().getStringArray(R.array.languages_name_id));
 
         // Each stored string must parse as an int, or parseInt throws, and must index
         // languages_name_id. When it equals the active language's position, the position is
-        // remapped to that entry's index in aft. List order follows the set's iteration order.
-        for (String aa : bb) {
-            int anIntArray = Integer.parseInt(aa);
-            if (selectedLanguagePos == anIntArray) {
-                selectedLanguagePos = aft.size();
+        // remapped to that entry's index in dropDownNames. List order follows the set's iteration order.
+        for (String languageId : storedLanguageIds) {
+            int languageIndex = Integer.parseInt(languageId);
+            if (selectedLanguagePos == languageIndex) {
+                selectedLanguagePos = dropDownNames.size();
             }
-            aft.add(ll.get(anIntArray));
+            dropDownNames.add(languageNames.get(languageIndex));
         }
-        // Worked example: stored {"2","5"} with active position 5 gives aft [Edit Language, name2,
+        // Worked example: stored {"2","5"} with active position 5 gives dropDownNames [Edit Language, name2,
         // name5]. The position becomes 1, then 2 after the +1 below that accounts for this prefix.
-        aft.add(0, "Edit Language");
+        dropDownNames.add(0, "Edit Language");
 
         selectedLanguagePos = selectedLanguagePos + 1;
-        Logger.log("dsfdlfjdsjf", "${}" + aft);
+        Logger.log("dsfdlfjdsjf", "${}" + dropDownNames);
         Logger.log("dsfdlfjdsjf", "${aft}" + selectedLanguagePos);
 
         mCustomDropDownTxt.setCallback(CustomHomeTabHeader.this, true)
@@ -247,7 +247,7 @@ public class CustomHomeTabHeader extends RelativeLayout implements View.OnClickL
                 .setItemTextSelColor(-1)
                 .setViewPadding()
                 .setDividerHeight(1)
-                .setDDList(aft, selectedLanguagePos, true);
+                .setDDList(dropDownNames, selectedLanguagePos, true);
 
 
         refreshLangDD(ContextCompat.getColor(getContext(), LanguageVO.getInstance().mLangPrimaryColor));

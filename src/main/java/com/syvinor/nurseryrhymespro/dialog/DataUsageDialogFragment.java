@@ -205,12 +205,12 @@ public class DataUsageDialogFragment extends BaseDialogFragment implements View.
 
 
             // icon on the left of the button
-            ImageView i1 = new ImageView(mContext);
-            i1.setId(500 + i + name.length * 2);
-            i1.setBackgroundResource(R.drawable.lock_icon);
-            lay.addView(i1);
-            LayoutHelper.INSTANCE.setRelativeLayoutParams(i1, (int) (mPanelHeight * 0.051f), (int) (mPanelHeight * 0.051f));
-            LayoutHelper.INSTANCE.addRule(i1, RelativeLayout.CENTER_VERTICAL, -1);
+            ImageView lockIcon = new ImageView(mContext);
+            lockIcon.setId(500 + i + name.length * 2);
+            lockIcon.setBackgroundResource(R.drawable.lock_icon);
+            lay.addView(lockIcon);
+            LayoutHelper.INSTANCE.setRelativeLayoutParams(lockIcon, (int) (mPanelHeight * 0.051f), (int) (mPanelHeight * 0.051f));
+            LayoutHelper.INSTANCE.addRule(lockIcon, RelativeLayout.CENTER_VERTICAL, -1);
 
             RelativeLayout sublay = new RelativeLayout(mContext);
             sublay.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -223,15 +223,15 @@ public class DataUsageDialogFragment extends BaseDialogFragment implements View.
 
 
             // add the text view
-            CustomTextView t1 = new CustomTextView(mContext);
-            t1.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            t1.setText(name[i]);
-            t1.setId(500 + i + 3 * name.length);
-            t1.setTextColor(getResources().getColor(android.R.color.white));
+            CustomTextView qualityLabel = new CustomTextView(mContext);
+            qualityLabel.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            qualityLabel.setText(name[i]);
+            qualityLabel.setId(500 + i + 3 * name.length);
+            qualityLabel.setTextColor(getResources().getColor(android.R.color.white));
             // Label text is 32.3% of button height, so a 131 px button gives 42 px text.
             float textSize = (float) (0.323f * heightOfButton);
-            t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
-            sublay.addView(t1);
+            qualityLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
+            sublay.addView(qualityLabel);
 
 
             if (videoId != null) {

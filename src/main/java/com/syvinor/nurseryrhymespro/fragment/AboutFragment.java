@@ -41,8 +41,8 @@ public final class AboutFragment extends BaseFragment2 {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private final void loadContent() {
-        int i10 = ViewIds.webView;
-        WebView webView = (WebView) getView().findViewById(i10);
+        int webViewId = ViewIds.webView;
+        WebView webView = (WebView) getView().findViewById(webViewId);
         WebSettings settings = webView != null ? webView.getSettings() : null;
         if (settings != null) {
             settings.setDomStorageEnabled(true);
@@ -57,9 +57,9 @@ public final class AboutFragment extends BaseFragment2 {
             // -1 is LOAD_DEFAULT, so cached pages follow normal HTTP cache rules.
             settings.setCacheMode(-1);
         }
-        ((WebView) getView().findViewById(i10)).setOverScrollMode(2);
-        ((WebView) getView().findViewById(i10)).loadUrl(ResourceManager.ResourceHelper.getString$default(ResourceManager.helper, getContext(), Integer.valueOf(R.string.about_url), null, 4, null));
-        ((WebView) getView().findViewById(i10)).setWebViewClient(new WebViewClient() {
+        ((WebView) getView().findViewById(webViewId)).setOverScrollMode(2);
+        ((WebView) getView().findViewById(webViewId)).loadUrl(ResourceManager.ResourceHelper.getString$default(ResourceManager.helper, getContext(), Integer.valueOf(R.string.about_url), null, 4, null));
+        ((WebView) getView().findViewById(webViewId)).setWebViewClient(new WebViewClient() {
             // API 24+ overload; the String overload below serves older devices, and both must
             // treat the mail link the same way.
             @Override

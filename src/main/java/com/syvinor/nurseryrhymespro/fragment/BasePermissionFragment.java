@@ -21,28 +21,28 @@ public abstract class BasePermissionFragment extends BaseFragment2 {
      */
     private final boolean onRequestedPermissionsSuccess(int[] grantResults) {
         boolean isEmpty;
-        int i10 = 0;
+        int resultSum = 0;
         // Granted results are 0, so the sum is 0 only when every permission was granted
-        for (int i11 : grantResults) {
-            i10 += i11;
+        for (int result : grantResults) {
+            resultSum += result;
         }
         if (grantResults.length != 0) {
             isEmpty = false;
         } else {
             isEmpty = true;
         }
-        return !isEmpty && i10 == 0;
+        return !isEmpty && resultSum == 0;
     }
 
     public final boolean arePermissionsGranted(String... permissions) {
         // Below API 23, permissions are granted at install time, so the check always passes.
         if (Build.VERSION.SDK_INT >= 23) {
-            for (String str : permissions) {
+            for (String permission : permissions) {
                 // With no attached activity the check is skipped and the permission counts as
                 // granted.
                 if (getActivity() != null) {
                     FragmentActivity activity = getActivity();
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, str) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != 0) {
                         return false;
                     }
                 }

@@ -162,9 +162,9 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
 
         // gameMode must be non-empty or substring(0, 1) throws. For example, "easy" becomes
         // "Matching Easy Game".
-        val s1 = gameObj!!.gameMode.substring(0, 1).uppercase(Locale.ROOT)
-        val s2 = gameObj!!.gameMode.substring(1).lowercase(Locale.ROOT)
-        mFbCategory = "Matching $s1$s2 Game"
+        val modeInitial = gameObj!!.gameMode.substring(0, 1).uppercase(Locale.ROOT)
+        val modeRest = gameObj!!.gameMode.substring(1).lowercase(Locale.ROOT)
+        mFbCategory = "Matching $modeInitial$modeRest Game"
 
         mMatchImageName!!.addAll(mDemoImages!!)
         val imageNameList = ArrayList<String>(gameItems!!.mImageName!!)

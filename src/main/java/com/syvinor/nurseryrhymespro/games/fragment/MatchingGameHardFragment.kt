@@ -663,7 +663,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                     count++
                     continue
                 } else {
-                    mImage?.let { mMatchImageName?.get(count)?.let { it1 -> it.add(it1) } }
+                    mImage?.let { mMatchImageName?.get(count)?.let { imageName -> it.add(imageName) } }
                 }
                 count++
             }

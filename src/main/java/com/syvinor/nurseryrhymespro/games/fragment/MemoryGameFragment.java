@@ -696,8 +696,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             SoundManager.playSound(2131886085);
             ((MemoryGameActivity) MemoryGameFragment.this.getActivity()).mBackButton.setVisibility(View.GONE);
 
-            View v1 = MemoryGameFragment.this.requireActivity().findViewById(R.id.root_view_learn);
-            Bitmap bitmap = ProgressReportUtils.Companion.takescreenshot(v1);
+            View rootView = MemoryGameFragment.this.requireActivity().findViewById(R.id.root_view_learn);
+            Bitmap bitmap = ProgressReportUtils.Companion.takescreenshot(rootView);
             mId = ProgressReportUtils.Companion.storeScreenshot(bitmap, 0L);
             ((MemoryGameActivity) MemoryGameFragment.this.getActivity()).mBackButton.setVisibility(View.VISIBLE);
 

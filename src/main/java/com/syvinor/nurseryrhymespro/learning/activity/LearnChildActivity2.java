@@ -352,10 +352,10 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             AppDataStore.getInstance().setmBaseLearningUrl(savedInstanceState.getString("com.syvinor.nurseryrhymespro.constant.key.string_id"));
         }
         if (savedInstanceState.containsKey(PARAM_IS_VIDEO_ANIMATION_FINISHED)) {
-            boolean z = savedInstanceState.getBoolean(PARAM_IS_VIDEO_ANIMATION_FINISHED, false);
-            this.isVideoAnimationFinished = z;
-            ActiveUserType.isFunLearningAnimNeedToShow = !z;
-            this.isVideoAnimationEnabled = z ? false : true;
+            boolean animationFinished = savedInstanceState.getBoolean(PARAM_IS_VIDEO_ANIMATION_FINISHED, false);
+            this.isVideoAnimationFinished = animationFinished;
+            ActiveUserType.isFunLearningAnimNeedToShow = !animationFinished;
+            this.isVideoAnimationEnabled = animationFinished ? false : true;
         }
     }
 
@@ -662,11 +662,11 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 return;
             }
             Logger.info(this.mTag, "$ OnResume ConstantData.isAppLaunching2 ");
-            String str2 = AppState.LocalNotificationVideoId;
+            String videoId = AppState.LocalNotificationVideoId;
             // The id is cleared before playing, so a pending notification video plays once even if
             // onResume runs again.
             AppState.LocalNotificationVideoId = null;
-            LocalNotificationHelper.Companion.getInstance().LocalVideoNotifyPlayVideo(str2, false);
+            LocalNotificationHelper.Companion.getInstance().LocalVideoNotifyPlayVideo(videoId, false);
         });
     }
 
@@ -954,8 +954,8 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         }
     }
 
-    public final void setPostAnimationCalled(boolean z) {
-        this.postAnimationCalled = z;
+    public final void setPostAnimationCalled(boolean postAnimationCalled) {
+        this.postAnimationCalled = postAnimationCalled;
     }
 
     public static final class Companion {

@@ -281,10 +281,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     private fun addFragment() {
         if (this.mThumbFragment != null) {
             val fragmentManager = supportFragmentManager
-            val v4 = fragmentManager.beginTransaction()
-            val p = if (v4 != null) v4.replace(R.id.thumb_container, this.mThumbFragment!!, "testfragment") else null
+            val transaction = fragmentManager.beginTransaction()
+            val replacedTransaction = if (transaction != null) transaction.replace(R.id.thumb_container, this.mThumbFragment!!, "testfragment") else null
 
-            p?.commit()
+            replacedTransaction?.commit()
         }
     }
 
@@ -946,10 +946,10 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
             val tracingWord = PackUtil.activityTitleAppendQuote(this.mActObj?.type, this.mActObj?.tracingType, this.mActObj?.title)
 
             val progressTime = this.mId.toString()
-            val l = this.mId!!.toLong()
-            val l2 = this.mId!!.toLong()
+            val id = this.mId!!.toLong()
+            val tracingTimeStamp = this.mId!!.toLong()
 
-            ProgressReportUtils.addToDataBase(MyActivity(l, activityId, parentId, tracingWord, progressTime, this.rating, l2))
+            ProgressReportUtils.addToDataBase(MyActivity(id, activityId, parentId, tracingWord, progressTime, this.rating, tracingTimeStamp))
         }
 
         this.handler.removeCallbacks(this.callNextObject)
@@ -1711,18 +1711,18 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                             this.mActObj?.title
                         )
                         val progressTime = this.mId.toString()
-                        val l = this.mId!!.toLong()
-                        val l2 = this.mId!!.toLong()
+                        val id = this.mId!!.toLong()
+                        val tracingTimeStamp = this.mId!!.toLong()
 
                         ProgressReportUtils.addToDataBase(
                             MyActivity(
-                                l,
+                                id,
                                 activityId,
                                 parentId,
                                 tracingWord,
                                 progressTime,
                                 this.rating,
-                                l2
+                                tracingTimeStamp
                             )
                         )
                     }
