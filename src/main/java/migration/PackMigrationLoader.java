@@ -56,216 +56,216 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
     }
 
     /**
-     * The plist text in str is parsed as JSON into CBReference. Saved colorings are handled first,
+     * The plist text in plistData is parsed as JSON into CBReference. Saved colorings are handled first,
      * then downloaded color packs, which may be folders or zips.
      */
-    private final void migrateCBPack(String str, LearningMigration learningMigration) throws IOException {
+    private final void migrateCBPack(String plistData, LearningMigration learningMigration) throws IOException {
         LearningMigration learningMigration2 = learningMigration;
-        CBReference cBPackRef = (CBReference) new Gson().fromJson(str, CBReference.class);
+        CBReference cBPackRef = (CBReference) new Gson().fromJson(plistData, CBReference.class);
         File savedColoringRootDirectory = PlistManager.getInstance().getSavedColoringRootDirectory(getContext());
         if (savedColoringRootDirectory.toString().length() > 0 && savedColoringRootDirectory.isDirectory()) {
-            String[] list = savedColoringRootDirectory.list();
+            String[] savedNames = savedColoringRootDirectory.list();
             Iterable<CBPack> cBPacks = cBPackRef.getColoringBook().getCBPacks();
-            Collection arrayList = new ArrayList();
-            int i11 = 0;
+            Collection collected = new ArrayList();
+            int savedIndex = 0;
             for (CBPack cBPack : cBPacks) {
-                int i12 = i11 + 1;
+                int nextSavedIndex = savedIndex + 1;
                 // The index would go negative only after int overflow, which is reported instead
                 // of continuing with a wrapped index.
-                if (i11 < 0) {
+                if (savedIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
                 CBPack singleObj = cBPack;
                 // A pack is kept only when an entry named exactly its pack URL exists in the saved
                 // coloring root.
-                if (ArraysKt.contains(list, singleObj.getPackUrl())) {
-                    arrayList.add(cBPack);
+                if (ArraysKt.contains(savedNames, singleObj.getPackUrl())) {
+                    collected.add(cBPack);
                 }
-                i11 = i12;
+                savedIndex = nextSavedIndex;
 
             }
-            List list2 = (List) arrayList;
-            Logger.info("mFilterOldList ", " mFilterOldList  " + list2.size() + " " + list2 + " ");
-            arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
-            int i13 = 0;
-            for (Object next : list2) {
-                int i14 = i13 + 1;
-                if (i13 < 0) {
+            List savedPacks = (List) collected;
+            Logger.info("mFilterOldList ", " mFilterOldList  " + savedPacks.size() + " " + savedPacks + " ");
+            collected = new ArrayList(CollectionsKt.collectionSizeOrDefault(savedPacks, 10));
+            int matchIndex = 0;
+            for (Object savedPackEntry : savedPacks) {
+                int nextMatchIndex = matchIndex + 1;
+                if (matchIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                CBPack cBPack2 = (CBPack) next;
+                CBPack savedPack = (CBPack) savedPackEntry;
                 // Coloring entries come from the first MigrationItem. Game entries come from the
                 // last item and free drawing from index 1, so the order of items in the migration
                 // data matters.
                 Iterable<Pack> packs = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
-                Collection arrayList2 = new ArrayList();
-                for (Object next2 : packs) {
-                    if (Intrinsics.areEqual((String) ((Pack) next2).getPackId(), (String) cBPack2.getPackUrl())) {
-                        arrayList2.add(next2);
+                Collection matchingPacks = new ArrayList();
+                for (Object packEntry : packs) {
+                    if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) savedPack.getPackUrl())) {
+                        matchingPacks.add(packEntry);
                     }
                 }
-                List list3 = (List) arrayList2;
+                List matches = (List) matchingPacks;
                 // Expects at least one migration Pack whose packId equals this pack URL. Only the
                 // first match supplies packId and referenceId.
-                String packId = ((Pack) CollectionsKt.first(list3)).getPackId();
-                String referenceId = ((Pack) CollectionsKt.first(list3)).getReferenceId();
-                Logger.debug("mFilterOldList olddat  ", "->" + list3 + ",  " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ",  " + cBPack2.getPackUrl() + " ");
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(PlistManager.getInstance().getSavedColoringRootDirectory(getContext()).toString());
-                String str2 = File.separator;
-                File file = new File(sb2 + str2 + packId);
-                Logger.debug("mFilterOldList old ", "->" + PlistManager.getInstance().getSavedColoringRootDirectory(getContext()) + str2 + packId + " , rename to ->" + PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), referenceId));
-                String valueOf = String.valueOf(PlistManager.getInstance().getSavedColoringRootDirectory(getContext()));
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("->");
-                sb4.append(valueOf);
-                sb4.append(str2);
-                sb4.append(packId);
-                sb4.append(" , rename to ->");
-                LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
+                String packId = ((Pack) CollectionsKt.first(matches)).getPackId();
+                String referenceId = ((Pack) CollectionsKt.first(matches)).getReferenceId();
+                Logger.debug("mFilterOldList olddat  ", "->" + matches + ",  " + ((Pack) CollectionsKt.first(matches)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(matches)).getReferenceId() + ",  " + savedPack.getPackUrl() + " ");
+                StringBuilder savedPackPath = new StringBuilder();
+                savedPackPath.append(PlistManager.getInstance().getSavedColoringRootDirectory(getContext()).toString());
+                String separator = File.separator;
+                File savedPackDir = new File(savedPackPath + separator + packId);
+                Logger.debug("mFilterOldList old ", "->" + PlistManager.getInstance().getSavedColoringRootDirectory(getContext()) + separator + packId + " , rename to ->" + PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), referenceId));
+                String savedRootPath = String.valueOf(PlistManager.getInstance().getSavedColoringRootDirectory(getContext()));
+                StringBuilder logLine = new StringBuilder();
+                logLine.append("->");
+                logLine.append(savedRootPath);
+                logLine.append(separator);
+                logLine.append(packId);
+                logLine.append(" , rename to ->");
+                LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
                 Context context = getContext();
-                sb4.append((Object) companion.getLearningDir(context));
-                sb4.append(str2);
-                sb4.append(referenceId);
-                sb4.append(str2);
-                sb4.append("saved");
-                Logger.debug("mFilterOldList old ", sb4.toString());
+                logLine.append((Object) learnConfig.getLearningDir(context));
+                logLine.append(separator);
+                logLine.append(referenceId);
+                logLine.append(separator);
+                logLine.append("saved");
+                Logger.debug("mFilterOldList old ", logLine.toString());
                 // renameTo reports failure by returning false rather than throwing. In that case
                 // the old folder stays where it is and nothing is copied.
-                if (file.isDirectory() && file.renameTo(PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), str2 + referenceId))) {
-                    PlistManager instance2 = PlistManager.getInstance();
-                    File currentColoringRootDirectory2 = PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), str2 + referenceId);
-                    StringBuilder sb5 = new StringBuilder();
+                if (savedPackDir.isDirectory() && savedPackDir.renameTo(PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), separator + referenceId))) {
+                    PlistManager plistManager = PlistManager.getInstance();
+                    File renamedDir = PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), separator + referenceId);
+                    StringBuilder targetPath = new StringBuilder();
                     Context context2 = getContext();
-                    sb5.append((Object) companion.getLearningDir(context2));
-                    sb5.append((Object) str2);
-                    sb5.append((Object) referenceId);
-                    sb5.append((Object) str2);
-                    sb5.append("saved");
-                    instance2.copyDirectory(currentColoringRootDirectory2, new File(sb5.toString()));
+                    targetPath.append((Object) learnConfig.getLearningDir(context2));
+                    targetPath.append((Object) separator);
+                    targetPath.append((Object) referenceId);
+                    targetPath.append((Object) separator);
+                    targetPath.append("saved");
+                    plistManager.copyDirectory(renamedDir, new File(targetPath.toString()));
                     // After the copy, the renamed folder is deleted, so on success the saved work
                     // exists only under the learning directory.
-                    PlistManager.removeDirectory(PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), str2 + referenceId));
+                    PlistManager.removeDirectory(PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), separator + referenceId));
                 }
-                arrayList.add(Unit.INSTANCE);
-                i13 = i14;
+                collected.add(Unit.INSTANCE);
+                matchIndex = nextMatchIndex;
 
             }
         }
         File colorPackDir = PlistManager.getInstance().getColorPackDir(getContext());
         if (colorPackDir.isDirectory()) {
-            String[] list4 = colorPackDir.list();
+            String[] packDirEntries = colorPackDir.list();
             // An empty pack directory ends the color pack phase without calling
             // migrationCommonFun, so the old directory is kept.
-            if (list4.length != 0) {
-                Logger.debug("ClrpackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(list4));
-                Iterable<CBPack> cBPacks2 = cBPackRef.getColoringBook().getCBPacks();
-                Collection arrayList3 = new ArrayList();
-                for (Object next3 : cBPacks2) {
-                    String packUrl = ((CBPack) next3).getPackUrl();
-                    Collection arrayList4 = new ArrayList();
-                    for (String str3 : list4) {
-                        if (str3.toString().length() > 0) {
+            if (packDirEntries.length != 0) {
+                Logger.debug("ClrpackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(packDirEntries));
+                Iterable<CBPack> colorPacks = cBPackRef.getColoringBook().getCBPacks();
+                Collection matchingColorPacks = new ArrayList();
+                for (Object colorPackEntry : colorPacks) {
+                    String packUrl = ((CBPack) colorPackEntry).getPackUrl();
+                    Collection matchingEntries = new ArrayList();
+                    for (String entry : packDirEntries) {
+                        if (entry.toString().length() > 0) {
                             // Prefix match: for pack URL "abc", both the folder "abc" and the file
                             // "abc.zip" select the pack, and so would any other entry starting
                             // with "abc".
-                            if (StringsKt.startsWith(str3, packUrl, false)) {
-                                arrayList4.add(str3);
+                            if (StringsKt.startsWith(entry, packUrl, false)) {
+                                matchingEntries.add(entry);
                             }
                         }
                     }
-                    if (!arrayList4.isEmpty()) {
-                        arrayList3.add(next3);
+                    if (!matchingEntries.isEmpty()) {
+                        matchingColorPacks.add(colorPackEntry);
                     }
                 }
-                Collection collection = (List) arrayList3;
-                Logger.debug("ClrpackDir", "mOldUserDownloadClrPackFilterList ->" + collection);
-                if (!collection.isEmpty()) {
-                    ArrayList<String> arrayList5 = new ArrayList<>();
+                Collection downloadedPacks = (List) matchingColorPacks;
+                Logger.debug("ClrpackDir", "mOldUserDownloadClrPackFilterList ->" + downloadedPacks);
+                if (!downloadedPacks.isEmpty()) {
+                    ArrayList<String> movedIds = new ArrayList<>();
                     // The type from the first migration item appears only in the logged target
                     // path.
                     String type = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getType();
-                    Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
-                    int i16 = 0;
-                    for (Object next4 : collection) {
-                        int i17 = i16 + 1;
-                        if (i16 < 0) {
+                    Collection collected = new ArrayList(CollectionsKt.collectionSizeOrDefault(downloadedPacks, 10));
+                    int packIndex = 0;
+                    for (Object downloadedPackEntry : downloadedPacks) {
+                        int nextPackIndex = packIndex + 1;
+                        if (packIndex < 0) {
                             CollectionsKt.throwIndexOverflow();
                         }
-                        CBPack cBPack3 = (CBPack) next4;
-                        Iterable<Pack> packs2 = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
-                        Collection arrayList6 = new ArrayList();
-                        for (Object next5 : packs2) {
-                            if (Intrinsics.areEqual((String) ((Pack) next5).getPackId(), (String) cBPack3.getPackUrl())) {
-                                arrayList6.add(next5);
+                        CBPack downloadedPack = (CBPack) downloadedPackEntry;
+                        Iterable<Pack> migrationPacks = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
+                        Collection matchingPacks = new ArrayList();
+                        for (Object packEntry : migrationPacks) {
+                            if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) downloadedPack.getPackUrl())) {
+                                matchingPacks.add(packEntry);
                             }
                         }
-                        List list5 = (List) arrayList6;
-                        String packId2 = ((Pack) CollectionsKt.first(list5)).getPackId();
-                        String referenceId2 = ((Pack) CollectionsKt.first(list5)).getReferenceId();
-                        Logger.debug("ClrpackDir gameRefData  ", "->" + list5 + ",  " + ((Pack) CollectionsKt.first(list5)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list5)).getPackId() + ",  " + cBPack3.getPackUrl() + " ");
-                        StringBuilder sb6 = new StringBuilder();
-                        sb6.append(PlistManager.getInstance().getColorPackDir(getContext()).toString());
-                        String str4 = File.separator;
-                        sb6.append(str4);
-                        sb6.append(packId2);
-                        File file2 = new File(sb6.toString());
-                        File file3 = new File((((Object) PlistManager.getInstance().getColorPackDir(getContext()).toString()) + str4 + packId2) + ".zip");
-                        String valueOf2 = String.valueOf(PlistManager.getInstance().getColorPackDir(getContext()));
-                        StringBuilder sb7 = new StringBuilder();
-                        sb7.append("->");
-                        sb7.append(valueOf2);
-                        sb7.append(str4);
-                        sb7.append(packId2);
-                        sb7.append(" , rename to ->");
-                        LearnActivityConfig.LActivityConfigCompanion companion2 = LearnActivityConfig.Companion;
-                        sb7.append((Object) companion2.getLearningDir(getContext()));
-                        sb7.append(str4);
-                        sb7.append(type);
-                        sb7.append(str4);
-                        sb7.append(referenceId2);
-                        Logger.debug("ClrpackDir Folder ", sb7.toString());
+                        List matches = (List) matchingPacks;
+                        String packId = ((Pack) CollectionsKt.first(matches)).getPackId();
+                        String referenceId = ((Pack) CollectionsKt.first(matches)).getReferenceId();
+                        Logger.debug("ClrpackDir gameRefData  ", "->" + matches + ",  " + ((Pack) CollectionsKt.first(matches)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(matches)).getPackId() + ",  " + downloadedPack.getPackUrl() + " ");
+                        StringBuilder packFolderPath = new StringBuilder();
+                        packFolderPath.append(PlistManager.getInstance().getColorPackDir(getContext()).toString());
+                        String separator = File.separator;
+                        packFolderPath.append(separator);
+                        packFolderPath.append(packId);
+                        File packFolder = new File(packFolderPath.toString());
+                        File packZip = new File((((Object) PlistManager.getInstance().getColorPackDir(getContext()).toString()) + separator + packId) + ".zip");
+                        String packDirPath = String.valueOf(PlistManager.getInstance().getColorPackDir(getContext()));
+                        StringBuilder logLine = new StringBuilder();
+                        logLine.append("->");
+                        logLine.append(packDirPath);
+                        logLine.append(separator);
+                        logLine.append(packId);
+                        logLine.append(" , rename to ->");
+                        LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
+                        logLine.append((Object) learnConfig.getLearningDir(getContext()));
+                        logLine.append(separator);
+                        logLine.append(type);
+                        logLine.append(separator);
+                        logLine.append(referenceId);
+                        Logger.debug("ClrpackDir Folder ", logLine.toString());
                         // The unzipped folder takes precedence. The ".zip" file is considered only
                         // when no folder named after packId exists.
-                        if (file2.isDirectory()) {
+                        if (packFolder.isDirectory()) {
                             // The folder is first renamed to referenceId inside the same parent
                             // and then copied to the learning directory under that id.
-                            if (file2.renameTo(new File(PlistManager.getInstance().getColorPackDir(getContext()).toString() + str4 + referenceId2))) {
-                                PlistManager instance3 = PlistManager.getInstance();
-                                File file4 = new File(PlistManager.getInstance().getColorPackDir(getContext()).toString() + str4 + referenceId2);
-                                StringBuilder sb8 = new StringBuilder();
+                            if (packFolder.renameTo(new File(PlistManager.getInstance().getColorPackDir(getContext()).toString() + separator + referenceId))) {
+                                PlistManager plistManager = PlistManager.getInstance();
+                                File renamedFolder = new File(PlistManager.getInstance().getColorPackDir(getContext()).toString() + separator + referenceId);
+                                StringBuilder targetPath = new StringBuilder();
                                 Context context3 = getContext();
-                                sb8.append((Object) companion2.getLearningDir(context3));
-                                sb8.append(str4);
-                                sb8.append(referenceId2);
-                                instance3.copyDirectory(file4, new File(sb8.toString()));
+                                targetPath.append((Object) learnConfig.getLearningDir(context3));
+                                targetPath.append(separator);
+                                targetPath.append(referenceId);
+                                plistManager.copyDirectory(renamedFolder, new File(targetPath.toString()));
                                 // The old "-%-pack_key" download percentage is not carried over: under the activity id the
                                 // learning code keeps the activity's download record as JSON (DownloadObj).
                                 // Only ids whose rename succeeded are recorded, so a failed pack
                                 // is left out of the activity item set.
-                                arrayList5.add(referenceId2);
+                                movedIds.add(referenceId);
                             }
-                        } else if (file3.isFile()) {
-                            StringBuilder sb10 = new StringBuilder();
+                        } else if (packZip.isFile()) {
+                            StringBuilder zipTarget = new StringBuilder();
                             Context context4 = getContext();
-                            sb10.append((Object) companion2.getLearningDir(context4));
-                            sb10.append(str4);
-                            sb10.append(referenceId2);
-                            sb10.append(".zip");
+                            zipTarget.append((Object) learnConfig.getLearningDir(context4));
+                            zipTarget.append(separator);
+                            zipTarget.append(referenceId);
+                            zipTarget.append(".zip");
                             // The zip is moved, not copied, straight into the learning directory
                             // as "<referenceId>.zip".
-                            if (file3.renameTo(new File(sb10.toString()))) {
-                                arrayList5.add(referenceId2);
+                            if (packZip.renameTo(new File(zipTarget.toString()))) {
+                                movedIds.add(referenceId);
                             }
                         }
-                        arrayList.add(Unit.INSTANCE);
+                        collected.add(Unit.INSTANCE);
 
-                        i16 = i17;
+                        packIndex = nextPackIndex;
                     }
                     File file5 = colorPackDir;
                     // Runs even when no pack moved; the old color pack root is deleted whenever
                     // the learning directory exists.
-                    migrationCommonFun(file5, arrayList5);
+                    migrationCommonFun(file5, movedIds);
                 }
             }
         }
@@ -276,19 +276,19 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
         // saved drawings.
         MigrationItem migrationItem = (MigrationItem) learningMigration.getLearningMigration().get(1);
         String id = migrationItem.getId();
-        File file = new File(PlistManager.getInstance().getSavedDrawingDir(getContext()).toString());
-        if (file.isDirectory()) {
-            PlistManager instance = PlistManager.getInstance();
-            StringBuilder sb2 = new StringBuilder();
-            LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
+        File savedDrawingDir = new File(PlistManager.getInstance().getSavedDrawingDir(getContext()).toString());
+        if (savedDrawingDir.isDirectory()) {
+            PlistManager plistManager = PlistManager.getInstance();
+            StringBuilder targetPath = new StringBuilder();
+            LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
             Context context = getContext();
-            sb2.append((Object) companion.getLearningDir(context));
-            sb2.append((Object) File.separator);
-            sb2.append(id);
+            targetPath.append((Object) learnConfig.getLearningDir(context));
+            targetPath.append((Object) File.separator);
+            targetPath.append(id);
             // Copy before delete: the old drawings directory is removed only after copyDirectory
             // returns without throwing.
-            instance.copyDirectory(file, new File(sb2.toString()));
-            PlistManager.removeDirectory(file);
+            plistManager.copyDirectory(savedDrawingDir, new File(targetPath.toString()));
+            PlistManager.removeDirectory(savedDrawingDir);
         }
     }
 
@@ -296,114 +296,114 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      * Game pack counterpart of the color pack phase: the same prefix match, folder-before-zip
      * order and key carry-over, but driven by the last MigrationItem.
      */
-    private final void migrateGamePack(String str, LearningMigration learningMigration) throws IOException {
+    private final void migrateGamePack(String plistData, LearningMigration learningMigration) throws IOException {
         LearningMigration learningMigration2 = learningMigration;
-        GamePackRef gameRef = (GamePackRef) new Gson().fromJson(str, GamePackRef.class);
+        GamePackRef gameRef = (GamePackRef) new Gson().fromJson(plistData, GamePackRef.class);
         File oldUserGameDir = PlistManager.getInstance().getGameDir(getContext());
         if (oldUserGameDir.isDirectory()) {
-            String[] list = oldUserGameDir.list();
+            String[] gameDirEntries = oldUserGameDir.list();
             // An empty game directory skips migration entirely, including the cleanup in
             // migrationCommonFun.
-            if (list.length != 0) {
-                Logger.debug("GamePackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(list));
+            if (gameDirEntries.length != 0) {
+                Logger.debug("GamePackDir", "oldUserClrPackDirList ->" + ArraysKt.toList(gameDirEntries));
                 Iterable<GamePack> gamePacks = gameRef.getGame().getGamePacks();
-                Collection arrayList = new ArrayList();
-                for (Object next : gamePacks) {
-                    String packUrl = ((GamePack) next).getPackUrl();
-                    Collection arrayList2 = new ArrayList();
-                    for (String str2 : list) {
-                        if (str2.toString().length() > 0) {
-                            if (StringsKt.startsWith(str2, packUrl, false)) {
-                                arrayList2.add(str2);
+                Collection collected = new ArrayList();
+                for (Object gamePackEntry : gamePacks) {
+                    String packUrl = ((GamePack) gamePackEntry).getPackUrl();
+                    Collection matchingEntries = new ArrayList();
+                    for (String entry : gameDirEntries) {
+                        if (entry.toString().length() > 0) {
+                            if (StringsKt.startsWith(entry, packUrl, false)) {
+                                matchingEntries.add(entry);
                             }
                         }
                     }
-                    if (!arrayList2.isEmpty()) {
-                        arrayList.add(next);
+                    if (!matchingEntries.isEmpty()) {
+                        collected.add(gamePackEntry);
                     }
                 }
-                List list2 = (List) arrayList;
-                Logger.debug("GamePackDir", "mOldUserDownloadClrPackFilterList ->" + list2);
-                if (!list2.isEmpty()) {
-                    ArrayList<String> arrayList3 = new ArrayList<>();
-                    arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
-                    int i11 = 0;
-                    for (Object next2 : list2) {
-                        int i12 = i11 + 1;
-                        if (i11 < 0) {
+                List downloadedPacks = (List) collected;
+                Logger.debug("GamePackDir", "mOldUserDownloadClrPackFilterList ->" + downloadedPacks);
+                if (!downloadedPacks.isEmpty()) {
+                    ArrayList<String> movedIds = new ArrayList<>();
+                    collected = new ArrayList(CollectionsKt.collectionSizeOrDefault(downloadedPacks, 10));
+                    int packIndex = 0;
+                    for (Object downloadedPackEntry : downloadedPacks) {
+                        int nextPackIndex = packIndex + 1;
+                        if (packIndex < 0) {
                             CollectionsKt.throwIndexOverflow();
                         }
-                        GamePack gamePack = (GamePack) next2;
+                        GamePack gamePack = (GamePack) downloadedPackEntry;
                         // Game entries are looked up in the last MigrationItem, unlike coloring
                         // entries, which use the first.
                         Iterable<Pack> packs = ((MigrationItem) CollectionsKt.last(learningMigration2.getLearningMigration())).getPacks();
-                        Collection arrayList4 = new ArrayList();
-                        for (Object next3 : packs) {
-                            if (Intrinsics.areEqual((String) ((Pack) next3).getPackId(), (String) gamePack.getPackUrl())) {
-                                arrayList4.add(next3);
+                        Collection matchingPacks = new ArrayList();
+                        for (Object packEntry : packs) {
+                            if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) gamePack.getPackUrl())) {
+                                matchingPacks.add(packEntry);
                             }
                         }
-                        List list3 = (List) arrayList4;
+                        List matches = (List) matchingPacks;
                         // Expects at least one migration Pack whose packId equals the game pack
                         // URL; only the first match is used.
-                        String packId = ((Pack) CollectionsKt.first(list3)).getPackId();
-                        String referenceId = ((Pack) CollectionsKt.first(list3)).getReferenceId();
-                        Logger.debug("GamePackDir gameRefData  ", "->" + list3 + ",  " + ((Pack) CollectionsKt.first(list3)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(list3)).getPackId() + ",  " + gamePack.getPackUrl() + " ");
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(PlistManager.getInstance().getGameDir(getContext()).toString());
-                        String str3 = File.separator;
-                        sb2.append(str3);
-                        sb2.append(packId);
-                        File file = new File(sb2.toString());
-                        File file2 = new File((((Object) PlistManager.getInstance().getGameDir(getContext()).toString()) + str3 + packId) + ".zip");
-                        String valueOf = String.valueOf(PlistManager.getInstance().getGameDir(getContext()));
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append("->");
-                        sb3.append(valueOf);
-                        sb3.append(str3);
-                        sb3.append(packId);
-                        sb3.append(' ');
-                        sb3.append(", rename to ->");
-                        LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
-                        sb3.append((Object) companion.getLearningDir(getContext()));
-                        Logger.debug("GamePackDir Folder ", sb3.toString());
+                        String packId = ((Pack) CollectionsKt.first(matches)).getPackId();
+                        String referenceId = ((Pack) CollectionsKt.first(matches)).getReferenceId();
+                        Logger.debug("GamePackDir gameRefData  ", "->" + matches + ",  " + ((Pack) CollectionsKt.first(matches)).getReferenceId() + ", " + ((Pack) CollectionsKt.first(matches)).getPackId() + ",  " + gamePack.getPackUrl() + " ");
+                        StringBuilder packFolderPath = new StringBuilder();
+                        packFolderPath.append(PlistManager.getInstance().getGameDir(getContext()).toString());
+                        String separator = File.separator;
+                        packFolderPath.append(separator);
+                        packFolderPath.append(packId);
+                        File packFolder = new File(packFolderPath.toString());
+                        File packZip = new File((((Object) PlistManager.getInstance().getGameDir(getContext()).toString()) + separator + packId) + ".zip");
+                        String gameDirPath = String.valueOf(PlistManager.getInstance().getGameDir(getContext()));
+                        StringBuilder logLine = new StringBuilder();
+                        logLine.append("->");
+                        logLine.append(gameDirPath);
+                        logLine.append(separator);
+                        logLine.append(packId);
+                        logLine.append(' ');
+                        logLine.append(", rename to ->");
+                        LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
+                        logLine.append((Object) learnConfig.getLearningDir(getContext()));
+                        Logger.debug("GamePackDir Folder ", logLine.toString());
                         // If the folder rename fails, the zip branch is not tried, because the
                         // else-if applies only when no folder exists.
-                        if (file.isDirectory()) {
-                            if (file.renameTo(new File(PlistManager.getInstance().getGameDir(getContext()).toString() + str3 + referenceId))) {
-                                Logger.debug("GamePackDir Folder renamed success ", "->" + String.valueOf(PlistManager.getInstance().getGameDir(getContext())) + str3 + referenceId + " , rename to ->" + companion.getLearningDir(getContext()));
-                                PlistManager instance = PlistManager.getInstance();
-                                File file3 = new File(PlistManager.getInstance().getGameDir(getContext()).toString() + str3 + referenceId);
-                                StringBuilder sb4 = new StringBuilder();
-                                sb4.append((Object) companion.getLearningDir(getContext()));
-                                sb4.append(str3);
-                                sb4.append(referenceId);
-                                instance.copyDirectory(file3, new File(sb4.toString()));
+                        if (packFolder.isDirectory()) {
+                            if (packFolder.renameTo(new File(PlistManager.getInstance().getGameDir(getContext()).toString() + separator + referenceId))) {
+                                Logger.debug("GamePackDir Folder renamed success ", "->" + String.valueOf(PlistManager.getInstance().getGameDir(getContext())) + separator + referenceId + " , rename to ->" + learnConfig.getLearningDir(getContext()));
+                                PlistManager plistManager = PlistManager.getInstance();
+                                File renamedFolder = new File(PlistManager.getInstance().getGameDir(getContext()).toString() + separator + referenceId);
+                                StringBuilder targetPath = new StringBuilder();
+                                targetPath.append((Object) learnConfig.getLearningDir(getContext()));
+                                targetPath.append(separator);
+                                targetPath.append(referenceId);
+                                plistManager.copyDirectory(renamedFolder, new File(targetPath.toString()));
                                 // The old "-%-pack_key" download percentage is not carried over: under the activity id the
                                 // learning code keeps the activity's download record as JSON (DownloadObj).
-                                arrayList3.add(referenceId);
+                                movedIds.add(referenceId);
                             }
-                        } else if (file2.isFile()) {
-                            StringBuilder sb6 = new StringBuilder();
-                            sb6.append((Object) companion.getLearningDir(getContext()));
-                            sb6.append(str3);
-                            sb6.append(referenceId);
-                            sb6.append(".zip");
+                        } else if (packZip.isFile()) {
+                            StringBuilder zipTarget = new StringBuilder();
+                            zipTarget.append((Object) learnConfig.getLearningDir(getContext()));
+                            zipTarget.append(separator);
+                            zipTarget.append(referenceId);
+                            zipTarget.append(".zip");
                             // The zip is moved into the learning directory under the reference id;
                             // on failure the id is not recorded.
-                            if (file2.renameTo(new File(sb6.toString()))) {
-                                companion.getLearningDir(getContext());
-                                arrayList3.add(referenceId);
+                            if (packZip.renameTo(new File(zipTarget.toString()))) {
+                                learnConfig.getLearningDir(getContext());
+                                movedIds.add(referenceId);
                             }
                         }
-                        arrayList.add(Unit.INSTANCE);
+                        collected.add(Unit.INSTANCE);
 
-                        i11 = i12;
+                        packIndex = nextPackIndex;
 
                     }
                     File file4 = oldUserGameDir;
                     // Cleanup and id recording run once, after every matching pack has been tried.
-                    migrationCommonFun(file4, arrayList3);
+                    migrationCommonFun(file4, movedIds);
                 }
             }
         }
@@ -413,17 +413,17 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      * Deletes the whole old root, including entries that were not migrated, but only when the
      * learning directory exists. The moved ids are merged into the stored set afterwards.
      */
-    private final void migrationCommonFun(File file, ArrayList<String> arrayList) {
-        LearnActivityConfig.LActivityConfigCompanion companion = LearnActivityConfig.Companion;
+    private final void migrationCommonFun(File oldRootDir, ArrayList<String> movedIds) {
+        LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
         Context context = getContext();
-        if (companion.getLearningDir(context).isDirectory()) {
-            PlistManager.removeDirectory(file);
+        if (learnConfig.getLearningDir(context).isDirectory()) {
+            PlistManager.removeDirectory(oldRootDir);
         }
-        if (!arrayList.isEmpty()) {
+        if (!movedIds.isEmpty()) {
             // Read, union and write back. Ids already present collapse, so running the migration
             // twice adds no duplicates.
             Set stringSet = PreferenceData.getInstance().getStringSet("learning_child_activity_items", new HashSet());
-            stringSet.addAll(arrayList);
+            stringSet.addAll(movedIds);
             PreferenceData.getInstance().setStringSet("learning_child_activity_items", stringSet);
         }
     }
@@ -432,40 +432,40 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
     public Object loadInBackground() {
         // The four old-layout roots are resolved from PlistManager path fields; any one of them
         // existing triggers migration.
-        File file = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().mGameDir));
-        File file2 = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().mColorPackDir));
-        File file3 = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().CB_SavedColoring));
-        File file4 = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().CB_SavedDrawing));
-        Logger.debug(TAG, "gameSavedPath:: " + file);
-        Logger.debug(TAG, "cbPath:: " + file2);
-        Logger.debug(TAG, "cbSavedPath:: " + file3);
-        Logger.debug(TAG, "freeDrawSavedPath:: " + file4);
+        File oldGameDir = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().mGameDir));
+        File oldColorPackDir = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().mColorPackDir));
+        File savedColoringDir = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().CB_SavedColoring));
+        File savedDrawingDir = new File(PlistManager.getInstance().getAppRootPath(getContext(), PlistManager.getInstance().CB_SavedDrawing));
+        Logger.debug(TAG, "gameSavedPath:: " + oldGameDir);
+        Logger.debug(TAG, "cbPath:: " + oldColorPackDir);
+        Logger.debug(TAG, "cbSavedPath:: " + savedColoringDir);
+        Logger.debug(TAG, "freeDrawSavedPath:: " + savedDrawingDir);
         // When none of the old paths exist, no migration data is read and the loader returns at
         // once.
-        if (file.exists() || file2.exists() || file3.exists() || file4.exists()) {
+        if (oldGameDir.exists() || oldColorPackDir.exists() || savedColoringDir.exists() || savedDrawingDir.exists()) {
             // The migration map comes from a bundled raw resource; a null parse result skips all
             // migration.
             LearningMigration learningMigration = (LearningMigration) new Gson().fromJson(LanguageDataLoader.INSTANCE.loadJSONFromRaw(getContext(), 2131886139), LearningMigration.class);
             if (learningMigration != null) {
-                String readPlistDataFromFile = PlistManager.getInstance().readPlistDataFromFile(getContext(), PlistManager.getInstance().mPlistFileName);
+                String plistData = PlistManager.getInstance().readPlistDataFromFile(getContext(), PlistManager.getInstance().mPlistFileName);
                 // Game pack migration needs non-empty plist data and an existing old game
                 // directory; otherwise nothing is moved.
-                if (readPlistDataFromFile != null && readPlistDataFromFile.length() != 0 && file.exists()) {
+                if (plistData != null && plistData.length() != 0 && oldGameDir.exists()) {
                     // loadInBackground cannot declare checked exceptions
                     try {
-                        migrateGamePack(readPlistDataFromFile, learningMigration);
+                        migrateGamePack(plistData, learningMigration);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
                 }
-                if (readPlistDataFromFile != null && readPlistDataFromFile.length() != 0 && (file2.exists() || file3.exists())) {
+                if (plistData != null && plistData.length() != 0 && (oldColorPackDir.exists() || savedColoringDir.exists())) {
                     try {
-                        migrateCBPack(readPlistDataFromFile, learningMigration);
+                        migrateCBPack(plistData, learningMigration);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
                 }
-                if (file4.exists()) {
+                if (savedDrawingDir.exists()) {
                     try {
                         migrateFreeDraw(learningMigration);
                     } catch (IOException e) {
