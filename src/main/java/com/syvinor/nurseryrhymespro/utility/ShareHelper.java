@@ -139,8 +139,8 @@ public final class ShareHelper {
                         return;
                     }
                     // A null versionName shows up as "null" in both the subject and the body.
-                    String str = fragmentActivity.getPackageManager().getPackageInfo(fragmentActivity.getPackageName(), 0).versionName;
-                    String str2 = "Sample Kids App: Android - V" + ((Object) str);
+                    String versionName = fragmentActivity.getPackageManager().getPackageInfo(fragmentActivity.getPackageName(), 0).versionName;
+                    String subject = "Sample Kids App: Android - V" + ((Object) versionName);
                     Long l = PreferenceData.getInstance().getTimeStamp("InstallationDate");
                     String convertTimeStampToDate = TimestampHelper.getInstance().convertTimeStampToDate(l.longValue(), 1);
                     // This label is kept when paid subscriptions are off. Otherwise it is replaced
@@ -162,7 +162,7 @@ public final class ShareHelper {
                     StringBuilder sb = new StringBuilder();
                     sb.append("<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>");
                     sb.append("<br><br><br><h3><b><span style='font-weight:bold;'>Additional device information for troubleshooting:</span></b></h3><br>");
-                    sb.append("App Version : Android - V" + ((Object) str) + "<br>");
+                    sb.append("App Version : Android - V" + ((Object) versionName) + "<br>");
                     sb.append("Installation Date : " + convertTimeStampToDate + "<br>");
                     sb.append("Subscription Type & Date : " + str3 + "<br>");
                     sb.append("Brand & Model : " + Build.MANUFACTURER + " & " + Build.MODEL + "<br>");
@@ -180,76 +180,76 @@ public final class ShareHelper {
                     // indexOf returns -1 when the code is not found, getOrNull then gives null,
                     // and the line is omitted.
                     List asList = ArraysKt.asList(LanguageVO.languageSupportMailNames);
-                    String[] str4 = LanguageVO.getInstance().LocalizationCode;
-                    String str5 = (String) CollectionsKt.getOrNull(asList, ArraysKt.indexOf(str4, ActiveUserType.getLocaleLanguage()));
-                    if (str5 != null) {
-                        sb.append("App Language : " + str5 + "<br>");
+                    String[] localizationCodes = LanguageVO.getInstance().LocalizationCode;
+                    String appLanguageName = (String) CollectionsKt.getOrNull(asList, ArraysKt.indexOf(localizationCodes, ActiveUserType.getLocaleLanguage()));
+                    if (appLanguageName != null) {
+                        sb.append("App Language : " + appLanguageName + "<br>");
                     }
                     String[] languageIdsList = LanguageVO.getInstance().languageIdsList;
-                    String str6 = (String) CollectionsKt.getOrNull(asList, ArraysKt.indexOf(languageIdsList, ActiveUserType.getLanguage()));
-                    if (str6 != null) {
-                        sb.append("Video Language : " + str6 + "<br>");
+                    String videoLanguageName = (String) CollectionsKt.getOrNull(asList, ArraysKt.indexOf(languageIdsList, ActiveUserType.getLanguage()));
+                    if (videoLanguageName != null) {
+                        sb.append("Video Language : " + videoLanguageName + "<br>");
                     }
                     sb.append("</body></html>");
                     // The two-argument fromHtml exists from API 24, so older versions use the
                     // one-argument form. The result is only used for its plain text.
                     Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(String.valueOf(sb), 0) : Html.fromHtml(String.valueOf(sb));
-                    Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
-                    Intent intent3 = new Intent("android.intent.action.SEND");
-                    intent3.setType("message/rfc822");
+                    Intent mailtoIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
+                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    sendIntent.setType("message/rfc822");
                     // Mail apps are the packages found both among mailto: SENDTO handlers and
                     // among message/rfc822 SEND handlers. They are matched by package name.
-                    List<ResolveInfo> queryIntentActivities2 = packageManager.queryIntentActivities(intent2, 0);
-                    List<ResolveInfo> list = queryIntentActivities2 == null ? new ArrayList<>() : queryIntentActivities2;
-                    List<ResolveInfo> queryIntentActivities3 = packageManager.queryIntentActivities(intent3, 0);
-                    if (queryIntentActivities3 == null) {
-                        queryIntentActivities3 = new ArrayList<>();
+                    List<ResolveInfo> mailtoQuery = packageManager.queryIntentActivities(mailtoIntent, 0);
+                    List<ResolveInfo> mailtoHandlers = mailtoQuery == null ? new ArrayList<>() : mailtoQuery;
+                    List<ResolveInfo> sendHandlers = packageManager.queryIntentActivities(sendIntent, 0);
+                    if (sendHandlers == null) {
+                        sendHandlers = new ArrayList<>();
                     }
-                    ArrayList arrayList = new ArrayList();
-                    Iterable<ResolveInfo> iterable = (Iterable) queryIntentActivities3;
+                    ArrayList intents = new ArrayList();
+                    Iterable<ResolveInfo> iterable = (Iterable) sendHandlers;
                     // hashSet.add returns false for a repeated package, so only the first SEND
                     // activity of each package is kept. All null package names share one key.
                     HashSet hashSet = new HashSet();
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList uniqueSendHandlers = new ArrayList();
                     // Keep only the first SEND handler of each package
                     for (ResolveInfo resolveInfo : iterable) {
                         ResolveInfo resolveInfo2 = resolveInfo;
                         ActivityInfo activityInfo = resolveInfo2 == null ? null : resolveInfo2.activityInfo;
                         if (hashSet.add(activityInfo == null ? null : activityInfo.packageName)) {
-                            arrayList2.add(resolveInfo);
+                            uniqueSendHandlers.add(resolveInfo);
                         }
                     }
-                    Iterator it = arrayList2.iterator();
+                    Iterator it = uniqueSendHandlers.iterator();
                     while (it.hasNext()) {
-                        ResolveInfo resolveInfo3 = (ResolveInfo) it.next();
-                        Iterable<ResolveInfo> iterable2 = (Iterable) list;
+                        ResolveInfo sendHandler = (ResolveInfo) it.next();
+                        Iterable<ResolveInfo> iterable2 = (Iterable) mailtoHandlers;
                         // An empty mailto list skips matching, so no intents are built.
                         if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
-                            for (ResolveInfo resolveInfo4 : iterable2) {
-                                String str7 = null;
-                                String str8 = (resolveInfo4 == null ? null : resolveInfo4.activityInfo) != null ? resolveInfo4.activityInfo.packageName : null;
-                                if (str8 != null) {
-                                    if (Intrinsics.areEqual((resolveInfo4 == null ? null : resolveInfo4.activityInfo) != null ? resolveInfo4.activityInfo.packageName : null, (resolveInfo3 == null ? null : resolveInfo3.activityInfo) != null ? resolveInfo3.activityInfo.packageName : null)) {
-                                        ActivityInfo activityInfo2 = resolveInfo3 == null ? null : resolveInfo3.activityInfo;
+                            for (ResolveInfo mailtoHandler : iterable2) {
+                                String sendPackageName = null;
+                                String mailtoPackageName = (mailtoHandler == null ? null : mailtoHandler.activityInfo) != null ? mailtoHandler.activityInfo.packageName : null;
+                                if (mailtoPackageName != null) {
+                                    if (Intrinsics.areEqual((mailtoHandler == null ? null : mailtoHandler.activityInfo) != null ? mailtoHandler.activityInfo.packageName : null, (sendHandler == null ? null : sendHandler.activityInfo) != null ? sendHandler.activityInfo.packageName : null)) {
+                                        ActivityInfo activityInfo2 = sendHandler == null ? null : sendHandler.activityInfo;
                                         if (activityInfo2 != null) {
-                                            str7 = activityInfo2.packageName;
+                                            sendPackageName = activityInfo2.packageName;
                                         }
-                                        Log.d("ShareTest", "package:: " + str7);
-                                        String packageName = (resolveInfo3 == null ? null : resolveInfo3.activityInfo) != null ? resolveInfo3.activityInfo.packageName : null;
-                                        Intent intent4 = new Intent("android.intent.action.SEND");
-                                        intent4.setType("text/email");
+                                        Log.d("ShareTest", "package:: " + sendPackageName);
+                                        String packageName = (sendHandler == null ? null : sendHandler.activityInfo) != null ? sendHandler.activityInfo.packageName : null;
+                                        Intent composeIntent = new Intent("android.intent.action.SEND");
+                                        composeIntent.setType("text/email");
                                         // The component comes from the SEND handler, not the
                                         // SENDTO one, so the intent opens that app's compose
                                         // activity.
-                                        intent4.setComponent(new ComponentName(packageName, resolveInfo3.activityInfo.name));
-                                        intent4.setPackage(packageName);
-                                        intent4.putExtra("android.intent.extra.EMAIL", new String[]{"support@company.example"});
-                                        intent4.putExtra("android.intent.extra.SUBJECT", str2);
+                                        composeIntent.setComponent(new ComponentName(packageName, sendHandler.activityInfo.name));
+                                        composeIntent.setPackage(packageName);
+                                        composeIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@company.example"});
+                                        composeIntent.putExtra("android.intent.extra.SUBJECT", subject);
                                         // The same markup is sent twice: raw as HTML_TEXT and
                                         // flattened as TEXT, for apps that ignore HTML.
-                                        intent4.putExtra("android.intent.extra.HTML_TEXT", String.valueOf(sb));
-                                        intent4.putExtra("android.intent.extra.TEXT", fromHtml.toString());
-                                        arrayList.add(intent4);
+                                        composeIntent.putExtra("android.intent.extra.HTML_TEXT", String.valueOf(sb));
+                                        composeIntent.putExtra("android.intent.extra.TEXT", fromHtml.toString());
+                                        intents.add(composeIntent);
                                         // Stop at the first match, so each package yields at most
                                         // one intent.
                                         break;
@@ -260,12 +260,12 @@ public final class ShareHelper {
                     }
                     // This is empty when no package appears in both queries, even if mailto:
                     // handlers exist.
-                    if (!(!arrayList.isEmpty())) {
+                    if (!(!intents.isEmpty())) {
                         Toast.makeText(fragmentActivity, "No apps to share.", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent createChooser = Intent.createChooser((Intent) arrayList.remove(0), "Select");
-                        if (!arrayList.isEmpty()) {
-                            createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Parcelable[0]));
+                        Intent createChooser = Intent.createChooser((Intent) intents.remove(0), "Select");
+                        if (!intents.isEmpty()) {
+                            createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intents.toArray(new Parcelable[0]));
                         }
                         fragmentActivity.startActivity(createChooser);
                     }
