@@ -380,28 +380,28 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         if (!mInitialBgColors.isEmpty() && mInitialBgColors.size() - 1 >= row) {
             bgcolor = mInitialBgColors.get(row);
         }
-        PackUtil.Companion companion2 = PackUtil.Companion;
+        PackUtil.Companion packUtil = PackUtil.Companion;
         // The request code 20195 passed to the write, snow and pack screens is the one
         // onActivityResult uses to refresh the list.
-        if (companion2.isWriteActivity(t, this)) {
+        if (packUtil.isWriteActivity(t, this)) {
             NavigationManager.getInstance().setWriteActivity(this, t, row, 20195);
             return;
         }
-        if (companion2.isSnowActivity(t)) {
-            LearnActivityConfig.LActivityConfigCompanion companion3 = LearnActivityConfig.Companion;
-            String str2 = companion3.getLearningDir(this).getAbsolutePath();
-            String str = null;
+        if (packUtil.isSnowActivity(t)) {
+            LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
+            String learningDirPath = learnConfig.getLearningDir(this).getAbsolutePath();
+            String firstActivityId = null;
             ArrayList<LearnActivityObj> activities = t.getActivities();
             if (activities != null) {
                 LearnActivityObj learnActivityObj = activities.get(0);
                 if (learnActivityObj != null) {
-                    str = learnActivityObj.getId();
+                    firstActivityId = learnActivityObj.getId();
                 }
             }
             // The snow screen opens only if the first activity's folder already exists under the
             // learning directory. Otherwise the click falls through to the checks below.
-            if (new File(str2, str).exists()) {
-                String actPath = companion3.getLearningDir(this).getAbsolutePath();
+            if (new File(learningDirPath, firstActivityId).exists()) {
+                String actPath = learnConfig.getLearningDir(this).getAbsolutePath();
                 String actId = null;
                 ArrayList<LearnActivityObj> learnActivityObjs = t.getActivities();
                 if (learnActivityObjs != null) {
@@ -413,31 +413,31 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 File fActPathAdded = new File(actPath, actId);
                 String baseUrl = AppDataStore.getInstance().getmBaseLearningUrl();
                 String id = t.getId();
-                ArrayList<LearnActivityObj> activities2 = t.getActivities();
-                Objects.requireNonNull(activities2);
-                LActWriteObj lActWriteObj = (LActWriteObj) companion2.getLActWriteObj(this, fActPathAdded, baseUrl, id, activities2.get(0));
+                ArrayList<LearnActivityObj> packActivities = t.getActivities();
+                Objects.requireNonNull(packActivities);
+                LActWriteObj lActWriteObj = (LActWriteObj) packUtil.getLActWriteObj(this, fActPathAdded, baseUrl, id, packActivities.get(0));
                 NavigationManager.getInstance().setSnowActivity(this, lActWriteObj, row, 20195);
                 return;
             }
         }
-        ArrayList<LearnActivityObj> activities3 = t.getActivities();
+        ArrayList<LearnActivityObj> allActivities = t.getActivities();
         // A single-activity ALPHABET or NUMBER pack whose folder exists goes straight to
         // FindGameActivity with a one-item list at position 0. Any other case, or a result that is
         // not an LActFindGameObj, ends in the pack list screen.
-        if (activities3 != null && activities3.size() == 1
+        if (allActivities != null && allActivities.size() == 1
                 && (Objects.equals(t.getType(), "ALPHABET") || Objects.equals(t.getType(), "NUMBER"))) {
-            LearnActivityConfig.LActivityConfigCompanion companion5 = LearnActivityConfig.Companion;
-            String str3 = companion5.getLearningDir(this).getAbsolutePath();
-            String str = null;
-            ArrayList<LearnActivityObj> activities4 = t.getActivities();
-            if (activities4 != null) {
-                LearnActivityObj learnActivityObj2 = activities4.get(0);
-                if (learnActivityObj2 != null) {
-                    str = learnActivityObj2.getId();
+            LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
+            String learningDirPath = learnConfig.getLearningDir(this).getAbsolutePath();
+            String firstActivityId = null;
+            ArrayList<LearnActivityObj> activities = t.getActivities();
+            if (activities != null) {
+                LearnActivityObj learnActivityObj = activities.get(0);
+                if (learnActivityObj != null) {
+                    firstActivityId = learnActivityObj.getId();
                 }
             }
-            if (new File(str3, str).exists()) {
-                String actPath = companion5.getLearningDir(this).getAbsolutePath();
+            if (new File(learningDirPath, firstActivityId).exists()) {
+                String actPath = learnConfig.getLearningDir(this).getAbsolutePath();
                 String actId = null;
                 ArrayList<LearnActivityObj> learnActivityObjs = t.getActivities();
                 if (learnActivityObjs != null) {
@@ -447,12 +447,12 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                     }
                 }
                 File file = new File(actPath, actId);
-                String baseUrl2 = AppDataStore.getInstance().getmBaseLearningUrl();
-                String id2 = t.getId();
-                ArrayList<LearnActivityObj> activities5 = t.getActivities();
-                Objects.requireNonNull(activities5);
-                LearnActivityObj learnActivityObj3 = activities5.get(0);
-                Object tFind = companion2.getLActTFindGameObj(this, file, baseUrl2, id2, learnActivityObj3);
+                String baseUrl = AppDataStore.getInstance().getmBaseLearningUrl();
+                String id = t.getId();
+                ArrayList<LearnActivityObj> packActivities = t.getActivities();
+                Objects.requireNonNull(packActivities);
+                LearnActivityObj firstActivityObj = packActivities.get(0);
+                Object tFind = packUtil.getLActTFindGameObj(this, file, baseUrl, id, firstActivityObj);
                 if (tFind instanceof LActFindGameObj) {
                     LActFindGameObj lActFindGameObj = (LActFindGameObj) tFind;
                     lActFindGameObj.setThumb(t.getThumb());
