@@ -60,7 +60,6 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      * then downloaded color packs, which may be folders or zips.
      */
     private final void migrateCBPack(String plistData, LearningMigration learningMigration) throws IOException {
-        LearningMigration learningMigration2 = learningMigration;
         CBReference cBPackRef = (CBReference) new Gson().fromJson(plistData, CBReference.class);
         File savedColoringRootDirectory = PlistManager.getInstance().getSavedColoringRootDirectory(getContext());
         if (savedColoringRootDirectory.toString().length() > 0 && savedColoringRootDirectory.isDirectory()) {
@@ -75,10 +74,9 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 if (savedIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                CBPack singleObj = cBPack;
                 // A pack is kept only when an entry named exactly its pack URL exists in the saved
                 // coloring root.
-                if (ArraysKt.contains(savedNames, singleObj.getPackUrl())) {
+                if (ArraysKt.contains(savedNames, cBPack.getPackUrl())) {
                     collected.add(cBPack);
                 }
                 savedIndex = nextSavedIndex;
@@ -97,10 +95,10 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 // Coloring entries come from the first MigrationItem. Game entries come from the
                 // last item and free drawing from index 1, so the order of items in the migration
                 // data matters.
-                Iterable<Pack> packs = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
+                Iterable<Pack> packs = ((MigrationItem) CollectionsKt.first(learningMigration.getLearningMigration())).getPacks();
                 Collection matchingPacks = new ArrayList();
                 for (Object packEntry : packs) {
-                    if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) savedPack.getPackUrl())) {
+                    if (Intrinsics.areEqual(((Pack) packEntry).getPackId(), savedPack.getPackUrl())) {
                         matchingPacks.add(packEntry);
                     }
                 }
@@ -123,8 +121,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                 logLine.append(packId);
                 logLine.append(" , rename to ->");
                 LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
-                Context context = getContext();
-                logLine.append((Object) learnConfig.getLearningDir(context));
+                logLine.append(learnConfig.getLearningDir(getContext()));
                 logLine.append(separator);
                 logLine.append(referenceId);
                 logLine.append(separator);
@@ -136,11 +133,10 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     PlistManager plistManager = PlistManager.getInstance();
                     File renamedDir = PlistManager.getInstance().getCurrentColoringRootDirectory(getContext(), separator + referenceId);
                     StringBuilder targetPath = new StringBuilder();
-                    Context context2 = getContext();
-                    targetPath.append((Object) learnConfig.getLearningDir(context2));
-                    targetPath.append((Object) separator);
-                    targetPath.append((Object) referenceId);
-                    targetPath.append((Object) separator);
+                    targetPath.append(learnConfig.getLearningDir(getContext()));
+                    targetPath.append(separator);
+                    targetPath.append(referenceId);
+                    targetPath.append(separator);
                     targetPath.append("saved");
                     plistManager.copyDirectory(renamedDir, new File(targetPath.toString()));
                     // After the copy, the renamed folder is deleted, so on success the saved work
@@ -165,7 +161,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     String packUrl = ((CBPack) colorPackEntry).getPackUrl();
                     Collection matchingEntries = new ArrayList();
                     for (String entry : packDirEntries) {
-                        if (entry.toString().length() > 0) {
+                        if (entry.length() > 0) {
                             // Prefix match: for pack URL "abc", both the folder "abc" and the file
                             // "abc.zip" select the pack, and so would any other entry starting
                             // with "abc".
@@ -184,7 +180,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     ArrayList<String> movedIds = new ArrayList<>();
                     // The type from the first migration item appears only in the logged target
                     // path.
-                    String type = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getType();
+                    String type = ((MigrationItem) CollectionsKt.first(learningMigration.getLearningMigration())).getType();
                     Collection collected = new ArrayList(CollectionsKt.collectionSizeOrDefault(downloadedPacks, 10));
                     int packIndex = 0;
                     for (Object downloadedPackEntry : downloadedPacks) {
@@ -193,10 +189,10 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             CollectionsKt.throwIndexOverflow();
                         }
                         CBPack downloadedPack = (CBPack) downloadedPackEntry;
-                        Iterable<Pack> migrationPacks = ((MigrationItem) CollectionsKt.first(learningMigration2.getLearningMigration())).getPacks();
+                        Iterable<Pack> migrationPacks = ((MigrationItem) CollectionsKt.first(learningMigration.getLearningMigration())).getPacks();
                         Collection matchingPacks = new ArrayList();
                         for (Object packEntry : migrationPacks) {
-                            if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) downloadedPack.getPackUrl())) {
+                            if (Intrinsics.areEqual(((Pack) packEntry).getPackId(), downloadedPack.getPackUrl())) {
                                 matchingPacks.add(packEntry);
                             }
                         }
@@ -210,7 +206,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         packFolderPath.append(separator);
                         packFolderPath.append(packId);
                         File packFolder = new File(packFolderPath.toString());
-                        File packZip = new File((((Object) PlistManager.getInstance().getColorPackDir(getContext()).toString()) + separator + packId) + ".zip");
+                        File packZip = new File((PlistManager.getInstance().getColorPackDir(getContext()).toString() + separator + packId) + ".zip");
                         String packDirPath = String.valueOf(PlistManager.getInstance().getColorPackDir(getContext()));
                         StringBuilder logLine = new StringBuilder();
                         logLine.append("->");
@@ -219,7 +215,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         logLine.append(packId);
                         logLine.append(" , rename to ->");
                         LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
-                        logLine.append((Object) learnConfig.getLearningDir(getContext()));
+                        logLine.append(learnConfig.getLearningDir(getContext()));
                         logLine.append(separator);
                         logLine.append(type);
                         logLine.append(separator);
@@ -234,8 +230,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                                 PlistManager plistManager = PlistManager.getInstance();
                                 File renamedFolder = new File(PlistManager.getInstance().getColorPackDir(getContext()).toString() + separator + referenceId);
                                 StringBuilder targetPath = new StringBuilder();
-                                Context context3 = getContext();
-                                targetPath.append((Object) learnConfig.getLearningDir(context3));
+                                targetPath.append(learnConfig.getLearningDir(getContext()));
                                 targetPath.append(separator);
                                 targetPath.append(referenceId);
                                 plistManager.copyDirectory(renamedFolder, new File(targetPath.toString()));
@@ -247,8 +242,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             }
                         } else if (packZip.isFile()) {
                             StringBuilder zipTarget = new StringBuilder();
-                            Context context4 = getContext();
-                            zipTarget.append((Object) learnConfig.getLearningDir(context4));
+                            zipTarget.append(learnConfig.getLearningDir(getContext()));
                             zipTarget.append(separator);
                             zipTarget.append(referenceId);
                             zipTarget.append(".zip");
@@ -262,10 +256,9 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
 
                         packIndex = nextPackIndex;
                     }
-                    File file5 = colorPackDir;
                     // Runs even when no pack moved; the old color pack root is deleted whenever
                     // the learning directory exists.
-                    migrationCommonFun(file5, movedIds);
+                    migrationCommonFun(colorPackDir, movedIds);
                 }
             }
         }
@@ -281,9 +274,8 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
             PlistManager plistManager = PlistManager.getInstance();
             StringBuilder targetPath = new StringBuilder();
             LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
-            Context context = getContext();
-            targetPath.append((Object) learnConfig.getLearningDir(context));
-            targetPath.append((Object) File.separator);
+            targetPath.append(learnConfig.getLearningDir(getContext()));
+            targetPath.append(File.separator);
             targetPath.append(id);
             // Copy before delete: the old drawings directory is removed only after copyDirectory
             // returns without throwing.
@@ -297,7 +289,6 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      * order and key carry-over, but driven by the last MigrationItem.
      */
     private final void migrateGamePack(String plistData, LearningMigration learningMigration) throws IOException {
-        LearningMigration learningMigration2 = learningMigration;
         GamePackRef gameRef = (GamePackRef) new Gson().fromJson(plistData, GamePackRef.class);
         File oldUserGameDir = PlistManager.getInstance().getGameDir(getContext());
         if (oldUserGameDir.isDirectory()) {
@@ -312,7 +303,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                     String packUrl = ((GamePack) gamePackEntry).getPackUrl();
                     Collection matchingEntries = new ArrayList();
                     for (String entry : gameDirEntries) {
-                        if (entry.toString().length() > 0) {
+                        if (entry.length() > 0) {
                             if (StringsKt.startsWith(entry, packUrl, false)) {
                                 matchingEntries.add(entry);
                             }
@@ -336,10 +327,10 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         GamePack gamePack = (GamePack) downloadedPackEntry;
                         // Game entries are looked up in the last MigrationItem, unlike coloring
                         // entries, which use the first.
-                        Iterable<Pack> packs = ((MigrationItem) CollectionsKt.last(learningMigration2.getLearningMigration())).getPacks();
+                        Iterable<Pack> packs = ((MigrationItem) CollectionsKt.last(learningMigration.getLearningMigration())).getPacks();
                         Collection matchingPacks = new ArrayList();
                         for (Object packEntry : packs) {
-                            if (Intrinsics.areEqual((String) ((Pack) packEntry).getPackId(), (String) gamePack.getPackUrl())) {
+                            if (Intrinsics.areEqual(((Pack) packEntry).getPackId(), gamePack.getPackUrl())) {
                                 matchingPacks.add(packEntry);
                             }
                         }
@@ -355,7 +346,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         packFolderPath.append(separator);
                         packFolderPath.append(packId);
                         File packFolder = new File(packFolderPath.toString());
-                        File packZip = new File((((Object) PlistManager.getInstance().getGameDir(getContext()).toString()) + separator + packId) + ".zip");
+                        File packZip = new File((PlistManager.getInstance().getGameDir(getContext()).toString() + separator + packId) + ".zip");
                         String gameDirPath = String.valueOf(PlistManager.getInstance().getGameDir(getContext()));
                         StringBuilder logLine = new StringBuilder();
                         logLine.append("->");
@@ -365,7 +356,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         logLine.append(' ');
                         logLine.append(", rename to ->");
                         LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
-                        logLine.append((Object) learnConfig.getLearningDir(getContext()));
+                        logLine.append(learnConfig.getLearningDir(getContext()));
                         Logger.debug("GamePackDir Folder ", logLine.toString());
                         // If the folder rename fails, the zip branch is not tried, because the
                         // else-if applies only when no folder exists.
@@ -375,7 +366,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                                 PlistManager plistManager = PlistManager.getInstance();
                                 File renamedFolder = new File(PlistManager.getInstance().getGameDir(getContext()).toString() + separator + referenceId);
                                 StringBuilder targetPath = new StringBuilder();
-                                targetPath.append((Object) learnConfig.getLearningDir(getContext()));
+                                targetPath.append(learnConfig.getLearningDir(getContext()));
                                 targetPath.append(separator);
                                 targetPath.append(referenceId);
                                 plistManager.copyDirectory(renamedFolder, new File(targetPath.toString()));
@@ -385,7 +376,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                             }
                         } else if (packZip.isFile()) {
                             StringBuilder zipTarget = new StringBuilder();
-                            zipTarget.append((Object) learnConfig.getLearningDir(getContext()));
+                            zipTarget.append(learnConfig.getLearningDir(getContext()));
                             zipTarget.append(separator);
                             zipTarget.append(referenceId);
                             zipTarget.append(".zip");
@@ -401,9 +392,8 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
                         packIndex = nextPackIndex;
 
                     }
-                    File file4 = oldUserGameDir;
                     // Cleanup and id recording run once, after every matching pack has been tried.
-                    migrationCommonFun(file4, movedIds);
+                    migrationCommonFun(oldUserGameDir, movedIds);
                 }
             }
         }
@@ -415,8 +405,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
      */
     private final void migrationCommonFun(File oldRootDir, ArrayList<String> movedIds) {
         LearnActivityConfig.LActivityConfigCompanion learnConfig = LearnActivityConfig.Companion;
-        Context context = getContext();
-        if (learnConfig.getLearningDir(context).isDirectory()) {
+        if (learnConfig.getLearningDir(getContext()).isDirectory()) {
             PlistManager.removeDirectory(oldRootDir);
         }
         if (!movedIds.isEmpty()) {
