@@ -656,7 +656,7 @@ class CategoryAdapter(
             (holder2 as HeaderViewHolder).itemView.findViewById<TextView>(R.id
                 .type).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                headerTextSize.toFloat()
+                headerTextSize
             )
 
         } else {

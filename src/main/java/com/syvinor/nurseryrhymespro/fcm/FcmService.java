@@ -39,7 +39,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
         // A message with no entries, or with no "videoid" entry, is dropped without any
         // notification.
         if (!message.getData().isEmpty()) {
-            String videoId = (String) message.getData().get("videoid");
+            String videoId = message.getData().get("videoid");
             if (videoId != null) {
                 // Any exception, such as unparseable "aps" JSON, ends handling with no
                 // notification; the exception is logged.
@@ -47,7 +47,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
                     Logger.debug("alex", "message.data(" + message.getData() + ')');
                     if (message.getData().containsKey("aps")) {
                         JSONObject data = new JSONObject(message.getData());
-                        String apsJson = (String) message.getData().get("aps");
+                        String apsJson = message.getData().get("aps");
                         // The "aps" value is JSON text; a missing "alert" or "newvideodetails"
                         // leaves these nulls instead of throwing.
                         JSONObject aps = apsJson != null ? new JSONObject(apsJson) : null;
@@ -111,7 +111,7 @@ public final class FcmService extends FirebaseMessagingService implements Update
                     } else {
                         // Known video without "aps": popuptitle, notification and its title are
                         // each required, and any missing one drops the message.
-                        String popupTitle = (String) message.getData().get("popuptitle");
+                        String popupTitle = message.getData().get("popuptitle");
                         if (popupTitle == null) {
                             return;
                         }

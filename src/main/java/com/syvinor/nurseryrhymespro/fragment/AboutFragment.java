@@ -41,8 +41,7 @@ public final class AboutFragment extends BaseFragment2 {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private final void loadContent() {
-        int webViewId = ViewIds.webView;
-        WebView webView = (WebView) getView().findViewById(webViewId);
+        WebView webView = (WebView) getView().findViewById(ViewIds.webView);
         WebSettings settings = webView != null ? webView.getSettings() : null;
         if (settings != null) {
             settings.setDomStorageEnabled(true);
@@ -57,9 +56,9 @@ public final class AboutFragment extends BaseFragment2 {
             // -1 is LOAD_DEFAULT, so cached pages follow normal HTTP cache rules.
             settings.setCacheMode(-1);
         }
-        ((WebView) getView().findViewById(webViewId)).setOverScrollMode(2);
-        ((WebView) getView().findViewById(webViewId)).loadUrl(ResourceManager.ResourceHelper.getString$default(ResourceManager.helper, getContext(), Integer.valueOf(R.string.about_url), null, 4, null));
-        ((WebView) getView().findViewById(webViewId)).setWebViewClient(new WebViewClient() {
+        ((WebView) getView().findViewById(ViewIds.webView)).setOverScrollMode(2);
+        ((WebView) getView().findViewById(ViewIds.webView)).loadUrl(ResourceManager.ResourceHelper.getString$default(ResourceManager.helper, getContext(), Integer.valueOf(R.string.about_url), null, 4, null));
+        ((WebView) getView().findViewById(ViewIds.webView)).setWebViewClient(new WebViewClient() {
             // API 24+ overload; the String overload below serves older devices, and both must
             // treat the mail link the same way.
             @Override

@@ -69,7 +69,7 @@ public abstract class BasePermissionFragment extends BaseFragment2 {
     public final void requestPermissions(int requestCode, String... permissions) {
         // If everything is already granted this returns with neither callback, so callers must not
         // wait for onPermissionsGranted.
-        if (Build.VERSION.SDK_INT < 23 || arePermissionsGranted((String[]) Arrays.copyOf(permissions, permissions.length))) {
+        if (Build.VERSION.SDK_INT < 23 || arePermissionsGranted(Arrays.copyOf(permissions, permissions.length))) {
             return;
         }
         requestPermissions(permissions, requestCode);

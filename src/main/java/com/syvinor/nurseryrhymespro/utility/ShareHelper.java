@@ -140,7 +140,7 @@ public final class ShareHelper {
                     }
                     // A null versionName shows up as "null" in both the subject and the body.
                     String versionName = fragmentActivity.getPackageManager().getPackageInfo(fragmentActivity.getPackageName(), 0).versionName;
-                    String subject = "Sample Kids App: Android - V" + ((Object) versionName);
+                    String subject = "Sample Kids App: Android - V" + versionName;
                     Long l = PreferenceData.getInstance().getTimeStamp("InstallationDate");
                     String convertTimeStampToDate = TimestampHelper.getInstance().convertTimeStampToDate(l.longValue(), 1);
                     // This label is kept when paid subscriptions are off. Otherwise it is replaced
@@ -162,7 +162,7 @@ public final class ShareHelper {
                     StringBuilder sb = new StringBuilder();
                     sb.append("<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>");
                     sb.append("<br><br><br><h3><b><span style='font-weight:bold;'>Additional device information for troubleshooting:</span></b></h3><br>");
-                    sb.append("App Version : Android - V" + ((Object) versionName) + "<br>");
+                    sb.append("App Version : Android - V" + versionName + "<br>");
                     sb.append("Installation Date : " + convertTimeStampToDate + "<br>");
                     sb.append("Subscription Type & Date : " + str3 + "<br>");
                     sb.append("Brand & Model : " + Build.MANUFACTURER + " & " + Build.MODEL + "<br>");
@@ -206,15 +206,14 @@ public final class ShareHelper {
                         sendHandlers = new ArrayList<>();
                     }
                     ArrayList intents = new ArrayList();
-                    Iterable<ResolveInfo> iterable = (Iterable) sendHandlers;
+                    Iterable<ResolveInfo> iterable = sendHandlers;
                     // hashSet.add returns false for a repeated package, so only the first SEND
                     // activity of each package is kept. All null package names share one key.
                     HashSet hashSet = new HashSet();
                     ArrayList uniqueSendHandlers = new ArrayList();
                     // Keep only the first SEND handler of each package
                     for (ResolveInfo resolveInfo : iterable) {
-                        ResolveInfo resolveInfo2 = resolveInfo;
-                        ActivityInfo activityInfo = resolveInfo2 == null ? null : resolveInfo2.activityInfo;
+                        ActivityInfo activityInfo = resolveInfo == null ? null : resolveInfo.activityInfo;
                         if (hashSet.add(activityInfo == null ? null : activityInfo.packageName)) {
                             uniqueSendHandlers.add(resolveInfo);
                         }
@@ -222,7 +221,7 @@ public final class ShareHelper {
                     Iterator it = uniqueSendHandlers.iterator();
                     while (it.hasNext()) {
                         ResolveInfo sendHandler = (ResolveInfo) it.next();
-                        Iterable<ResolveInfo> iterable2 = (Iterable) mailtoHandlers;
+                        Iterable<ResolveInfo> iterable2 = mailtoHandlers;
                         // An empty mailto list skips matching, so no intents are built.
                         if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
                             for (ResolveInfo mailtoHandler : iterable2) {

@@ -868,7 +868,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     }
 
     private void startTimer(long countdownTime) {
-        this.mCountDownTimer = new GameCountDownTimer(countdownTime, (long) 1000) {
+        this.mCountDownTimer = new GameCountDownTimer(countdownTime, 1000L) {
 
             public void onFinish() {
                 MemoryGameFragment.this.isCountdownRunning = false;
