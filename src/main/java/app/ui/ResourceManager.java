@@ -112,7 +112,7 @@ public abstract class ResourceManager {
         public final Drawable getDrawableScaled(Context context, Integer drawableResId, int width, int height) {
             Drawable drawable;
             if (context != null && drawableResId != null && width > 0 && height > 0) {
-                if (Build.VERSION.SDK_INT <= 26) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     return getScaledDrawable(context, drawableResId, width, height);
                 }
                 drawable = ResourcesCompat.getDrawable(context.getResources(), drawableResId.intValue(), null);
@@ -182,7 +182,7 @@ public abstract class ResourceManager {
             // This API 26 split matches getDrawableScaled. Above it, setCompoundDrawables keeps
             // bounds already set on the drawables. At or below it, the intrinsic size is used,
             // which the scaled bitmap already provides.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 textView.setCompoundDrawables(left, top, right, bottom);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);

@@ -389,7 +389,7 @@ class NewWelcomeScreenActivity :
             // without finishing this activity.
             val homeIntent: Intent = Intent("android.intent.action.MAIN")
             homeIntent.addCategory("android.intent.category.HOME")
-            homeIntent.setFlags(268435456)
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(homeIntent)
         }
     }

@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,7 +214,7 @@ public class ActiveInternetDialog extends BaseDialogFragment {
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mActiveInternetTitleLayout, (int) (((float) this.mActiveInternetPanelWidth) / 1.6f), (int) (((float) this.mActiveInternetPanelHeight) / 5.55f), (int) ((((float) this.mActiveInternetPanelWidth) - ((float) this.mActiveInternetPanelWidth) / 1.6f) / 1.3f), (int) (((float) this.mActiveInternetPanelHeight) / 11.39f));
         CustomTextView mActiveInternetTitlepopup = (CustomTextView) rootView.findViewById(R.id.txt_actioninternet_title_popup);
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mActiveInternetTitlepopup, (int) (((float) this.mActiveInternetPanelWidth) / 1.6f), (int) (((float) this.mActiveInternetPanelHeight) / 5.55f));
-        mActiveInternetTitlepopup.setTextSize(0, (int) (((float) this.mActiveInternetPanelHeight) / 5.55f * 0.43f));
+        mActiveInternetTitlepopup.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (((float) this.mActiveInternetPanelHeight) / 5.55f * 0.43f));
         mActiveInternetTitlepopup.setMaxLines(1);
         mActiveInternetTitlepopup.setText(this.mProperty.mActiveInternetTittle);
     }

@@ -53,10 +53,10 @@ public final class AboutFragment extends BaseFragment2 {
             settings.setJavaScriptEnabled(true);
         }
         if (settings != null) {
-            // -1 is LOAD_DEFAULT, so cached pages follow normal HTTP cache rules.
-            settings.setCacheMode(-1);
+            // LOAD_DEFAULT, so cached pages follow normal HTTP cache rules.
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
-        ((WebView) getView().findViewById(ViewIds.webView)).setOverScrollMode(2);
+        ((WebView) getView().findViewById(ViewIds.webView)).setOverScrollMode(View.OVER_SCROLL_NEVER);
         ((WebView) getView().findViewById(ViewIds.webView)).loadUrl(ResourceManager.ResourceHelper.getString$default(ResourceManager.helper, getContext(), Integer.valueOf(R.string.about_url), null, 4, null));
         ((WebView) getView().findViewById(ViewIds.webView)).setWebViewClient(new WebViewClient() {
             // API 24+ overload; the String overload below serves older devices, and both must

@@ -2,6 +2,7 @@ package com.syvinor.nurseryrhymespro.fragment;
 
 import logging.Logger;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
@@ -36,13 +37,13 @@ public abstract class BasePermissionFragment extends BaseFragment2 {
 
     public final boolean arePermissionsGranted(String... permissions) {
         // Below API 23, permissions are granted at install time, so the check always passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 // With no attached activity the check is skipped and the permission counts as
                 // granted.
                 if (getActivity() != null) {
                     FragmentActivity activity = getActivity();
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
@@ -69,7 +70,7 @@ public abstract class BasePermissionFragment extends BaseFragment2 {
     public final void requestPermissions(int requestCode, String... permissions) {
         // If everything is already granted this returns with neither callback, so callers must not
         // wait for onPermissionsGranted.
-        if (Build.VERSION.SDK_INT < 23 || arePermissionsGranted(Arrays.copyOf(permissions, permissions.length))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || arePermissionsGranted(Arrays.copyOf(permissions, permissions.length))) {
             return;
         }
         requestPermissions(permissions, requestCode);

@@ -291,8 +291,8 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                     (0.1f * (mViewsBgHeight / 4f)).toInt().toFloat()
                 )
             } else {
-                findViewById<CustomTextView>(ViewIds.id_info_access_txt).setTextSize(0, (0.18f * (mViewsBgHeight / 3f)).toInt().toFloat())
-                findViewById<CustomTextView>(ViewIds.id_forgot_pin).setTextSize(0, (0.08f * (mViewsBgHeight / 3f)).toInt().toFloat())
+                findViewById<CustomTextView>(ViewIds.id_info_access_txt).setTextSize(TypedValue.COMPLEX_UNIT_PX, (0.18f * (mViewsBgHeight / 3f)).toInt().toFloat())
+                findViewById<CustomTextView>(ViewIds.id_forgot_pin).setTextSize(TypedValue.COMPLEX_UNIT_PX, (0.08f * (mViewsBgHeight / 3f)).toInt().toFloat())
             }
             findViewById<CustomTextView>(ViewIds.id_info_access_txt).setTextColor(
                 ResourceManager.helper.getColor(this, 2131099677)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.syvinor.nurseryrhymespro.R
@@ -179,7 +180,7 @@ class TimesUpActivity : AppBaseActivity() {
         AppState.IsStartBgMusic = false
         super.onResume()
         // Keep the screen on
-        this.window.addFlags(128)
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Any exception in this block is logged and swallowed, so resuming never fails from it.
         try {

@@ -193,7 +193,7 @@ public final class ShareHelper {
                     sb.append("</body></html>");
                     // The two-argument fromHtml exists from API 24, so older versions use the
                     // one-argument form. The result is only used for its plain text.
-                    Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(String.valueOf(sb), 0) : Html.fromHtml(String.valueOf(sb));
+                    Spanned fromHtml = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.valueOf(sb), 0) : Html.fromHtml(String.valueOf(sb));
                     Intent mailtoIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
                     Intent sendIntent = new Intent("android.intent.action.SEND");
                     sendIntent.setType("message/rfc822");

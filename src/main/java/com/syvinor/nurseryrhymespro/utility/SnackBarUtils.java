@@ -1,6 +1,7 @@
 package com.syvinor.nurseryrhymespro.utility;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public final class SnackBarUtils {
                 layoutParams.bottomMargin = margin;
                 customTextView.setLayoutParams(layoutParams);
                 // 17 is Gravity.CENTER and -1 is opaque white.
-                customTextView.setGravity(17);
+                customTextView.setGravity(Gravity.CENTER);
                 customTextView.setTextColor(-1);
                 float textSizeRatio;
                 // Text size is 30% of the popup height on screens with DeviceRatio up to 1.5, and

@@ -192,10 +192,10 @@ public class ColoringPackAdapter extends RecyclerView.Adapter<ColoringPackAdapte
             if( mColoringType.contains("FUN COLORING")) {
                 LayoutHelper.INSTANCE.setRelativeLayoutParams( image,  mThumbPanelWidth,(int) (mThumbPanelHeight/1.015F), 0, (int) (mNewRibbonHeight / 4.2f));
                 LayoutHelper.INSTANCE.setRelativeLayoutParams(mTittleText, 0, 0, 0, (int) (mThumbPanelHeight / 21F));
-                mTittleText.setTextSize(0,LayoutHelper.INSTANCE.primaryTxtSize());
+                mTittleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,LayoutHelper.INSTANCE.primaryTxtSize());
             } else {
                 LayoutHelper.INSTANCE.setRelativeLayoutParams(image, mThumbPanelWidth,mThumbPanelHeight, 0, (int) (mNewRibbonHeight / 4.4f));
-                mTittleText.setTextSize(0,LayoutHelper.INSTANCE.primaryTxtSize());
+                mTittleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,LayoutHelper.INSTANCE.primaryTxtSize());
                 // Replaces the background that initialize() set on image for non-fun-coloring
                 // rows.
                 image.setBackground(ShapeDrawableFactory.createRoundedDrawable(context,  Color.WHITE, Color.TRANSPARENT, 0, mCornerRadius));

@@ -463,7 +463,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                     intent.putExtra("learn_pack_type", t.getType());
                     intent.putExtra("learn_pack_id", t.getId());
                     intent.putExtra("bounce_animation", false);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // Results for request 901 reach onActivityResult but match none of its
                     // branches.
                     startActivityForResult(intent, 901);
@@ -762,7 +762,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         // The title, hidden in initAnimViews, is made visible (0 is VISIBLE) and raised above the
         // video.
         int titleAnimView = ViewIds.titleAnimView;
-        ((LearningTitleAnimView) findViewById(titleAnimView)).setVisibility(0);
+        ((LearningTitleAnimView) findViewById(titleAnimView)).setVisibility(View.VISIBLE);
         LearningTitleAnimView learningTitleAnimView = (LearningTitleAnimView) findViewById(titleAnimView);
         if (learningTitleAnimView != null) {
             learningTitleAnimView.bringToFront();

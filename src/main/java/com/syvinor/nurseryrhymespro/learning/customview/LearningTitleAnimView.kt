@@ -6,6 +6,8 @@ import android.content.Context
 import android.graphics.Color
 import android.util.ArrayMap
 import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
@@ -115,7 +117,7 @@ class LearningTitleAnimView : RelativeLayout {
                         bubble.setScaleX(0.0f)
                         bubble.setScaleY(0.0f)
                         // 2 is View.LAYER_TYPE_HARDWARE, for the scale animation.
-                        bubble.setLayerType(2, null)
+                        bubble.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                         bubble.setBackground(
                             ShapeDrawables.factory.createCircleFromRes(
                                 getContext(),
@@ -308,9 +310,9 @@ class LearningTitleAnimView : RelativeLayout {
             val dir: Pair<Int, Int>? = mStartTranslateValues.get(id)
             val tv: CustomTextView = CustomTextView(getContext())
             tv.setId(id)
-            tv.setLayerType(2, null)
+            tv.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text is 75% of the tile in pixels.
-            tv.setTextSize(0, mViewSize * 0.75f)
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mViewSize * 0.75f)
             tv.setTextColor(Color.parseColor("#ffffff"))
             tv.setX(dir?.first?.toFloat() ?: 0.0f)
             tv.setY(dir?.second?.toFloat() ?: 0.0f)
@@ -329,8 +331,7 @@ class LearningTitleAnimView : RelativeLayout {
                 )
             )
             tv.setText(txt)
-            // 17 is Gravity.CENTER.
-            tv.setGravity(17)
+            tv.setGravity(Gravity.CENTER)
             tv.setLayoutParams(RelativeLayout.LayoutParams(mViewSize, mViewSize))
             // The tiles are laid out at tile size and enlarged to 1.5 during the entrance.
             // animateToTop returns them to 1.

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -672,7 +673,7 @@ public class LetterDrawFragment extends BaseFragment2
             textSize = (mSingleViewHeight * 0.28f);
 
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels.
-        mHintText.setTextSize(0, textSize);
+        mHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Measuring with 0, 0 is MeasureSpec.UNSPECIFIED, which yields the text's natural width.
         // The width is then widened by 10% to make room for the rounded ends.
         mHintText.measure(0, 0);
