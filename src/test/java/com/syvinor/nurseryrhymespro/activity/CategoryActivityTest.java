@@ -54,7 +54,7 @@ import server.StubServer;
 import start.OnScreen;
 import state.AppState;
 
-/** The video catalogue (issue 8), each job from the video screen as home opens it, on the shipped catalogue. */
+/** The video catalogue, each job from the video screen as home opens it, on the shipped catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CategoryActivityTest {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import start.AppRunner;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class ConfigDownloadTest extends StartChainTest {
 
     @Test

@@ -17,7 +17,7 @@ import start.AppRunner;
 import start.OnScreen;
 import state.AppState;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class DeepLinkTest extends StartChainTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import start.AppRunner;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class IntroVideoTest extends StartChainTest {
 
     @Test

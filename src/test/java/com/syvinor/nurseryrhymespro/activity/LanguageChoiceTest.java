@@ -10,7 +10,7 @@ import org.junit.Test;
 import start.AppRunner;
 import start.OnScreen;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class LanguageChoiceTest extends StartChainTest {
 
     @Test
@@ -19,7 +19,7 @@ public class LanguageChoiceTest extends StartChainTest {
         assertTrue(app.tap("text:Start Watching"));
         app.run(30);
         assertEquals(HomeActivity.class, app.top().getClass());
-        // the chooser's title, languages, OK and close show apart on the screen (issue 27)
+        // the chooser's title, languages, OK and close show apart on the screen
         OnScreen.assertShownApart(app.find("id/lang_header_txt"), app.find("id/recycler"), app.find("id/done_btn"),
                 app.find("id/id_close_btn"));
         assertTrue(app.texts(), app.tap("text:Español"));

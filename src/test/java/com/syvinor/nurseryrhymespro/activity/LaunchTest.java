@@ -11,7 +11,7 @@ import java.util.List;
 
 import start.AppRunner;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class LaunchTest extends StartChainTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import start.AppRunner;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class OfflineStartTest extends StartChainTest {
 
     @Test

@@ -24,7 +24,7 @@ import start.AppRunner;
 import start.OnScreen;
 import state.AppState;
 
-/** Issue 6 job 9 and issue 19 job 3, from the start. */
+/** From the start. */
 public class PushTapTest extends StartChainTest {
 
     /** The tap intent of the notification that FcmService posts for a push of the video while the app runs. */

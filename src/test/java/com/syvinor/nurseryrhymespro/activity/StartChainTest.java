@@ -12,7 +12,7 @@ import server.StubServer;
 import start.AppRunner;
 
 /**
- * The start chain as a user starts the app, against the stub server (issue 6). Each job has its own
+ * The start chain as a user starts the app, against the stub server. Each job has its own
  * test class, so that each starts a fresh process (surefire forks one per class): the app keeps its
  * state in statics, as a process does.
  */

@@ -15,7 +15,7 @@ import server.StubServer;
 import start.AppRunner;
 import start.OnScreen;
 
-/** Issue 6, from the start. */
+/** From the start. */
 public class UpdateCheckTest extends StartChainTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import start.AppRunner;
 
-/** Issue 6, from the start; text is measured with real fonts. */
+/** From the start; text is measured with real fonts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WelcomeScreenTest extends StartChainTest {
 

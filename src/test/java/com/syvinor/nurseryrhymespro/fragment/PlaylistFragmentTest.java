@@ -37,7 +37,7 @@ import app.resources.ViewIds;
 import server.StubServer;
 import start.OnScreen;
 
-/** Playlists (issue 10), from the video screen's playlist tab. */
+/** Playlists, from the video screen's playlist tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PlaylistFragmentTest {

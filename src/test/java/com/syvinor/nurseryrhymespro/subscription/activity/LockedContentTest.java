@@ -35,7 +35,7 @@ import java.time.Duration;
 import server.StubServer;
 
 /**
- * Issue 13 job 7: the content gates of an unpaid user that other tests leave out (the catalogue's,
+ * The content gates of an unpaid user that other tests leave out (the catalogue's,
  * the player's, the push dialog's, the colouring packs' and the games' gates are tested with their
  * screens): the learning home's packs and a pack's activity tiles.
  */
