@@ -165,7 +165,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mPlayListView = inflater.inflate(2131624089, container, false)
+        mPlayListView = inflater.inflate(R.layout.fragment_create_playlist, container, false)
         mPrimaryColor = ContextCompat.getColor(activity!!, LanguageVO.getInstance().mLangPrimaryColor)
         // -0x1 is opaque white, so this blends the primary colour at alpha 70 over white into a
         // light tint for the unselected tab.
@@ -234,8 +234,8 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     private fun setDownloadedTextParams() {
         requireView().findViewById<ImageView>(R.id.id_downloaded_text_bg)?.setOnClickListener(this)
         val hint = arrayOf(
-            getString(2131952293),
-            getString(2131952294)
+            getString(R.string.playlist_tab_downloaded),
+            getString(R.string.playlist_tab_online)
         )
         // Slot 0 holds the downloaded tab and slot 1 the online tab.
         mDownloadOnlineTextLyt = arrayOfNulls<LinearLayout>(2)
@@ -244,8 +244,8 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             mPrimaryLightColor
         )
         val drawableArr = intArrayOf(
-            2131231354,
-            2131231530
+            R.drawable.playlist_tab_downloaded_icon,
+            R.drawable.playlist_tab_online_icon
         )
 
         mBgDownLoadDrawable = setDownloadDrawableRect(text_color[0], (mTitleHeight * 0.5).toInt())
@@ -359,7 +359,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         }
         requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)?.setAdapter(WrapperExpandableListAdapter(expandableListAdapter))
         requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)?.setOnGroupClickListener { parent, v, groupPosition, id ->
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
             if (searchEmpty()) {
                 hideSearchBox()
             }
@@ -381,7 +381,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)?.setOnGroupCollapseListener { groupPosition ->
         }
         requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)?.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
             var url: String? = null
             // The group index is checked against the adapter's current titles and detail map
             // before lookup. If either check fails, url stays null and nothing is added.
@@ -492,7 +492,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         requireView().findViewById<CustomDropDownTextView>(R.id.id_lang_drop_down_txt).setCallback(this, false)
             .setBgColor(Color.WHITE)
-            .setIndicator(ResourceManager.helper.getDrawable(activity, 2131231577))
+            .setIndicator(ResourceManager.helper.getDrawable(activity, R.drawable.dd_arrow_down))
             .setItemHeight(mSearchFrameHeight)
             .resizeIndicator((mSearchFrameHeight * 0.4f).toInt())
             .setIndicatorColor(mPrimaryColor)
@@ -509,7 +509,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             .setItemBgSelColor(ColorUtils.setAlphaComponent(mPrimaryColor, 90))
             .setDividerColor(ColorUtils.setAlphaComponent(mPrimaryColor, 30))
             .setItemPadding((mSearchFrameHeight * 0.15f).toInt()).setViewPadding()
-            .setDDList(ArrayList<String>(resources.getStringArray(2130903061).asList()), LanguageVO.getInstance().languageIdsList.asList().indexOf(ActiveUserType.getLanguage()), true)
+            .setDDList(ArrayList<String>(resources.getStringArray(R.array.playlist_language_names).asList()), LanguageVO.getInstance().languageIdsList.asList().indexOf(ActiveUserType.getLanguage()), true)
             .setDrawableLeft(
                 LanguageVO.getInstance().getLangFlag(
                     activity!!,
@@ -520,14 +520,14 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         requireView().findViewById<CustomDropDownTextView>(R.id.id_lang_drop_down_txt).setYOffSet(-mSearchFrameHeight)
 
-        val flagDrawable = ResourceManager.helper.getDrawable(activity, 2131231270)
+        val flagDrawable = ResourceManager.helper.getDrawable(activity, R.drawable.playlist_flag_frame)
         val flagHeight = (mSearchFrameHeight * 0.75f).toInt()
         val flagRatio = flagHeight.toFloat() / (flagDrawable?.intrinsicHeight ?: 0)
         val flagWidth = (flagRatio * flagDrawable!!.intrinsicWidth).toInt()
         LayoutHelper.initParams(requireView().findViewById<ImageView>(R.id.id_lang_search_imgbtn), flagWidth, flagHeight)
         requireView().findViewById<RelativeLayout>(R.id.id_lang_flag_lyt)?.setOnClickListener(this)
 
-        val arrowDrawable = ContextCompat.getDrawable(activity!!, 2131231577)
+        val arrowDrawable = ContextCompat.getDrawable(activity!!, R.drawable.dd_arrow_down)
         val arrowHeight = (mSearchFrameHeight * 0.48f).toInt()
         val arrowRatio = arrowHeight.toFloat() / (arrowDrawable?.intrinsicHeight ?: 0)
         val arrowWidth = (arrowRatio * arrowDrawable!!.intrinsicWidth).toInt()
@@ -549,7 +549,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         // 332 wide and a margin of 20.
         LayoutHelper.initParams(requireView().findViewById<CustomEditText>(R.id.id_search_edit_text), (devidePanel - (0.2 * devidePanel)).toInt(), (mSearchFrameHeight * 0.90).toInt(), (devidePanel - (0.95 * devidePanel)).toInt(), 0)
 
-        val drawableSearchBtn: Drawable? = ResourceManager.helper.getDrawable(activity, 2131231355)
+        val drawableSearchBtn: Drawable? = ResourceManager.helper.getDrawable(activity, R.drawable.playlist_search_icon)
         val searchBtnHeight = (mSearchFrameHeight * 0.90).toInt()
         val searchBtnWidthRatio = searchBtnHeight.toFloat() / (drawableSearchBtn?.intrinsicHeight ?: 0)
         val searchBtnWidth = (searchBtnWidthRatio * drawableSearchBtn!!.intrinsicWidth).toInt()
@@ -634,7 +634,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     private fun setButtonLayout() {
-        val drawableArr = GlideImageLoader.getInstance().getDrawableSize(activity!!, 2131231540)
+        val drawableArr = GlideImageLoader.getInstance().getDrawableSize(activity!!, R.drawable.help_btn_wide_bg)
         val pWidth = (mPanelWidth / 2.4f).toInt()
         // drawableArr[1] is scaled by the same factor that maps drawableArr[0] to pWidth. For
         // example, {200, 80} at pWidth 358 gives a height of 143.
@@ -642,11 +642,11 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         val pHeight = (rectRatio * drawableArr[1]).toInt()
         LayoutHelper.initParams(requireView().findViewById<RelativeLayout>(R.id.id_button_layout), mPanelWidth)
         if (mIsEdit) {
-            requireView().findViewById<CustomButtonView>(R.id.id_cancel_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.cancel_btn).uppercase(Locale.getDefault()), 2130903082, 0.10f * pWidth)
-            requireView().findViewById<CustomButtonView>(R.id.id_create_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.save_btn).uppercase(Locale.getDefault()), 2130903082, 0.10f * pWidth)
+            requireView().findViewById<CustomButtonView>(R.id.id_cancel_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.cancel_btn).uppercase(Locale.getDefault()), R.array.btn_download_states, 0.10f * pWidth)
+            requireView().findViewById<CustomButtonView>(R.id.id_create_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.save_btn).uppercase(Locale.getDefault()), R.array.btn_download_states, 0.10f * pWidth)
         } else {
-            requireView().findViewById<CustomButtonView>(R.id.id_cancel_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.cancel_btn).uppercase(Locale.getDefault()), 2130903082, 0.10f * pWidth)
-            requireView().findViewById<CustomButtonView>(R.id.id_create_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(2131952281), 2130903082, 0.10f * pWidth)
+            requireView().findViewById<CustomButtonView>(R.id.id_cancel_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.cancel_btn).uppercase(Locale.getDefault()), R.array.btn_download_states, 0.10f * pWidth)
+            requireView().findViewById<CustomButtonView>(R.id.id_create_playlist)?.setAttributes(activity!!, pWidth, pHeight, this, resources.getString(R.string.playlist_create_btn), R.array.btn_download_states, 0.10f * pWidth)
         }
         requireView().findViewById<CustomButtonView>(R.id.id_cancel_playlist)?.setColorFilter(mPrimaryColor)
         requireView().findViewById<CustomButtonView>(R.id.id_create_playlist)?.setColorFilter(ContextCompat.getColor(activity!!, LanguageVO.getInstance().mLangAccentColor))
@@ -703,7 +703,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     private fun setMyPlaylistTitle() {
-        val drawableArr = GlideImageLoader.getInstance().getDrawableSize(activity!!, 2131231519)
+        val drawableArr = GlideImageLoader.getInstance().getDrawableSize(activity!!, R.drawable.playlist_title_bg)
         requireView().findViewById<CustomTextView>(R.id.playlist_title).maxLines = 1
         ViewVisibilityUtils.showHideView(requireView().findViewById<ImageView>(R.id.id_edit_img), !isDefaultList)
         requireView().findViewById<ImageView>(R.id.id_edit_img).setOnClickListener(this)
@@ -743,8 +743,8 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         LayoutHelper.initParams(requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title), (mPanelWidth * 0.80f).toInt(), 0)
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, pHeight * 0.8f)
         requireView().findViewById<CustomTextView>(R.id.playlist_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, pHeight * 0.8f)
-        requireView().findViewById<CustomTextView>(R.id.playlist_title).setTypeface(ResourcesCompat.getFont(activity!!, 2131296263), Typeface.BOLD)
-        requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).setTypeface(ResourcesCompat.getFont(activity!!, 2131296263), Typeface.BOLD)
+        requireView().findViewById<CustomTextView>(R.id.playlist_title).setTypeface(ResourcesCompat.getFont(activity!!, R.font.title_font), Typeface.BOLD)
+        requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).setTypeface(ResourcesCompat.getFont(activity!!, R.font.title_font), Typeface.BOLD)
 
         LayoutHelper.initParams(requireView().findViewById<RelativeLayout>(R.id.id_myplaylist_layout), mPanelWidth, 0, (DeviceConfig.Width / 2 - mPanelWidth) / 2, 0)
         requireView().findViewById<CustomTextView>(R.id.playlist_title).setMaxWidth((mPanelWidth * 0.80f).toInt())
@@ -760,7 +760,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             // Locale.ENGLISH keeps the number in ASCII digits on any device locale. For example,
             // if the names for 1 and 2 are taken, the name for 3 is returned. The loop ends
             // because the list is finite.
-            val defaultPlaylistName = String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, 2131952283, ""), i)
+            val defaultPlaylistName = String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, R.string.playlist_default_name, ""), i)
             if (list.none { it.listName == defaultPlaylistName }) {
                 return defaultPlaylistName
             }
@@ -790,7 +790,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.requestFocus()
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.setSelection(requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).text!!.length)
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.SetShowKeyboard()
-        requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.setBackgroundResource(2131231890)
+        requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title)?.setBackgroundResource(R.drawable.playlist_title_edit_bg)
     }
 
     private fun deletePlayList() {
@@ -851,7 +851,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     override fun onButtonClick(btnId: Int) {
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
         // The raised header is lowered and the keyboard hidden before any button action.
         animateEditText(mBackgroundView, mMenuHeaderHeight, false)
         when (btnId) {
@@ -862,11 +862,11 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                     SubscriptionManager.getInstance().getSubscriptionValidation()
                         .setActiveInternetView(
                             activity,
-                            getString(2131951667),
+                            getString(R.string.dlg_playlist_title),
                             "",
-                            getString(2131951741),
+                            getString(R.string.dlg_playlist_unsaved_msg),
                             getString(R.string.cancel_btn),
-                            getString(2131951680),
+                            getString(R.string.dlg_btn_discard),
                             this,
                             201810
                         )
@@ -890,10 +890,10 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                             SubscriptionManager.getInstance().getSubscriptionValidation()
                                 .setActiveInternetView(
                                     activity,
-                                    getString(2131951666),
+                                    getString(R.string.dlg_playlist_empty_title),
                                     "",
-                                    getString(2131951681),
-                                    getString(2131951732), "", null, 1029
+                                    getString(R.string.dlg_playlist_empty_msg),
+                                    getString(R.string.dlg_btn_okay), "", null, 1029
                                 )
                             return
                         }
@@ -926,10 +926,10 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                             SubscriptionManager.getInstance().getSubscriptionValidation()
                                 .setActiveInternetView(
                                     activity,
-                                    getString(2131951666),
+                                    getString(R.string.dlg_playlist_empty_title),
                                     "",
-                                    getString(2131951681),
-                                    getString(2131951732), "", null, 1029
+                                    getString(R.string.dlg_playlist_empty_msg),
+                                    getString(R.string.dlg_btn_okay), "", null, 1029
                                 )
                             return
                         }
@@ -1030,7 +1030,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     override fun onTapped(pos: Int) {
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
     }
 
     override fun onClick(view: View) {
@@ -1040,15 +1040,15 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             }
 
             R.id.id_delete_playlist -> {
-                SoundManager.playSound(2131886109)
+                SoundManager.playSound(R.raw.sfx_click)
                 SubscriptionManager.getInstance().getSubscriptionValidation()
                     .setActiveInternetView(
                         activity,
-                        getString(2131951667),
+                        getString(R.string.dlg_playlist_title),
                         "",
-                        getString(2131951691),
+                        getString(R.string.dlg_playlist_delete_msg),
                         getString(R.string.cancel_btn),
-                        getString(2131951688),
+                        getString(R.string.dlg_btn_delete),
                         this,
                         201812
                     )
@@ -1056,7 +1056,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
             R.id.id_edit_img -> {
                 if (!isDefaultList) {
-                    SoundManager.playSound(2131886109)
+                    SoundManager.playSound(R.raw.sfx_click)
                     requireView().findViewById<CustomTextView>(R.id.playlist_title).visibility = View.GONE
                     requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.id_tick_img).visibility = View.VISIBLE
@@ -1066,20 +1066,20 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             }
 
             R.id.id_search_clear_imgbtn -> {
-                SoundManager.playSound(2131886109)
+                SoundManager.playSound(R.raw.sfx_click)
                 if (requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).text.toString().isNotEmpty()) {
                     requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).setText("")
-                    requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231355))
+                    requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, R.drawable.playlist_search_icon))
                 }
             }
 
             R.id.id_tick_img -> {
-                SoundManager.playSound(2131886109)
+                SoundManager.playSound(R.raw.sfx_click)
                 isNotEditable()
             }
 
             R.id.id_lang_flag_lyt -> {
-                SoundManager.playSound(2131886109)
+                SoundManager.playSound(R.raw.sfx_click)
                 showDropDown(false)
             }
 
@@ -1088,7 +1088,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
             R.id.id_online_text_bg -> {
                 if (downloadTab) {
-                    SoundManager.playSound(2131886109)
+                    SoundManager.playSound(R.raw.sfx_click)
                     downloadTab = false
                     expandableListAdapter?.refreshView(onlineListTitle!!, onlineList!!, adapter?.mMyPlaylist, searchEmpty(), mSelectedlang)
                     if (searchEmpty()) requireView().findViewById<FloatingGroupExpandableListView>(R.id.id_expandable_list_view)?.visibility =
@@ -1106,7 +1106,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
             R.id.id_downloaded_text_bg -> {
                 if (!downloadTab) {
-                    SoundManager.playSound(2131886109)
+                    SoundManager.playSound(R.raw.sfx_click)
                     downloadTab = true
 
 
@@ -1172,12 +1172,12 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).visibility = View.VISIBLE
             hideSearchIcon()
             requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt)
-                .setText(getString(2131952288))
+                .setText(getString(R.string.playlist_no_online_videos))
         } else if (offlineList!!.size == 0 && downloadTab) {
             requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).visibility = View.VISIBLE
             hideSearchIcon()
             requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt)
-                .setText(getString(2131952287))
+                .setText(getString(R.string.playlist_no_downloaded_videos))
         } else {
             requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).visibility = View.GONE
             ViewVisibilityUtils.showHideView(requireView().findViewById<RelativeLayout>(R.id.id_search_round_lyt), true)
@@ -1196,9 +1196,9 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
                 requireView().findViewById<CustomEditText>(R.id.id_search_edit_text).setText("")
             }
             if (s.isNotEmpty()) {
-                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231549))
+                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, R.drawable.playlist_clear_icon))
             } else {
-                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, 2131231355))
+                requireView().findViewById<ImageView>(R.id.id_search_clear_imgbtn).setImageDrawable(ResourceManager.helper.getDrawable(AppController.getInstance().applicationContext, R.drawable.playlist_search_icon))
             }
             // Any filter run still pending is cancelled here, and onAfterTextChanged posts a fresh
             // one. Only the run from the last keystroke reaches the filter.
@@ -1250,7 +1250,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
 
         if (mIsEdit) {
             requireView().findViewById<ImageView>(R.id.id_delete_playlist)
-                ?.setImageDrawable(ResourceManager.helper.getDrawable(activity, 2131231517))
+                ?.setImageDrawable(ResourceManager.helper.getDrawable(activity, R.drawable.playlist_delete_icon))
             requireView().findViewById<ImageView>(R.id.id_delete_playlist)?.setColorFilter((mPrimaryColor), PorterDuff.Mode.SRC_ATOP)
         }
         requireView().findViewById<CustomEditText>(R.id.id_myplaylist_title).setTextColor(mPrimaryColor)
@@ -1297,7 +1297,7 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
     }
 
     override fun onItemChanged(index: Int, position: Int, label: String) {
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
         // position indexes languageIdsList directly, so the drop-down string array must list
         // languages in the same order as languageIdsList.
         mSelectedlang = LanguageVO.getInstance().languageIdsList[position]
@@ -1393,14 +1393,14 @@ class CreatePlaylistFragment : BaseFragment2(), DragStartListener, MyPlaylistAda
             run {
                 if (resultZero) {
                     if (CategoryRepository.getFilterDownload(mSelectedlang)!!.size <= 0 && downloadTab) {
-                        requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(2131952287))
+                        requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(R.string.playlist_no_downloaded_videos))
                         return@run
                     }
                     if (onlineList!!.size <= 0 && !downloadTab) {
-                        requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(2131952288))
+                        requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(R.string.playlist_no_online_videos))
                         return@run
                     }
-                    requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(2131952315))
+                    requireView().findViewById<CustomTextView>(R.id.id_no_downloaded_videos_txt).setText(getString(R.string.playlist_no_search_result))
                 } else {
                     val groupCount = expandableListAdapter!!.groupCount
                     if (searchEmpty()) {
