@@ -25,6 +25,7 @@ import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import com.syvinor.nurseryrhymespro.utility.PreferenceData
 import com.syvinor.nurseryrhymespro.utility.StorageUtils
 import java.util.Locale
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Screen for choosing the download quality (LD, SD or HD) or, through the switch, turning on the
@@ -41,7 +42,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131624225, container, false)
+        return inflater.inflate(R.layout.fragment_download_quality, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,7 +68,7 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private fun initUI() {
-        val drawable = ResourceManager.helper.getDrawable(context, 2131231930)
+        val drawable = ResourceManager.helper.getDrawable(context, R.drawable.card_enabled_bg)
         // The corner radius is 16% of the card drawable's intrinsic height, or 0 when the drawable
         // cannot be loaded. For example, a 100 px tall drawable gives 16.
         val cornerRadius = (drawable?.intrinsicHeight ?: 0) * 0.16f
@@ -80,10 +81,10 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
 
         val tintList = factory.createColorStateList(
             context,
-            2131100624,
-            2131100568,
-            2131100568,
-            2131100608
+            R.color.dq_option_text_normal,
+            R.color.dq_option_text_active,
+            R.color.dq_option_text_active,
+            R.color.dq_disabled
         )
 
         tintList?.let {
@@ -94,10 +95,10 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
 
         val background = factory.createStateListFromRes(
             context,
-            2131099820,
+            R.color.dq_label_normal,
             null,
-            2131099820,
-            2131100608,
+            R.color.dq_label_normal,
+            R.color.dq_disabled,
             0, 0, 0f, ShapeDrawables.ShapeFactory.CornerType.NONE
         )
         background?.let {
@@ -107,17 +108,17 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
 
         val textTint = factory.createColorStateList(
             context,
-            2131099820,
-            2131099820,
+            R.color.dq_label_normal,
+            R.color.dq_label_normal,
             null,
-            2131100608
+            R.color.dq_disabled
         )
         view?.findViewById<CustomTextView>(ViewIds.txt_avail_lbl)?.setTextColor(textTint)
 
         // Tick images
-        view?.findViewById<ImageView>(ViewIds.id_option_tick1)?.setImageResource(2131231936)
-        view?.findViewById<ImageView>(ViewIds.id_option_tick2)?.setImageResource(2131231936)
-        view?.findViewById<ImageView>(ViewIds.id_option_tick3)?.setImageResource(2131231936)
+        view?.findViewById<ImageView>(ViewIds.id_option_tick1)?.setImageResource(R.drawable.dq_tick)
+        view?.findViewById<ImageView>(ViewIds.id_option_tick2)?.setImageResource(R.drawable.dq_tick)
+        view?.findViewById<ImageView>(ViewIds.id_option_tick3)?.setImageResource(R.drawable.dq_tick)
 
         // Only the top row rounds its top corners, the middle row none and the bottom row its
         // bottom corners. Together the three rows read as one rounded card.
@@ -125,8 +126,8 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
             it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
-                2131099742,
-                2131099742,
+                R.color.dq_option_row_pressed,
+                R.color.dq_option_row_pressed,
                 android.R.color.white,
                 0, 0,
                 cornerRadius,
@@ -138,8 +139,8 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
             it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
-                2131099742,
-                2131099742,
+                R.color.dq_option_row_pressed,
+                R.color.dq_option_row_pressed,
                 android.R.color.white,
                 0, 0,
                 cornerRadius,
@@ -151,8 +152,8 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
             it.background = factory.createStateListFromRes(
                 context,
                 android.R.color.white,
-                2131099742,
-                2131099742,
+                R.color.dq_option_row_pressed,
+                R.color.dq_option_row_pressed,
                 android.R.color.white,
                 0, 0,
                 cornerRadius,
@@ -160,11 +161,11 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
             )
         }
 
-        view?.findViewById<ImageView>(ViewIds.id_switch_btn)?.setImageResource(if (mIsSelected) 2131231587 else 2131231586)
+        view?.findViewById<ImageView>(ViewIds.id_switch_btn)?.setImageResource(if (mIsSelected) R.drawable.switch_on else R.drawable.switch_off)
 
         // Any comma in the formatted free space becomes a dot.
         view?.findViewById<CustomTextView>(ViewIds.txt_avail_lbl)!!.text = getString(
-            2131951919,
+            R.string.download_available_space,
             String.format(
                 Locale.ENGLISH,
                 StorageUtils.formatSize(StorageUtils.getInstance().getAvailableMemory()),
@@ -341,20 +342,20 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun setSectionTitle(isEnabled: Boolean) {
         if (!isEnabled) {
-            val text = getString(2131951924) + " " + getString(2131951921)
+            val text = getString(R.string.download_quality_title) + " " + getString(R.string.download_quality_disabled)
             val spannable = SpannableString(text)
-            val colorDisabled = ContextCompat.getColor(context!!, 2131100608)
+            val colorDisabled = ContextCompat.getColor(context!!, R.color.dq_disabled)
             spannable.setSpan(
                 ForegroundColorSpan(colorDisabled), 0, text.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             view?.findViewById<CustomTextView>(ViewIds.sectionTitle)!!.setText(spannable)
         } else {
-            val part1 = SpannableString(getString(2131951924))
-            val part2 = SpannableString(" " + getString(2131951921))
+            val part1 = SpannableString(getString(R.string.download_quality_title))
+            val part2 = SpannableString(" " + getString(R.string.download_quality_disabled))
 
-            val colorPart1 = ContextCompat.getColor(context!!, 2131100568)
-            val colorPart2 = ContextCompat.getColor(context!!, 2131100624)
+            val colorPart1 = ContextCompat.getColor(context!!, R.color.dq_option_text_active)
+            val colorPart2 = ContextCompat.getColor(context!!, R.color.dq_option_text_normal)
 
             part1.setSpan(
                 ForegroundColorSpan(colorPart1),
@@ -403,9 +404,9 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
         view?.findViewById<LinearLayout>(ViewIds.card_layout)?.background =
             ResourceManager.helper.getDrawable(
                 context, if (mCurrDownloadQuality != null) {
-                    2131231930
+                    R.drawable.card_enabled_bg
                 } else {
-                    2131231931
+                    R.drawable.card_disabled_bg
                 }
             )
 
@@ -450,14 +451,14 @@ class DownloadQualityFragment : BaseFragment2(), View.OnClickListener {
      * the screen.
      */
     override fun onClick(v: View?) {
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
         when (v?.id) {
             ViewIds.id_switch_btn -> {
                 // The flag is flipped first, so the image, the stored preference and the quality
                 // below all use the new value.
                 mIsSelected = !mIsSelected
                 view?.findViewById<ImageView>(ViewIds.id_switch_btn)!!
-                    .setImageResource(if (mIsSelected) 2131231587 else 2131231586)
+                    .setImageResource(if (mIsSelected) R.drawable.switch_on else R.drawable.switch_off)
 
                 PreferenceData.getInstance()
                     .setBooleanData("show_download_dialog_preference_key", mIsSelected)
