@@ -158,7 +158,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                     .withStartAction {
                         rating = 2
                         captureScreen()
-                        SoundManager.playSound(2131886137)
+                        SoundManager.playSound(R.raw.sfx_trace_complete)
                         this@TracingViewActivity.findViewById<OutLineTxtView?>(ViewIds.teachTxt)
                             ?.animate()
                             ?.alpha(0f)
@@ -823,7 +823,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         this.mPackWatchVM =
             ViewModelProviders.of(this).get(PackWatcherViewModel::class.java)
         this.mPackWatchVM?.watch(this.mActObj)?.observe(this, this.onFileDeletedObserver)
-        this.mRandomColors = this.resources.getIntArray(2130903077)
+        this.mRandomColors = this.resources.getIntArray(R.array.tracing_bg_colors)
 
         val randomObj = Random()
         // Random.nextInt(0) throws, so the colour array must not be empty.
@@ -845,17 +845,17 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 this,
                 RegexValidator.INSTANCE.returnValidColor(
                     this.mActObj?.bgColor,
-                    ContextCompat.getColor(this, 2131099990)
+                    ContextCompat.getColor(this, R.color.learn_default_bg)
                 ),
                 this.jniBitmapHolder.bitmapAndFree,
-                2131231801
+                R.drawable.tracing_tile_mask
             )
 
         } else {
             findViewById<ImageView?>(ViewIds.bg)?.setBackgroundColor(
                 RegexValidator.INSTANCE.returnValidColor(
                     this.mActObj?.bgColor,
-                    ContextCompat.getColor(this, 2131099990)
+                    ContextCompat.getColor(this, R.color.learn_default_bg)
                 )
             )
         }
@@ -906,9 +906,9 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                     }
 
         if (obj is LearnActivityObj) {
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
         } else {
-            SoundManager.playSound(2131886138)
+            SoundManager.playSound(R.raw.sfx_select)
         }
 
         checkListSize(true)
@@ -1022,7 +1022,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
             findViewById<ImageView?>(ViewIds.bg)?.setBackgroundColor(
                 RegexValidator.INSTANCE.returnValidColor(
                     this.mActObj?.bgColor,
-                    ContextCompat.getColor(this, 2131099990)
+                    ContextCompat.getColor(this, R.color.learn_default_bg)
                 )
             )
         }
@@ -1147,7 +1147,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     private fun setBackArrowParams() {
         this.thumbVisible = true
         setbackParams()
-        findViewById<ImageView>(ViewIds.learn_back).setImageResource(2131231160)
+        findViewById<ImageView>(ViewIds.learn_back).setImageResource(R.drawable.header_back_btn)
     }
 
     private fun setBackBtn() {
@@ -1167,18 +1167,18 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     private fun setBackCloseParams() {
         this.thumbVisible = false
         setbackParams()
-        findViewById<ImageView>(ViewIds.learn_back).setImageResource(2131231886)
+        findViewById<ImageView>(ViewIds.learn_back).setImageResource(R.drawable.close_btn_round)
     }
 
     private fun setColorViewScaleAnim() {
         if (PackUtil.isShapeActivity(this.mActObj?.type, this.mActObj?.tracingType)) {
             if (PackUtil.isTracingLinkedObjActivity(this.mActObj?.type, this.mActObj?.tracingType)) {
-                SoundManager.playSound(2131886136)
+                SoundManager.playSound(R.raw.sfx_linked_object)
             } else {
-                SoundService.playSound(this, 2131886122)
+                SoundService.playSound(this, R.raw.sfx_color_scale)
             }
         } else {
-            SoundService.playSound(this, 2131886122)
+            SoundService.playSound(this, R.raw.sfx_color_scale)
         }
         shapeAnimation()
     }
@@ -1221,13 +1221,13 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
             // Tamil text uses the bold style of the same font.
             if (ActiveUserType.getLocaleLanguage() != null && ActiveUserType.getLocaleLanguage() == "ta") {
                 findViewById<OutLineTxtView?>(ViewIds.shapeTxt)?.setTypeface(
-                    ResourcesCompat.getFont(this, 2131296263),
+                    ResourcesCompat.getFont(this, R.font.title_font),
                     Typeface.BOLD
                 )
 
             } else {
                 findViewById<OutLineTxtView?>(ViewIds.shapeTxt)?.setTypeface(
-                    ResourcesCompat.getFont(this, 2131296263),
+                    ResourcesCompat.getFont(this, R.font.title_font),
                     Typeface.NORMAL
                 )
             }
@@ -1329,13 +1329,13 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                             ?.alpha(1f)
                             ?.setDuration(1000)
                             ?.withEndAction {
-                                setParticles(2131428596)
+                                setParticles(R.id.particle_container)
                                 rating = 2
                                 captureScreen()
                                 findViewById<ImageView?>(ViewIds.teachImg)?.animate()
                                     ?.setStartDelay(0)?.scaleX(1.1f)?.scaleY(1.1f)?.setDuration(2500)
                                     ?.withStartAction {
-                                        SoundService.playSound(this@TracingViewActivity, 2131886122)
+                                        SoundService.playSound(this@TracingViewActivity, R.raw.sfx_color_scale)
                                     }
                                     ?.withEndAction {
                                         findViewById<OutLineTxtView>(ViewIds.shapeTxt).visibility = View.GONE
@@ -1435,12 +1435,12 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
 
                 if (ActiveUserType.getLocaleLanguage() != null && ActiveUserType.getLocaleLanguage() == "ta") {
                     findViewById<OutLineTxtView?>(ViewIds.teachTxt)?.setTypeface(
-                        ResourcesCompat.getFont(this, 2131296263),
+                        ResourcesCompat.getFont(this, R.font.title_font),
                         Typeface.BOLD
                     )
                 } else {
                     findViewById<OutLineTxtView?>(ViewIds.teachTxt)?.setTypeface(
-                        ResourcesCompat.getFont(this, 2131296263),
+                        ResourcesCompat.getFont(this, R.font.title_font),
                         Typeface.NORMAL
                     )
                 }
@@ -1509,7 +1509,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                     ?.setDuration(1200)?.setInterpolator(
                         DampedOscillationInterpolator(0.2, 5.0)
                     )?.withStartAction {
-                        SoundManager.playSound(2131886136)
+                        SoundManager.playSound(R.raw.sfx_linked_object)
                         findViewById<OutLineTxtView>(ViewIds.teachTxt).text = objTxt
                         findViewById<OutLineTxtView?>(ViewIds.teachTxt)?.animate()?.alpha(1.0f)
                             ?.setDuration(1200)
@@ -1544,7 +1544,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 200,
                 BitmapFactory.decodeResource(
                     this.resources,
-                    2131231866
+                    R.drawable.particle_star
                 ),
                 1800L,
                 id,
@@ -1566,7 +1566,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 200,
                 BitmapFactory.decodeResource(
                     this.resources,
-                    2131231866
+                    R.drawable.particle_star
                 ),
                 1800L,
                 id,
@@ -1628,7 +1628,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         ) {
             setObjectForShapes()
         } else {
-            setParticles(2131428338)
+            setParticles(R.id.inner_container)
             val scaleRatio = getScaleRatio()
             this.mDrawLayout?.animate()?.scaleX(scaleRatio)?.scaleY(scaleRatio)?.setDuration(3000)
                 ?.withEndAction {
@@ -1676,7 +1676,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
     }
 
     override fun onBackPressed() {
-        SoundManager.playSound(2131886106)
+        SoundManager.playSound(R.raw.sfx_close)
         onBackPressCall()
     }
 
@@ -1691,7 +1691,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
 
             when (v?.id) {
                 R.id.learn_back -> {
-                    SoundManager.playSound(2131886106)
+                    SoundManager.playSound(R.raw.sfx_close)
                 }
 
                 R.id.next_button, R.id.next_button_bg, R.id.next_img -> {
@@ -1700,7 +1700,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                 }
 
                 R.id.reset_button, R.id.reset_replay -> {
-                    SoundManager.playSound(2131886109)
+                    SoundManager.playSound(R.raw.sfx_click)
 
                     if (this.mId != null && this.mId!! > 0) {
                         val activityId = this.mActObj?.id ?: ""
@@ -1746,9 +1746,9 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
                         }
 
                     if (obj is LearnActivityObj) {
-                        SoundManager.playSound(2131886109)
+                        SoundManager.playSound(R.raw.sfx_click)
                     } else {
-                        SoundManager.playSound(2131886138)
+                        SoundManager.playSound(R.raw.sfx_select)
                     }
 
                     checkListSize(false)
@@ -1768,7 +1768,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
         super.onCreate(savedInstanceState)
 
         // Set Content View
-        setContentView(2131623978)
+        setContentView(R.layout.activity_tracing_view)
         initialize()
     }
 
@@ -1804,7 +1804,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
 
             // This player is not stored in mediaPlayer, so releaseMediaPlayer never stops it. It
             // releases itself when it completes.
-            MediaPlayer.create(this, 2131886152)?.apply {
+            MediaPlayer.create(this, R.raw.sfx_trace_finished)?.apply {
                 setOnCompletionListener { mp ->
                     mp.release()
 
@@ -2039,7 +2039,7 @@ class TracingViewActivity : AppBaseActivity(), PaintView.CallBack, TracingListen
 
                 val voiceParentFolder = File(File(this.mImagePath!!).parentFile, "Sounds")
 
-                SoundService.playSound(this@TracingViewActivity, 2131886136)
+                SoundService.playSound(this@TracingViewActivity, R.raw.sfx_linked_object)
 
                 // The first sprite entry is the count, for example "3", which gives 3 rows and
                 // Voice_3.mp3. A non-numeric value gives 1 row.
