@@ -114,8 +114,8 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         // Any other type, including "artist_album", yields an empty string.
         when (type) {
             "playlist" -> spotifyRequestUrl =
-                String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, 2131952386, null), spotifyID)
-            "user_profile" -> spotifyRequestUrl = ResourceManager.helper.getString(context, 2131952388, null)
+                String.format(Locale.ENGLISH, ResourceManager.helper.getString(context, R.string.spotify_url_playlist, null), spotifyID)
+            "user_profile" -> spotifyRequestUrl = ResourceManager.helper.getString(context, R.string.spotify_url_me, null)
             else -> spotifyRequestUrl = ""
         }
         return spotifyRequestUrl
@@ -143,16 +143,16 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         activity?.runOnUiThread {
             if (isUserFollowPlaylist) {
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.setTextColor(
-                    ResourceManager.helper.getColor(context, 2131100637)
+                    ResourceManager.helper.getColor(context, R.color.spotify_following_text)
                 )
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.text =
-                    ResourceManager.helper.getString(context, 2131951995, null)
+                    ResourceManager.helper.getString(context, R.string.spotify_following, null)
             } else {
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.setTextColor(
-                    ResourceManager.helper.getColor(context, 2131100638)
+                    ResourceManager.helper.getColor(context, R.color.spotify_follow_text)
                 )
                 view!!.findViewById<CustomTextView>(R.id.btn_follow)?.text =
-                    ResourceManager.helper.getString(context, 2131951994, null)
+                    ResourceManager.helper.getString(context, R.string.spotify_follow, null)
             }
         }
     }
@@ -225,7 +225,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                     if (getRefreshToken() == null) {
                         setRefreshToken(jsonObject?.getString("refresh_token"))
                         PreferenceData.getInstance().setStringData(
-                            ResourceManager.helper.getString(context, 2131952306, null),
+                            ResourceManager.helper.getString(context, R.string.spotify_refresh_token_key, null),
                             mRefreshToken
                         )
                     }
@@ -233,7 +233,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                     if (requestType == "playlist_follow") {
                         val path = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.helper.getString(context, 2131952385, null),
+                            ResourceManager.helper.getString(context, R.string.spotify_url_follow, null),
                             spotifyID
                         )
                         SpotifyApiManager.Companion.getInstance()
@@ -359,7 +359,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
 
                         val path = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.helper.getString(context, 2131952387, null),
+                            ResourceManager.helper.getString(context, R.string.spotify_url_follow_contains, null),
                             spotifyID, spotifyUserID
                         )
                         SpotifyApiManager.Companion.getInstance()
@@ -384,12 +384,12 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                         isUserFollowPlaylist = !response.toBoolean()
                         val followText = String.format(
                             Locale.ENGLISH,
-                            ResourceManager.helper.getString(context, 2131952390, null),
+                            ResourceManager.helper.getString(context, R.string.spotify_follow_result, null),
                             (if (isUserFollowPlaylist) "followed" else "unfollowed")
                         )
                         showSnackBar(
                             followText,
-                            ContextCompat.getColor(requireContext(), 2131099760)
+                            ContextCompat.getColor(requireContext(), R.color.spotify_snack_bg)
                         )
                         setFollowButtonText()
                     }
@@ -451,7 +451,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                 view.SetAttributes(
                     view.context,
                     (DeviceConfig.Height * 0.056f).toInt(), spotifyPlaylist?.name,
-                    2131099829
+                    R.color.spotify_album_title
                 )
             }
 
@@ -460,7 +460,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             view!!.findViewById<CustomTextView>(R.id.album_songs_count)?.let { view ->
                 view.text = String.format(
                     Locale.ENGLISH,
-                    view.resources.getString(2131952384),
+                    view.resources.getString(R.string.spotify_songs_followers),
                     totalTracksCount,
                     spotifyPlaylist?.followers?.total
                 )
@@ -476,16 +476,16 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                         SubscriptionManager.getInstance()
                             .subscriptionValidation.setActiveInternetView(
                                 activity,
-                                getString(2131951763),
+                                getString(R.string.spotify_no_internet_title),
                                 "",
-                                getString(2131951762),
-                                getString(2131951781),
+                                getString(R.string.spotify_no_internet_body),
+                                getString(R.string.spotify_dlg_ok),
                                 "",
                                 null,
                                 1029
                             )
                     } else {
-                        SoundManager.playSound(2131886109)
+                        SoundManager.playSound(R.raw.sfx_click)
                         // The access token is refreshed first. The "playlist_follow" response then
                         // issues the follow request with the fresh token.
                         setAccessTokenFromRefreshToken("playlist_follow")
@@ -517,7 +517,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         if (mAccessCode?.isEmpty() == true || mAccessCode.equals("")) {
             setRefreshToken(
                 PreferenceData.getInstance()
-                    .getStringData(getString(2131952306))
+                    .getStringData(getString(R.string.spotify_refresh_token_key))
             )
             setAccessTokenFromRefreshToken("playlist")
         } else setAccessTokenFromCode("playlist")
@@ -530,7 +530,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131624114, container, false)
+        return inflater.inflate(R.layout.fragment_spotify, container, false)
     }
 
     override fun onDestroy() {
@@ -555,9 +555,9 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<CircledBgLayout>(R.id.albums).drawDefaultBg(
-            ContextCompat.getColor(activity!!, 2131099687),
-            ContextCompat.getColor(activity!!, 2131099935),
-            ContextCompat.getColor(activity!!, 2131099685)
+            ContextCompat.getColor(activity!!, R.color.spotify_bg_top),
+            ContextCompat.getColor(activity!!, R.color.spotify_bg_mid),
+            ContextCompat.getColor(activity!!, R.color.spotify_bg_circle)
         )
 
         LayoutHelper.initParams(
@@ -621,7 +621,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             0, 0, 0, closeMargin,
             closeMargin
         )
-        val minimizeIcon = 2131231585
+        val minimizeIcon = R.drawable.spotify_minimize_btn
         view.findViewById<ImageView>(R.id.id_minimize_btn)
             .setImageDrawable(
                 ShapeDrawables.factory.createStateListFromDrawables(
@@ -645,10 +645,10 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
 
         view.findViewById<ImageView>(R.id.id_minimize_btn).setOnClickListener {
             isSpotifyClosed = 0;
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
             activity?.onBackPressed()
         }
-        val closeIcon = 2131231234
+        val closeIcon = R.drawable.spotify_close_btn
         view.findViewById<ImageView>(R.id.id_close_btn)
             .setImageDrawable(
                 ShapeDrawables.factory.createStateListFromDrawables(
@@ -666,7 +666,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             (LayoutHelper.iconSize() * 1f).toInt(), (LayoutHelper.iconSize() * 1f).toInt()
         )
         view.findViewById<ImageView>(R.id.id_close_btn).setOnClickListener {
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
             // Closing resets the shared playing position and marks the screen closed. Minimizing,
             // above, sets the flag to 0 and keeps the position.
             isSpotifyClosed = 1;
@@ -681,7 +681,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                         (DeviceConfig.Height * 0.0028).toInt(),
                         ResourceManager.helper.getColor(
                             it,
-                            2131100636
+                            R.color.spotify_list_divider
                         )
                     )
                 )
@@ -689,7 +689,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
             }
             view.findViewById<RecyclerView>(R.id.recycler)
                 ?.setBackgroundColor(
-                    ResourceManager.helper.getColor(context, 2131099830)
+                    ResourceManager.helper.getColor(context, R.color.spotify_list_bg)
                 )
         }
 
@@ -743,7 +743,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
     }
 
     fun validateFollowPlaylist() {
-        val storeToken = PreferenceData.getInstance().getStringData(getString(2131952306))
+        val storeToken = PreferenceData.getInstance().getStringData(getString(R.string.spotify_refresh_token_key))
         // The token refresh runs only with a stored token. The audio controller is told about the
         // playlist screen either way.
         if (storeToken != null) {
@@ -764,7 +764,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
         setAccessToken(null)
         mAccessCode = null
         PreferenceData.getInstance()
-            .removeKey((ResourceManager.helper.getString(context, 2131952306, null)))
+            .removeKey((ResourceManager.helper.getString(context, R.string.spotify_refresh_token_key, null)))
     }
 
     private fun setAccessTokenFromCode(spotifyType: String) {
