@@ -36,6 +36,7 @@ import com.syvinor.nurseryrhymespro.utility.AppUtils
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import java.util.ArrayList
 import java.util.Random
+import com.syvinor.nurseryrhymespro.R
 
 class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, ParentalControlDialog.SubmitListener {
     private lateinit var NUMBER: Array<String>
@@ -77,17 +78,17 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
     private fun InitializeDrawable() {
         mFullBgDrawable = ResourcesCompat.getDrawable(
             getResources(),
-            2131231531, null
+            R.drawable.parental_full_bg, null
         )
 
         val size: Pair<Int, Int> = BitmapLoader.getSize(
             this,
-            2131231535
+            R.drawable.parental_views_bg
         )
 
         mDeleteDigitsDrawable = ResourcesCompat.getDrawable(
             getResources(),
-            2131231237, null
+            R.drawable.parental_delete_digits, null
         )
 
 
@@ -125,12 +126,12 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
         findViewById<RelativeLayout>(ViewIds.id_parental_views_bg_lyt).background =
             ContextCompat.getDrawable(
                 this,
-                2131231535
+                R.drawable.parental_views_bg
             )
 
         val imgDrawable = ResourcesCompat.getDrawable(
             AppController.getInstance().resources,
-            2131231656,
+            R.drawable.parental_header_icon,
             null
         )
         val size = LayoutHelper.iconSize()
@@ -272,11 +273,11 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             if (ActiveUserType.isParentModePinExist()) {
                 findViewById<CustomTextView>(ViewIds.id_forgot_pin).paintFlags =
                     findViewById<CustomTextView>(ViewIds.id_forgot_pin).paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(2131951928)
+                findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(R.string.parental_enter_pin)
                 findViewById<ImageButton>(ViewIds.id_parental_close_btn).visibility = View.GONE
                 findViewById<CustomTextView>(ViewIds.id_forgot_pin).visibility = View.VISIBLE
             } else {
-                findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(2131952324)
+                findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(R.string.parental_create_pin)
                 findViewById<ImageButton>(ViewIds.id_parental_close_btn).visibility = View.GONE
                 findViewById<CustomTextView>(ViewIds.id_forgot_pin).visibility = View.GONE
             }
@@ -295,7 +296,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                 findViewById<CustomTextView>(ViewIds.id_forgot_pin).setTextSize(TypedValue.COMPLEX_UNIT_PX, (0.08f * (mViewsBgHeight / 3f)).toInt().toFloat())
             }
             findViewById<CustomTextView>(ViewIds.id_info_access_txt).setTextColor(
-                ResourceManager.helper.getColor(this, 2131099677)
+                ResourceManager.helper.getColor(this, R.color.parental_info_text)
             )
 
             LayoutHelper.setLinearLayoutParams(
@@ -348,7 +349,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             digitText.setTextColor(
                 ContextCompat.getColor(
                     this,
-                    2131099677
+                    R.color.parental_info_text
                 )
             )
             digitText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -366,7 +367,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             view.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
-                    2131231534
+                    R.drawable.parental_digit_dot
                 )
             )
         }
@@ -375,7 +376,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
     private fun setCloseButtonLayoutParam() {
         val imgDrawable = ResourcesCompat.getDrawable(
             AppController.getInstance().resources,
-            2131231886, null
+            R.drawable.close_btn_round, null
         )
         val size = LayoutHelper.iconSize()
         // Despite its name, this value is the button width, scaled from the drawable's aspect
@@ -403,7 +404,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             ((mEnterTxtLytHeight - size2) / 2.1f).toInt()
         )
         LayoutHelper.setRelativeParams(
-            findViewById<RelativeLayout>(2131428021),
+            findViewById<RelativeLayout>(R.id.id_forgot_pin_lyt),
             size1, size2, size3, 0
         )
         findViewById<CustomTextView>(ViewIds.id_forgot_pin).setPadding(0, 0, (0.18f * size1).toInt(), 0)
@@ -440,7 +441,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
         if (fromScreen == 1800 || fromScreen == 1802 || fromScreen == 1803 || fromScreen == 1801) {
             findViewById<CustomTextView>(ViewIds.id_limit_txt).visibility = View.INVISIBLE
             findViewById<CustomTextView>(ViewIds.id_grownups_txt).text =
-                getString(2131952267)
+                getString(R.string.parental_grown_ups_only)
         }
 
         findViewById<ImageView>(ViewIds.id_parental_back_btn).visibility = View.VISIBLE
@@ -495,7 +496,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
             relativeLayout.setBackground(
                 ResourcesCompat.getDrawable(
                     AppController.getInstance().resources,
-                    2131231902, null
+                    R.drawable.parental_key_bg, null
                 )
             )
 
@@ -581,7 +582,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                         clearText()
                         IsHomeScreenDataFirstTimeCall = true
                         findViewById<CustomTextView>(ViewIds.id_info_access_txt).text =
-                            getString(2131951914)
+                            getString(R.string.parental_confirm_pin)
                         findViewById<ImageButton>(ViewIds.id_back_button).visibility = View.GONE
                         findViewById<RelativeLayout>(ViewIds.id_Lyt_Back).visibility = View.GONE
                         passCount++
@@ -626,7 +627,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                     }
                 }
                 findViewById<LinearLayout>(ViewIds.id_enter_txt_inner_lyt)
-                    .startAnimation(AnimationUtils.loadAnimation(this, 2130771983))
+                    .startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
                 clearText()
             }
             else -> {
@@ -672,15 +673,15 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
     }
 
     override fun onBackPressed() {
-        SoundManager.playSound(2131886106)
+        SoundManager.playSound(R.raw.sfx_close)
         finishScreen(Activity.RESULT_CANCELED)
     }
 
     override fun onClick(v: View?) {
         // Back-button clicks are excluded because they reach onBackPressed, which plays its own
         // sound. Without this, both sounds would play.
-        if (v == null || v.id != 2131428127)
-            SoundManager.playSound(2131886109)
+        if (v == null || v.id != R.id.id_parental_back_btn)
+            SoundManager.playSound(R.raw.sfx_click)
         // Any clicked view with a tag is treated as a keypad digit. Only the number buttons get
         // tags, in setNumberButtonsParam. The same variable is then reused for the view id.
         var tag = v?.tag
@@ -690,27 +691,27 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
 
         tag = v?.id
         when {
-            tag == 2131427992 -> clearTextsOnClickDelete()
-            tag == 2131428127 -> {
+            tag == R.id.id_delete_digits_img_btn -> clearTextsOnClickDelete()
+            tag == R.id.id_parental_back_btn -> {
                 onBackPressed()
             }
 
-            tag == 2131427894 -> {
+            tag == R.id.id_Lyt_Back -> {
                 // Setting passCount to 0 makes the next full entry become a new PIN that needs
                 // confirmation.
                 passCount = 0
                 if (reset == 1) {
                     findViewById<CustomTextView>(ViewIds.id_info_access_txt).text =
-                        getString(2131952304)
+                        getString(R.string.parental_set_new_pin)
                 } else {
-                    findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(2131952324)
+                    findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(R.string.parental_create_pin)
                     reset = 0
                 }
                 clearText()
                 findViewById<ImageButton>(ViewIds.id_back_button).visibility = View.GONE
                 findViewById<RelativeLayout>(ViewIds.id_Lyt_Back).visibility = View.GONE
             }
-            tag == 2131428130 -> {
+            tag == R.id.id_parental_close_btn -> {
                 // While the times-up flag is set, the screen leaves through the time-up navigation
                 // and finish() instead of returning a result.
                 if(AppState.isTimesUpScreenCalled){
@@ -720,7 +721,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
                     finishScreen(Activity.RESULT_CANCELED)
                 }
             }
-            tag == 2131428020 -> {
+            tag == R.id.id_forgot_pin -> {
                 val dialog = ParentalControlDialog()
                 dialog.setDialogListener(this)
                 dialog.show(supportFragmentManager, dialog.mDialogTag)
@@ -730,12 +731,12 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131624216)
+        setContentView(R.layout.activity_parental_control)
         // The default of 1 is neither 2 nor in the 1800–1803 range, so a missing extra falls into
         // the PIN path that switches on parent mode.
         fromScreen = intent.getIntExtra("parental_screen_from", 1)
         Logger.Debug("fromScreenVal", "->$fromScreen")
-        NUMBER = resources.getStringArray(2130903084)
+        NUMBER = resources.getStringArray(R.array.parental_numbers)
         // Order matters. InitializeDrawable sets the background size and mDeleteDigitsDrawable
         // used by setLayoutParams. SetUpView fills mDigitsList, which setNumberButtonsParam
         // dereferences with !!. setLayoutParams sets mEnterInnerTxtLytWidth and mEnterTxtLytHeight
@@ -753,7 +754,7 @@ class ParentalControlActivity : AppBaseActivity(), View.OnClickListener, Parenta
         // second is checked against it rather than against the saved PIN.
         passCount = 0
         reset = 1
-        findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(2131952304)
+        findViewById<CustomTextView>(ViewIds.id_info_access_txt).text = getString(R.string.parental_set_new_pin)
         findViewById<CustomTextView>(ViewIds.id_forgot_pin).visibility = View.GONE
         clearText()
     }
