@@ -2464,7 +2464,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         int playBtnWidth = (int) (mParentLytWidth * 0.19);
         mPlayBtnHeight = (int) (((float) playBtnWidth / (drawable != null ? drawable.getIntrinsicWidth() : 0)) * (drawable != null ? drawable.getIntrinsicHeight() : 0));
         // The label text size is 10% of the button width.
-        mCustomButtonView.setAttributes(getActivity(), playBtnWidth, mPlayBtnHeight, this, getString(R.string.download_all), 2130903082, (float) playBtnWidth * 0.1f);
+        mCustomButtonView.setAttributes(getActivity(), playBtnWidth, mPlayBtnHeight, this, getString(R.string.download_all), R.array.btn_download_states, (float) playBtnWidth * 0.1f);
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mCustomButtonView, playBtnWidth, mPlayBtnHeight);
 
     }
@@ -2628,7 +2628,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         int manage_btn_lyParams_height = (int) (((float) manage_btn_lyParams_width / DrawableUtils.setDrawableWidth(d)) * DrawableUtils.setDrawableHeight(d));
         mManageBtn = v.findViewById(R.id.manage_btn_stext);
         // The label size is 9% of the button width, e.g. 43.2 px for a 480 px button.
-        mManageBtn.setAttributes(getActivity(), manage_btn_lyParams_width, manage_btn_lyParams_height, this, getResources().getString(R.string.manage), 2130903070, ((float) manage_btn_lyParams_width * 0.09f));
+        mManageBtn.setAttributes(getActivity(), manage_btn_lyParams_width, manage_btn_lyParams_height, this, getResources().getString(R.string.manage), R.array.btn_primary_states, ((float) manage_btn_lyParams_width * 0.09f));
 
         // Recycler View
         mRecyclerView = v.findViewById(R.id.category_recycler_view);
@@ -2735,8 +2735,8 @@ public class CategoryFragment extends BasePermissionFragment implements Download
             AnalyticsTracker.Companion.getInstance().setEventName("App_Rating_Notification").setId("Impression").startTracking();
             SubscriptionManager.getInstance()
                     .getSubscriptionValidation()
-                    .setActiveInternetView(getActivity(), getString(2131952364).toUpperCase(), "",
-                            getString(2131951746), getString(2131951748), getString(2131951747), this, 211);
+                    .setActiveInternetView(getActivity(), getString(R.string.rate_app_title).toUpperCase(), "",
+                            getString(R.string.rate_app_msg), getString(R.string.rate_app_later), getString(R.string.rate_app_now), this, 211);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3487,7 +3487,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                 Logger.log(" Download", " delete::OnSubmitBtnClickListener");
                 onDeleteVideo();
                 break;
-            case 2131428099:
+            case R.id.id_manage_video_btn:
                 parentalResult(requestCode);
                 break;
         }
@@ -4002,7 +4002,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131624092, container, false);
+        return inflater.inflate(R.layout.fragment_category, container, false);
     }
 
     @Override
@@ -4175,10 +4175,10 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                             .getSubscriptionValidation()
                             .setActiveInternetView(
                                     getActivity(),
-                                    getResources().getString(2131951717),
+                                    getResources().getString(R.string.dlg_error_title),
                                     "",
-                                    getResources().getString(2131951718),
-                                    getResources().getString(2131951732),
+                                    getResources().getString(R.string.dlg_error_msg),
+                                    getResources().getString(R.string.dlg_btn_okay),
                                     "",
                                     null,
                                     1029
@@ -4311,17 +4311,17 @@ public class CategoryFragment extends BasePermissionFragment implements Download
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_back_btn:
-                SoundManager.playSound(2131886106);
+                SoundManager.playSound(R.raw.sfx_close);
                 backMethod();
                 break;
 
             case R.id.inprogress_btn:
-                SoundManager.playSound(2131886109);
+                SoundManager.playSound(R.raw.sfx_click);
                 assignInProgress();
                 break;
 
             case R.id.download_btn:
-                SoundManager.playSound(2131886109);
+                SoundManager.playSound(R.raw.sfx_click);
                 assignDownloadList();
                 break;
             // The default label sits mid-switch; placement does not change matching, and its break
@@ -4331,7 +4331,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     mSearchEditText.hideKeyboardLogic(-1);
                 break;
             case R.id.search_clear_button:
-                SoundManager.playSound(2131886109);
+                SoundManager.playSound(R.raw.sfx_click);
                 int count = mSearchEditText.getText().toString().length();
                 // Clear acts only in the "search" category, matched case-insensitively. A visible
                 // ripple switches to keyboard, a swiped header with search on is expanded and
@@ -4357,7 +4357,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                 }
                 break;
             case R.id.mic_img_btn:
-                SoundManager.playSound(2131886109);
+                SoundManager.playSound(R.raw.sfx_click);
                 // Without microphone permission the click only requests it under code 900 and
                 // stops.
                 if (!arePermissionsGranted(Manifest.permission.RECORD_AUDIO)) {
@@ -4372,10 +4372,10 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                             .getSubscriptionValidation()
                             .setActiveInternetView(
                                     getActivity(),
-                                    getString(2131951665),
+                                    getString(R.string.dlg_no_connection_title),
                                     "",
-                                    getString(2131951707),
-                                    getString(2131951732),
+                                    getString(R.string.dlg_no_connection_voice_msg),
+                                    getString(R.string.dlg_btn_okay),
                                     "",
                                     this,
                                     8201
@@ -4402,7 +4402,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     MusicPlayerManager.getInstance().pauseMusic();
                     mKeyBoardMode = false;
                     ViewVisibilityUtils.showHideView(autoCompleteView, false);
-                    mMicImgBtn.setBackground(ContextCompat.getDrawable(getActivity(), 2131231338));
+                    mMicImgBtn.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.mic_active_btn));
                     mVoiceMode = true;
                     enableSearch(false);
                     if (sr != null) sr.destroy();
@@ -4690,7 +4690,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
                     .setActiveInternetView(getActivity(), getResources().getString(R.string.permission_failed_ok_title), "",
                             getResources().getString(R.string.permission_failed_ok_description),
                             getResources().getString(R.string.permission_failed_allow),
-                            getString(2131951698), this, 900);
+                            getString(R.string.permission_failed_not_now), this, 900);
         }
     }
 
@@ -4974,7 +4974,7 @@ public class CategoryFragment extends BasePermissionFragment implements Download
         // Only this result code navigates. Search, Recent and Popular, compared
         // case-insensitively, pass null instead of a category name. mCurrentCategoryName must be
         // non-null here.
-        if (resultCode == 2131428099) {
+        if (resultCode == R.id.id_manage_video_btn) {
             if (!mCurrentCategoryName.equalsIgnoreCase("Search")
                     && !mCurrentCategoryName.equalsIgnoreCase("Recent")
                     && !mCurrentCategoryName.equalsIgnoreCase("Popular")) {
