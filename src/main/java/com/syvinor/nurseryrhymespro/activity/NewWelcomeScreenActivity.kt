@@ -28,6 +28,7 @@ import com.syvinor.nurseryrhymespro.utility.CategoryRepository
 import listener.DialogActionListener
 import listener.DialogButtonListener
 import java.util.Locale
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Every path out of this screen reports through NavigationManager.setActivityResult with request
@@ -65,7 +66,7 @@ class NewWelcomeScreenActivity :
                 ActiveUserType.getLocaleLanguage() == "bn" ||
                 ActiveUserType.getLocaleLanguage() == "te")
         val outValue = TypedValue()
-        resources.getValue(2131492945, outValue, true)
+        resources.getValue(R.integer.welcome_header_scale, outValue, true)
         // Example: if the resource float is 1.0 and DeviceConfig.Height is 1000, mainHeight is
         // 570. At 0.6 that gives a title width of 342, a header height of 193, paddingStart 85 and
         // a header text size of 307.8.
@@ -191,14 +192,14 @@ class NewWelcomeScreenActivity :
         if (!offlineTimeValidation) {
             SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                 this,
-                getString(2131952534),
+                getString(R.string.free_trial_ended_title),
                 "",
                 java.lang.String.format(
                     Locale.ENGLISH,
-                    getString(2131952533),
+                    getString(R.string.free_trial_ended_msg),
                     CategoryRepository.getFreeUserTrialPeriod(),
                 ),
-                getString(2131951732),
+                getString(R.string.dlg_btn_okay),
                 "",
                 null,
                 1029,
@@ -269,10 +270,10 @@ class NewWelcomeScreenActivity :
     override fun OnRedeemError(errorMessage: String?) {
         SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
             this,
-            getString(2131951717),
+            getString(R.string.dlg_error_title),
             "",
-            getString(2131951718),
-            getString(2131951732),
+            getString(R.string.dlg_error_msg),
+            getString(R.string.dlg_btn_okay),
             "",
             null,
             1029,
@@ -291,11 +292,11 @@ class NewWelcomeScreenActivity :
                 // code.
                 SubscriptionManager.getInstance().subscriptionValidation.setActiveInternetView(
                     this,
-                    getString(2131951699),
+                    getString(R.string.dlg_exit_app_title),
                     "",
-                    getString(2131951700),
-                    getString(2131951802),
-                    getString(2131951719),
+                    getString(R.string.dlg_exit_app_msg),
+                    getString(R.string.dlg_btn_stay),
+                    getString(R.string.dlg_btn_exit),
                     this,
                     107,
                 )
@@ -316,31 +317,31 @@ class NewWelcomeScreenActivity :
     override fun onButtonClicked(requestCode: Int) {
         // This restores the close button that was hidden when the features fragment opened.
         findViewById<ImageView>(ViewIds.welcome_screen_close_btn).visibility = View.VISIBLE // Visible
-        SoundManager.playSound(2131886106)
+        SoundManager.playSound(R.raw.sfx_close)
         supportFragmentManager.popBackStack(null, 1)
     }
 
     override fun onCancelBtnClickListener(requestCode: Int) {}
 
     override fun onClick(v: View?) {
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
         Logger.info("NewWelcomeScreenActivity", "onClick")
         val vId = v?.id
         when {
-            vId == null || vId != 2131428639 -> {
-                if (vId == null || vId != 2131428944) {
-                    if (vId == null || vId != 2131427713) {
-                        if (vId != null && vId == 2131427436) {
+            vId == null || vId != R.id.purchase_subs_plan_txt -> {
+                if (vId == null || vId != R.id.welcome_screen_close_btn) {
+                    if (vId == null || vId != R.id.explore_trial_period_txt) {
+                        if (vId != null && vId == R.id.app_features_txt) {
                             // The close button stays hidden while the features fragment is shown.
                             // onButtonClicked makes it visible again.
                             findViewById<ImageView>(ViewIds.welcome_screen_close_btn).visibility = View.GONE // Gone
                             mAppFeatures = HelpScreenFragment.getInstance(
-                                resources.obtainTypedArray(2130903060),
+                                resources.obtainTypedArray(R.array.app_features_pages),
                             )
                             mAppFeatures?.setCloseButtonClickedListener(this)
                             val transaction = supportFragmentManager.beginTransaction()
                             transaction.addToBackStack(null)
-                            transaction.replace(2131428022, mAppFeatures!!)
+                            transaction.replace(R.id.id_fragment_container, mAppFeatures!!)
                             transaction.commit()
                         }
                     } else {
@@ -379,7 +380,7 @@ class NewWelcomeScreenActivity :
         super.onCreate(savedInstanceState)
         // The layout must be inflated before init(), because init() looks up views and calls the
         // close button without a null check.
-        setContentView(2131623982)
+        setContentView(R.layout.activity_new_welcome_screen)
         init()
     }
 
