@@ -135,7 +135,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131623975)
+        setContentView(R.layout.activity_learn_child_demo)
         // Must run before init(), which passes the restored base learning URL from AppDataStore to
         // mActVM.init.
         initSavedState(savedInstanceState)
@@ -189,10 +189,10 @@ class LearnChildDemoActivity : AppBaseActivity(),
             val tileBgImg: Int
             if (PackUtil.isCBPack(mPackObj?.type)) {
                 tileSize = 65
-                tileBgImg = 2131231099
+                tileBgImg = R.drawable.cb_tile_bg
             } else {
                 tileSize = 102
-                tileBgImg = 2131231130
+                tileBgImg = R.drawable.learn_tile_bg
             }
             // Steps through the 10 entries of freeDrawColorBg before use, so the first click shows
             // index 1 and index 9 wraps to 0. The bound must follow the list size.
@@ -208,7 +208,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
                 resetDemo(data)
             } else {
                 run {
-                    findViewById<ImageView?>(R.id.back_btn)?.setImageResource(2131231160)
+                    findViewById<ImageView?>(R.id.back_btn)?.setImageResource(R.drawable.header_back_btn)
                     findViewById<CircledBgLayout?>(R.id.bg)
                         ?.setBackgroundColor(PackUtil.getActivityBgColor(this, data))
                     // Marks that a flat colour, not a game image, is showing. updateActivity
@@ -234,13 +234,13 @@ class LearnChildDemoActivity : AppBaseActivity(),
             if (!PackUtil.isCBPack(mPackObj?.type) && !PackUtil.isFreeDrawPack(mPackObj?.type)) {
                 SoundService.playSound(
                     this,
-                    2131886138
+                    R.raw.sfx_select
                 )
-            } else SoundManager.playSound(2131886107)
+            } else SoundManager.playSound(R.raw.sfx_icon_tap)
         } else {
             SoundService.playSound(
                 this,
-                2131886109
+                R.raw.sfx_click
             )
         }
         if (data is LearnActivityObj) {
@@ -560,7 +560,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
         val sTitleWidth: Int
         // Defaults to the first branch when resources is null. For example, at Width 2340 and a
         // ratio above 2.0, the width is 444.
-        if (resources?.getBoolean(2131034118) ?: true) {
+        if (resources?.getBoolean(R.bool.is_mobile) ?: true) {
             sTitleWidth = (if (DeviceConfig.DeviceRatio > 2.0) DeviceConfig.Width * 0.19f
             else DeviceConfig.Width * 0.2f).toInt()
         } else {
@@ -613,7 +613,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
         if (PackUtil.isFreeDrawPack(mPackObj?.type)) {
             applyPattern(
                 102, Color
-                    .parseColor(freeDrawColorBg[freeDrawClickPos]), 2131231130)
+                    .parseColor(freeDrawColorBg[freeDrawClickPos]), R.drawable.learn_tile_bg)
         } else if (PackUtil.isCBPack(mPackObj?.type)) {
             val bg: CircledBgLayout? = findViewById(R.id.bg)
             bg?.setBackgroundColor(Color.parseColor(freeDrawColorBg[0]))
@@ -731,15 +731,15 @@ class LearnChildDemoActivity : AppBaseActivity(),
                 val pos = position - 1
                 val obj = mThumbFragment.getPack(pos)
                 if (obj is LearnActivityObj) {
-                    SoundService.playSound(applicationContext, 2131886109)
+                    SoundService.playSound(applicationContext, R.raw.sfx_click)
                 } else if (!PackUtil.isCBPack(mPackObj?.type)) {
                     if (!PackUtil.isFreeDrawPack(mPackObj?.type)) {
                         SoundService.playSound(
                             applicationContext,
-                            2131886138
+                            R.raw.sfx_select
                         )
-                    } else SoundService.playSound(applicationContext, 2131886109)
-                } else SoundService.playSound(applicationContext, 2131886109)
+                    } else SoundService.playSound(applicationContext, R.raw.sfx_click)
+                } else SoundService.playSound(applicationContext, R.raw.sfx_click)
                 if (ActiveUserType.isFREE_FOR_EVER()) {
                     // The subscription gate applies only to the fn_learning screen type, and the
                     // selection is left unchanged.
@@ -774,15 +774,15 @@ class LearnChildDemoActivity : AppBaseActivity(),
                 }
                 val obj = mThumbFragment.getPack(position)
                 if (obj is LearnActivityObj) {
-                    SoundService.playSound(applicationContext, 2131886109)
+                    SoundService.playSound(applicationContext, R.raw.sfx_click)
                 } else if (!PackUtil.isCBPack(mPackObj?.type)) {
                     if (!PackUtil.isFreeDrawPack(mPackObj?.type)) {
                         SoundService.playSound(
                             applicationContext,
-                            2131886138
+                            R.raw.sfx_select
                         )
-                    } else SoundService.playSound(applicationContext, 2131886109)
-                } else SoundService.playSound(applicationContext, 2131886109)
+                    } else SoundService.playSound(applicationContext, R.raw.sfx_click)
+                } else SoundService.playSound(applicationContext, R.raw.sfx_click)
                 Logger.d(TAG, "btn clicked next:: pos -> $position")
                 if (ActiveUserType.isFREE_FOR_EVER()) {
                     if (mScreenType == "fn_learning" && !PackUtil.getFreeActivityFromObj(
@@ -807,7 +807,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
     override fun onBackPressed() {
         // Presses within 500 ms of the last lock or overlay change are dropped.
         if (SystemClock.elapsedRealtime() - mBackDelayMillis <= 500) return
-        SoundService.playSound(applicationContext, 2131886106)
+        SoundService.playSound(applicationContext, R.raw.sfx_close)
         val download_container: FrameLayout? = findViewById(R.id.download_container)
         if (download_container != null && download_container
                 .visibility == View.VISIBLE
@@ -869,7 +869,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
             }
         }
         findViewById<CircledBgLayout>(R.id.bg).background =
-            ContextCompat.getDrawable(this, 2131230854)
+            ContextCompat.getDrawable(this, R.drawable.learn_demo_bg)
     }
 
     private fun resetDemo(data: Any?) {
@@ -1096,7 +1096,7 @@ class LearnChildDemoActivity : AppBaseActivity(),
                 return
             }
             SoundService.playSound(applicationContext,
-                2131886138)
+                R.raw.sfx_select)
             if (defaultColorApplied) {
                 defaultColorApplied = false
                 setBackgroundView(data)
