@@ -618,7 +618,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
         this.handler.postDelayed(() -> {
             MemoryGameFragment.this.isRotateAnimPlaying = true;
-            SoundManager.playSound(2131886084);
+            SoundManager.playSound(R.raw.memory_cards_shuffle);
             for (int i = 0; i < MemoryGameFragment.this.mNoOfRows; i++) {
                 // count is shared with onGameResume and reset only by refreshCard. It stops
                 // placement once every slot has been filled.
@@ -678,7 +678,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             MemoryGameFragment.this.isRotateAnimPlaying = false;
             MemoryGameFragment.this.isStart = false;
             MemoryGameFragment.this.isSwapAnimPlaying = true;
-            SoundManager.playSound(2131886085);
+            SoundManager.playSound(R.raw.memory_card_flip);
 
             for (int i = 0; i < MemoryGameFragment.this.mCardsList.size(); i++) {
                 MemoryGameFragment.this.mCardAnimation(MemoryGameFragment.this.mCardsList.get(i), MemoryGameFragment.this.anim1);
@@ -693,7 +693,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      */
     private void closeAllCardsAnimation() {
         this.handler.postDelayed(() -> {
-            SoundManager.playSound(2131886085);
+            SoundManager.playSound(R.raw.memory_card_flip);
             ((MemoryGameActivity) MemoryGameFragment.this.getActivity()).mBackButton.setVisibility(View.GONE);
 
             View rootView = MemoryGameFragment.this.requireActivity().findViewById(R.id.root_view_learn);
@@ -858,7 +858,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
             imageView.setX((i * triggerWidth) + offset);
             ImageView imageView1 = new ImageView(this.getActivity());
-            imageView1.setImageResource(2131231362);
+            imageView1.setImageResource(R.drawable.memory_seek_default);
             imageView1.setX((i * triggerWidth) + offset);
             rLayoutSeek.addView(imageView);
             this.mSeekRelative.addView(imageView1);
@@ -953,21 +953,21 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private int seekImage(int position) {
         switch (position) {
             case 0:
-                return 2131231369;
+                return R.drawable.memory_seek_0;
             case 1:
-                return 2131231368;
+                return R.drawable.memory_seek_1;
             case 2:
-                return 2131231367;
+                return R.drawable.memory_seek_2;
             case 3:
-                return 2131231366;
+                return R.drawable.memory_seek_3;
             case 4:
-                return 2131231365;
+                return R.drawable.memory_seek_4;
             case 5:
-                return 2131231364;
+                return R.drawable.memory_seek_5;
             case 6:
-                return 2131231363;
+                return R.drawable.memory_seek_6;
             default:
-                return 2131231362;
+                return R.drawable.memory_seek_default;
         }
     }
 
@@ -1094,7 +1094,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     this.checkImages();
                 }
 
-                SoundManager.playSound(2131886085);
+                SoundManager.playSound(R.raw.memory_card_flip);
                 this.isSelectedCardOpened = false;
             } else if (this.isAllCardsClosed) {
                 for (int i = 0; i < this.mCardsList.size(); i++) {
@@ -1285,7 +1285,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 if (audioFile != null) {
                     SoundManager.playSound(Uri.parse(audioFile));
                 } else {
-                    SoundManager.playSound(2131886097);
+                    SoundManager.playSound(R.raw.memory_card_voice);
                 }
             }, 10);
         }
