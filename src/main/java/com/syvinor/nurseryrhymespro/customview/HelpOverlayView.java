@@ -36,6 +36,7 @@ import listener.ButtonClickListener;
 import listener.HelpScreenListener;
 
 import java.util.ArrayList;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Full-screen overlay that steps through mViewList. For each target view it points an arrow at it
@@ -85,7 +86,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
     }
 
     private void check() {
-        SoundManager.playSound(2131886109);
+        SoundManager.playSound(R.raw.sfx_click);
         // Finishes after the last view; otherwise it advances and drops the previous snapshot
         // before measuring the next target.
         if (mCount >= (mViewList.size() - 1)) {
@@ -155,7 +156,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         setOnClickListener(this);
         LayoutParams parentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(parentParams);
-        setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131230866, null));
+        setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_overlay_bg, null));
         mDummyView = new ImageView(mContext);
         addView(mDummyView);
         mParent = new LinearLayout(mContext);
@@ -163,7 +164,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         mParent.setGravity(Gravity.CENTER);
         mParent.setOrientation(LinearLayout.VERTICAL);
         mArrowImage = new ImageView(mContext);
-        Drawable bgDrawable = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131232063, null);
+        Drawable bgDrawable = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_top, null);
         // Arrow width is screen width / 36.9 (1920 gives 52 px); the height keeps the arrow
         // drawable's aspect ratio.
         mArrowWidth = (int) (DeviceConfig.Width / 36.9f);
@@ -176,29 +177,29 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         mContentTextView = new CustomTextView(mContext);
         mParent.addView(mContentTextView);
         mParent.setOnClickListener(v -> check());
-        mContentTextView.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, 2131099978));
+        mContentTextView.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.help_overlay_text));
         mContentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceConfig.Width * 0.025f);
         CustomButtonView fButtonView = new CustomButtonView(mContext);
         mParent.addView(fButtonView);
-        Drawable drawable = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131230877, null);
+        Drawable drawable = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_btn_bg, null);
         // Button width is screen width / 9 (1920 gives 213 px); the height follows the button
         // drawable's aspect ratio.
         mBtnWidth = (int) (DeviceConfig.Width / 9f);
         mBtnHeight = (int) ((mBtnWidth / (float) (drawable != null ? drawable.getIntrinsicWidth() : 0))
                 * (drawable != null ? drawable.getIntrinsicHeight() : 0));
         fButtonView.setAttributes(mContext, mBtnWidth, mBtnHeight, this,
-                mContext.getResources().getString(2131951703), 2130903052, (int) (mBtnHeight * 0.45f));
-        int width = AppUtils.getWidthOfText((TextView) fButtonView.getChildAt(1), mContext.getResources().getString(2131951703));
+                mContext.getResources().getString(R.string.help_got_it), R.array.btn_help_got_it_states, (int) (mBtnHeight * 0.45f));
+        int width = AppUtils.getWidthOfText((TextView) fButtonView.getChildAt(1), mContext.getResources().getString(R.string.help_got_it));
         // If the label is wider than the button, the button is widened to the text, reshaped to
         // another drawable's ratio, and its text refitted to 25% of the new height.
         if (width > mBtnWidth) {
-            Drawable bgDrawable1 = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131231540, null);
+            Drawable bgDrawable1 = ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_btn_wide_bg, null);
             mBtnWidth = width;
             mBtnHeight = (int) ((mBtnWidth / (float) (bgDrawable1 != null ? bgDrawable1.getIntrinsicWidth() : 0))
                     * (bgDrawable1 != null ? bgDrawable1.getIntrinsicHeight() : 0));
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            int textSize = (int) AppUtils.getFitTextSize(paint, mBtnWidth, mContext.getResources().getString(2131951703), (int) (mBtnHeight * 0.25f));
-            fButtonView.setViewParams(mBtnWidth, mBtnHeight, 2130903070, textSize);
+            int textSize = (int) AppUtils.getFitTextSize(paint, mBtnWidth, mContext.getResources().getString(R.string.help_got_it), (int) (mBtnHeight * 0.25f));
+            fButtonView.setViewParams(mBtnWidth, mBtnHeight, R.array.btn_primary_states, textSize);
 
         }
         LayoutHelper.INSTANCE.setLinearLayoutParams(fButtonView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, (int) (mBtnHeight / 4.1f), 0, (int) (mBtnHeight / 4.1f));
@@ -256,12 +257,12 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         // A target in the lower half gets the arrow and panel above it; otherwise they go below.
         // The panel overlaps the arrow by 10% of the arrow height.
         if (y > (DeviceConfig.Height / 2)) {
-            mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131232062, null));
+            mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_bottom, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
             arrowY = (y - mArrowHeight);
             panelY = (int) ((arrowY - mParent.getHeight()) + (mArrowHeight * 0.1f));
         } else {
-            mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), 2131232063, null));
+            mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_top, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
             arrowY = (y + viewHeight);
             panelY = (int) ((arrowY + mArrowHeight) - (mArrowHeight * 0.1f));
@@ -303,7 +304,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mDummyView, viewWidth, viewHeight, x == 0 ? 1 : x, y);
         // The snapshot is taken 50 ms later; mFinishHelpScreen cancels it if it is still pending.
         handler.postDelayed(runnable, 50);
-        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), 2131231014, null));
+        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.help_overlay_panel_bg, null));
     }
 
     /**
