@@ -49,7 +49,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131624148, container, false)
+        return inflater.inflate(R.layout.fragment_more_apps, container, false)
     }
 
     private var mSwipeListener: SwipeListener? = null
@@ -132,7 +132,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         customTextView?.movementMethod = ScrollingMovementMethod()
 
         view!!.findViewById<CustomTextView>(ViewIds.action_btn)
-            ?.background = ResourceManager.helper.getDrawable(activity, 2131231802)
+            ?.background = ResourceManager.helper.getDrawable(activity, R.drawable.more_apps_action_btn_bg)
 
         view!!.findViewById<GlideImageView>(ViewIds.thumb)?.setLoaderView(view!!.findViewById<ProgressWheel>(ViewIds.download_progress))
 
@@ -164,9 +164,9 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
         view!!.findViewById<RecyclerView>(ViewIds.recycler)?.let {
             it.itemAnimator = null
             it.layoutManager = CenterLayoutManager(activity!!, RecyclerView.HORIZONTAL, false)
-            val Left = it.resources.getDimensionPixelSize(2131166071)
-            val Right = it.resources.getDimensionPixelSize(2131166069)
-            val Top = it.resources.getDimensionPixelSize(2131166071)
+            val Left = it.resources.getDimensionPixelSize(R.dimen.more_apps_list_padding)
+            val Right = it.resources.getDimensionPixelSize(R.dimen.more_apps_list_padding_right)
+            val Top = it.resources.getDimensionPixelSize(R.dimen.more_apps_list_padding)
             it.addItemDecoration(
                 ItemSpacingDecoration(
                     Left,
@@ -195,7 +195,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
                     .checkPlistIsAvailable(context,  PlistManager.getInstance().mMoreAppsFileName)
             ) {
                 moreApps = PlistManager.getInstance()
-                    .writePlistFile(context, 2131886133, PlistManager.getInstance().mMoreAppsFileName)!!
+                    .writePlistFile(context, R.raw.more_apps, PlistManager.getInstance().mMoreAppsFileName)!!
 
             } else {
 
@@ -326,7 +326,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
             ?.setText(
                 ResourceManager.helper.getString(
                     context,
-                    if (appInstalledOrNot) 2131952526 else 2131952523,
+                    if (appInstalledOrNot) R.string.more_apps_open else R.string.more_apps_get,
                     null
                 )
             )
@@ -351,7 +351,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
      * A tapped thumbnail becomes the selection and its details are shown without scrolling.
      */
     override fun onItemClick(viewId: Int, position: Int, item: LMoreAppItems) {
-        SoundService.playSound(activity?.applicationContext, 2131886109)
+        SoundService.playSound(activity?.applicationContext, R.raw.sfx_click)
 
         mSelectedApp = item
 
@@ -364,7 +364,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
     override fun onClick(view: View) {
         when (view.id) {
             R.id.id_close_btn -> {
-                SoundService.playSound(activity?.applicationContext, 2131886106)
+                SoundService.playSound(activity?.applicationContext, R.raw.sfx_close)
                 activity?.onBackPressed()
             }
 
@@ -373,7 +373,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
                 if (mSelectedApp == null) return
 
                 if (mSelectedApp?.app_bundle_identifier == null) return
-                SoundService.playSound(activity?.applicationContext, 2131886109)
+                SoundService.playSound(activity?.applicationContext, R.raw.sfx_click)
                 AppLauncher.openOrDownloadProAppNavigation(
                     activity,
                     mSelectedApp?.app_bundle_identifier
@@ -398,7 +398,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
                 // With no apps or a single app, Next does nothing, so there is nothing to step
                 // through.
                 if (apps.size <= 1) return
-                SoundService.playSound(activity?.applicationContext, 2131886109)
+                SoundService.playSound(activity?.applicationContext, R.raw.sfx_click)
                 // Next wraps around: with 4 apps and the last one (index 3) selected, it jumps to
                 // 0. Otherwise it moves forward one place.
                 val selPos = if (mAdapter != null && mAdapter?.selPos == (apps.size - 1)) 0
@@ -410,7 +410,7 @@ class MoreAppsDialog : BaseFragment2(), ItemClickListener<LMoreAppItems>, View.O
                 // Prev does nothing when there are fewer than two apps or the first app is
                 // selected. For example, with index 2 selected it scrolls to 1.
                 if (!(apps.size <= 1 || (mAdapter?.selPos ?: 0) == 0)) {
-                    SoundService.playSound(activity?.applicationContext, 2131886109)
+                    SoundService.playSound(activity?.applicationContext, R.raw.sfx_click)
                     val selPos = if (mAdapter != null && mAdapter?.selPos == 0) {
                         apps.size
                     } else {
