@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import com.syvinor.nurseryrhymespro.application.AppController;
 
 import logging.Logger;
+import com.syvinor.nurseryrhymespro.R;
 
 @Keep
 public class LanguageVO {
@@ -53,17 +54,17 @@ public class LanguageVO {
      * entries.
      */
     public static final Integer[] languageSettingsFlags = {
-            2131231273,
-            2131231268,
-            2131231291,
-            2131231288,
-            2131231276,
-            2131231294,
-            2131231282,
-            2131231264,
-            2131231297,
-            2131231285,
-            2131231280,
+            R.drawable.ic_flag_english_us_setting,
+            R.drawable.ic_flag_english_in_setting,
+            R.drawable.ic_flag_spanish_setting,
+            R.drawable.ic_flag_portuguese_setting,
+            R.drawable.ic_flag_french_setting,
+            R.drawable.ic_flag_tamil_setting,
+            R.drawable.ic_flag_hindi_setting,
+            R.drawable.ic_flag_bengali_setting,
+            R.drawable.ic_flag_telugu_setting,
+            R.drawable.ic_flag_kannada_setting,
+            R.drawable.ic_flag_hindi_isl_setting,
     };
     private static final String FLAG_CIRCLE = "circle";
     private static final String FLAG_RECT = "rect";
