@@ -15,6 +15,7 @@ import app.resources.ViewIds
 import app.ui.ResourceManager
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import listener.DialogActionListener
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Created through getInstance; the "helpScreen" and "Is_help_screen" arguments set the page list
@@ -56,7 +57,7 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
         if (!isHelpScreen!!) {
             // Footer background behind the page indicator
             requireView().findViewById<LinearLayout>(ViewIds.id_indicator_layout)
-                ?.background = context?.let { ResourceManager.helper.getDrawable(it, 2131231009) }
+                ?.background = context?.let { ResourceManager.helper.getDrawable(it, R.drawable.help_indicator_footer_bg) }
         }
         requireView().findViewById<ViewPager>(ViewIds.id_help_screen_pager).adapter =
             mPagerAdapter
@@ -90,15 +91,15 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
             mDotImg?.get(i)?.setImageDrawable(
                 ResourceManager.helper.getDrawable(
                     context,
-                    if (isHelpScreen!!) 2131232068 else 2131232067
+                    if (isHelpScreen!!) R.drawable.help_dot_normal else R.drawable.help_dot_normal_features
                 )
             )
         }
         // Selected dot for the first page
         mDotImg!![0]?.setImageDrawable(
             ResourceManager.helper.getDrawable(context,
-                if (isHelpScreen!!) 2131231881
-                else 2131231880
+                if (isHelpScreen!!) R.drawable.help_dot_selected
+                else R.drawable.help_dot_selected_features
             )
         )
     }
@@ -113,14 +114,14 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
             mDotImg?.get(i)?.setImageDrawable(
                 ResourceManager.helper.getDrawable(
                     context,
-                    if (isHelpScreen!!) 2131232068 else 2131232067
+                    if (isHelpScreen!!) R.drawable.help_dot_normal else R.drawable.help_dot_normal_features
                 )
             )
         }
         mDotImg!![position]?.setImageDrawable(
             ResourceManager.helper.getDrawable(context,
-                if (isHelpScreen!!) 2131231881
-                else 2131231880
+                if (isHelpScreen!!) R.drawable.help_dot_selected
+                else R.drawable.help_dot_selected_features
             )
         )
     }
@@ -170,6 +171,6 @@ class HelpScreenFragment : BaseFragment2(), ViewPager.OnPageChangeListener, View
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return inflater.inflate(2131624096, container, false)
+        return inflater.inflate(R.layout.fragment_help_screen, container, false)
     }
 }
