@@ -108,7 +108,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
         // starts.
         if (render == 20200) {
             if (!NetworkInfoHelper.getInstance().checkInternetConnection(AppController.getInstance())) {
-                SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(2131951763), "", getString(2131951762), getString(2131951781), "", null, 1029);
+                SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(R.string.spotify_no_internet_title), "", getString(R.string.spotify_no_internet_body), getString(R.string.spotify_dlg_ok), "", null, 1029);
                 return;
             }
             LoginSpotify();
@@ -139,7 +139,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
             }
         } else {
             // 20202: offer to open or install the Spotify app
-            SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(2131951761), "", getString(2131951760), getResources().getString(R.string.spotify_net_str_bbtn_negative), getResources().getString(2131951779), this, 20202);
+            SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(R.string.spotify_app_needed_title), "", getString(R.string.spotify_app_needed_msg), getResources().getString(R.string.spotify_net_str_bbtn_negative), getResources().getString(R.string.spotify_open_app), this, 20202);
         }
 
     }
@@ -181,7 +181,7 @@ public final class SpotifyLoginActivity extends AppBaseActivity implements Custo
                 } else {
                     ((RelativeLayout) findViewById(R.id.id_spotify_progress_lyt)).setVisibility(View.GONE);
                     this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(2131951759), "", getString(2131951758), getString(2131951781), "", null, 1029);
+                    SubscriptionManager.getInstance().getSubscriptionValidation().setActiveInternetView(this, getString(R.string.spotify_login_failed_title), "", getString(R.string.spotify_login_failed_msg), getString(R.string.spotify_dlg_ok), "", null, 1029);
                 }
             } else {
                 ((RelativeLayout) findViewById(R.id.id_spotify_progress_lyt)).setVisibility(View.GONE);
