@@ -221,13 +221,13 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
      * must hold at least mTotalItems entries.
      */
     private fun getTouchSound() {
-        mTouchSoundList!!.add(2131886126)
-        mTouchSoundList!!.add(2131886127)
-        mTouchSoundList!!.add(2131886128)
-        mTouchSoundList!!.add(2131886129)
-        mTouchSoundList!!.add(2131886130)
-        mTouchSoundList!!.add(2131886131)
-        mTouchSoundList!!.add(2131886132)
+        mTouchSoundList!!.add(R.raw.matching_touch_1)
+        mTouchSoundList!!.add(R.raw.matching_touch_2)
+        mTouchSoundList!!.add(R.raw.matching_touch_3)
+        mTouchSoundList!!.add(R.raw.matching_touch_4)
+        mTouchSoundList!!.add(R.raw.matching_touch_5)
+        mTouchSoundList!!.add(R.raw.matching_touch_6)
+        mTouchSoundList!!.add(R.raw.matching_touch_7)
     }
 
     fun getScreenSize() {
@@ -699,7 +699,7 @@ class MatchingGameHardFragment : BaseFragment2(), View.OnTouchListener,
                 timerText
             )
 
-            TextViewCompat.setTextAppearance(timerText!!, 2132017445)
+            TextViewCompat.setTextAppearance(timerText!!, R.style.ButtonLabelText)
             timerText?.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 LayoutHelper.iconSize() * .37f
