@@ -159,7 +159,7 @@ public class ForceUpdateActivity extends AppBaseActivity implements ButtonClickL
         int y = rand.nextInt(DeviceConfig.Height);
         // The scale falls in [0.1, 1.0) and is shared by all four particles of this tick.
         float scale = 0.1f + (rand.nextFloat() * 0.9f);
-        ParticleEmitter oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, 2131427450, 1);
+        ParticleEmitter oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, R.id.background_hook, 1);
         oneShotEmitter.setSpeedByComponentsRange(-0.1f, 0.02f, -0.1f, 0.02f).setAcceleration(0.000001f, 10).setInitialRotationRange(0,
                 360).setRotationSpeed(120.0f).setFadeOut(3000).addModifier(new ParticleScaleModifier(scale, scale, 0L, 1500L)).oneShot(x, y, 1);
 
@@ -168,7 +168,7 @@ public class ForceUpdateActivity extends AppBaseActivity implements ButtonClickL
 Left Particle Move
  */
         y = rand.nextInt(DeviceConfig.Height);
-        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, 2131427450, 1);
+        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, R.id.background_hook, 1);
         oneShotEmitter.setSpeedByComponentsRange(-0.1f, 0.06f, -0.1f, 0.03f).setAcceleration(0.000001f, 30).setInitialRotationRange(0,
                 360).setRotationSpeed(120.0f).setFadeOut(3000).addModifier(new ParticleScaleModifier(scale, scale, 0L, 1500L)).oneShot(-(int) (DeviceConfig.Width / 19.2f), y, 1);
 
@@ -178,7 +178,7 @@ Top Particle Move
  */
 
         x = rand.nextInt(DeviceConfig.Width);
-        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, 2131427450, 1);
+        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, R.id.background_hook, 1);
         oneShotEmitter.setSpeedByComponentsRange(-0.1f, 0.02f, 0.02f, 0.06f).setAcceleration(0.000001f, 30).setInitialRotationRange(0,
                 360).setRotationSpeed(120.0f).setFadeOut(3000).addModifier(new ParticleScaleModifier(scale, scale, 0L, 1500L)).oneShot(x, -(int) (DeviceConfig.Height / 10.8f), 1);
 
@@ -189,7 +189,7 @@ Top Particle Move
         x = rand.nextInt(DeviceConfig.Width);
         // Just below the screen. Example: Height 1080 gives y in 1080..1179.
         y = rand.nextInt((int) (DeviceConfig.Height / 10.8f) + DeviceConfig.Height - DeviceConfig.Height) + DeviceConfig.Height;
-        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, 2131427450, 1);
+        oneShotEmitter = new ParticleEmitter(this, 1, bitmap, 5000L, R.id.background_hook, 1);
         oneShotEmitter.setSpeedByComponentsRange(-0.1f, 0.02f, -0.1f, 0.02f).setAcceleration(0.000001f, 30).setInitialRotationRange(0,
                 360).setRotationSpeed(120.0f).setFadeOut(3000).addModifier(new ParticleScaleModifier(scale, scale, 0L, 1500L)).oneShot(x, y, 1);
 
@@ -203,7 +203,7 @@ Top Particle Move
         int x = mTopText.getWidth();
         x = x <= 0 ? 1 : x;
         x = rand.nextInt(x) + mTopText.getLeft();
-        ParticleEmitter oneShotEmitter = new ParticleEmitter(this, 2, bitmapStar, 1000L, 2131427450, 1);
+        ParticleEmitter oneShotEmitter = new ParticleEmitter(this, 2, bitmapStar, 1000L, R.id.background_hook, 1);
         oneShotEmitter.setSpeedByComponentsRange(-0.1f, 0.1f, -0.1f, 0.1f).setAcceleration(0.000001f, 90).setInitialRotationRange(0,
                 360).setRotationSpeed(120.0f).setFadeOut(2000L).addModifier(new ParticleScaleModifier(0.8f, 0.1f, 0L, 1000L)).oneShot(x, mTopText.getHeight() / 2 + mTopText.getTop(), 2);
     }
@@ -221,8 +221,8 @@ Top Particle Move
         LayoutHelper.INSTANCE.setRelativeParams(mAgeLayout, width, height, 0, top);
         width = (int) (bgWidth / 4.5f);
         height = (int) ((float) width / (drawable != null ? drawable.getIntrinsicWidth() : 0) * (drawable != null ? drawable.getIntrinsicHeight() : 0));
-        mLite.setAttributes(this, width, height, this, getString(R.string.update_text), 2130903073, (width * 0.09f));
-        mPremium.setAttributes(this, width, height, this, getString(R.string.need_latest_update), 2130903070, (width * 0.09f));
+        mLite.setAttributes(this, width, height, this, getString(R.string.update_text), R.array.btn_later_states, (width * 0.09f));
+        mPremium.setAttributes(this, width, height, this, getString(R.string.need_latest_update), R.array.btn_primary_states, (width * 0.09f));
     }
 
     private void setTitleText() {
