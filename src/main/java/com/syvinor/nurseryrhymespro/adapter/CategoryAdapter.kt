@@ -311,17 +311,17 @@ class CategoryAdapter(
                 popupWindow.width, psize * 2
             )
             ResourceManager.helper.setCompoundDrawables(pw_layout.findViewById<CustomTextView>(R.id.down_txt),
-                ResourceManager.helper.getDrawableScaled(context, 2131231810, psize, psize), null, null, null)
+                ResourceManager.helper.getDrawableScaled(context, R.drawable.popup_icon_download, psize, psize), null, null, null)
             LayoutHelper.initParams(pw_layout.findViewById<CustomTextView>(R.id.fav_txt),
                 popupWindow.width, psize * 2
             )
             ResourceManager.helper.setCompoundDrawables(pw_layout.findViewById<CustomTextView>(R.id.fav_txt),
-                ResourceManager.helper.getDrawableScaled(context, 2131231811, psize, psize), null, null, null)
+                ResourceManager.helper.getDrawableScaled(context, R.drawable.popup_icon_favorite, psize, psize), null, null, null)
             LayoutHelper.initParams(pw_layout.findViewById<CustomTextView>(R.id.playlist_txt),
                 popupWindow.width, psize * 2
             )
             ResourceManager.helper.setCompoundDrawables(pw_layout.findViewById<CustomTextView>(R.id.playlist_txt),
-                ResourceManager.helper.getDrawableScaled(context, 2131231809, psize, psize), null, null, null)
+                ResourceManager.helper.getDrawableScaled(context, R.drawable.popup_icon_playlist, psize, psize), null, null, null)
 
             LayoutHelper.initParams(pw_layout.findViewById<CustomTextView>(R.id.cancel_txt),
                 popupWindow.width, psize * 2
@@ -673,7 +673,7 @@ class CategoryAdapter(
                 isFreeVideo = true
                 holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon)
                     .setBackgroundResource(
-                        2131231644
+                        R.drawable.free_ribbon
                     )
                 ViewVisibilityUtils.showHideView(
                     holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon),
@@ -691,7 +691,7 @@ class CategoryAdapter(
             if (!isDownloadPage && !isFreeVideo && (mMetaDatasList[position].isNewVideo)) {
                 holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon)
                     .setBackgroundResource(
-                        2131231201
+                        R.drawable.new_ribbon
                     )
                 ViewVisibilityUtils.showHideView(
                     holder2.itemView.findViewById<ImageView>(R.id.id_bundle_new_ribbon),
@@ -940,11 +940,11 @@ class CategoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): ViewHolder {
         return if (type == HEADER) {
             val v = LayoutInflater.from(parent.context)
-                .inflate(2131623996, parent, false)
+                .inflate(R.layout.adapter_category_header_item, parent, false)
             HeaderViewHolder(v)
         } else {
             val v = LayoutInflater.from(parent.context)
-                .inflate(2131623994, parent, false)
+                .inflate(R.layout.adapter_category_video_item, parent, false)
             // Built with the adapter's context, not the parent's.
             VideoViewHolder(v, context)
         }
