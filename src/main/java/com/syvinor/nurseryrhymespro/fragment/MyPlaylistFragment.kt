@@ -173,7 +173,7 @@ class MyPlaylistFragment : BaseFragment(),
         )
 
 //        btn_shuffel
-        var shuffleIcon: Drawable? = ResourceManager.helper.getDrawable(activity, 2131231580)
+        var shuffleIcon: Drawable? = ResourceManager.helper.getDrawable(activity, R.drawable.shuffle_icon)
 
         val shuffleImgWidth = (0.043 * mRecyclerListViewWidth).toInt()
 
@@ -191,7 +191,7 @@ class MyPlaylistFragment : BaseFragment(),
         requireView().findViewById<ImageView>(R.id.id_shuffle_btn).setOnClickListener(this)
 
 //        playAll btn
-        shuffleIcon = ResourceManager.helper.getDrawable(context, 2131232080)  // Play Icon
+        shuffleIcon = ResourceManager.helper.getDrawable(context, R.drawable.play_all_icon)  // Play Icon
         val playAllWidth = (0.177 * mRecyclerListViewWidth).toInt()
 
         val playAllHeight =
@@ -199,7 +199,7 @@ class MyPlaylistFragment : BaseFragment(),
 
         requireView().findViewById<CustomButtonView>(R.id.playlist_play_all).setAttributes(
             activity, playAllWidth, playAllHeight, this,
-            getString(R.string.play_all_string), 2130903082, 0.36f * playAllHeight
+            getString(R.string.play_all_string), R.array.btn_download_states, 0.36f * playAllHeight
         )
         LayoutHelper.initParams(
             requireView().findViewById(R.id.playlist_play_all),
@@ -270,9 +270,9 @@ class MyPlaylistFragment : BaseFragment(),
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            2131428231 -> {
+            R.id.id_shuffle_btn -> {
                 Logger.log(TAG, " Shuffle Clicked ")
-                SoundManager.playSound(2131886109)
+                SoundManager.playSound(R.raw.sfx_click)
                 // With zero or one item a shuffle cannot change the order, so the click only plays
                 // the sound.
                 if (myPlaylists.size > 1) {
@@ -300,7 +300,7 @@ class MyPlaylistFragment : BaseFragment(),
 
     override fun onTouch(v: View?, event: MotionEvent?) : Boolean {
         when (v?.id) {
-            2131428149 -> when(event?.action) {
+            R.id.id_playlist_recycler_list -> when(event?.action) {
                 MotionEvent.ACTION_UP -> {
                     // shuffleEnd runs 50 ms after the finger lifts, so the recycler finishes its
                     // own handling of ACTION_UP first.
