@@ -171,42 +171,42 @@ object CategoryRepository {
             "Basic" -> {
                 String.format(
                     context.resources
-                        .getString(2131951784), mSubsName
+                        .getString(R.string.subs_plan_name_basic), mSubsName
                 )
             }
 
             "Monthly" -> {
                 String.format(
                     context.resources
-                        .getString(2131951782), mSubsName
+                        .getString(R.string.subs_plan_name_paid), mSubsName
                 )
             }
 
             "Quarterly" -> {
                 String.format(
                     context.resources
-                        .getString(2131951782), mSubsName
+                        .getString(R.string.subs_plan_name_paid), mSubsName
                 )
             }
 
             "Yearly" -> {
                 String.format(
                     context.resources
-                        .getString(2131951782), mSubsName
+                        .getString(R.string.subs_plan_name_paid), mSubsName
                 )
             }
 
             "Half Yearly" -> {
                 String.format(
                     context.resources
-                        .getString(2131951782), mSubsName
+                        .getString(R.string.subs_plan_name_paid), mSubsName
                 )
             }
 
             else -> {
                 String.format(
                     context.resources
-                        .getString(2131951785), mSubsName
+                        .getString(R.string.subs_plan_name_other), mSubsName
                 )
             }
         }
