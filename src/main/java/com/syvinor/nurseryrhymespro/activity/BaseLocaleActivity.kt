@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import app.layout.LocaleHelper
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Re-applies the locale from ActiveUserType.getLocaleLanguage() on configuration change, on resume
@@ -28,15 +29,15 @@ abstract class BaseLocaleActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // The refresh runs only when these values differ, so an unchanged locale costs nothing.
-        if (getString(2131952055) != ActiveUserType.getLocaleLanguage()) {
+        if (getString(R.string.locale_language) != ActiveUserType.getLocaleLanguage()) {
             Logger.debug(
                 "LocaleBaseActivity",
-                "locale called " + getString(2131952055) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
+                "locale called " + getString(R.string.locale_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
             )
             LocaleHelper.refreshLocale(this, ActiveUserType.getLocaleLanguage())
             Logger.debug(
                 "LocaleBaseActivity",
-                "locale called after " + getString(2131952055) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
+                "locale called after " + getString(R.string.locale_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
             )
         }
     }
@@ -73,15 +74,15 @@ abstract class BaseLocaleActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        if (getString(2131952055) != ActiveUserType.getLocaleLanguage()) {
+        if (getString(R.string.locale_language) != ActiveUserType.getLocaleLanguage()) {
             Logger.debug(
                 "LocaleBaseActivity",
-                "locale called " + getString(2131952055) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
+                "locale called " + getString(R.string.locale_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
             )
             LocaleHelper.refreshLocale(this, ActiveUserType.getLocaleLanguage())
             Logger.debug(
                 "LocaleBaseActivity",
-                "locale called after " + getString(2131952055) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
+                "locale called after " + getString(R.string.locale_language) + " --Lan-- " + ActiveUserType.getLocaleLanguage()
             )
         }
         // The locale is corrected before super.onResume() runs.
