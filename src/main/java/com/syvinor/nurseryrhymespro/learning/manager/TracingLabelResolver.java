@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
+import com.syvinor.nurseryrhymespro.R;
 
 final class TracingLabelResolver extends Lambda implements Function1 {
 
@@ -28,15 +29,15 @@ final class TracingLabelResolver extends Lambda implements Function1 {
         int string;
         Intrinsics.checkNotNullParameter(obj, "obj");
         if (PackUtil.Companion.isNumberActivity(obj.getType(), obj.getTracingType())) {
-            string = 2131886149;
+            string = R.raw.trace_audio_number;
         } else if (PackUtil.Companion.isShapeActivity(obj.getType(), obj.getTracingType())) {
-            string = 2131886150;
+            string = R.raw.trace_audio_shape;
         } else if (PackUtil.Companion.isTracingWordActivity(obj) && PackUtil.Companion.isTracingWordNumberActivity(obj)) {
-            string = 2131886151;
+            string = R.raw.trace_audio_word_number;
         } else if (PackUtil.Companion.isTracingLinkedObjActivity(obj)) {
-            string = 2131886150;
+            string = R.raw.trace_audio_shape;
         } else {
-            string = 2131886148;
+            string = R.raw.trace_audio_letter;
         }
         return Integer.valueOf(string);
     }
