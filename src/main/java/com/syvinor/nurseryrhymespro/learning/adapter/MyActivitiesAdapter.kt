@@ -18,6 +18,7 @@ import com.syvinor.nurseryrhymespro.learning.model.MyActivitiesItems
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import listener.ItemClickListener
 import common.ShapeDrawableFactory
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Lists the rows in l. Each row shows a name, a timestamp, a thumbnail and a 0–3 star rating, and
@@ -70,7 +71,7 @@ class MyActivitiesAdapter(
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(ViewIds.badge), true)
                 // Each rating level uses its own badge image. The stars' enabled flags decide
                 // which of them look filled.
-                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(2131231510)
+                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(R.drawable.badge_3_stars)
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star1)?.isEnabled = true
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star2)?.isEnabled = true
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star3)?.isEnabled = true
@@ -78,7 +79,7 @@ class MyActivitiesAdapter(
             2 -> {
                 // 2 stars
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(ViewIds.badge), true)
-                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(2131231511)
+                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(R.drawable.badge_2_stars)
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star1)?.isEnabled = true
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star2)?.isEnabled = true
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star3)?.isEnabled = false
@@ -86,7 +87,7 @@ class MyActivitiesAdapter(
             1 -> {
                 // 1 star
                 ViewVisibilityUtils.showInvisibleView(holder.itemView.findViewById<ImageView>(ViewIds.badge), true)
-                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(2131231512)
+                holder.itemView.findViewById<ImageView>(ViewIds.badge)?.setImageResource(R.drawable.badge_1_star)
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star1)?.isEnabled = true
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star2)?.isEnabled = false
                 holder.itemView.findViewById<StateListImageView>(ViewIds.star3)?.isEnabled = false
@@ -111,7 +112,7 @@ class MyActivitiesAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Passing parent with attachToRoot false gives the view the parent's layout params but
         // leaves attaching to RecyclerView.
-        var view = (mInflater ?: LayoutInflater.from(context)).inflate(2131624005, parent, false)
+        var view = (mInflater ?: LayoutInflater.from(context)).inflate(R.layout.adapter_my_activities_item, parent, false)
         return MyActivitiesViewHolder(view!!)
     }
 
@@ -130,7 +131,7 @@ class MyActivitiesAdapter(
         // initialize width and height of the item view
         mViewHeight = height
         val resourceType = TypedValue()
-        context.getResources().getValue(2131492866, resourceType, true)
+        context.getResources().getValue(R.integer.my_activity_item_ratio, resourceType, true)
         val ratio: Float = resourceType.getFloat()
         val desiredWidth = mViewHeight * ratio
         // Width = height × the float resource × DeviceRatio. For example, 300 × 1.2 × 2.0 = 720.
