@@ -54,7 +54,7 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
 
     public void SetLayoutParam(Context context, ArrayList<String> imageList, int catId) {
         try {
-            Drawable logoDrawable = ContextCompat.getDrawable(context, 2131231646);
+            Drawable logoDrawable = ContextCompat.getDrawable(context, R.drawable.cb_header_logo);
             // Logo width depends on aspect ratio: 67% by default, 60% below 1.5 and 57.5% above
             // 2.0. For example, Width 1920 with ratio 2.1 gives 1104.
             int width = (int) (DeviceConfig.Width * 0.67f);
@@ -94,7 +94,7 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
 
                     // This is true for every catId except 1.
                     if (catId == 0 || catId != 1) {
-                        drawable = ContextCompat.getDrawable(context, 2131231160);
+                        drawable = ContextCompat.getDrawable(context, R.drawable.header_back_btn);
                     }
 
                     // The icon is 65% of a seventh of the screen height. For example, Height 1080
@@ -134,9 +134,9 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
                     // reaching here (only 2) shows the option label.
                     if (catId == 1) {
                         if (ActiveUserType.isParentMode()) {
-                            drawable = ContextCompat.getDrawable(context, 2131231663);
+                            drawable = ContextCompat.getDrawable(context, R.drawable.cb_header_cancel_icon);
                         } else {
-                            drawable = ContextCompat.getDrawable(context, 2131231658);
+                            drawable = ContextCompat.getDrawable(context, R.drawable.cb_header_buy_icon);
                         }
                         if (ActiveUserType.isParentMode()) {
                             option = getResources().getString(R.string.cancel);
@@ -144,7 +144,7 @@ public class CommonHeaderView extends RelativeLayout implements View.OnClickList
                             option = getResources().getString(R.string.buy_now);
                         }
                     } else {
-                        drawable = ContextCompat.getDrawable(context, 2131231558);
+                        drawable = ContextCompat.getDrawable(context, R.drawable.cb_header_option_icon);
                         option = getResources().getString(R.string.option);
                     }
                     CustomTextView cancelText = new CustomTextView(context);
