@@ -23,6 +23,7 @@ import app.layout.LayoutHelper
 import app.resources.ViewIds
 import app.ui.ResourceManager
 import app.ui.ShapeDrawables
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Each row kind has single, top, middle and bottom variants, so only the rows at the ends of the
@@ -61,7 +62,7 @@ class PrefAdapter(
         val pressedColor =
             ColorUtils.compositeColors(
                 ColorUtils.setAlphaComponent(
-                    ResourceManager.helper.getColor(context, 2131100332),
+                    ResourceManager.helper.getColor(context, R.color.pref_pressed_tint),
                     80,
                 ),
                 -0x1,
@@ -203,7 +204,7 @@ class PrefAdapter(
             TYPE_SWITCH_BOTTOM,
                 -> {
                 // switch item layout
-                val view = inflater.inflate(2131624012, parent, false)
+                val view = inflater.inflate(R.layout.adapter_pref_switch_item, parent, false)
                 SwitchViewHolder(viewType, view)
             }
 
@@ -213,13 +214,13 @@ class PrefAdapter(
             TYPE_VALUE_BOTTOM,
                 -> {
                 // value item layout
-                val view = inflater.inflate(2131624009, parent, false)
+                val view = inflater.inflate(R.layout.adapter_pref_value_item, parent, false)
                 ValueViewHolder(viewType, view)
             }
 
             else -> {
                 // default item layout
-                val view = inflater.inflate(2131624010, parent, false)
+                val view = inflater.inflate(R.layout.adapter_pref_default_item, parent, false)
                 DefaultViewHolder(viewType, view)
             }
         }
