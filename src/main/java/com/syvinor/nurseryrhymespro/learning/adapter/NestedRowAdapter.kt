@@ -56,9 +56,9 @@ class NestedRowAdapter(
         0, 1, 0, 2, 2, 0, 0, 1, 0, 0, 2, 0
     )
     val patternArrayDraw: Array<Int> = arrayOf(
-        2131231797,
-        2131231798,
-        2131231799
+        R.drawable.row_pattern_1,
+        R.drawable.row_pattern_2,
+        R.drawable.row_pattern_3
     )
 
     override fun onBindViewHolder(holder: NestedRowViewHolder, position: Int) {
@@ -76,7 +76,7 @@ class NestedRowAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NestedRowViewHolder {
-        val view = LayoutInflater.from(parent.getContext()).inflate(2131624196, parent, false)
+        val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nested_row_item, parent, false)
         val created = NestedRowViewHolder(view, scrollStateHolder, listener)
         created.onCreated()
         return created
