@@ -522,7 +522,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 onStop();
             }
         }
-        SoundService.Companion.playSound(getApplicationContext(), 2131886106);
+        SoundService.Companion.playSound(getApplicationContext(), R.raw.sfx_close);
         // Downloads are stopped on back as well as in onDestroy.
         FileDownloadService.Companion.stop(this);
         finish();
@@ -672,7 +672,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
 
     @Override
     public void onRightEndIconClicked() {
-        SoundManager.playSound(2131886109);
+        SoundManager.playSound(R.raw.sfx_click);
         // Both right icons open the parental screen with request 1802. onActivityResult acts on
         // 1802 only as a result code for request 20192.
         NavigationManager.getInstance().setParentalActivity(this, false, 1802);
@@ -680,13 +680,13 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
 
     @Override
     public void onRightIconClicked() {
-        SoundManager.playSound(2131886109);
+        SoundManager.playSound(R.raw.sfx_click);
         NavigationManager.getInstance().setParentalActivity(this, false, 1802);
     }
 
     @Override
     public void onRightStartIconClicked() {
-        SoundManager.playSound(2131886109);
+        SoundManager.playSound(R.raw.sfx_click);
         AnalyticsTracker.Companion.getInstance().setEventName("Learning_UI_Action").setId("My Activity").setCategory("Fun Learning").startTracking();
         NavigationManager.getInstance().setMyActivities(this);
     }
