@@ -218,7 +218,7 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
         }
 
         setType3SupportView(mActObj)
-        SoundService.playSound(context, 2131886124)
+        SoundService.playSound(context, R.raw.sfx_tracing_start)
         // Type 3 and the objects listed in doNotAnimate appear at full size without the zoom-in.
         if (mActObj.charObjs!![0].spriteActionsType != 3 && !doNotAnimate()) {
             zoomAnimation(findViewById(R.id.left_img))
@@ -1361,14 +1361,14 @@ class TracingActionView : RelativeLayout, PlayerManager.PlayerStateListener,
                 DeviceConfig.Height / 2 - height / 2, 0, 0, 0, 0, 0, 0
             )
         } else if (currentObj.tracingObject == "h") {
-            val shadowSize = BitmapLoader.getResourceBounds(context, 2131231181)
+            val shadowSize = BitmapLoader.getResourceBounds(context, R.drawable.tracing_shadow)
             // The shadow sits under the right object. Its top is the object's centred top plus
             // height / 1.28, and its left is mLeft + half the content width + 1/8.33 of that half,
             // e.g. 160 + 800 + 96 = 1056.
             val shadowWidth = (totalWidth * 0.45f / 1.4f).toInt()
             val shadowHeight = (shadowWidth.toFloat() / shadowSize.first * shadowSize.second).toInt()
             findViewById<ImageView>(R.id.support_view_1)?.setImageBitmap(
-                BitmapLoader.decodeResource(context, 2131231181, shadowWidth, shadowHeight)
+                BitmapLoader.decodeResource(context, R.drawable.tracing_shadow, shadowWidth, shadowHeight)
             )
             val bounds = getBounds(findViewById(R.id.right_img)) ?: return
             val objectWidth = totalWidth * 0.45f
