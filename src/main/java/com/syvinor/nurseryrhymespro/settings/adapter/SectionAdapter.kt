@@ -24,6 +24,7 @@ import com.syvinor.nurseryrhymespro.utility.DeviceConfig
 import logging.Logger
 
 import java.util.Locale
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * setItemHeight must be called before any holder is created. Holders read itemHeight only in init,
@@ -73,7 +74,7 @@ class SectionAdapter(
         viewType: Int,
     ): RecyclerView.ViewHolder {
         // grid item layout
-        val view = inflater.inflate(2131624011, parent, false)
+        val view = inflater.inflate(R.layout.adapter_section_item, parent, false)
         return SectionViewHolder(view)
     }
 
@@ -89,7 +90,7 @@ class SectionAdapter(
             // gridHeight zero.
             val gridHeight =
                 ResourceManager.helper
-                    .getDrawable(context, 2131231930)
+                    .getDrawable(context, R.drawable.card_enabled_bg)
                     ?.intrinsicHeight ?: 0
 
             Logger.log(
@@ -164,7 +165,7 @@ class SectionAdapter(
             itemView.findViewById<ImageView>(ViewIds.innerBG).background =
                 ShapeDrawables.factory.createRoundedFromRes(
                     context,
-                    2131100607,
+                    R.color.settings_grid_inner_bg,
                     gridHeight * 0.16f,
                     ShapeDrawables.ShapeFactory.CornerType.ALL,
                 )
