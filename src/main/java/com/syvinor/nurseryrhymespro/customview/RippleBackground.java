@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig;
 
 import java.util.ArrayList;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Layout that centres a mic image over rippleAmount white circles that grow and fade while the
@@ -81,7 +82,7 @@ public class RippleBackground extends RelativeLayout implements View.OnClickList
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        Drawable imageDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), 2131231198);
+        Drawable imageDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.mic_ripple_icon);
         // Icon height is screen height / 8.6, and the width keeps the drawable's aspect ratio. For
         // example, a height of 1080 gives 125 px; with a 200×160 drawable the width is 125 / 200 ×
         // 160 = 100 px.
@@ -192,9 +193,9 @@ public class RippleBackground extends RelativeLayout implements View.OnClickList
     public void setText(boolean isListen) {
         String mLabelStr;
         if (isListen) {
-            mLabelStr = getContext().getString(2131952317);
+            mLabelStr = getContext().getString(R.string.voice_listening);
         } else {
-            mLabelStr = getContext().getString(2131952318);
+            mLabelStr = getContext().getString(R.string.voice_tap_to_speak);
         }
         mMicTxt.setText(mLabelStr);
     }
