@@ -263,11 +263,11 @@ class LearnThumbAdapter(
 
                 when {
                     obj is LActFreeDrawObj && i == 0 -> {
-                        SoundService.playSound(context.applicationContext, 2131886107)
+                        SoundService.playSound(context.applicationContext, R.raw.sfx_icon_tap)
                     }
                     obj is LearnActivityObj || PackUtil.isCBPack(packType) || PackUtil.isFreeDrawPack(packType) ->
-                        SoundService.playSound(context.applicationContext, 2131886109)
-                    else -> SoundService.playSound(context.applicationContext, 2131886138)
+                        SoundService.playSound(context.applicationContext, R.raw.sfx_click)
+                    else -> SoundService.playSound(context.applicationContext, R.raw.sfx_select)
                 }
 
                 // Selectable tiles reach the listener through setSelPos. Non-selectable ones call
