@@ -97,7 +97,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
             mButtonHeight,
             this,
             getString(R.string.spotify_connect_btn),
-            2130903078,
+            R.array.btn_ads_states,
             mButtonWidth * 0.075f
         )
 
@@ -109,7 +109,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
                 .setAlpha(1.0f)
             val mButton = requireView().findViewById<CustomButtonView>(ViewIds.id_app_btn)
 
-            mButton?.setAttributes(hostActivity, mButtonWidth, mButtonHeight, this, getString(R.string.spotify_connect_btn), 2130903078,
+            mButton?.setAttributes(hostActivity, mButtonWidth, mButtonHeight, this, getString(R.string.spotify_connect_btn), R.array.btn_ads_states,
                 mButtonWidth * 0.075f)
 
              requireView().findViewById<CustomTextView>(ViewIds.id_app_install_msg).visibility = View.GONE
@@ -124,7 +124,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
                 mButtonHeight,
                 null,
                 getString(R.string.spotify_connect_btn),
-                2130903078,
+                R.array.btn_ads_states,
                 mButtonWidth * 0.075f
             )
 
