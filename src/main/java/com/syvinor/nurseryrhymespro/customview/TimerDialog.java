@@ -288,9 +288,9 @@ public class TimerDialog extends RelativeLayout implements AppTimer.TimerListene
                 .getIntrinsicHeight());
 
         mStart.setAttributes(view.getContext(), mWidthPerDrawable, mHeightperDrawble,
-                this, view.getContext().getString(R.string.txt_start), 2130903045, (mWidthPerDrawable * 0.1F));
+                this, view.getContext().getString(R.string.txt_start), R.array.btn_timer_start_states, (mWidthPerDrawable * 0.1F));
         mStop.setAttributes(view.getContext(), mWidthPerDrawable, mHeightperDrawble,
-                this, view.getContext().getString(R.string.txt_stop), 2130903070, (mWidthPerDrawable * 0.1F));
+                this, view.getContext().getString(R.string.txt_stop), R.array.btn_primary_states, (mWidthPerDrawable * 0.1F));
 
         ImageButton close_btn = ((ImageButton) view.findViewById(R.id.close_btn));
         view.findViewById(R.id.close_btn).setOnClickListener(CloseBtnClicked);
