@@ -677,7 +677,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                                 topImage!!.setImageResource(R.drawable.particle_bg_with_border)
 
                                 bottomImage = ImageView(context)
-                                bottomImage!!.setBackgroundResource(2131230872)
+                                bottomImage!!.setBackgroundResource(R.drawable.matching_bottom_bg)
 
                                 centerAnimTxt = CustomTextView(context)
                                 // Caption text is 7% of the device height.
@@ -1271,7 +1271,7 @@ class MatchingGameFragment2 : BaseFragment2(), View.OnTouchListener,
                     fragment.centerAnimImg!!.startAnimation(
                         AnimationUtils.loadAnimation(
                             fragment.activity,
-                            2130771985
+                            R.anim.card_flip_right_out
                         )
                     )
 
