@@ -44,6 +44,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Lists pack groups as vertical rows of nested items and passes item clicks to the host activity.
@@ -102,7 +103,7 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131624236, container, false);
+        return inflater.inflate(R.layout.fragment_learn_pack, container, false);
     }
 
     @Override
@@ -248,7 +249,7 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
                     int lang_gradient_color;
                     if (activity != null) {
                         lang_gradient_color = ContextCompat.getColor(activity.getApplicationContext(), LanguageVO.getInstance().mLangGradientColor);
-                        fragment.showSnackBar(fragment.getString(2131952264), lang_gradient_color, 2000);
+                        fragment.showSnackBar(fragment.getString(R.string.err_offline), lang_gradient_color, 2000);
                     }
 
                 });
