@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.View;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Grows a line from the start point toward the end point, with a hand image at its tip, one step
@@ -37,7 +38,7 @@ public final class HelpLineView extends View {
     public HelpLineView(Context context) {
         super(context);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth((float)this.getResources().getDimension(2131165428) / 2);
+        this.paint.setStrokeWidth((float)this.getResources().getDimension(R.dimen.help_line_stroke) / 2);
         this.paint.setAntiAlias(true);
         this.paint.setColor(-1);
     }
@@ -55,7 +56,7 @@ public final class HelpLineView extends View {
         this.matrix = new Matrix();
         this.mAnimLinePathMeasure = new PathMeasure(animPath, false);
         this.mLength = this.mAnimLinePathMeasure.getLength();
-        this.mHandBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), 2131231194), handImageWidth, handImageHeight, true);
+        this.mHandBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.help_hand), handImageWidth, handImageHeight, true);
         // The hand's left edge sits a quarter of its width left of the tip. An 80 px hand spans
         // tip-20 to tip+60.
         this.mBitmapOffSetX = handImageWidth / 4;
