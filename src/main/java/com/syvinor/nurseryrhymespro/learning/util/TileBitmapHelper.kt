@@ -233,7 +233,7 @@ object TileBitmapHelper {
     }
 
 
-    fun tiles(context: Context, color: Int, newBitmap: Bitmap, isCustomFont: Boolean = false, drawable: Int = 2131231197, isLearn: Boolean = true): BitmapDrawable? {
+    fun tiles(context: Context, color: Int, newBitmap: Bitmap, isCustomFont: Boolean = false, drawable: Int = R.drawable.tile_mask, isLearn: Boolean = true): BitmapDrawable? {
         semiAlpha = false
         return processingBitmap(context, drawable, newBitmap, color, isLearn, isCustomFont)
     }
