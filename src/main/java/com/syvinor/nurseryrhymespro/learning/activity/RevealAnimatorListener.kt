@@ -10,6 +10,7 @@ import com.syvinor.nurseryrhymespro.learning.model.LActTracingObj
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.utility.RegexValidator
 import java.lang.ref.WeakReference
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Listener for a circular reveal. When isFirst is true it hides the alphabet and starts the second
@@ -61,7 +62,7 @@ class RevealAnimatorListener(
                 bgView?.setBackgroundColor(
                     RegexValidator.INSTANCE.returnValidColor(
                         pack.bgColor, ContextCompat.getColor(
-                            activity, 2131099990
+                            activity, R.color.learn_default_bg
                         )
                     )
                 )
