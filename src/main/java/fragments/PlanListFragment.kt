@@ -143,7 +143,7 @@ class PlanListFragment : BaseFragment2() {
             buy.setBackgroundResource(util.getBuyResId(type))
             buy.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.2f)
             buy.setOnClickListener {
-                SoundService.playSound(context, 2131886109)
+                SoundService.playSound(context, R.raw.sfx_click)
                 @Suppress("UNCHECKED_CAST")
                 (activity as? ItemClickListener<SubsProductObj>)?.onItemClick(it.id, holder.adapterPosition, product)
             }
