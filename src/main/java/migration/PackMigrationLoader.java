@@ -38,6 +38,7 @@ import java.util.Set;
 import com.google.gson.Gson;
 
 import kotlin.text.StringsKt;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Background loader that moves packs and saved work from the old directory layout into the
@@ -434,7 +435,7 @@ public final class PackMigrationLoader extends AsyncTaskLoader<Object> {
         if (oldGameDir.exists() || oldColorPackDir.exists() || savedColoringDir.exists() || savedDrawingDir.exists()) {
             // The migration map comes from a bundled raw resource; a null parse result skips all
             // migration.
-            LearningMigration learningMigration = (LearningMigration) new Gson().fromJson(LanguageDataLoader.INSTANCE.loadJSONFromRaw(getContext(), 2131886139), LearningMigration.class);
+            LearningMigration learningMigration = (LearningMigration) new Gson().fromJson(LanguageDataLoader.INSTANCE.loadJSONFromRaw(getContext(), R.raw.learning_migration), LearningMigration.class);
             if (learningMigration != null) {
                 String plistData = PlistManager.getInstance().readPlistDataFromFile(getContext(), PlistManager.getInstance().mPlistFileName);
                 // Game pack migration needs non-empty plist data and an existing old game
