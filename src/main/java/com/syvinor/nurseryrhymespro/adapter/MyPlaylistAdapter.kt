@@ -186,7 +186,7 @@ class MyPlaylistAdapter(
         holder.itemView.findViewById<ImageView>(ViewIds.id_drag).visibility =
             if (mMyPlaylist.size > 1) View.VISIBLE else View.GONE
         holder.itemView.findViewById<ImageView>(ViewIds.id_close).setOnClickListener {
-            SoundManager.playSound(2131886109)
+            SoundManager.playSound(R.raw.sfx_click)
             // Taps within one second of the last accepted tap are dropped. The sound plays before
             // this check, so every tap is heard.
             if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
