@@ -285,7 +285,7 @@ class MatchingGameFragment : BaseFragment2(), View.OnTouchListener, GameResultLi
         topImage!!.setImageResource(R.drawable.particle_bg_with_border)
         topImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
         bottomImage = ImageView(context)
-        bottomImage!!.setBackgroundResource(2131230872)
+        bottomImage!!.setBackgroundResource(R.drawable.matching_bottom_bg)
         bottomImage!!.scaleType = ImageView.ScaleType.CENTER_CROP
         centerAnimImg = ImageView(context)
         centerAnimImg!!.visibility = View.INVISIBLE
