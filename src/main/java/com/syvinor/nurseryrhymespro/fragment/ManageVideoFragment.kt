@@ -667,7 +667,7 @@ class ManageVideoFragment :
         // Only the drawable's intrinsic size is used, to give the show/hide buttons its aspect
         // ratio.
         val downArrow: Drawable? =
-            ContextCompat.getDrawable(requireActivity(), 2131231334)
+            ContextCompat.getDrawable(requireActivity(), R.drawable.show_hide_down_arrow)
         mParentParamsLytHeight = (DeviceConfig.Height * 0.17).toInt()
         mHideBtnHeight = (mParentParamsLytHeight!! * 0.35).toInt()
         if (DeviceConfig.DeviceRatio < 1.5) {
