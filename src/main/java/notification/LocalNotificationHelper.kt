@@ -334,7 +334,7 @@ class LocalNotificationHelper : DialogButtonListener,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
-        val notificationId: String = AppController.getInstance().getString(2131951916)
+        val notificationId: String = AppController.getInstance().getString(R.string.notification_channel_id)
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         var bigPictureStyle: NotificationCompat.BigPictureStyle = NotificationCompat.BigPictureStyle()
         if (!AppUtils.isNullOrEmpty(imageUrl)) {
