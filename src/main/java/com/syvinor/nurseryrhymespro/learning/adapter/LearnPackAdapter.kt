@@ -19,6 +19,7 @@ import com.syvinor.nurseryrhymespro.learning.model.LearnPackObj
 import com.syvinor.nurseryrhymespro.learning.util.PackUtil
 import com.syvinor.nurseryrhymespro.user.ActiveUserType
 import com.syvinor.nurseryrhymespro.utility.DeviceConfig
+import com.syvinor.nurseryrhymespro.R
 
 /**
  * Pack cells are all sized from the screen width once, when the adapter is built.
@@ -38,7 +39,7 @@ class LearnPackAdapter(val listener: ItemClickListener<LearnPackObj>?) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LearnPackViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131623998, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_learn_pack_item, parent, false)
         return LearnPackViewHolder(view)
     }
 
