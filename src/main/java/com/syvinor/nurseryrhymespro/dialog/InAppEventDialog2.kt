@@ -121,7 +121,7 @@ class InAppEventDialog2
 
     override fun onClick(view: View) {
         // Plays for every click, including the frame, before checking which view was clicked.
-        SoundManager.playSound(2131886109)
+        SoundManager.playSound(R.raw.sfx_click)
         // Only the close button dismisses; a click on the frame only plays the sound.
         when (view.id) {
             R.id.id_close_btn -> {
