@@ -86,7 +86,7 @@ class DemoFreeDrawFragment : LearnDemoFragment() {
                     ?.canShowIndicator(false)
                     ?.canShowDots(false)
                     // The stroke size is the same either way
-                    ?.setStrokeSize(if (resources.getBoolean(2131034118)) 10 else 10)
+                    ?.setStrokeSize(if (resources.getBoolean(R.bool.is_mobile)) 10 else 10)
                     ?.postInit(null)
             } else {
                 // The tracing view is hidden and destroyed before the image loads, so only one of
