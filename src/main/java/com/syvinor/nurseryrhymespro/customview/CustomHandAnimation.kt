@@ -133,7 +133,7 @@ class CustomHandAnimation : RelativeLayout, ViewTreeObserver.OnGlobalLayoutListe
     fun setParams(view: View) {
         this.background = ContextCompat.getDrawable(
             context,
-            2131230866
+            R.drawable.help_overlay_bg
         )
 
         // Asynchronous, so loadBitmapFromView below falls back to the view's own width, height and
