@@ -19,6 +19,7 @@ import androidx.core.widget.TextViewCompat;
 import listener.ButtonClickListener;
 
 import app.layout.LayoutHelper;
+import com.syvinor.nurseryrhymespro.R;
 
 /**
  * Button that swaps between two drawables on press and nudges its label down. Touch handling
@@ -79,7 +80,7 @@ public class CustomButtonView extends RelativeLayout implements View.OnTouchList
         LayoutHelper.INSTANCE.setRelativeLayoutParams(imageView, mButtonWidth, mButtonHeight);
 
         textView = new CustomTextView(mContext);
-        TextViewCompat.setTextAppearance(textView, 2132017445);
+        TextViewCompat.setTextAppearance(textView, R.style.ButtonLabelText);
         textView.setGravity(Gravity.CENTER);
         addView(textView);
 
