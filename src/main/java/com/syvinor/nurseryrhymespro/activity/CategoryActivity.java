@@ -512,7 +512,7 @@ public class CategoryActivity extends AppBaseActivity implements PublishListener
         if (requestCode == 20192 && resultCode == 1802) {
             Logger.debug(TAG, "Category Activity welcomeNxtScreenCode " + resultCode
                     + " resultCode inside PARENT_LOGIN_SCREEN_RESULT_CODE");
-            ((CategoryFragment) currentCatFragment).parentalResult(2131428099);
+            ((CategoryFragment) currentCatFragment).parentalResult(R.id.id_manage_video_btn);
             return;
         }
         if (resultCode == 202) {
