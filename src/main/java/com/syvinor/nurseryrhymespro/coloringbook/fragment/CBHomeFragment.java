@@ -246,7 +246,7 @@ public class CBHomeFragment extends BaseFragment2 implements DialogButtonListene
         // one. They are re-enabled when the animation ends.
         if (mIconLayout != null) mIconLayout.enable(false);
         Logger.log("cbhomefrag onIconClicked", "::" + index);
-        SoundManager.playSound(2131886107);
+        SoundManager.playSound(R.raw.sfx_icon_tap);
     }
 
     @Override
