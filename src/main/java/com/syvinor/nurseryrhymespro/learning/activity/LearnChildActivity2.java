@@ -166,12 +166,11 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
 
     private final void init() {
         _mTmpLearnBaseUrl = AppDataStore.getInstance().getmBaseLearningUrl();
-        int common_header_layout = ViewIds.common_header_layout;
-        CommonHeaderBlur commonHeaderBlur = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         if (commonHeaderBlur != null) {
             commonHeaderBlur.setLeftIconVisibility(R.drawable.common_header_back);
         }
-        CommonHeaderBlur commonHeaderBlur2 = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur2 = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         if (commonHeaderBlur2 != null) {
             commonHeaderBlur2.setRightIconVisibility(R.drawable.common_header_parental, R.drawable.common_header_my_act);
         }
@@ -203,9 +202,8 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
     @SuppressLint("ResourceType")
     private final void initAnimViews() {
         ViewVisibilityUtils.showHideView((ProgressWheel) findViewById(ViewIds.progress), true);
-        int titleAnimView = ViewIds.titleAnimView;
-        ViewVisibilityUtils.showHideView((LearningTitleAnimView) findViewById(titleAnimView), false);
-        LearningTitleAnimView titleView = (LearningTitleAnimView) findViewById(titleAnimView);
+        ViewVisibilityUtils.showHideView((LearningTitleAnimView) findViewById(ViewIds.titleAnimView), false);
+        LearningTitleAnimView titleView = (LearningTitleAnimView) findViewById(ViewIds.titleAnimView);
         if (titleView != null) {
             LearningTitleAnimView titleWithCallback = titleView.setCallback(this);
             if (titleWithCallback != null) {
@@ -221,12 +219,10 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             }
         }
         if (isVideoAnimationEnabled) {
-            int videoView = ViewIds.videoView;
-            ViewVisibilityUtils.showHideView((ZoomPlayerView_v2) findViewById(videoView), true);
+            ViewVisibilityUtils.showHideView((ZoomPlayerView_v2) findViewById(ViewIds.videoView), true);
             ViewVisibilityUtils.showInvisibleView((OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler), false);
-            int common_header_layout = ViewIds.common_header_layout;
-            ViewVisibilityUtils.showInvisibleView((CommonHeaderBlur) findViewById(common_header_layout), false);
-            View commonHeader = findViewById(common_header_layout);
+            ViewVisibilityUtils.showInvisibleView((CommonHeaderBlur) findViewById(ViewIds.common_header_layout), false);
+            View commonHeader = findViewById(ViewIds.common_header_layout);
             if (commonHeader != null) {
                 // Hide the header parts until the intro video has finished
                 commonHeader.post(() -> {
@@ -235,23 +231,23 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                     // The posted task may run after the activity is gone, so it does nothing once
                     // the activity is destroyed or finishing.
                     if (!learnChildActivity2.isDestroyed() && !LearnChildActivity2.this.isFinishing()) {
-                        View view = LearnChildActivity2.this.findViewById(common_header_layout);
+                        View view = LearnChildActivity2.this.findViewById(ViewIds.common_header_layout);
                         ImageView imageView = view != null ? (ImageView) view.findViewById(ViewIds.id_ch_back) : null;
                         if (imageView != null) {
                             imageView.setAlpha(0.0f);
                         }
-                        View findViewById = LearnChildActivity2.this.findViewById(common_header_layout);
+                        View findViewById = LearnChildActivity2.this.findViewById(ViewIds.common_header_layout);
                         ImageView imageView2 = findViewById != null ? (ImageView) findViewById.findViewById(ViewIds.id_ch_logo) : null;
                         if (imageView2 != null) {
-                            View findViewById2 = LearnChildActivity2.this.findViewById(common_header_layout);
+                            View findViewById2 = LearnChildActivity2.this.findViewById(ViewIds.common_header_layout);
                             imageView2.setTranslationY(-(findViewById2 != null ? findViewById2.getHeight() : 0));
                         }
-                        View findViewById3 = LearnChildActivity2.this.findViewById(common_header_layout);
+                        View findViewById3 = LearnChildActivity2.this.findViewById(ViewIds.common_header_layout);
                         LinearLayout linearLayout = findViewById3 != null ? (LinearLayout) findViewById3.findViewById(ViewIds.id_ch_right) : null;
                         if (linearLayout != null) {
                             linearLayout.setAlpha(0.0f);
                         }
-                        View findViewById4 = LearnChildActivity2.this.findViewById(common_header_layout);
+                        View findViewById4 = LearnChildActivity2.this.findViewById(ViewIds.common_header_layout);
                         LinearLayout linearLayout2 = findViewById4 != null ? (LinearLayout) findViewById4.findViewById(ViewIds.id_ch_right_start) : null;
                         if (linearLayout2 != null) {
                             linearLayout2.setAlpha(0.0f);
@@ -267,7 +263,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
             // MediaPlayer.create returns null when the sound cannot be prepared, so every later
             // use checks mIntroSoundMP for null.
             this.mIntroSoundMP = MediaPlayer.create(this, videoView2);
-            ZoomPlayerView_v2 zoomPlayerView = (ZoomPlayerView_v2) findViewById(videoView);
+            ZoomPlayerView_v2 zoomPlayerView = (ZoomPlayerView_v2) findViewById(ViewIds.videoView);
             if (zoomPlayerView != null) {
                 ZoomPlayerView_v2 zoomPlayerView2 = zoomPlayerView.zoom();
                 if (zoomPlayerView2 != null) {
@@ -291,7 +287,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 // nothing until the intro ends.
                 commonHeaderBlur.setCallbackListener(this);
             }
-            LearningTitleAnimView learningTitleAnimView = (LearningTitleAnimView) findViewById(titleAnimView);
+            LearningTitleAnimView learningTitleAnimView = (LearningTitleAnimView) findViewById(ViewIds.titleAnimView);
             if (learningTitleAnimView != null) {
                 learningTitleAnimView.startAnimation(false);
             }
@@ -304,22 +300,21 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         // a phone with ratio 1.8 gives top 162 and bottom 24.
         double top = DeviceConfig.DeviceRatio > 2.0d ? 0.17d : DisplayHelper.INSTANCE.isTablet() ? 0.125d : 0.15d;
         LayoutHelper layoutHelper = LayoutHelper.INSTANCE;
-        int mainRecycler = ViewIds.mainRecycler;
-        layoutHelper.padding((OrientationAwareRecyclerView) findViewById(mainRecycler), 0, (int) (DeviceConfig.Height * top), 0, (int) ((DeviceConfig.Height * top) * 0.15d));
+        layoutHelper.padding((OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler), 0, (int) (DeviceConfig.Height * top), 0, (int) ((DeviceConfig.Height * top) * 0.15d));
         ScrollStateHolder scrollStateHolder = this.scrollStateHolder;
         // A new adapter is built for every non-null pack list, replacing the previous one.
         this.mAdapter = new NestedRowAdapter(scrollStateHolder, this);
         // Orientation 1 is vertical, not reversed.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
-        RecyclerView recyclerView = (OrientationAwareRecyclerView) findViewById(mainRecycler);
+        RecyclerView recyclerView = (OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(layoutManager);
         }
-        RecyclerView recyclerView2 = (OrientationAwareRecyclerView) findViewById(mainRecycler);
+        RecyclerView recyclerView2 = (OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler);
         if (recyclerView2 != null) {
             recyclerView2.setHasFixedSize(true);
         }
-        RecyclerView recyclerView3 = (OrientationAwareRecyclerView) findViewById(mainRecycler);
+        RecyclerView recyclerView3 = (OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler);
         if (recyclerView3 != null) {
             NestedRowAdapter nestedRowAdapter = this.mAdapter;
             recyclerView3.setAdapter(nestedRowAdapter);
@@ -754,25 +749,23 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
     @Override
     public void onVideoCompleted() {
         Logger.debug(this.mTag, "onVideoCompleted");
-        int videoView = ViewIds.videoView;
-        ZoomPlayerView_v2 zoomPlayerView = (ZoomPlayerView_v2) findViewById(videoView);
+        ZoomPlayerView_v2 zoomPlayerView = (ZoomPlayerView_v2) findViewById(ViewIds.videoView);
         if (zoomPlayerView != null) {
             zoomPlayerView.releasePlayer();
         }
         // The title, hidden in initAnimViews, is made visible (0 is VISIBLE) and raised above the
         // video.
-        int titleAnimView = ViewIds.titleAnimView;
-        ((LearningTitleAnimView) findViewById(titleAnimView)).setVisibility(View.VISIBLE);
-        LearningTitleAnimView learningTitleAnimView = (LearningTitleAnimView) findViewById(titleAnimView);
+        ((LearningTitleAnimView) findViewById(ViewIds.titleAnimView)).setVisibility(View.VISIBLE);
+        LearningTitleAnimView learningTitleAnimView = (LearningTitleAnimView) findViewById(ViewIds.titleAnimView);
         if (learningTitleAnimView != null) {
             learningTitleAnimView.bringToFront();
         }
-        StyledPlayerView styledPlayerView = (ZoomPlayerView_v2) findViewById(videoView);
+        StyledPlayerView styledPlayerView = (ZoomPlayerView_v2) findViewById(ViewIds.videoView);
         // Colour 0 is fully transparent.
         if (styledPlayerView != null) {
             styledPlayerView.setShutterBackgroundColor(0);
         }
-        LearningTitleAnimView learningTitleAnimView2 = (LearningTitleAnimView) findViewById(titleAnimView);
+        LearningTitleAnimView learningTitleAnimView2 = (LearningTitleAnimView) findViewById(ViewIds.titleAnimView);
         if (learningTitleAnimView2 != null) {
             // The argument is true here and false on the path without video.
             learningTitleAnimView2.startAnimation(true);
@@ -841,13 +834,11 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
         this.postAnimationCalled = true;
         ViewVisibilityUtils.showInvisibleView((ZoomPlayerView_v2) findViewById(ViewIds.videoView), false);
         ViewVisibilityUtils.showInvisibleView((OrientationAwareRecyclerView) findViewById(ViewIds.mainRecycler), true);
-        int common_header_layout = ViewIds.common_header_layout;
-        ViewVisibilityUtils.showInvisibleView((CommonHeaderBlur) findViewById(common_header_layout), true);
-        int progress = ViewIds.progress;
-        if (ViewVisibilityUtils.WidgetVisible((ProgressWheel) findViewById(progress))) {
-            ViewVisibilityUtils.showInvisibleView((ProgressWheel) findViewById(progress), true);
+        ViewVisibilityUtils.showInvisibleView((CommonHeaderBlur) findViewById(ViewIds.common_header_layout), true);
+        if (ViewVisibilityUtils.WidgetVisible((ProgressWheel) findViewById(ViewIds.progress))) {
+            ViewVisibilityUtils.showInvisibleView((ProgressWheel) findViewById(ViewIds.progress), true);
         }
-        CommonHeaderBlur commonHeaderBlur = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         ImageView imageView = commonHeaderBlur != null ? (ImageView) commonHeaderBlur.findViewById(ViewIds.id_ch_back) : null;
         if (imageView != null) {
             ViewPropertyAnimator viewPropertyAnimatorAnimate = imageView.animate();
@@ -862,7 +853,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 }
             }
         }
-        CommonHeaderBlur commonHeaderBlur2 = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur2 = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         ImageView imageView2 = commonHeaderBlur2 != null ? (ImageView) commonHeaderBlur2.findViewById(ViewIds.id_ch_logo) : null;
         if (imageView2 != null) {
             ViewPropertyAnimator viewPropertyAnimatorAnimate2 = imageView2.animate();
@@ -877,7 +868,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 }
             }
         }
-        CommonHeaderBlur commonHeaderBlur3 = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur3 = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         LinearLayout linearLayout = commonHeaderBlur3 != null ? (LinearLayout) commonHeaderBlur3.findViewById(ViewIds.id_ch_right) : null;
         if (linearLayout != null) {
             ViewPropertyAnimator viewPropertyAnimatorAnimate3 = linearLayout.animate();
@@ -892,7 +883,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 }
             }
         }
-        ProgressWheel progressWheel = (ProgressWheel) findViewById(progress);
+        ProgressWheel progressWheel = (ProgressWheel) findViewById(ViewIds.progress);
         ViewPropertyAnimator viewPropertyAnimatorAnimate4 = progressWheel != null ? progressWheel.animate() : null;
         if (viewPropertyAnimatorAnimate4 != null) {
             ViewPropertyAnimator viewPropertyAnimatorAlpha3 = viewPropertyAnimatorAnimate4.alpha(1.0f);
@@ -906,7 +897,7 @@ public final class LearnChildActivity2 extends AppBaseActivity implements ItemCl
                 }
             }
         }
-        CommonHeaderBlur commonHeaderBlur4 = (CommonHeaderBlur) findViewById(common_header_layout);
+        CommonHeaderBlur commonHeaderBlur4 = (CommonHeaderBlur) findViewById(ViewIds.common_header_layout);
         LinearLayout linearLayout2 = commonHeaderBlur4 != null ? (LinearLayout) commonHeaderBlur4.findViewById(ViewIds.id_ch_right_start) : null;
         if (linearLayout2 != null) {
             ViewPropertyAnimator viewPropertyAnimatorAnimate5 = linearLayout2.animate();

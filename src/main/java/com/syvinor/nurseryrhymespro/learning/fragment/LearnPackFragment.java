@@ -126,18 +126,17 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
         Context context = fragment.getContext();
         // Orientation 1 is LinearLayoutManager.VERTICAL.
         LinearLayoutManager rowLayoutManager = new LinearLayoutManager(context, 1, false);
-        int recyclerId = ViewIds.recycler;
-        RecyclerView recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(recyclerId);
+        RecyclerView recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(ViewIds.recycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(rowLayoutManager);
         }
 
-        recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(recyclerId);
+        recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(ViewIds.recycler);
         if (recyclerView != null) {
             recyclerView.setHasFixedSize(true);
         }
 
-        recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(recyclerId);
+        recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(ViewIds.recycler);
         if (recyclerView != null) {
             recyclerView.setAdapter(fragment.mAdapter);
         }
@@ -239,8 +238,7 @@ public final class LearnPackFragment extends BaseFragment2 implements ItemClickL
         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             if (!this.displayed.element) {
                 displayed.element = true;
-                int recyclerId = ViewIds.recycler;
-                View recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(recyclerId);
+                View recyclerView = (OrientationAwareRecyclerView)fragment.getView().findViewById(ViewIds.recycler);
                 // Posting to the recycler runs the snackbar on its UI queue after this callback
                 // returns. It is skipped if the fragment has lost its activity by then. 2000 is
                 // the duration.
