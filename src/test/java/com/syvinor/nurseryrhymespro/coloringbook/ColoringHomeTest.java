@@ -69,5 +69,14 @@ public class ColoringHomeTest {
         CbTestSupport.findByTag(root, "DESIGN_PACK").performClick();
         assertTrue(CbTestSupport.runUntil(() -> activity.getSupportFragmentManager()
                 .findFragmentById(com.syvinor.nurseryrhymespro.R.id.activity_learning_framelayout_frame1) instanceof ColorPackFragment, 5));
+
+        // A second visit without the server keeps the downloaded assets and shows both icons again.
+        controller.pause().stop().destroy();
+        server.stop();
+        CBHomeActivity again = Robolectric.buildActivity(CBHomeActivity.class).setup().get();
+        View againRoot = again.getWindow().getDecorView();
+        CbTestSupport.runUntil(() -> false, 2);
+        assertTrue("the assets folder was deleted on the second visit", assets.isDirectory());
+        assertTrue(CbTestSupport.findByTag(againRoot, "DESIGN_PACK") != null && CbTestSupport.findByTag(againRoot, "FREE_DRAW") != null);
     }
 }
