@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.mediarouter.app.MediaRouteButton;
@@ -26,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -188,6 +194,44 @@ public class VideoPlayerFragmentsTest {
         VideoPlayerFragments fragment = PlayerScreen.fragment(player);
         assertEquals(AppDataStore.getInstance().getmBaseMobileVideoUrl() + "NR_US_01.mp4", source(fragment));
         assertTrue(fragment.exoPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void theNextVideoStartedWhileOfflineBeginsFromItsStartWhenTheConnectionIsBack() throws Exception {
+        PlayerScreen.load(true);
+        ActivityController<VideoPlayerActivity> player = PlayerScreen.open("NR_US_01", "NR_US_01", "NR_US_02");
+        VideoPlayerFragments fragment = PlayerScreen.fragment(player);
+        for (int i = 0; i < 50 && fragment.getDuration() <= 0; i++) {
+            PlayerScreen.idle(100);
+        }
+        // the user pauses the first video and drags the bar half way into it
+        player.get().findViewById(R.id.pause).performClick();
+        SeekBar bar = player.get().findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        long watched = fragment.exoPlayer.getCurrentPosition();
+        assertTrue(watched > 0);
+        // the connection drops and the next video waits for it behind the black layer
+        connection(NetworkInfo.State.DISCONNECTED);
+        player.get().findViewById(R.id.video_next_btn).performClick();
+        assertTrue(player.get().findViewById(R.id.video_black_layer).isShown());
+        // back online, the next video starts from its beginning
+        connection(NetworkInfo.State.CONNECTED);
+        fragment.setNetworkChangedListener(true);
+        assertEquals(AppDataStore.getInstance().getmBaseMobileVideoUrl() + "NR_US_02.mp4", source(fragment));
+        assertEquals(0, fragment.exoPlayer.getCurrentPosition());
+    }
+
+    private static void connection(NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, state));
+        }
     }
 
     static String source(VideoPlayerFragments fragment) {
