@@ -194,8 +194,8 @@ class PlaylistAdapter (dragStartListener: DragStartListener, mMyPlaylists: List<
          * A press on the handle starts the drag right away and consumes the event. All other
          * actions return false and are left to other handlers.
          */
-        override fun onTouch(view: View, p1: MotionEvent): Boolean {
-            if (p1.actionMasked == MotionEvent.ACTION_DOWN) {
+        override fun onTouch(view: View, event: MotionEvent): Boolean {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                 mDragStartListener?.onStartDrag(this)
                 return true
             }

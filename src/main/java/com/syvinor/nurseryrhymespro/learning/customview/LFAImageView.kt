@@ -269,32 +269,32 @@ class LFAImageView : androidx.appcompat.widget.AppCompatImageView {
     }
 
     class LoopDirFrameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 
     class ActionDirFrameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 
     class LoopAssetFrameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 
     class ActionAssetFrameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 
     class SpriteFrameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 }

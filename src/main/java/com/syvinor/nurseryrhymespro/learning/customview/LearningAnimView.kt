@@ -1075,7 +1075,7 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
          * Rebuilding the whole view restarts the demo with a new random pair, so the demo loops
          * for as long as restarts are posted.
          */
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             if (animView.handler == null) return
             animView.createAnimView()
             animView.mListener?.let {
@@ -1083,10 +1083,10 @@ class LearningAnimView : RelativeLayout, Animator.AnimatorListener, HelpLineView
             }
         }
 
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
         }
 
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
         }
     }
 }

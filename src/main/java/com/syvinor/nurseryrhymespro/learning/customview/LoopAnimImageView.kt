@@ -51,8 +51,8 @@ class LoopAnimImageView : androidx.appcompat.widget.AppCompatImageView {
 
 
     class FrameNameComparator : Comparator<String> {
-        override fun compare(p0: String, p1: String): Int {
-            return compareValues(p0, p1)
+        override fun compare(first: String, second: String): Int {
+            return compareValues(first, second)
         }
     }
 
