@@ -407,8 +407,14 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // The fragment must be built through getInstance. If the argument is missing, this
-        // non-null cast throws.
+        initPack()
+    }
+
+    /**
+     * The fragment must be built through getInstance. If the argument is missing, this non-null
+     * cast throws.
+     */
+    private fun initPack() {
         this.packObj = getArguments()?.getSerializable("learn_pack_obj") as LearnPackObj
         vm = ViewModelProvider(this).get(LearnActivityViewModel::class.java)
         vm?.init(
@@ -466,20 +472,7 @@ class LearnParentFragment : BaseFragment2(), ItemClickListener<LearnActivityObj>
         super.onViewCreated(view, bundle)
         if (vm == null) {
             callback = getActivity() as? OnPackDownloadCallback
-            this.packObj = getArguments()?.getSerializable("learn_pack_obj") as LearnPackObj
-            vm = ViewModelProvider(this).get(LearnActivityViewModel::class.java)
-            vm?.init(
-                this.packObj,
-                getActivity()?.let { LearnActivityConfig.getLearningDir(it).absolutePath },
-                AppDataStore.getInstance().getmBaseLearningUrl(),
-                false
-            )
-            getActivity()?.let {
-                LocalBroadcastManager.getInstance(it).registerReceiver(
-                    mDownloadReceiver,
-                    IntentFilter("action_download")
-                )
-            }
+            initPack()
         }
         init()
     }
