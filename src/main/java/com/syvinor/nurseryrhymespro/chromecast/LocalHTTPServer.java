@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import androidx.annotation.Keep;
 
+import com.syvinor.nurseryrhymespro.application.AppController;
 import com.syvinor.nurseryrhymespro.utility.AppUtils;
 
 import java.io.BufferedOutputStream;
@@ -37,6 +38,8 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import app.layout.PlistManager;
 
 import logging.Logger;
 
@@ -321,7 +324,9 @@ public class LocalHTTPServer implements Runnable{
                 }
             }
             filePath = this.request.getProperty("uri");
-            return true;
+            // Only the stored videos are served: a path that leads out of their folder is refused.
+            String videoDir = PlistManager.getInstance().getOriginalVideoDir(AppController.getInstance()).getCanonicalPath();
+            return filePath != null && new File(filePath).getCanonicalPath().startsWith(videoDir + File.separator);
         }
 
         protected void execute() {

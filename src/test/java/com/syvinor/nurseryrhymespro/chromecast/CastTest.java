@@ -2,6 +2,7 @@ package com.syvinor.nurseryrhymespro.chromecast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +67,16 @@ public class CastTest {
             assertEquals(206, range.getResponseCode());
             try (InputStream in = range.getInputStream()) {
                 assertArrayEquals(Arrays.copyOfRange(original, 1000, original.length), in.readAllBytes());
+            }
+            // any other file of the app, by its own path or through the videos folder, is refused
+            File other = new File(context.getFilesDir(), "other.mp4");
+            Files.write(other.toPath(), original);
+            for (String path : new String[]{other.getAbsolutePath(), stored.getParent() + "/../other.mp4"}) {
+                try (InputStream in = new URL(server.getUrl(path, PlistManager.VIDEO_KEY, PlistManager.VIDEO_KEY)).openStream()) {
+                    fail("served " + path + ": " + in.readAllBytes().length + " bytes");
+                } catch (IOException refused) {
+                    // the connection closes without an answer
+                }
             }
         } finally {
             server.stop();
