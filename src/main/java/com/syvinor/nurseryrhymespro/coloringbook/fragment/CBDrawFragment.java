@@ -83,6 +83,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 @Keep
 public class CBDrawFragment extends BaseFragment2 implements View.OnClickListener, View.OnTouchListener,
@@ -112,6 +114,11 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
 
     private Bitmap scaledBitmap;
     private FloodFillTask mTheTask;
+    /**
+     * Cancelling does not stop a fill that has started, so fills, undos and redos run one after
+     * the other on this thread, never two at once on the same bitmap and history.
+     */
+    private static final Executor FILL_EXECUTOR = Executors.newSingleThreadExecutor();
 
     ////////////    Paint Choose    //////////////
 
@@ -610,7 +617,7 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
 
             mTheTask = new FloodFillTask();
             mTheTask.setParameters(scaledBitmap, new Point(currentX, currentY), Color.BLACK, Color.WHITE, currentX, currentY);
-            mTheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mTheTask.executeOnExecutor(FILL_EXECUTOR);
         }
     }
 
@@ -626,7 +633,7 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
 
             mTheTask = new FloodFillTask();
             mTheTask.setParameters(scaledBitmap, new Point(currentX, currentY), Color.BLACK, Color.WHITE, currentX, currentY);
-            mTheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mTheTask.executeOnExecutor(FILL_EXECUTOR);
         }
     }
 
@@ -1477,13 +1484,13 @@ public class CBDrawFragment extends BaseFragment2 implements View.OnClickListene
                     // flood fill body is laid out with.
                     if (currentX > 0 && currentY > 0) {
                         // Only one fill task should be live. A running one is cancelled before the
-                        // next starts on the thread pool.
+                        // next is queued behind it on FILL_EXECUTOR.
                         if (mTheTask != null && mTheTask.getStatus() == AsyncTask.Status.RUNNING)
                             mTheTask.cancel(true);
 
                         mTheTask = new FloodFillTask();
                         mTheTask.setParameters(scaledBitmap, new Point(currentX, currentY), Color.BLACK, repColor, currentX, currentY);
-                        mTheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        mTheTask.executeOnExecutor(FILL_EXECUTOR);
                     }
                 }
             } catch (Exception e) {
