@@ -109,6 +109,14 @@ class LearnChildActivity : AppBaseActivity(), ItemClickListener<LearnPackObj>,
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_learn_child)
+        // Saved state first, because initAnimViews branches on isVideoAnimationEnabled.
+        initSavedState(savedInstanceState)
+        init()
+    }
+
     private fun init() {
         _mTmpLearnBaseUrl = AppDataStore.getInstance().getmBaseLearningUrl()
         // A full-screen ARGB_8888 bitmap takes 4 bytes per pixel, so a 1080x1920 screen needs
