@@ -257,9 +257,9 @@ public class VolleyRequestManager extends VolleyError {
 
     /**
      * Same as StringPlaylistAnalyticsRequest, but it posts a JSONArray under activityDetail with
-     * reqId 36.
+     * reqId 36, and runs onSent once the server has answered.
      */
-    public void StringTrackActivityRequest(final String url, final JSONArray jsonObject) {
+    public void StringTrackActivityRequest(final String url, final JSONArray jsonObject, final Runnable onSent) {
         try {
             Logger.log(log_tag, "learningPack Url " + url + ", jsonArray " + jsonObject);
             StringRequest stringRequest = new StringRequest(
@@ -269,6 +269,7 @@ public class VolleyRequestManager extends VolleyError {
                         @Override
                         public void onResponse(String response) {
                             Logger.log(log_tag, "learningPack Url response " + response);
+                            onSent.run();
                         }
                     },
                     new Response.ErrorListener() {

@@ -23,6 +23,9 @@ public interface ProgressDao {
     @Query("DELETE FROM track_activity24hour")
     public void deleteAllTrackActivity24HourTable();
 
+    @Delete
+    void deleteTrackActivity24Hour(TrackActivity24Hour trackActivity24Hour);
+
 
     /**
      * Returns null when no row matches all three ids. The worker uses this to decide between

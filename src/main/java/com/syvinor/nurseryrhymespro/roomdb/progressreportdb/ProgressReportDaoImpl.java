@@ -29,6 +29,8 @@ public final class ProgressReportDaoImpl implements ProgressDao {
 
   private final EntityInsertionAdapter<TrackActivity24Hour> __insertionAdapterOfTrackActivity24Hour;
 
+  private final EntityDeletionOrUpdateAdapter<TrackActivity24Hour> __deletionAdapterOfTrackActivity24Hour;
+
   private final EntityDeletionOrUpdateAdapter<TrackActivity24Hour> __updateAdapterOfTrackActivity24Hour;
 
   private final EntityInsertionAdapter<ProgressReport> __insertionAdapterOfProgressReport;
@@ -62,6 +64,17 @@ public final class ProgressReportDaoImpl implements ProgressDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, TrackActivity24Hour value) {
         bindTrackActivity24Hour(stmt, value);
+      }
+    };
+    this.__deletionAdapterOfTrackActivity24Hour = new EntityDeletionOrUpdateAdapter<TrackActivity24Hour>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `TrackActivity24Hour` WHERE `uniqueId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TrackActivity24Hour value) {
+        bindString(stmt, 1, value.getUniqueId());
       }
     };
     this.__updateAdapterOfTrackActivity24Hour = new EntityDeletionOrUpdateAdapter<TrackActivity24Hour>(__db) {
@@ -362,6 +375,11 @@ public final class ProgressReportDaoImpl implements ProgressDao {
   @Override
   public void deleteAllTrackActivity24HourTable() {
     execute(__preparedStmtOfDeleteAllTrackActivity24HourTable);
+  }
+
+  @Override
+  public void deleteTrackActivity24Hour(TrackActivity24Hour trackActivity24Hour) {
+    write(null, __deletionAdapterOfTrackActivity24Hour, trackActivity24Hour);
   }
 
   @Override

@@ -9,8 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
- * Sends every tracked row as one JSON array, then empties the table.
+ * Sends every tracked row as one JSON array; once the server has taken them, the rows sent are
+ * deleted.
  */
 public final class TrackUploadTask extends AsyncTask<Void, Integer, Void> {
 
@@ -18,12 +21,12 @@ public final class TrackUploadTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         ProgressDao dao = AppDatabase.getDatabase().daoProgress();
-        System.out.println("learningPack Url trackDetails:: size ---> "+dao.getAllTrackActivity24Hour().size());
-        // Each getAll call reads the table again, so the size check and the loop may see different
-        // rows.
-        if (dao.getAllTrackActivity24Hour().size() > 0) {
+        // Read once, so that the rows deleted are the rows sent.
+        final List<TrackActivity24Hour> tracks = dao.getAllTrackActivity24Hour();
+        System.out.println("learningPack Url trackDetails:: size ---> "+tracks.size());
+        if (tracks.size() > 0) {
             JSONArray trackDetails = new JSONArray();
-            for (TrackActivity24Hour track : dao.getAllTrackActivity24Hour()) {
+            for (TrackActivity24Hour track : tracks) {
                 JSONObject trackDetailsObj = new JSONObject();
                 try {
                     // uniqueId is not sent. A null id passed to put removes that key from the
@@ -41,10 +44,14 @@ public final class TrackUploadTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
             System.out.println("learningPack Url trackDetails---> "+trackDetails);
-            VolleyRequestManager.getInstance().StringTrackActivityRequest("http://api.example/kidsong/apirequest.php?", trackDetails);
-            // Runs as soon as the request call returns. Nothing from the request is checked before
-            // the rows are deleted.
-            dao.deleteAllTrackActivity24HourTable();
+            // Offline or on a failed request the rows stay for the next upload; rows added
+            // meanwhile were not sent and stay too.
+            VolleyRequestManager.getInstance().StringTrackActivityRequest("http://api.example/kidsong/apirequest.php?", trackDetails,
+                    () -> AsyncTask.execute(() -> {
+                        for (TrackActivity24Hour track : tracks) {
+                            dao.deleteTrackActivity24Hour(track);
+                        }
+                    }));
         }
         return null;
     }

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProgressWorkerTest {
 
@@ -47,6 +49,35 @@ public class ProgressWorkerTest {
         assertEquals(3, tracked.get(0).getCountCompleted());
         ProgressReport report = onDbThread(() -> AppDatabase.getDatabase().daoProgress().getProgressReport("LP_ABC1", "LA_A", "LP_ABC1_LA_A"));
         assertEquals(3, report.getCount());
+    }
+
+    /** The tracked rows stay while the server can't be reached, and go once it has them. */
+    @Test
+    public void trackedRowsGoOnlyOnceTheServerHasThem() throws Exception {
+        java.lang.reflect.Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ProgressDao dao = AppDatabase.getDatabase().daoProgress();
+        onDbThread(() -> {
+            dao.addTrackActivity24(new TrackActivity24Hour("LP_ABC1", "LA_A", "LP_ABC1_LA_A", 1, 0L));
+            return null;
+        });
+        StubServer server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        server.stop();
+        new TrackUploadTask().execute();
+        ConfigLoad.idleUntil(() -> false, 3);
+        assertEquals(1, onDbThread(dao::getAllTrackActivity24Hour).size());
+
+        server = StubServer.start(0);
+        System.setProperty(StubServer.SETTING, server.getBaseUrl());
+        try {
+            new TrackUploadTask().execute();
+            assertTrue(ConfigLoad.idleUntil(() -> onDbThread(dao::getAllTrackActivity24Hour).isEmpty(), 20));
+            assertTrue(server.getAskedRequestIds().contains("36"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Room refuses the main thread. */
