@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.exoplayer2.Player;
 import com.syvinor.nurseryrhymespro.activity.VideoPlayerActivity;
+import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountDatabase;
 import com.syvinor.nurseryrhymespro.roomdb.watchCountDb.WatchCountObject;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
+import com.syvinor.nurseryrhymespro.utility.WatchCountUpdater;
 import com.syvinor.nurseryrhymespro.volley.VolleyRequestManager;
 
 import org.json.JSONArray;
@@ -82,6 +84,30 @@ public class WatchCountTest {
             ranking = PlistManager.getInstance().readPlistDataFromFile(RuntimeEnvironment.getApplication(), PlistManager.getInstance().mGlobalRankList);
         }
         assertTrue(ranking, sixAboveFive(ranking));
+    }
+
+    /**
+     * A play changes only the local part of the video's rank score, its share of all local views:
+     * 1 of 4 (25) becomes 2 of 5 (40); the rest (125 here) stays.
+     */
+    @Test
+    public void aPlayChangesOnlyTheLocalPartOfTheRankScore() throws Exception {
+        Thread play = new Thread(() -> {
+            for (String[] row : new String[][]{{"NR_US_05", "3"}, {"NR_US_06", "1"}}) {
+                WatchCountObject count = new WatchCountObject();
+                count.setVideoId(row[0]);
+                count.setViewCount(Integer.parseInt(row[1]));
+                WatchCountDatabase.getINSTANCE().daoWatchCount().insertOnlySingleVideo(count);
+            }
+            AppDataStore.getInstance().mRankAndLocalWatchCount.put("NR_US_06", 150f);
+            WatchCountUpdater.insertData("NR_US_06", 30, 1);
+        });
+        play.start();
+        play.join();
+        for (int i = 0; i < 100 && AppDataStore.getInstance().mRankAndLocalWatchCount.get("NR_US_06") == 150f; i++) {
+            PlayerScreen.idle(100);
+        }
+        assertEquals(165f, AppDataStore.getInstance().mRankAndLocalWatchCount.get("NR_US_06"), 0.01f);
     }
 
     private static boolean sixAboveFive(String ranking) throws Exception {
