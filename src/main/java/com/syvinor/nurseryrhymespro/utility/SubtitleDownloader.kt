@@ -23,8 +23,8 @@ class SubtitleDownloader(private var urlStr: String, var fileDir: File) : Runnab
         try {
             // Only spaces are percent-encoded; the file name still comes from the raw urlStr.
             val url = URL(urlStr.replace(" ", "%20"))
-            // Sends a HEAD request for the full size. An unknown length comes back as -1, so any
-            // existing file then counts as complete.
+            // Sends a HEAD request for the full size. An unknown length comes back as -1; an
+            // existing file then can't be known complete and is downloaded again.
             fileLength = checkFileLength(url)
 
             val mIndex: Int = urlStr.lastIndexOf("/")
@@ -50,6 +50,7 @@ class SubtitleDownloader(private var urlStr: String, var fileDir: File) : Runnab
                 "download:: file absolutePath  " + file.absolutePath
             )
 
+            if (fileLength <= 0) file.delete()
             // File missing or incomplete
             if (!file.exists() || !(file.length() >= fileLength)) {
                 Logger.debug(
@@ -164,7 +165,7 @@ class SubtitleDownloader(private var urlStr: String, var fileDir: File) : Runnab
 
             // Long division: 4096 of 8192 bytes gives 50. It is logged only when the whole percent
             // rises.
-            percentage = (downloaded * 100 / fileLength).toInt()
+            percentage = if (fileLength > 0) (downloaded * 100 / fileLength).toInt() else 0
             if (percentage > previousPercentage) {
                 Logger.debug(
                     TAG,

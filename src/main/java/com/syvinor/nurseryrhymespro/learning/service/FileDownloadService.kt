@@ -304,7 +304,7 @@ class FileDownloadService : Service() {
                     if (uc.responseCode == HttpURLConnection.HTTP_OK) downloaded = 0
                     // The starting percentage counts bytes already on disk, e.g. 40 MB of 100 MB
                     // resumes at 40.
-                    obj.progress = ((downloaded * 100) / fileLength).toInt()
+                    if (fileLength > 0) obj.progress = ((downloaded * 100) / fileLength).toInt()
                     output = FileOutputStream(file, uc.responseCode == HttpURLConnection.HTTP_PARTIAL)
                     val data = ByteArray(1024 * 8)
                     var count = -1
@@ -318,7 +318,8 @@ class FileDownloadService : Service() {
                         downloaded += count.toLong()
                         output?.write(data, 0, count)
                         // Broadcast only when the whole percentage grows.
-                        val total_perc = ((downloaded * 100) / fileLength).toInt()
+                        // Without a known length the percentage stays 0.
+                        val total_perc = if (fileLength > 0) ((downloaded * 100) / fileLength).toInt() else 0
                         if (total_perc > total_progress) {
                             total_progress = total_perc
                             Logger.log(TAG, "download:: This percentage...$total_perc")
@@ -403,7 +404,9 @@ class FileDownloadService : Service() {
                 Logger.log(TAG, "download:: file exists:: ${f.exists()}")
                 Logger.log(TAG, "download:: file absolutePath ${obj.id} ${f.absolutePath}")
                 // An existing file at least as long as the reported size skips the download and
-                // goes straight to extraction.
+                // goes straight to extraction. Without a reported size (-1 or 0) it can't be known
+                // complete, so it is downloaded again from the start.
+                if (this.fileLength <= 0) f.delete()
                 if (!f.exists() || f.length() < this.fileLength) {
                     Logger.log(TAG, "download:: downloadFile")
                     // Only the bytes still missing need free space, e.g. 100 MB total with 40 MB

@@ -12,9 +12,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.syvinor.nurseryrhymespro.R;
 import com.syvinor.nurseryrhymespro.learning.manager.LearnActivityConfig;
+import com.syvinor.nurseryrhymespro.learning.model.DownloadObj;
+import com.syvinor.nurseryrhymespro.learning.model.LearnActivityObj;
 import com.syvinor.nurseryrhymespro.learning.service.FileDownloadService;
+import com.syvinor.nurseryrhymespro.learning.util.PackUtil;
 import com.syvinor.nurseryrhymespro.model.AppDataStore;
 import com.syvinor.nurseryrhymespro.utility.PreferenceData;
 
@@ -30,6 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StubServer;
 
@@ -109,5 +121,49 @@ public class LearnParentActivityTest {
         LearnChildDemoActivityTest.run(3);
         assertFalse(new File(dir, "LA_A").exists());
         assertTrue(new File(dir, "LA_B").isDirectory());
+    }
+
+    /**
+     * A server that gives no length (HEAD says 0, GET is chunked): the half zip left from an
+     * earlier try is fetched again and unpacked, not taken for the whole file.
+     */
+    @Test
+    public void withoutALengthALeftoverPartIsFetchedAgain() throws Exception {
+        LearnActivityObj act = LearningPacks.pack(server.getBaseUrl(), "LP_ABC1").getActivities().get(0);
+        DownloadObj obj = PackUtil.Companion.getDefActivityObj(RuntimeEnvironment.getApplication(),
+                LearnActivityConfig.Companion.getLearningDir(RuntimeEnvironment.getApplication()).getAbsolutePath(),
+                server.getBaseUrl() + "/learning/", act, act.getParentId()).getDownloadObj();
+        byte[] zip;
+        try (InputStream in = new URL(obj.getUrl()).openStream()) {
+            zip = in.readAllBytes();
+        }
+        String name = obj.getUrl().substring(obj.getUrl().lastIndexOf('/') + 1);
+        new File(obj.getFilePath()).mkdirs();
+        Files.write(new File(obj.getFilePath(), name).toPath(), Arrays.copyOf(zip, zip.length / 2));
+        HttpServer noLength = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noLength.createContext("/", exchange -> {
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : 0);
+            if (!head) exchange.getResponseBody().write(zip);
+            exchange.close();
+        });
+        noLength.start();
+        try {
+            obj.setUrl("http://127.0.0.1:" + noLength.getAddress().getPort() + "/" + name);
+            Intent add = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.class)
+                    .setAction(FileDownloadService.ACTION_ADD_QUEUES).putExtra("download_obj", new ArrayList<>(List.of(obj)));
+            Robolectric.buildService(FileDownloadService.class, add).create().startCommand(0, 1);
+            LearnChildDemoActivityTest.run(4);
+            // all of it: the zip's last entry too
+            String last = null;
+            try (java.util.zip.ZipInputStream entries = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+                for (java.util.zip.ZipEntry entry; (entry = entries.getNextEntry()) != null; ) {
+                    last = entry.getName();
+                }
+            }
+            assertTrue(last, new File(obj.getFilePath(), last).exists());
+        } finally {
+            noLength.stop(0);
+        }
     }
 }
