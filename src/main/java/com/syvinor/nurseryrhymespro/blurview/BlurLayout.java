@@ -85,5 +85,6 @@ public class BlurLayout extends FrameLayout {
         super.onDetachedFromWindow();
         if (mAlgorithm != null)
             mAlgorithm.destroy();
+        mAlgorithm = null; // a destroyed algorithm can't blur again; setupWith gives a new one
     }
 }
