@@ -318,7 +318,7 @@ class SpotifyFragment : BaseFragment2(), SpotifyApiManager.SpotifyApiListener,
                             // pages of 100, 100 and 50: after the third page 250 is not below 250,
                             // so the 150 buffered tracks are merged.
                             if (currentTracksCount < totalTracksCount &&
-                                nextSpotifyPlaylistTracks.next.isNotEmpty()
+                                !nextSpotifyPlaylistTracks.next.isNullOrEmpty()
                             ) {
 
                                 // Request the next page of tracks in the background

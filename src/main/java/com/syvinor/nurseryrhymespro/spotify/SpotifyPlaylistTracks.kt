@@ -10,7 +10,7 @@ import java.io.Serializable
 @Keep
 data class SpotifyPlaylistTracks(
     val items: ArrayList<PlaylistItem>,
-    val next: String,
+    val next: String?,
     val total: Long
 ) : Serializable
 
