@@ -175,6 +175,20 @@ public class MemoryGameTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void aMissingPictureAmongOnlyOneLevelsNamesIsReplacedByAnotherOfThem() throws Exception {
+        LActGameObj easy = memoryLevel();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        // the names of one level only, and the first one's picture is missing
+        List<String> names = easy.getMItemsDetails().getMImageName();
+        names.subList(total / 2, names.size()).clear();
+        easy.getMItemsDetails().getMImagePath().removeIf(file -> file.getName().startsWith(names.get(0) + "."));
+        View root = Robolectric.buildActivity(MemoryGameActivity.class, GameTestSupport.intent(MemoryGameActivity.class, easy))
+                .setup().get().getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+    }
+
     private static void clock(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -338,10 +338,10 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     int randomIndex;
                     // pick a replacement image outside the current level's range
                     do {
-                        // This never ends if every index of mImageName lies inside the current
-                        // slice.
+                        // When mImageName holds only this level's names, another name of the slice
+                        // is taken instead, and its picture then shows on two pairs.
                         randomIndex = random.nextInt(this.mImageName.size());
-                    } while (randomIndex >= this.mLevelNo * (this.mTotalImages / 2) && randomIndex < (this.mLevelNo + 1) * (this.mTotalImages / 2));
+                    } while (randomIndex == tempValue || (this.mImageName.size() > this.mTotalImages / 2 && randomIndex >= this.mLevelNo * (this.mTotalImages / 2) && randomIndex < (this.mLevelNo + 1) * (this.mTotalImages / 2)));
                     name = mImageName.get(randomIndex);
                 } else {
                     Logger.log(LOG, "NullPointer. . . . .. . . ." + tempValue);
