@@ -176,6 +176,22 @@ public class MemoryGameTest {
     }
 
     @Test
+    public void aFoundPairWithoutItsWordsSoundPlaysTheCardVoiceAndLeaves() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        LActGameObj easy = memoryLevel();
+        // the pack has no sound for any word
+        easy.getMItemsDetails().getMAudioPath().clear();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        View root = Robolectric.buildActivity(MemoryGameActivity.class, GameTestSupport.intent(MemoryGameActivity.class, easy))
+                .setup().get().getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+        CbTestSupport.runUntil(() -> false, 5);
+        openPair(root);
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total - 2, 20));
+    }
+
+    @Test
     public void aMissingPictureAmongOnlyOneLevelsNamesIsReplacedByAnotherOfThem() throws Exception {
         LActGameObj easy = memoryLevel();
         LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
@@ -187,6 +203,19 @@ public class MemoryGameTest {
         View root = Robolectric.buildActivity(MemoryGameActivity.class, GameTestSupport.intent(MemoryGameActivity.class, easy))
                 .setup().get().getWindow().getDecorView();
         assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+    }
+
+    /** Opens the first card on the board, then the other card of its picture. */
+    private static void openPair(View root) throws Exception {
+        List<ViewGroup> cards = GameTestSupport.cards(root);
+        for (ViewGroup card : cards) {
+            if (card != cards.get(0) && card.getChildAt(0).getTag().equals(cards.get(0).getChildAt(0).getTag())) {
+                cards.get(0).performClick();
+                CbTestSupport.runUntil(() -> false, 1);
+                card.performClick();
+                return;
+            }
+        }
     }
 
     private static void clock(int seconds) {

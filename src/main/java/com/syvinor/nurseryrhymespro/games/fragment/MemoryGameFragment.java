@@ -1197,8 +1197,10 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             // the cards fly off 1000 ms after that audio completes. The total
                             // delay therefore depends on the clip length.
                             MemoryGameFragment.this.handler.postDelayed(() -> {
-                                Uri uri = Uri.fromFile(new File(uriStr));
-                                MediaPlayer mp = MediaPlayer.create(AppController.getInstance().getApplicationContext(), uri);
+                                // A word without its sound plays the card voice instead, as
+                                // mPlaySound does.
+                                MediaPlayer mp = uriStr != null ? MediaPlayer.create(AppController.getInstance().getApplicationContext(), Uri.fromFile(new File(uriStr)))
+                                        : MediaPlayer.create(AppController.getInstance().getApplicationContext(), R.raw.memory_card_voice);
 
                                 mp.setOnCompletionListener(arg0 -> {
                                     arg0.release();
