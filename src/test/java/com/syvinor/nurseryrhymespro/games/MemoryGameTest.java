@@ -176,6 +176,33 @@ public class MemoryGameTest {
     }
 
     @Test
+    public void aPauseWhileAFoundPairWaitsForItsWordResumesItsCelebrationAndTheLevelEnds() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        LActGameObj easy = memoryLevel();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        ActivityController<MemoryGameActivity> controller = Robolectric.buildActivity(MemoryGameActivity.class,
+                GameTestSupport.intent(MemoryGameActivity.class, easy)).setup();
+        MemoryGameActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+        CbTestSupport.runUntil(() -> false, 5);
+        for (int left = total - 2; left >= 0; left -= 2) {
+            openPair(root);
+            if (left == total - 2) {
+                // the first pair is found and waits 2 s for its word: the app goes away and back
+                CbTestSupport.runUntil(() -> false, 1);
+                controller.pause();
+                controller.resume();
+            }
+            int l = left;
+            assertTrue("the found pair leaves the board", CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == l, 20));
+            CbTestSupport.runUntil(() -> false, 1);
+        }
+        assertTrue(CbTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10));
+    }
+
+    @Test
     public void aFoundPairWithoutItsWordsSoundPlaysTheCardVoiceAndLeaves() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         LActGameObj easy = memoryLevel();

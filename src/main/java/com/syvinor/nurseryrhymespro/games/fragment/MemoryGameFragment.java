@@ -108,6 +108,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      * at once.
      */
     private Handler handler = new Handler();
+    /**
+     * A found pair's celebration step (its word, then its fly-out) while it waits on the handler. A
+     * pause drops it with the rest, and onGameResume posts it again.
+     */
+    private Runnable mCelebrationStep;
     private ArrayList<Drawable> mImagesToSet;
     private int shuffleCount,
             mFailureClicks,
@@ -1196,7 +1201,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             // The swipe plays first. The word's audio starts 2000 ms later, and
                             // the cards fly off 1000 ms after that audio completes. The total
                             // delay therefore depends on the clip length.
-                            MemoryGameFragment.this.handler.postDelayed(() -> {
+                            MemoryGameFragment.this.handler.postDelayed(MemoryGameFragment.this.mCelebrationStep = () -> {
+                                MemoryGameFragment.this.mCelebrationStep = null;
                                 // A word without its sound plays the card voice instead, as
                                 // mPlaySound does.
                                 MediaPlayer mp = uriStr != null ? MediaPlayer.create(AppController.getInstance().getApplicationContext(), Uri.fromFile(new File(uriStr)))
@@ -1204,7 +1210,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
                                 mp.setOnCompletionListener(arg0 -> {
                                     arg0.release();
-                                    MemoryGameFragment.this.handler.postDelayed(() -> {
+                                    MemoryGameFragment.this.handler.postDelayed(MemoryGameFragment.this.mCelebrationStep = () -> {
+                                        MemoryGameFragment.this.mCelebrationStep = null;
                                         MemoryGameFragment.this.mFirstCard.animate().x((float) (-(MemoryGameFragment.this.mImageWidth * 1.5))).y((float) topMargin).rotation(360).setDuration(1000).setInterpolator(new OvershootInterpolator()).start();
                                         MemoryGameFragment.this.mSecondCard.animate().x((float) (DeviceConfig.Width + MemoryGameFragment.this.mImageWidth)).y((float) topMargin).rotation(360).setDuration(1000).withEndAction(new Runnable() {
                                             public void run() {
@@ -1674,10 +1681,13 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     this.mSetOnclickListenerAndStart(0, true);
                 }
             } else {
-                // A pair check that was cancelled by the pause is run again. Otherwise a held pair
-                // is closed if it was wrong, and the selection is cleared.
+                // A pair check or a found pair's celebration step that was cancelled by the pause
+                // is run again. Otherwise a held pair is closed if it was wrong, and the selection
+                // is cleared.
                 if (this.toCheck) {
                     this.checkImages();
+                } else if (this.mCelebrationStep != null) {
+                    this.handler.post(this.mCelebrationStep);
                 } else if (this.mFirstCard != null && this.mSecondCard != null) {
                     if (this.isWrongCards) {
                         this.onWrongCard();
