@@ -184,6 +184,7 @@ public class MemoryGameTest {
         ActivityController<MemoryGameActivity> controller = Robolectric.buildActivity(MemoryGameActivity.class,
                 GameTestSupport.intent(MemoryGameActivity.class, easy)).setup();
         MemoryGameActivity activity = controller.get();
+        MemoryGameFragment game = (MemoryGameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_matching);
         View root = activity.getWindow().getDecorView();
         assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
         CbTestSupport.runUntil(() -> false, 5);
@@ -197,6 +198,10 @@ public class MemoryGameTest {
             }
             int l = left;
             assertTrue("the found pair leaves the board", CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == l, 20));
+            // each pair takes its captions along
+            java.lang.reflect.Field captions = MemoryGameFragment.class.getDeclaredField("mCardsTextList");
+            captions.setAccessible(true);
+            assertEquals("captions of the cards in play", l, ((List<?>) captions.get(game)).size());
             CbTestSupport.runUntil(() -> false, 1);
         }
         assertTrue(CbTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10));

@@ -1219,8 +1219,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                                 ((MemoryGameActivity) MemoryGameFragment.this.getActivity()).mHeader.setVisibility(View.VISIBLE);
                                                 MemoryGameFragment.this.mCardsImageList.remove(MemoryGameFragment.this.mFirstCard.getChildAt(0));
                                                 MemoryGameFragment.this.mCardsImageList.remove(MemoryGameFragment.this.mSecondCard.getChildAt(0));
-                                                MemoryGameFragment.this.mCardsTextList.remove(MemoryGameFragment.this.mFirstCard.getChildAt(0));
-                                                MemoryGameFragment.this.mCardsTextList.remove(MemoryGameFragment.this.mSecondCard.getChildAt(0));
+                                                MemoryGameFragment.this.mCardsTextList.remove(MemoryGameFragment.this.mFirstCard.getChildAt(1));
+                                                MemoryGameFragment.this.mCardsTextList.remove(MemoryGameFragment.this.mSecondCard.getChildAt(1));
                                                 MemoryGameFragment.this.totalCardsCompleted++;
 
                                                 if (!MemoryGameFragment.this.mSelectedLevel.equals("HARD") && !MemoryGameFragment.this.mSelectedLevel.equals("EXTREME")) {
