@@ -175,6 +175,81 @@ public class MemoryGameTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void aPauseWhileAFoundPairWaitsForItsWordResumesItsCelebrationAndTheLevelEnds() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        LActGameObj easy = memoryLevel();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        ActivityController<MemoryGameActivity> controller = Robolectric.buildActivity(MemoryGameActivity.class,
+                GameTestSupport.intent(MemoryGameActivity.class, easy)).setup();
+        MemoryGameActivity activity = controller.get();
+        MemoryGameFragment game = (MemoryGameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_matching);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+        CbTestSupport.runUntil(() -> false, 5);
+        for (int left = total - 2; left >= 0; left -= 2) {
+            openPair(root);
+            if (left == total - 2) {
+                // the first pair is found and waits 2 s for its word: the app goes away and back
+                CbTestSupport.runUntil(() -> false, 1);
+                controller.pause();
+                controller.resume();
+            }
+            int l = left;
+            assertTrue("the found pair leaves the board", CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == l, 20));
+            // each pair takes its captions along
+            java.lang.reflect.Field captions = MemoryGameFragment.class.getDeclaredField("mCardsTextList");
+            captions.setAccessible(true);
+            assertEquals("captions of the cards in play", l, ((List<?>) captions.get(game)).size());
+            CbTestSupport.runUntil(() -> false, 1);
+        }
+        assertTrue(CbTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10));
+    }
+
+    @Test
+    public void aFoundPairWithoutItsWordsSoundPlaysTheCardVoiceAndLeaves() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        LActGameObj easy = memoryLevel();
+        // the pack has no sound for any word
+        easy.getMItemsDetails().getMAudioPath().clear();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        View root = Robolectric.buildActivity(MemoryGameActivity.class, GameTestSupport.intent(MemoryGameActivity.class, easy))
+                .setup().get().getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+        CbTestSupport.runUntil(() -> false, 5);
+        openPair(root);
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total - 2, 20));
+    }
+
+    @Test
+    public void aMissingPictureAmongOnlyOneLevelsNamesIsReplacedByAnotherOfThem() throws Exception {
+        LActGameObj easy = memoryLevel();
+        LMemoryGameObj grid = (LMemoryGameObj) easy.getGameType();
+        int total = grid.getRow() * grid.getColumn();
+        // the names of one level only, and the first one's picture is missing
+        List<String> names = easy.getMItemsDetails().getMImageName();
+        names.subList(total / 2, names.size()).clear();
+        easy.getMItemsDetails().getMImagePath().removeIf(file -> file.getName().startsWith(names.get(0) + "."));
+        View root = Robolectric.buildActivity(MemoryGameActivity.class, GameTestSupport.intent(MemoryGameActivity.class, easy))
+                .setup().get().getWindow().getDecorView();
+        assertTrue(CbTestSupport.runUntil(() -> GameTestSupport.cards(root).size() == total, 30));
+    }
+
+    /** Opens the first card on the board, then the other card of its picture. */
+    private static void openPair(View root) throws Exception {
+        List<ViewGroup> cards = GameTestSupport.cards(root);
+        for (ViewGroup card : cards) {
+            if (card != cards.get(0) && card.getChildAt(0).getTag().equals(cards.get(0).getChildAt(0).getTag())) {
+                cards.get(0).performClick();
+                CbTestSupport.runUntil(() -> false, 1);
+                card.performClick();
+                return;
+            }
+        }
+    }
+
     private static void clock(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
