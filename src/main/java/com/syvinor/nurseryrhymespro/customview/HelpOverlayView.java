@@ -120,8 +120,10 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
                             viewWidth = mViewList.get(mCount).getWidth();
                             viewHeight = mViewList.get(mCount).getHeight();
                             // A target with zero width or height ends the whole help screen rather
-                            // than skipping the step.
+                            // than skipping the step. The listener is removed first, while mCount
+                            // still points at the view it was added to.
                             if (!(viewWidth > 0 && viewHeight > 0)) {
+                                mViewList.get(mCount).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 mFinishHelpScreen();
                                 return;
                             }
