@@ -285,9 +285,9 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
                 panelX = (int) (this.x + mBtnHeight * 0.1f);
             }
         }
-        // The first step places the arrow and panel directly. Later steps slide them from the
-        // previous step over 300 ms with overshoot.
-        if (mCount == 0) {
+        // The first shown step (panel still hidden) places the arrow and panel directly. Later
+        // steps slide them from the previous step over 300 ms with overshoot.
+        if (mParent.getVisibility() != VISIBLE) {
             mArrowParams.leftMargin = arrowX;
             mArrowParams.topMargin = arrowY;
             mArrowImage.setLayoutParams(mArrowParams);
