@@ -255,6 +255,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         panelWidth = (int) (txtWidth * 1.2f);
         LayoutHelper.INSTANCE.setLinearLayoutParams(mContentTextView, (int) (panelWidth * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT, 0, (int) (mBtnHeight / 4.1f));
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mParent, panelWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.help_overlay_panel_bg, null));
         int arrowX, arrowY, panelX, panelY;
         // A target in the lower half gets the arrow and panel above it; otherwise they go below.
         // The panel overlaps the arrow by 10% of the arrow height.
@@ -262,7 +263,10 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
             mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_bottom, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
             arrowY = (y - mArrowHeight);
-            panelY = (int) ((arrowY - mParent.getHeight()) + (mArrowHeight * 0.1f));
+            // Measured for this step's text, width and background (its least height): the panel may
+            // not be laid out yet (hidden) or still have the previous step's height.
+            mParent.measure(MeasureSpec.makeMeasureSpec(panelWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            panelY = (int) ((arrowY - mParent.getMeasuredHeight()) + (mArrowHeight * 0.1f));
         } else {
             mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_top, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
@@ -306,7 +310,6 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mDummyView, viewWidth, viewHeight, x == 0 ? 1 : x, y);
         // The snapshot is taken 50 ms later; mFinishHelpScreen cancels it if it is still pending.
         handler.postDelayed(runnable, 50);
-        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.help_overlay_panel_bg, null));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,8 +15,10 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -277,6 +281,36 @@ public class CategoryActivityTest {
         Catalogue.load("english-us", false);
         activity = Catalogue.open().get();
         assertNull(find(activity.getWindow().getDecorView(), HelpOverlayView.class));
+    }
+
+    @Test
+    public void helpOverlayShowsAFirstStepPastAMissingTargetAboveALowTargetAndEndsOnceOnAnEmptyOne() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(screen);
+        View low = new View(screen), empty = new View(screen);
+        root.addView(low, new FrameLayout.LayoutParams(200, 100, Gravity.BOTTOM));
+        root.addView(empty, new FrameLayout.LayoutParams(200, 0));
+        screen.setContentView(root);
+        int[] done = {0};
+        // no first target: the second step's text shows, its panel above the target in the lower half
+        root.addView(new HelpOverlayView(screen, new ArrayList<>(Arrays.asList(null, low)), () -> done[0]++,
+                new ArrayList<>(Arrays.asList("one", "two"))));
+        Catalogue.idle(1);
+        TextView text = find(root.getChildAt(2), TextView.class);
+        assertTrue(text.isShown());
+        assertEquals("two", text.getText().toString());
+        int[] panel = new int[2], target = new int[2];
+        ((View) text.getParent()).getLocationInWindow(panel);
+        low.getLocationInWindow(target);
+        int bottom = panel[1] + ((View) text.getParent()).getHeight();
+        assertTrue(bottom + " > " + target[1], bottom <= target[1]);
+        // a target of no height ends the help once, however often the screen is laid out again
+        root.addView(new HelpOverlayView(screen, new ArrayList<>(Arrays.asList(empty)), () -> done[0]++,
+                new ArrayList<>(Arrays.asList("three"))));
+        Catalogue.idle(1);
+        root.requestLayout();
+        Catalogue.idle(1);
+        assertEquals(1, done[0]);
     }
 
     @Test
