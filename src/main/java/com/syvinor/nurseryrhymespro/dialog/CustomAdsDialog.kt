@@ -228,13 +228,14 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
     }
 
     /**
-     * Only R.id.frame reaches the listener here; every other id just plays the click sound.
+     * R.id.frame and the close button report a close to the listener; every other id just plays
+     * the click sound.
      */
     override fun onClick(view: View) {
         SoundManager.playSound(R.raw.button_click)
         Logger.info(TAG, "onClick id_app_btn")
         when (view.id) {
-            R.id.frame -> {
+            R.id.frame, R.id.id_close_btn -> {
                 if (callBackListener != null) {
                     callBackListener!!.OnCustomAdsBtnClicked(true, this)
                 }
@@ -266,7 +267,7 @@ class CustomAdsDialog : BaseFragment2(), View.OnClickListener, ButtonClickListen
                 } else {
                     if (callBackListener != null) {
                         // The app button always reports isRetryBtn as false, while a frame click
-                        // reports true.
+                        // or close click reports true.
                         callBackListener!!.OnCustomAdsBtnClicked(false, this)
                     }
                 }

@@ -127,6 +127,16 @@ public class SpotifyTest {
     }
 
     @Test
+    public void thePromosCloseButtonLeavesTheSignIn() throws Exception {
+        home.getWindow().getDecorView().findViewWithTag("MUSIC").performClick();
+        HomeScreen.runUntil(() -> false, 1);
+        SpotifyLoginActivity login = Robolectric.buildActivity(SpotifyLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        HomeScreen.runUntil(() -> false, 1);
+        login.findViewById(R.id.id_close_btn).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void thePlaylistIsListedFromTheWebApiPageByPage() throws Exception {
         connect();
         SpotifyFragment fragment = fragment();
