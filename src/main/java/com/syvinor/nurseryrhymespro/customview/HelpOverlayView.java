@@ -120,8 +120,10 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
                             viewWidth = mViewList.get(mCount).getWidth();
                             viewHeight = mViewList.get(mCount).getHeight();
                             // A target with zero width or height ends the whole help screen rather
-                            // than skipping the step.
+                            // than skipping the step. The listener is removed first, while mCount
+                            // still points at the view it was added to.
                             if (!(viewWidth > 0 && viewHeight > 0)) {
+                                mViewList.get(mCount).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 mFinishHelpScreen();
                                 return;
                             }
@@ -253,6 +255,7 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         panelWidth = (int) (txtWidth * 1.2f);
         LayoutHelper.INSTANCE.setLinearLayoutParams(mContentTextView, (int) (panelWidth * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT, 0, (int) (mBtnHeight / 4.1f));
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mParent, panelWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.help_overlay_panel_bg, null));
         int arrowX, arrowY, panelX, panelY;
         // A target in the lower half gets the arrow and panel above it; otherwise they go below.
         // The panel overlaps the arrow by 10% of the arrow height.
@@ -260,7 +263,10 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
             mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_bottom, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
             arrowY = (y - mArrowHeight);
-            panelY = (int) ((arrowY - mParent.getHeight()) + (mArrowHeight * 0.1f));
+            // Measured for this step's text, width and background (its least height): the panel may
+            // not be laid out yet (hidden) or still have the previous step's height.
+            mParent.measure(MeasureSpec.makeMeasureSpec(panelWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            panelY = (int) ((arrowY - mParent.getMeasuredHeight()) + (mArrowHeight * 0.1f));
         } else {
             mArrowImage.setBackground(ResourcesCompat.getDrawable(AppController.getInstance().getResources(), R.drawable.help_arrow_top, null));
             arrowX = (this.x + (viewWidth) / 2) - mArrowWidth / 2;
@@ -283,9 +289,9 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
                 panelX = (int) (this.x + mBtnHeight * 0.1f);
             }
         }
-        // The first step places the arrow and panel directly. Later steps slide them from the
-        // previous step over 300 ms with overshoot.
-        if (mCount == 0) {
+        // The first shown step (panel still hidden) places the arrow and panel directly. Later
+        // steps slide them from the previous step over 300 ms with overshoot.
+        if (mParent.getVisibility() != VISIBLE) {
             mArrowParams.leftMargin = arrowX;
             mArrowParams.topMargin = arrowY;
             mArrowImage.setLayoutParams(mArrowParams);
@@ -304,7 +310,6 @@ public class HelpOverlayView extends RelativeLayout implements View.OnClickListe
         LayoutHelper.INSTANCE.setRelativeLayoutParams(mDummyView, viewWidth, viewHeight, x == 0 ? 1 : x, y);
         // The snapshot is taken 50 ms later; mFinishHelpScreen cancels it if it is still pending.
         handler.postDelayed(runnable, 50);
-        mParent.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.help_overlay_panel_bg, null));
     }
 
     /**
